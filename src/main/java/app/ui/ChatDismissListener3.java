@@ -1,0 +1,17 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.ixvebex.app.Chat;
+
+public class ChatDismissListener3 implements DialogInterface.OnClickListener {
+
+    public ChatDismissListener3(Chat.DialogHandler dialogHandler) {
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui;
+
+import com.ixvebex.app.Chat;
+
+import java.util.ArrayList;
+
+/**
+ * Subclass fixing ArrayList<String> as its type argument; the Chat argument isn't kept.
+ */
+public class ChatListTypeToken extends d.e.g.b0.a<ArrayList<String>> {
+
+    public ChatListTypeToken(final Chat target) {
+
+    }
+}

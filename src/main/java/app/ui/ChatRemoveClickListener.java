@@ -1,0 +1,101 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import com.ixvebex.app.BottomActivity;
+import com.ixvebex.app.ChatList;
+
+import d.e.g.b0.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * if user clicked yes to deleting the chat
+ */
+public class ChatRemoveClickListener implements DialogInterface.OnClickListener {
+    public final ChatList.ChatItemHandler handler;
+    public final int position;
+
+    public ChatRemoveClickListener(ChatList.ChatItemHandler handler, int position) {
+        this.handler = handler;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        // The dialog is closed first so it does not stay up during the list rewrite.
+        dialog.dismiss();
+
+        // get array from SharedPreferences
+        String json = handler.owner.prefs.getString("chatListArray", null);
+        //same for "notOpened" array
+        String json5 = handler.owner.prefs.getString("notOpenedArray", null);
+        // The stored chat list is a list of string maps, each keyed with userID.
+        Type type = new TypeToken<ArrayList <HashMap<String, String>>>(){}.b;
+        handler.owner.chatList = (ArrayList) handler.owner.gson.b(json, type);
+        // A missing stored list is treated as empty, so no entry is removed.
+        if (handler.owner.chatList == null) {
+            handler.owner.chatList = new ArrayList<>();
+        }
+
+        // collect the user ids of the stored chats
+        ArrayList <String> userIDs = new ArrayList <> ();
+
+        // userIDs keeps the same indexes as chatList, so indexOf finds the entry to remove. Only
+        // the first duplicate is removed.
+        for (int i = 0; i < handler.owner.chatList.size(); i++) {
+            HashMap <String, String> hash = handler.owner.chatList.get(i);
+            String userID = hash.get("userID");
+            userIDs.add(userID);
+        }
+
+        if (userIDs.contains(handler.owner.selectedChat.userId)) {
+            // delete chat from prefs array
+            int chatPosition = userIDs.indexOf(handler.owner.selectedChat.userId);
+            handler.owner.chatList.remove(chatPosition);
+            SharedPreferences.Editor editor = handler.owner.prefs.edit();
+            editor.putString("chatListArray", handler.owner.gson.f(handler.owner.chatList));
+            editor.apply();
+        }
+
+        // notOpened is rebuilt from storage, replacing whatever was held in memory.
+        ArrayList <String> bList5 = (ArrayList) handler.owner.gson.b(json5, handler.owner.stringListType);
+
+        // reset array
+        handler.owner.notOpened.clear();
+        if (bList5 != null) {
+            handler.owner.notOpened.addAll(bList5);
+        }
+
+        // check if chat was marked as unread
+        if (handler.owner.notOpened.contains(handler.owner.selectedChat.userId)) {
+            // delete chat from prefs array
+            handler.owner.notOpened.remove(handler.owner.selectedChat.userId);
+            // The remove above gets a String, so it drops the first equal id rather than an index.
+            // The remaining ids are written back.
+            String newArray = handler.owner.gson.f(handler.owner.notOpened);
+            handler.owner.prefs.edit().putString("notOpenedArray", newArray).apply();
+
+            // update Bottom Activity
+            if (handler.owner.e() != null) {
+                ((BottomActivity)handler.owner.e()).V();
+            }
+        }
+
+        // update RecyclerView
+        handler.owner.loadChats();
+
+        // refresh everything if the position is no longer in the list,
+        // otherwise notify about the single position
+        if (position >= handler.owner.displayedChats.size()) {
+            // The size is read after loadChats, so a position past the new end (for example the
+            // removed last row) refreshes everything.
+            handler.owner.adapter.a_4.b();
+        } else {
+            handler.owner.adapter.h(position);
+        }
+    }
+}

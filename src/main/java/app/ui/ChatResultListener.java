@@ -1,0 +1,18 @@
+package app.ui;
+
+import com.ixvebex.app.Chat;
+
+import d.e.b.c.o.OnSuccessListener;
+
+/**
+ * Keeps nothing from the chat; a successful task has no effect.
+ */
+public class ChatResultListener implements OnSuccessListener<Void> {
+
+    public ChatResultListener(Chat chat) {
+    }
+
+    @Override
+    public void onSuccess(Void aVoid) {
+    }
+}

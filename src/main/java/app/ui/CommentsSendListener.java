@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.view.View;
+
+import com.ixvebex.app.Comments;
+
+public class CommentsSendListener implements View.OnClickListener {
+        public final Comments c;
+        public CommentsSendListener(Comments c) {
+            this.c = c;
+        }
+        @Override
+        public void onClick(View v) {
+            if (c.closeOverlay("F")) {
+                return;
+            }
+            // Same gate as the tap path: "veho" items need isAllowed. Unlike that path,
+            // prepareRequest is not called first.
+            if (c.currentItem.status.equals("veho")) {
+                if (!c.helper.isAllowed(c.prefs)) {
+                    Comments.showConfirmationDialog(c);
+                    return;
+                }
+            }
+            c.helper.sendAction(c.context, c.prefs, c, c.currentItem, "C", c.extraData);
+        }
+    }

@@ -1,0 +1,13 @@
+package app.ui;
+
+import com.ixvebex.app.Comments;
+
+import java.util.HashMap;
+
+/**
+ * Fixes the type argument in the superclass declaration; the constructor argument is not kept.
+ */
+public class CommentsTypeToken extends d.e.g.b0.a<HashMap<String, HashMap<String, String>>> {
+    public CommentsTypeToken(Comments.CommentsCallback bVar) {
+    }
+}

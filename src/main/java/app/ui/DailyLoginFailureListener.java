@@ -1,0 +1,18 @@
+package app.ui;
+
+import android.util.Log;
+
+import com.ixvebex.app.EarnCoins.InstaSaveHolder;
+
+/**
+ * Failure callback that only logs; the error is not shown or passed on.
+ */
+public class DailyLoginFailureListener implements d.e.b.c.o.f_2 {
+    public DailyLoginFailureListener(InstaSaveHolder instaSaveHolder) {
+    }
+
+    @Override
+    public void b(Exception e) {
+        Log.i("hallo", "saved daily login error");
+    }
+}

@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.ixvebex.app.EarnCoins;
+import com.ixvebex.app.VIP;
+
+import d.e.b.c.o.Task;
+
+import java.util.HashMap;
+
+/**
+ * Handles taps on the earn-coins rows. Positions 0, 1 and 3 each start an action, and any other
+ * position does nothing.
+ */
+public class EarnCoinsClickListener2 implements View.OnClickListener {
+    public final EarnCoinsAdapter.EarnCoinsViewHolder owner;
+
+    @Override
+    public void onClick(View v) {
+        EarnCoinsAdapter.CheckinListener listener = owner.adapter.listener;
+        int position = owner.f();
+        // The adapter's listener is assumed to be an InstaSaveHolder. Any other implementation
+        // throws ClassCastException here.
+        EarnCoins.InstaSaveHolder instaSaveHolder = (EarnCoins.InstaSaveHolder) listener;
+        // Daily login: the check-in date is stored first, then 300 coins are granted, then
+        // extraBoost is raised by one.
+        if (position == 0) {
+            // klick bei daily login
+            // lastCheckin
+            instaSaveHolder.earnCoins.prefs.edit().putLong("lastCheckinDate", instaSaveHolder.earnCoins.helper.currentDate(instaSaveHolder.earnCoins.context).getTime()).apply();
+
+            instaSaveHolder.earnCoins.helper.grantCoins(instaSaveHolder.earnCoins.prefs, instaSaveHolder.earnCoins.displayCount, 300);
+
+            instaSaveHolder.earnCoins.prefs.edit().putInt("extraBoost", instaSaveHolder.earnCoins.prefs.getInt("extraBoost", 0) + 1).apply();
+            instaSaveHolder.earnCoins.adapter.f(0);
+
+            HashMap<String, Object> docData = new HashMap<>();
+            docData.put("t", d.e.e.z.l.b);
+            // The check-in is also written remotely under the stored googleID. The coins above are
+            // already granted before this write starts.
+            Task<Void> task = FirebaseFirestore.getInstance().a("co").p(instaSaveHolder.earnCoins.prefs.getString("googleID", "abc")).a("co").p("ci").d(docData);
+            task.h(d.e.b.c.o.l.a, new VoidSuccessListener(instaSaveHolder));
+            task.addOnFailureListener(d.e.b.c.o.l.a, new DailyLoginFailureListener(instaSaveHolder));
+        } else if (position == 1) {
+            // Becoming VIP
+            Bundle bundle = new Bundle();
+            FirebaseAnalytics.getInstance(instaSaveHolder.earnCoins.context).logEvent("becomeVIPEarnCoins", bundle);
+            Intent intent = new Intent(instaSaveHolder.earnCoins, VIP.class);
+            instaSaveHolder.earnCoins.startActivity(intent);
+        } else if (position == 3) {
+            Uri uri = Uri.parse("http://instagram.com/_u/" + instaSaveHolder.earnCoins.prefs.getString("instaName", "orvioapp"));
+            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+
+            // With the package set, the intent can only open that one app. If the app is missing,
+            // startActivity throws ActivityNotFoundException and the store listing opens instead.
+            likeIng.setPackage("com.instagram.android");
+
+            try {
+                instaSaveHolder.earnCoins.startActivity(likeIng);
+            } catch (ActivityNotFoundException e) {
+                instaSaveHolder.earnCoins.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=com.instagram.android")));
+            }
+
+            HashMap<String, Object> docData = new HashMap<>();
+            docData.put("t", d.e.e.z.l.b);
+            // The visit is recorded under the same stored insta name that built the profile link.
+            Task<Void> task = FirebaseFirestore.getInstance().a("co").p(instaSaveHolder.earnCoins.prefs.getString("googleID", "abc")).a("in").p(instaSaveHolder.earnCoins.prefs.getString("instaName", "orvioapp")).d(docData);
+            task.h(d.e.b.c.o.l.a, new InstaVerifyListener(instaSaveHolder));
+            task.addOnFailureListener(d.e.b.c.o.l.a, new InstaSaveFailureListener(instaSaveHolder));
+        }
+    }
+
+    public EarnCoinsClickListener2(EarnCoinsAdapter.EarnCoinsViewHolder owner, EarnCoinsAdapter adapter) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+public class ErrorDialogDismissListener implements DialogInterface.OnClickListener {
+
+    public ErrorDialogDismissListener(ErrorReporter errorReporter) {
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

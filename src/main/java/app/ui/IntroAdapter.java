@@ -1,0 +1,261 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvebex.app.MonitoringEditText;
+import com.ixvebex.app.R;
+import com.ixvebex.app.StartIntro2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Intro step list. Row 0 is always the title. Each of the items.size() rows after it has the
+ * single type chosen by step.
+ */
+public class IntroAdapter extends RecyclerView.e_2<RecyclerView.b0> {
+    public final Context context;
+    public IntroCallback callback;
+    public LayoutInflater inflater;
+    public ArrayList<String> items;
+    public String prefKey;
+    public SharedPreferences prefs;
+    public Double step;
+    public String subtitleText;
+    public ArrayList<String> titles;
+    public String titleText;
+    public String typedText;
+
+    public interface IntroCallback {
+    }
+
+    public class AgeViewHolder extends RecyclerView.b0 {
+        public EditText ageField;
+        /**
+         * Both limits are read once, when the holder is created. Later changes in prefs do not
+         * reach existing holders.
+         */
+        public int maxAge = IntroAdapter.this.prefs.getInt("maxAge", 99);
+        public int minAge = IntroAdapter.this.prefs.getInt("minAge", 17);
+
+        AgeViewHolder(View view) {
+            super(view);
+            this.ageField = (EditText) view.findViewById(R.id.mailTextField);
+            this.ageField.setOnEditorActionListener(new SearchEditorActionListener(this, IntroAdapter.this));
+            InputFilter[] inputFilterArr = new InputFilter[1];
+            // Input is capped at two characters. With the length check below, only two-digit ages
+            // can pass.
+            inputFilterArr[0] = new InputFilter.LengthFilter(2);
+            this.ageField.setFilters(inputFilterArr);
+            this.ageField.addTextChangedListener(new AgeTextWatcher(this, IntroAdapter.this));
+            ((Button) view.findViewById(R.id.introButton)).setOnClickListener(new FeedClickListener(this, IntroAdapter.this));
+        }
+
+        private IntroAdapter outerAdapter() {
+            return IntroAdapter.this;
+        }
+
+        public static void saveAgeAndContinue(AgeViewHolder ageViewHolder, View view) {
+            c.b.c.d_2.a builder;
+            // Trimmed text shorter than two characters goes straight to the error dialog.
+            if (ageViewHolder.ageField.getText().toString().trim().length() > 1) {
+                int parseInt = Integer.parseInt(ageViewHolder.ageField.getText().toString().trim());
+                // An age is accepted only inside minAge..maxAge, which is 17..99 by default.
+                if (parseInt >= ageViewHolder.minAge && parseInt <= ageViewHolder.maxAge && ageViewHolder.ageField.getText().toString().trim().matches("[0123456789]+")) {
+                    Calendar instance = Calendar.getInstance();
+                    // Field 1 is Calendar.YEAR. The birthday is stored as today minus the age, so
+                    // age 25 entered on 10 March 2024 stores 10 March 1999.
+                    instance.add(1, -parseInt);
+                    ageViewHolder.outerAdapter().prefs.edit().putLong("birthday", instance.getTimeInMillis()).apply();
+                    ((StartIntro2.IntroStepListener) ageViewHolder.outerAdapter().callback).onStep(view, ageViewHolder.f() - 1);
+                    return;
+                }
+                builder = new c.b.c.d_2.a(ageViewHolder.outerAdapter().context);
+            } else {
+                builder = new c.b.c.d_2.a(ageViewHolder.outerAdapter().context);
+            }
+            // Both the too-short case and the out-of-range case end in this same dialog.
+            builder.a.d = ageViewHolder.outerAdapter().context.getString(R.string.UNGUELTIGES_ALTER);
+            builder.a.f = ageViewHolder.outerAdapter().context.getString(R.string.ALTER_17_99);
+            AlertController.b_2 params = builder.a;
+            params.i = "OK";
+            params.j = null;
+            builder.a().show();
+        }
+    }
+
+    public class EmailViewHolder extends RecyclerView.b0 {
+        public MonitoringEditText emailField;
+
+        EmailViewHolder(View view) {
+            super(view);
+            this.emailField = (MonitoringEditText) view.findViewById(R.id.mailTextField);
+            this.emailField.setOnEditorActionListener(new EditorDoneListener(this, IntroAdapter.this));
+            InputFilter[] inputFilterArr = new InputFilter[1];
+            // Text input is capped at sixteen characters.
+            inputFilterArr[0] = new InputFilter.LengthFilter(16);
+            this.emailField.setFilters(inputFilterArr);
+            this.emailField.addTextChangedListener(new NameEditWatcher(this, IntroAdapter.this));
+            ((Button) view.findViewById(R.id.introButton)).setOnClickListener(new OptionPickerClickListener(this, IntroAdapter.this));
+        }
+
+        private IntroAdapter outerAdapter() {
+            return IntroAdapter.this;
+        }
+
+        public static void saveEmailAndContinue(EmailViewHolder emailViewHolder, View view) {
+            // The value is saved before it is checked, so even rejected text is written under
+            // prefKey.
+            emailViewHolder.outerAdapter().prefs.edit().putString(emailViewHolder.outerAdapter().prefKey, emailViewHolder.emailField.getText().toString().trim()).apply();
+            // The lower bound uses the trimmed length and the upper bound the raw length.
+            // Whitespace-only input is rejected.
+            if (emailViewHolder.emailField.getText().toString().trim().length() < 1 || emailViewHolder.emailField.getText().toString().length() > 16) {
+                c.b.c.d_2.a builder = new c.b.c.d_2.a(emailViewHolder.outerAdapter().context);
+                builder.g(R.string.WAEHLE_GENAU_1);
+                builder.a.i = "OK";
+                builder.a.j = null;
+                builder.a().show();
+                return;
+            }
+            ((StartIntro2.IntroStepListener) emailViewHolder.outerAdapter().callback).onStep(view, emailViewHolder.f() - 1);
+        }
+    }
+
+    public class TitleViewHolder extends RecyclerView.b0 {
+        public TextView subtitleView;
+        public TextView titleView;
+
+        TitleViewHolder(View view) {
+            super(view);
+            this.titleView = (TextView) view.findViewById(R.id.introTitle);
+            this.subtitleView = (TextView) view.findViewById(R.id.introSubtitle);
+        }
+    }
+
+    public class ButtonViewHolder extends RecyclerView.b0 {
+        public Button actionButton;
+
+        ButtonViewHolder(View view) {
+            super(view);
+            this.actionButton = (Button) view.findViewById(R.id.introButton);
+            this.actionButton.setOnClickListener(new IntroNextClickListener(this, IntroAdapter.this));
+        }
+    }
+
+    /**
+     * The d argument selects the row type, and arrayList2 sets the row count. arrayList supplies
+     * the button labels and must hold at least arrayList2.size() entries.
+     */
+    public IntroAdapter(Context context, Double d, String str, String str2, ArrayList<String> arrayList, ArrayList<String> arrayList2, String str3, Resources resources, IntroCallback introCallback) {
+        this.typedText = "";
+        this.context = context;
+        this.callback = introCallback;
+        this.inflater = LayoutInflater.from(context);
+        this.titles = arrayList;
+        this.items = arrayList2;
+        this.prefKey = str3;
+        this.titleText = str;
+        this.subtitleText = str2;
+        this.step = d;
+        // Mode 0 is Context.MODE_PRIVATE.
+        this.prefs = context.getSharedPreferences("com.ixvebex.app", 0);
+    }
+
+    @Override
+    public RecyclerView.b0 k(ViewGroup viewGroup, int i) {
+        View inflate;
+        // These view types match e(): 1 is the title, 2 the text field, 3 the age field, and
+        // anything else a button.
+        if (i == 1) {
+            inflate = this.inflater.inflate(R.layout.intro_title_row, viewGroup, false);
+            return new TitleViewHolder(inflate);
+        } else if (i == 2) {
+            inflate = this.inflater.inflate(R.layout.intro_textfield_row, viewGroup, false);
+            return new EmailViewHolder(inflate);
+        } else if (i == 3) {
+            inflate = this.inflater.inflate(R.layout.intro_age_row, viewGroup, false);
+            return new AgeViewHolder(inflate);
+        } else {
+            inflate = this.inflater.inflate(R.layout.intro_button_row, viewGroup, false);
+            return new ButtonViewHolder(inflate);
+        }
+    }
+
+    @Override
+    public int e(int i) {
+        if (i == 0) {
+            return 1;
+        }
+        // The step is compared exactly with 0.0 and 2.0. Any other value, for example 1.0,
+        // produces button rows.
+        if (this.step.doubleValue() == 0.0d) {
+            return 2;
+        }
+        if (this.step.doubleValue() == 2.0d) {
+            return 3;
+        }
+        return 0;
+    }
+
+    @Override
+    public int c() {
+        // One title row plus one row per item. An empty list still shows the title.
+        return this.items.size() + 1;
+    }
+
+    @Override
+    public void j(RecyclerView.b0 holder, int i) {
+        int itemViewType = e(i);
+        // Button rows read titles.get(i - 1) because the title row shifts positions by one.
+        // Position 1 uses titles[0].
+        if (itemViewType == 0) {
+            ((ButtonViewHolder) holder).actionButton.setText(this.titles.get(i - 1));
+        } else if (itemViewType == 1) {
+            TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
+            titleViewHolder.titleView.setText(this.titleText);
+            titleViewHolder.subtitleView.setText(this.subtitleText);
+        } else if (itemViewType == 2) {
+            EmailViewHolder emailViewHolder = (EmailViewHolder) holder;
+            // The field is filled only when prefKey was saved earlier. typedText then matches the
+            // restored text.
+            if (emailViewHolder.outerAdapter().prefs.getString(emailViewHolder.outerAdapter().prefKey, null) != null) {
+                emailViewHolder.emailField.setText(emailViewHolder.outerAdapter().prefs.getString(emailViewHolder.outerAdapter().prefKey, ""));
+                this.typedText = emailViewHolder.emailField.getText().toString();
+            }
+            // Puts the cursor after any restored text.
+            emailViewHolder.emailField.setSelection(emailViewHolder.emailField.getText().length());
+        } else if (itemViewType == 3) {
+            AgeViewHolder ageViewHolder = (AgeViewHolder) holder;
+            // A birthday of 0 means none is stored, and the field stays empty.
+            if (this.prefs.getLong("birthday", 0) != 0) {
+                Date date = new Date(this.prefs.getLong("birthday", 0));
+                Calendar instance = Calendar.getInstance();
+                instance.setTime(date);
+                // Fields 1, 6, 5 and 2 are YEAR, DAY_OF_YEAR, DAY_OF_MONTH and MONTH. Born 10
+                // March 2000, on 9 March 2024 this gives 24 - 1 = 23.
+                int i2 = Calendar.getInstance().get(1) - instance.get(1);
+                // one year less while this year's birthday is still ahead
+                if (Calendar.getInstance().get(6) < instance.get(6) && (Calendar.getInstance().get(5) != instance.get(5) || Calendar.getInstance().get(2) != instance.get(2))) {
+                    i2--;
+                }
+                // Capped at maxAge, so a birthday further back than maxAge years still shows
+                // maxAge.
+                ageViewHolder.ageField.setText(String.valueOf(Math.min(i2, ageViewHolder.maxAge)));
+            }
+            ageViewHolder.ageField.setSelection(ageViewHolder.ageField.getText().length());
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.ixvebex.app.LikeVC;
+
+public class LikeDismissListener2 implements DialogInterface.OnClickListener {
+
+    public LikeDismissListener2(LikeVC.VipPromptListener listener) {
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

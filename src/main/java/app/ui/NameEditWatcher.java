@@ -1,0 +1,72 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Keeps the email field and adapter.typedText in step, and saves the text under adapter.prefKey on
+ * every change.
+ */
+public class NameEditWatcher implements TextWatcher {
+    public final EmailSettingsAdapter.EmailViewHolder holder;
+
+    /**
+     * The adapter argument is not stored; owner is reached through the holder.
+     */
+    public NameEditWatcher(EmailSettingsAdapter.EmailViewHolder cVar, EmailSettingsAdapter adapter) {
+        this.holder = cVar;
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        String obj;
+        if (editable.length() > 1) {
+            if (!editable.toString().equals(this.holder.owner.typedText)) {
+                EmailSettingsAdapter adapter = this.holder.owner;
+                String previous = adapter.typedText;
+                // Every occurrence of the previous text is removed. "a" to "ab" leaves "b", but
+                // "a" to "aa" leaves "" and is rolled back.
+                adapter.typedText = editable.toString().replace(previous, "");
+                boolean z = false;
+                for (int i = 0; i < this.holder.owner.typedText.length(); i++) {
+                    z = !Character.isLetterOrDigit(this.holder.owner.typedText.charAt(i));
+                    if (z) {
+                        break;
+                    }
+                }
+                obj = editable.toString();
+                // A multi-character insertion is kept only up to 16 characters and only if it contains a symbol
+                int i2 = 1;
+                if (!d.e.c.a.a.a_2.b.b(obj) && z) {
+                    i2 = 16;
+                }
+                // The result replaces the whole field, so typing "b" after "a" leaves just "b".
+                if (this.holder.owner.typedText.length() == 0 || this.holder.owner.typedText.length() > i2) {
+                    this.holder.owner.typedText = previous;
+                }
+                EmailSettingsAdapter.EmailViewHolder cVar = this.holder;
+                // typedText is updated before this replace, so the nested afterTextChanged that
+                // the replace triggers sees equal text and skips this block.
+                editable.replace(0, editable.length(), cVar.owner.typedText);
+                if (this.holder.owner.typedText.length() > 0) {
+                    cVar = this.holder;
+                    cVar.emailField.setSelection(cVar.owner.typedText.length());
+                }
+            }
+        }
+        // Runs on every change, including texts of length 0 or 1; apply() writes asynchronously.
+        this.holder.owner.typedText = editable.toString();
+        SharedPreferences.Editor edit = this.holder.owner.prefs.edit();
+        EmailSettingsAdapter adapter2 = this.holder.owner;
+        edit.putString(adapter2.prefKey, adapter2.typedText).apply();
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+}

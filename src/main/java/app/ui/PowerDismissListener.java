@@ -1,0 +1,18 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.ixvebex.app.PowerVC;
+
+/**
+ * Only dismisses the dialog; the handler argument is not stored.
+ */
+public class PowerDismissListener implements DialogInterface.OnClickListener {
+    public PowerDismissListener(PowerVC.PowerAdapter.ItemHandler hVar) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        dialog.dismiss();
+    }
+}

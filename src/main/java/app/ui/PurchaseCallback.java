@@ -1,0 +1,92 @@
+package app.ui;
+
+import androidx.appcompat.app.AlertController;
+
+import app.util.PrefHelper;
+
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.ixvebex.app.R;
+import com.ixvebex.app.VIP;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the purchase-history lookup when a restore is requested. It saves the newest purchase
+ * locally, copies it to Firestore, and always tells the user the outcome.
+ */
+public class PurchaseCallback implements d.a.a.a.j_2 {
+    public final VIP vip;
+
+    public PurchaseCallback(VIP vIP) {
+        this.vip = vIP;
+    }
+
+    public void a(d.a.a.a.g_2 billingResult, List<PurchaseHistoryRecord> list) {
+        // Set before any check, so it is true even when the lookup found nothing.
+        this.vip.created = true;
+        String title;
+        String message;
+        // Only a zero result code with a non-empty list counts as a purchase found.
+        if (billingResult.a == 0 && list != null && list.size() != 0) {
+            // A billingState of 2 means an upload is already running or done, so the same purchase
+            // is not written twice.
+            if (this.vip.billingState != 2) {
+                // pick the most recent purchase
+                PurchaseHistoryRecord latest = null;
+                for (PurchaseHistoryRecord record : list) {
+                    // Keeps the record with the largest purchaseTime. A missing time reads as 0,
+                    // so any timed record wins over it.
+                    if (latest == null || latest.c.optLong("purchaseTime") < record.c.optLong("purchaseTime")) {
+                        latest = record;
+                    }
+                }
+                // This marker stays set until the Firestore write succeeds, so a pending upload
+                // can be recognised later.
+                PrefHelper.putString(this.vip.prefs, "saveTransaction", "2");
+                JSONObject jSONObject = latest.c;
+                // Uses "token" when present and falls back to "purchaseToken".
+                String optString = jSONObject.optString("token", jSONObject.optString("purchaseToken"));
+                PrefHelper.putString(this.vip.prefs, "purchaseToken", optString);
+                String productId = latest.c.optString("productId");
+                this.vip.prefs.edit().putString("subscriptionID", productId).apply();
+                HashMap hashMap = new HashMap();
+                hashMap.put("purchaseToken", optString);
+                hashMap.put("subscriptionID", this.vip.prefs.getString("subscriptionID", "1month_twiq_vip_android"));
+                // Set before the asynchronous write so that a second callback cannot start another
+                // write.
+                this.vip.billingState = 2;
+                FirebaseFirestore.c().a("u").p(this.vip.prefs.getString("googleID", "abc")).a("vip_android").o(hashMap).h(d.e.b.c.o.l.a, new d.e.b.c.o.g_2<d.e.e.z.g_2>() {
+                    public void a(d.e.e.z.g_2 documentReference) {
+                        PrefHelper.remove(PurchaseCallback.this.vip.prefs, "saveTransaction");
+                    }
+                }).f(d.e.b.c.o.l.a, new d.e.b.c.o.f_2() {
+                    public void b(Exception exception) {
+                        // Reset on failure so that a later restore attempt can try the upload
+                        // again.
+                        PurchaseCallback.this.vip.billingState = 0;
+                    }
+                });
+            }
+            title = this.vip.getString(R.string.WIEDERHERSTELLUNG_LAEUFT);
+            message = this.vip.getString(R.string.WIR_UEBERPRUEFEN);
+        } else {
+            title = this.vip.getString(R.string.WIEDERHERSTELLUNG_FEHLGESCHLAGEN);
+            message = this.vip.getString(R.string.NOCH_NICHT_GEKAUFT);
+        }
+        // The result dialog also appears when the upload was skipped, unless the activity is
+        // finishing.
+        if (!this.vip.isFinishing()) {
+            c.b.c.d_2.a builder = new c.b.c.d_2.a(this.vip.context);
+            AlertController.b_2 params = builder.a;
+            params.d = title;
+            params.f = message;
+            params.i = "OK";
+            params.j = null;
+            builder.a().show();
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+import androidx.appcompat.app.AlertController;
+
+import com.android.billingclient.api.Purchase;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.ixvebex.app.R;
+import com.ixvebex.app.RequestAgain;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.concurrent.Executor;
+
+/**
+ * Runs when a purchase result arrives. Only a result code of 0 writes the request and resets local
+ * state; purchaseReady is set for any result code.
+ */
+public class PurchaseTokenReset implements d.a.a.a.i_2 {
+    public final Purchase purchase;
+    public final RequestAgain activity;
+
+    @Override
+    public void a(d.a.a.a.g_2 billingResult, String str) {
+        if (billingResult.a == 0) {
+            // The token is saved before the remote write and removed only in onSuccess, so a
+            // failed write leaves it in prefs.
+            this.activity.prefs.edit().putString("purchaseTokenRequestAgain", this.purchase.b()).apply();
+            Calendar instance = Calendar.getInstance();
+            // If "anfang" was never set, downloadDate falls back to time 0, the epoch.
+            instance.setTimeInMillis(this.activity.prefs.getLong("anfang", (long) 0));
+            HashMap hashMap = new HashMap<>();
+            hashMap.put("purchaseToken", this.purchase.b());
+            hashMap.put("downloadDate", instance.getTime());
+            hashMap.put("howOftenOpen", this.activity.prefs.getInt("howOftenOpen", 0));
+            hashMap.put("p", this.purchase.c());
+            hashMap.put("t", d.e.e.z.l.b);
+            // Without a saved "googleID", the document is written under the fallback id "abc".
+            final d.e.e.z.g_2 p = FirebaseFirestore.c().a("u").p(this.activity.prefs.getString("googleID", "abc"));
+            d.e.b.c.o.j_2<d.e.e.z.g_2> addTask = p.a("requestAgain_android").o(hashMap);
+            final String boughtKey = "boughtRequestAgain";
+
+            // once the request is stored, reset the local state and inform the user
+            d.e.b.c.o.g_2 onSuccess = new d.e.b.c.o.g_2() {
+                @Override
+                public void a(Object result) {
+                    // Every pref reset happens before buildItems() and the adapter refresh, so the
+                    // rebuild runs against the cleared values.
+                    PurchaseTokenReset.this.activity.prefs.edit().remove("purchaseTokenRequestAgain").apply();
+                    SharedPreferences sharedPreferences = PurchaseTokenReset.this.activity.prefs;
+                    SharedPreferences.Editor edit = sharedPreferences.edit();
+                    edit.putString(boughtKey, "2");
+                    edit.apply();
+                    PurchaseTokenReset.this.activity.prefs.edit().remove("requestedArray").apply();
+                    PurchaseTokenReset.this.activity.prefs.edit().remove("deniedArray").apply();
+                    PurchaseTokenReset.this.activity.buildItems();
+                    PurchaseTokenReset.this.activity.adapter.a_4.b();
+                    // No dialog is shown once the activity is finishing; the prefs reset above
+                    // still applies.
+                    if (!PurchaseTokenReset.this.activity.isFinishing()) {
+                        c.b.c.d_2.a builder = new c.b.c.d_2.a(PurchaseTokenReset.this.activity);
+                        builder.a.d = PurchaseTokenReset.this.activity.getString(R.string.ERFOLGREICH_ZURUECKGESETZT);
+                        AlertController.b_2 params = builder.a;
+                        params.f = PurchaseTokenReset.this.activity.getString(R.string.BIS_ZU_20SEK);
+                        params.i = "OK";
+                        params.j = null;
+                        builder.a().show();
+                    }
+                }
+            };
+
+            Executor executor = d.e.b.c.o.l.a;
+
+            d.e.b.c.o.f_2 onFailure = new d.e.b.c.o.f_2() {
+                @Override
+                public void b(Exception exc) {
+                    if (!PurchaseTokenReset.this.activity.isFinishing()) {
+                        c.b.c.d_2.a builder = new c.b.c.d_2.a(PurchaseTokenReset.this.activity);
+                        builder.a.d = PurchaseTokenReset.this.activity.getString(R.string.FEHLER_);
+                        AlertController.b_2 params = builder.a;
+                        params.f = PurchaseTokenReset.this.activity.getString(R.string.NICHT_ERFOLGREICH_ZURUECKGESETZT);
+                        params.i = "OK";
+                        params.j = null;
+                        builder.a().show();
+                    }
+                }
+            };
+
+            addTask.h(executor, onSuccess);
+            addTask.f(executor, onFailure);
+        }
+        // Runs after every callback, whatever billingResult.a holds.
+        this.activity.purchaseReady = true;
+    }
+
+    public PurchaseTokenReset(RequestAgain requestAgain, Purchase purchase2) {
+        this.activity = requestAgain;
+        this.purchase = purchase2;
+    }
+}

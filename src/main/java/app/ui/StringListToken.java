@@ -1,0 +1,13 @@
+package app.ui;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Subclassing TypeToken lets Gson see the ArrayList<String> type at runtime.
+ */
+public class StringListToken extends TypeToken<ArrayList<String>> {
+
+    public StringListToken(UserDataListener listener) { }
+}

@@ -1,0 +1,582 @@
+package com.ixvebex.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import app.ui.ChatActions;
+import core.shared.app.ChatItem;
+import app.ui.ChatListAdapter;
+import app.ui.ReviewCompleteListener;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+
+public class ChatList extends Fragment{
+
+    public ArrayList<HashMap<String, String>> chatListItems;
+    /**
+     * Stays 0 until the first onResume sets it to 2; that first resume skips the reload because
+     * onCreateView has just loaded the list.
+     */
+    public Integer resumeState = 0;
+    public ArrayList<ChatItem> chatItems = new ArrayList<>();
+    public ArrayList<String> notOpenedIds = new ArrayList<>();
+    public Gson gson = new Gson();
+    public final Type stringListType = new TypeToken<ArrayList<String>>() {}.getType();
+    public RecyclerView chatRecyclerView;
+    public RecyclerView.Adapter adapter;
+    public RecyclerView.LayoutManager layoutManager;
+    public SharedPreferences prefs;
+    public ChatActions chatActions;
+    public int selectedIndex = 0;
+    public long lastUpdateTime = 0;
+    public LinearLayout emptyLayout;
+    public ChatItem selectedChat;
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+
+        View cl = inflater.inflate(R.layout.chatlist, container, false);
+        emptyLayout = cl.findViewById(R.id.bgView);
+        chatRecyclerView = cl.findViewById(R.id.recyclerChatList);
+        prefs = getActivity().getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
+        chatActions = new ChatActions();
+        // This must run after emptyLayout and prefs are assigned above, since loadChatList reads
+        // prefs and toggles emptyLayout.
+        loadChatList();
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        chatRecyclerView.setLayoutManager(layoutManager);
+        chatRecyclerView.setVerticalScrollBarEnabled(true);
+        // The adapter shares the chatItems and notOpenedIds lists with this fragment, so any later
+        // change to them must be followed by notifyDataSetChanged to appear on screen.
+        adapter = new ChatListAdapter(getActivity(), chatItems, notOpenedIds, chatActions, getResources());
+        ((ChatListAdapter)adapter).clickListener = new ChatListAdapter.ChatClickListener() {
+            @Override
+            public void onChatClick(ChatItem chat, int position, String sourceButton, ConstraintLayout chatRowView) {
+                ((BottomActivity)getActivity()).hideCardOverlay();
+                // Taps are ignored while the activity's thump flag is set or within 150 ms of the
+                // last handled tap, so a double tap opens only one dialog or overlay.
+                if (!((BottomActivity)getActivity()).thump && System.currentTimeMillis() > lastUpdateTime + 150) {
+                    KeywordHelper keywordHelper = new KeywordHelper();
+                    Boolean containsKeyword = keywordHelper.containsKeyword(chat.g);
+                    lastUpdateTime = System.currentTimeMillis();
+                    if (!chatActions.loggedIn()) {
+                        // The login screen opens at most once per 2000 ms; the time is stored in
+                        // prefs, so the limit also holds across fragment instances.
+                        long lastClickLogin = prefs.getLong("lastClickLogin", 0);
+                        if (lastClickLogin + 2000 < Calendar.getInstance().getTimeInMillis()) {
+                            Intent loginIntent = new Intent(getActivity(), UserLogin.class);
+                            startActivity(loginIntent);
+                            prefs.edit().putLong("lastClickLogin", Calendar.getInstance().getTimeInMillis()).apply();
+                        }
+                    } else {
+                        if (containsKeyword) {
+                            chatActions.openReportDialog(chat.m, chat.h, chat.g, chat.n, "CL", chat.P, getActivity());
+                        } else {
+                            // Rows whose o equals MainActivity.myUserID do nothing on tap; an
+                            // empty o always proceeds.
+                            if (chat.o.equals("") || !chat.o.equals(MainActivity.myUserID)) {
+                                FirebaseAnalytics.getInstance(getActivity()).logEvent("becomePremiumChatListOpen", new Bundle());
+                                if (chatActions.premiumActive(getActivity())) {
+                                    //VIP ist active
+                                    if (sourceButton.equals("showcase") && !chat.r.equals("a")) {
+                                        selectedChat = chat;
+                                        showPremiumDialog();
+                                    } else {
+                                        if (chat.r.equals("a")) {
+                                            ((BottomActivity) getActivity()).showCardOverlay(chat, "CL", chatRowView);
+                                            prefs.edit().putString("tempEntered", chat.m).apply();
+                                        } else {
+                                            selectedChat = chat;
+                                            selectedIndex = position;
+                                            loadChatAndOpen();
+                                        }
+                                    }
+                                } else {
+                                    FirebaseAnalytics.getInstance(getActivity()).logEvent("becomePremiumOpenChatList", new Bundle());
+                                    if (sourceButton.equals("showcase")) {
+                                        //show VIP Dialog
+                                        if (getActivity() != null && !getActivity().isFinishing()) {
+                                            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                                            alertDialog.setTitle(getString(R.string.HOCHWERTIGER_CHAT));
+                                            // freeChatCount defaults to 0, so with no stored value
+                                            // every position gets the NUR_PREMIUM message.
+                                            if (position < prefs.getInt("freeChatCount", 0)) {
+                                                alertDialog.setMessage(getString(R.string.HOCHWERTIGER_CHAT_EXP_));
+                                            } else {
+                                                alertDialog.setMessage(getString(R.string.NUR_PREMIUM));
+                                            }
+                                            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, chatActions.getPremiumButtonText(getActivity(), prefs), new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    dialog.dismiss();
+                                                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+                                                    firebaseAnalytics.logEvent("becomePremiumOpenChatList", new Bundle());
+                                                    Intent vipIntent = new Intent(getActivity(), VIP.class);
+                                                    vipIntent.putExtra("whichInt", 1);
+                                                    startActivity(vipIntent);
+                                                }
+                                            });
+                                            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ABBRECHEN_), new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    dialog.dismiss();
+                                                }
+                                            });
+                                            alertDialog.show();
+                                        }
+                                    } else {
+                                        if (chat.r.equals("a")) {
+                                            ((BottomActivity) getActivity()).showCardOverlay(chat, "CL", chatRowView);
+                                            prefs.edit().putString("tempEntered", chat.m).apply();
+                                        } else {
+                                            //show VIP Dialog
+                                            selectedChat = chat;
+                                            showPremiumDialog();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        };
+        ((ChatListAdapter)adapter).longClickListener = new ChatListAdapter.ChatLongClickListener() {
+            @Override
+            public void onChatLongClick(ChatItem chat, int position) {
+                String leftMsg = getString(R.string.CHAT_AUS_LISTE_ENTFERNEN);
+                // The count is shown only for stored values 1 to 8; 9, the highest value the
+                // neutral button below ever stores, shows "8+".
+                if (prefs.getInt("notOpenedArray_cpv", 0) > 0) {
+                    if (prefs.getInt("notOpenedArray_cpv", 0) < 9) {
+                        leftMsg = leftMsg + " (" + chatActions.getClipCount(getActivity(), prefs, "notOpenedArray_cpv", getString(R.string.CHAT_AUS_LISTE_ENTFERNEN)) + ")";
+                    } else {
+                        leftMsg = leftMsg + " (8+)";
+                    }
+                }
+                String rightMsg = getString(R.string.UNGLEICHE_BILDER_OR_VIDEO);
+                if (prefs.getInt("reportedPicturesAndVideos_cpv", 0) > 0) {
+                    if (prefs.getInt("reportedPicturesAndVideos_cpv", 0) < 9) {
+                        rightMsg = rightMsg + " (" + chatActions.getClipCount(getActivity(), prefs, "reportedPicturesAndVideos_cpv", getString(R.string.UNGLEICHE_BILDER_OR_VIDEO)) + ")";
+                    } else {
+                        rightMsg = rightMsg + " (8+)";
+                    }
+                }
+                if (!getActivity().isFinishing()) {
+                    AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                    alertDialog.setTitle(chat.h);
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, leftMsg, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            // Only the first 10 rows can be added to the filter, and the position
+                            // is checked against the current list size because the list may have
+                            // been reloaded since the dialog opened.
+                            if (position < 10 && position < chatItems.size()) {
+                                ArrayList<String> aktuellerPartnerFilterList = new ArrayList<>();
+                                String aktuellerPartnerFilterArray = prefs.getString("aktuellerPartnerFilterArray", null);
+                                Gson gson = new Gson();
+                                // fromJson returns null when the pref is absent, which the null
+                                // check below covers.
+                                ArrayList<HashMap<String, String>> objekte = gson.fromJson(aktuellerPartnerFilterArray, chatActions.objectsType);
+                                if (objekte != null) {
+                                    for (int o = 0; o < objekte.size(); o++) {
+                                        aktuellerPartnerFilterList.add(objekte.get(o).get("id"));
+                                    }
+                                }
+                                String userID = chatItems.get(position).m;
+                                if (!aktuellerPartnerFilterList.contains(userID)) {
+                                    aktuellerPartnerFilterList.add(userID);
+                                    objekte = new ArrayList<HashMap<String, String>>();
+                                    HashMap<String, String> map = new HashMap<String, String>();
+                                    map.put("id", userID);
+                                    objekte.add(map);
+                                    String json = gson.toJson(objekte);
+                                    prefs.edit().putString("aktuellerPartnerFilterArray", json).apply();
+                                }
+                            }
+                        }
+                    });
+                    alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, rightMsg, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            chatActions.reportStat(chat.m, chat.h, "PHOTO", chat.t, getActivity());
+                            // The default is this chat's own time, so with nothing stored the
+                            // comparison is equal and only a zero report count lets the update
+                            // through.
+                            long currentModused = prefs.getLong("modusedAt", chat.t.getTime());
+                            if ((chat.t.getTime() > currentModused) || (chatActions.getReportModusedCount() == 0)) {
+                                prefs.edit().putLong("modusedAt", chat.t.getTime()).apply();
+                                prefs.edit().putInt("reportModusedCount", chatActions.getReportModusedCount() + 1).apply();
+                            }
+                            prefs.edit().putString("LAST_REPORTED_CHAT_ID_CHAT", chat.m).apply();
+                            prefs.edit().remove("reportModified").apply();
+                            int pictCount = prefs.getInt("reportedPicturesAndVideos_cpv", 0);
+                            // The counter is capped at 9; together with the "8+" label above,
+                            // larger values are never needed.
+                            if (pictCount < 9) {
+                                prefs.edit().putInt("reportedPicturesAndVideos_cpv", pictCount + 1).apply();
+                            }
+                        }
+                    });
+                    alertDialog.show();
+                }
+            }
+        };
+        chatRecyclerView.setAdapter(adapter);
+
+        Button einstBtn = cl.findViewById(R.id.einstBtn);
+        einstBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BottomActivity mainActivity = (BottomActivity)getActivity();
+                BottomNavigationView nav = mainActivity.navView;
+                // Switches the bottom navigation to its second item, index 1.
+                nav.setSelectedItemId(nav.getMenu().getItem(1).getItemId());
+            }
+        });
+        return cl;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The first resume after creation only marks the list as ready
+        if (resumeState == 2) {
+            // The filter hint appears once: the "2" marker is written before the dialog shows, so
+            // dismissing it or leaving the app never brings it back.
+            if (prefs.getInt("lastSelectedNav", 0) == 3 && chatItems.size() > 5 && prefs.getString("anfrageFilter", "0").equals("0") && !prefs.getString("firstOpenAnfrageFilter", "0").equals("2")) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        prefs.edit().putString("firstOpenAnfrageFilter", "2").apply();
+                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                        alertDialog.setTitle(getString(R.string.ANFRAGEN_FILTERN));
+                        alertDialog.setMessage(getString(R.string.ANFRAGEN_FILTERN_TEXT));
+                        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ANFRAGEN_FILTERN), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                Intent settingsIntent = new Intent(getActivity(), SettingsSwitch.class);
+                                startActivity(settingsIntent);
+                                if (getActivity() != null) {
+                                    getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
+                                }
+                            }
+                        });
+                        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ABBRECHEN_), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        });
+                        alertDialog.show();
+                    }
+            } else {
+                if (getActivity() != null && prefs.getInt("lastSelectedNav", 0) == 3) {
+                    // Stays empty when the package lookup fails; it then differs from the "0.0"
+                    // default, so the prompt is not blocked by the failure.
+                    String appVersion = "";
+                    try {
+                        PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+                        appVersion = getString(R.string.APP_VERSION_) + ": " + packageInfo.versionName;
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    // Review prompt rules: more than 3 opens, more than 3 chats, not yet asked for
+                    // this version, online, at least 14 days since the last prompt and at least 48
+                    // hours after "anfang". 14 days is 1,209,600,000 ms, which still fits in an
+                    // int; 48 hours is 172,800,000 ms.
+                    if (prefs.getInt("howOftenOpen", 0) > 3 && chatItems.size() > 3 && !prefs.getString("lastPromptedVersion", "0.0").equals(appVersion) && chatActions.isOnline(getActivity()) && prefs.getLong("lastPromptedDate", 0) + (14 * 1000 * 60 * 60 * 24) < Calendar.getInstance().getTimeInMillis()
+                            && prefs.getLong("anfang", 0) + (48 * 1000 * 60 * 60) <= Calendar.getInstance().getTimeInMillis()) {
+                        // Both values are stored before the review request, so a failed request
+                        // still counts as a prompt and waits another 14 days.
+                        prefs.edit().putString("lastPromptedVersion", appVersion).apply();
+                        prefs.edit().putLong("lastPromptedDate", Calendar.getInstance().getTimeInMillis()).apply();
+                        final ReviewManager reviewManager = ReviewManagerFactory.create(getActivity());
+                        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+                        request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+                            @Override
+                            public void onComplete(@NonNull Task<ReviewInfo> task) {
+                                // A failed request is dropped without retry.
+                                if (task.isSuccessful()) {
+                                    // We can get the ReviewInfo object
+                                    ReviewInfo reviewInfo = task.getResult();
+
+                                    Task<Void> flow = reviewManager.launchReviewFlow(getActivity(), reviewInfo);
+                                    flow.addOnCompleteListener(new ReviewCompleteListener(this));
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+            // Every resume after the first reloads from prefs, picking up changes made by other
+            // screens while this one was hidden.
+            if (prefs != null) {
+                loadChatList();
+                adapter.notifyDataSetChanged();
+            }
+        } else {
+            resumeState = 2;
+        }
+
+
+    }
+
+    /**
+     * selectedIndex must be a valid index into the current chatItems; the item is re-read from the
+     * list rather than taken from selectedChat.
+     */
+    public final void openSelectedChat() {
+        selectedChat = chatItems.get(selectedIndex);
+        if (!selectedChat.r.equals("a")) {
+            ((BottomActivity)getActivity()).hideCardOverlay();
+        } else {
+            loadChatAndOpen();
+        }
+    }
+
+    /**
+     * Requires selectedChat to be set. The chat is removed from the unopened list and the badge
+     * refreshed before the dialog is shown, so it counts as opened whichever button is pressed.
+     */
+    public final void showPremiumDialog() {
+        String notOpenedArray = prefs.getString("notOpenedArray", null);
+        // This local list shadows the field; it is null when the pref is absent.
+        ArrayList<String> notOpenedIds = gson.fromJson(notOpenedArray, stringListType);
+        this.notOpenedIds.clear();
+        if (notOpenedIds != null) {
+            this.notOpenedIds.addAll(notOpenedIds);
+        }
+        if (this.notOpenedIds.contains(selectedChat.m)) {
+            this.notOpenedIds.remove(selectedChat.m);
+            String json = gson.toJson(this.notOpenedIds);
+            prefs.edit().putString("notOpenedArray", json).apply();
+            if (getActivity() != null) {
+                ((BottomActivity)getActivity()).refreshChatBadge();
+            }
+            adapter.notifyDataSetChanged();
+        }
+        if (!getActivity().isFinishing()) {
+            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+            alertDialog.setTitle(getString(R.string.HOCHWERTIGER_CHAT));
+            alertDialog.setMessage(getString(R.string.HOCHWERTIGER_CHAT_ANNEHMEN, getString(R.string.BEANTWORTEN_)));
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, chatActions.getPremiumButtonText(getActivity(), prefs), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+                    firebaseAnalytics.logEvent("becomePremiumHochAnnehmenCL", new Bundle());
+                    Intent vipIntent = new Intent(getActivity(), VIP.class);
+                    vipIntent.putExtra("whichInt", 1);
+                    startActivity(vipIntent);
+                }
+            });
+            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ABBRECHEN_), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+            alertDialog.show();
+        }
+    }
+
+    /**
+     * The cached profile is stored under the chat's user id as its key; fetchProfileFromFirestore
+     * writes it there.
+     */
+    public final void loadChatAndOpen() {
+        String profile = prefs.getString(selectedChat.m, null);
+        if (profile != null) {
+            String msgID = selectedChat.n;
+            String userName = selectedChat.h;
+            Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
+            HashMap<String, Object> dictionary = gson.fromJson(profile, type);
+            selectedChat = chatActions.createProfile(dictionary, selectedChat.m, getActivity(), getResources());
+            // createProfile is not given the message id, so it is copied back from the list row.
+            selectedChat.n = msgID;
+            // A changed name is written back into the stored chat list and the list reloaded, so
+            // the row shows the new name.
+            if (!selectedChat.h.equals(userName)) {
+                Log.i("hallo", "change name");
+                String chatListItemsArray = prefs.getString("chatListArray", null);
+                Type arrayType = new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType();
+                chatListItems = gson.fromJson(chatListItemsArray, arrayType);
+                if (chatListItems == null) {
+                    chatListItems = new ArrayList<HashMap<String, String>>();
+                }
+                ArrayList<String> userIdList = new ArrayList<String>();
+                for (int i = 0; i < chatListItems.size(); i++) {
+                    userIdList.add(chatListItems.get(i).get("userID"));
+                }
+                // Only the first entry with this user id is updated.
+                if (userIdList.contains(selectedChat.m)) {
+                    int index = userIdList.indexOf(selectedChat.m);
+                    HashMap<String, String> dict = chatListItems.get(index);
+                    dict.put("userName", selectedChat.h);
+                    chatListItems.set(index, dict);
+                    prefs.edit().putString("chatListArray", gson.toJson(chatListItems)).apply();
+                    loadChatList();
+                    adapter.notifyDataSetChanged();
+                }
+            }
+            // Reload the profile when the cached copy is more than a minute older than the newest timestamp
+            if (dictionary.get("st") == null || Double.parseDouble(String.valueOf(dictionary.get("st"))) + 60000 < chatActions.getNewestTimestamp(getActivity()).getTime()) {
+                fetchProfileFromFirestore();
+            }
+        } else {
+            // Without a cached profile P is cleared and the overlay below opens at once with the
+            // list data, and again after the fetch succeeds.
+            selectedChat.P = "";
+            fetchProfileFromFirestore();
+        }
+        ((BottomActivity)getActivity()).showCardOverlay(selectedChat, "CL", null);
+    }
+
+    /**
+     * Rebuilds chatItems and notOpenedIds in place with clear and add, never by reassigning,
+     * because the adapter was built around these same list objects and would keep showing stale
+     * lists otherwise.
+     */
+    public final void loadChatList() {
+        String chatListItemsArray = prefs.getString("chatListArray", null);
+        Type arrayType = new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType();
+        chatListItems = gson.fromJson(chatListItemsArray, arrayType);
+        if (chatListItems == null) {
+            chatListItems = new ArrayList<HashMap<String, String>>();
+        }
+        chatItems.clear();
+        for (int i = 0; i < chatListItems.size(); i++) {
+            HashMap<String, String> msgObject = chatListItems.get(i);
+            ChatItem chatItem = new ChatItem();
+            chatItem.m = msgObject.get("userID");
+            chatItem.g = msgObject.get("text");
+            Calendar c = Calendar.getInstance();
+            // timeInt must be present and numeric; a missing or malformed value throws
+            // NumberFormatException and aborts the whole load.
+            long timeLong = Long.valueOf(Long.parseLong(msgObject.get("timeInt")));
+            c.setTimeInMillis(timeLong);
+            chatItem.t = c.getTime();
+            chatItem.h = msgObject.get("userName");
+            // Rows without msgID get this fixed value so n is never null.
+            chatItem.n = "abc";
+            if (msgObject.get("msgID") != null) {
+                chatItem.n = msgObject.get("msgID");
+            }
+            // Missing s, a and ve become "" so the equals calls in the tap handler never run on
+            // null.
+            if (msgObject.get("s") != null) {
+                chatItem.o = msgObject.get("s");
+            } else {
+                chatItem.o = "";
+            }
+            if (msgObject.get("a") != null) {
+                chatItem.r = msgObject.get("a");
+            } else {
+                chatItem.r = "";
+            }
+            if (msgObject.get("ve") != null) {
+                chatItem.P = msgObject.get("ve");
+            } else {
+                chatItem.P = "";
+            }
+            chatItems.add(chatItem);
+        }
+        // Newest first: the comparator compares the second item's time with the first's.
+        Collections.sort(chatItems, new Comparator() {
+            @Override
+            public int compare(Object obj1, Object obj2) {
+                return ((ChatItem) obj2).t.compareTo(((ChatItem) obj1).t);
+            }
+        });
+        String notOpenedArray = prefs.getString("notOpenedArray", null);
+        ArrayList<String> notOpenedIds = gson.fromJson(notOpenedArray, stringListType);
+        this.notOpenedIds.clear();
+        if (notOpenedIds != null) {
+            this.notOpenedIds.addAll(notOpenedIds);
+        }
+        // Shows the placeholder view whenever the list is empty.
+        if (chatItems.size() == 0) {
+            emptyLayout.setVisibility(View.VISIBLE);
+        } else {
+            emptyLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Does nothing when offline or when the document does not exist; the overlay then keeps
+     * whatever was last shown.
+     */
+    public final void fetchProfileFromFirestore() {
+        if (chatActions.isOnline(getActivity())) {
+            com.google.android.gms.tasks.Task<DocumentSnapshot> ref = FirebaseFirestore.getInstance().collection("p").document(selectedChat.m).get();
+            ref.addOnSuccessListener( new OnSuccessListener<DocumentSnapshot>() {
+                @Override
+                public void onSuccess(DocumentSnapshot documentSnapshot) {
+                    if (documentSnapshot.exists()) {
+                        HashMap<String, Object> dictionary = chatActions.mapFromDocument(documentSnapshot, 2);
+                        // The whole document is cached under the user id, which is the key
+                        // loadChatAndOpen reads.
+                        prefs.edit().putString(documentSnapshot.getId(), gson.toJson(dictionary)).apply();
+                        // Kept before createProfile replaces selectedChat, because the new item
+                        // does not carry the message id.
+                        String msgID = selectedChat.n;
+                        selectedChat = chatActions.createProfile(dictionary, selectedChat.m, getActivity(), getResources());
+                        selectedChat.n = msgID;
+                        if (documentSnapshot.get("n") != null) {
+                            prefs.edit().putString("name_" + selectedChat.m, String.valueOf(documentSnapshot.get("n"))).apply();
+                        }
+                        if (documentSnapshot.get("v") != null) {
+                            prefs.edit().putString("age_" + selectedChat.m, String.valueOf(documentSnapshot.get("v"))).apply();
+                        }
+                        // Gender is stored as "?" when the document has no w field.
+                        String g = "?";
+                        if (documentSnapshot.get("w") != null) {
+                            g = String.valueOf(documentSnapshot.get("w"));
+                        }
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putString("gender_" + selectedChat.m, g).apply();
+                        ((BottomActivity)getActivity()).showCardOverlay(selectedChat, "CL", null);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+}

@@ -1,0 +1,356 @@
+package com.ixvebex.app;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.b.c.d_2;
+import c.b.c.e_2;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import d.e.b.c.o.l;
+import d.e.g.a0.s;
+import d.e.g.i_2;
+import app.ui.ChatItem;
+import app.ui.MainScreen;
+import app.ui.RowAdapter;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Details of one code, given by the "code" (codeDic key) and "name" extras: share, copy, delete
+ * and the list of users it reached.
+ */
+public class CodeVerwalten extends e_2 {
+
+    public SharedPreferences prefs;
+    public Context context;
+    public i_2 json;
+    public MainScreen helper;
+
+    public String code;
+    public String codeName;
+    public HashMap<String, HashMap<String, Object>> codeDic = new HashMap<>();
+    public long lastClickTime = 0;
+    public RecyclerView.e_2 adapter;
+    public RecyclerView.m layoutManager;
+    public RecyclerView recyclerView;
+    public ArrayList<ChatItem> sharedEntries = new ArrayList<>();
+    public ArrayList<ChatItem> anonymousEntries = new ArrayList<>();
+    /**
+     * 0 until the first onStart, then 2; see onStart.
+     */
+    public int resumeState = 0;  // prevent double call
+
+    /**
+     * Called when CodeVerwalten view is opened
+     * by the user
+     *
+     * @param savedInstanceState last state of the application
+     *                           that is saved on the device
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.code_verwalten);
+        prefs = getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
+        json = new i_2();
+        context = this;
+        helper = new MainScreen();
+
+        // get the extras from the previous intent
+        code = getIntent().getStringExtra("code");
+        codeName = getIntent().getStringExtra("name");
+        // Must run before the rows are counted, because totalPosition depends on the entry lists.
+        // If the code is missing it finishes the activity, but onCreate still continues with empty
+        // lists.
+        loadEntries();
+        // show the name of the code as screen title
+        D().q(codeName);
+        // configure the action bar
+        Objects.requireNonNull(D()).m(true);
+        Objects.requireNonNull(D()).n(true);
+        // labels of the rows of the screen
+        final String[] rows = new String[]{getString(R.string.CODE_TEILEN).toUpperCase(), getString(R.string.CODE_SELBER_TEILEN), getString(R.string.CODE_ANONYM_TEILEN), getString(R.string.CODE_KOPIEREN),
+                getString(R.string.TEILE_CODES_FOOTER), getString(R.string.ERSTELLUNGSDATUM_).toUpperCase(), "", "", getString(R.string.CODE_LOESCHEN).toUpperCase(),
+                getString(R.string.CODE_LOESCHEN), getString(R.string.CODE_LOESCHEN_TEXT) + "\n"};
+        // An empty list still takes one row. For example, 3 personal and 0 anonymous recipients
+        // give 15 + 3 + 1 = 19 rows, with the delete row at 17.
+        final int totalPosition = 15
+                + Math.max(anonymousEntries.size(), 1)
+                + Math.max(sharedEntries.size(), 1);
+        // layout the recyclerView
+        layoutManager = new LinearLayoutManager(1, false);
+        recyclerView = findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setVerticalScrollBarEnabled(true);
+        RowAdapter rowAdapter = new RowAdapter(context, rows, codeDic.get(code), sharedEntries, anonymousEntries, totalPosition, prefs);
+        adapter = rowAdapter;
+        rowAdapter.listener = new RowAdapter.OnRowClickListener() {
+            @Override
+            public void onRowClick(final View view, int position) {
+                // if user is in tutorial make sure that is only can click on share message
+                if (prefs.getString("geheimTutorial", "0")
+                        .equals("2") && position != 2) {
+                    showTutorialDialog();
+                    return;
+                }
+
+                Intent myIntent;
+                // share text
+                if (position == 1) {
+                    myIntent = new Intent(context, SpracheWaehlen.class);
+                    myIntent.putExtra("name", codeName);
+                // share as anonymous
+                } else if (position == 2) {
+                    // check if code is allowed
+                    if (!helper.findForbiddenWord(codeName).equals("")) {
+                        d_2 dialog = new d_2.a(CodeVerwalten.this).a();
+                        dialog.setTitle(getString(R.string.VERBOTENER_INHALT));
+                        dialog.e(getString(R.string.DER_CODE_BEINHALTET, helper.findForbiddenWord(codeName)));
+                        dialog.d(DialogInterface.BUTTON_POSITIVE, "OK", (dialog1, i) -> dialog1.dismiss());
+                        dialog.show();
+                        return;
+                    }
+                    myIntent = new Intent(context, TwiqInvite.class);
+                    myIntent.putExtra("code", code);
+                    myIntent.putExtra("name", codeName);
+                // copy code to clipboard
+                } else if (position == 3) {
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    assert clipboard != null;
+                    // Copies the display name, not the codeDic key.
+                    ClipData clip = ClipData.newPlainText(codeName, codeName);
+                    clipboard.setPrimaryClip(clip);
+
+                    d_2 dialog = new d_2.a(CodeVerwalten.this).a();
+                    dialog.setTitle(getString(R.string.CODE_WURDE_KOPIERT, codeName));
+                    dialog.d(DialogInterface.BUTTON_POSITIVE, "OK", (dialog12, i) -> dialog12.dismiss());
+                    dialog.show();
+                    return;
+                // if delete button is pressed
+                } else if (position == totalPosition - 2) {
+                    // Taps less than 1000 ms apart are ignored, so only one confirmation dialog
+                    // opens.
+                    if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
+                        return;
+                    } else {
+                        lastClickTime = SystemClock.elapsedRealtime();
+                    }
+                    if (isFinishing()) {
+                        return;
+                    }
+                    d_2 dialog = new d_2.a(CodeVerwalten.this).a();
+                    dialog.setTitle(getString(R.string.CODE_LOESCHEN));
+                    dialog.e(getString(R.string.CODE_WIRKLICH_LOESCHEN));
+                    dialog.d(DialogInterface.BUTTON_POSITIVE, getString(R.string.LOESCHEN_), (dialog13, i) -> {
+                        dialog13.dismiss();
+                        // check if the user has internet connection
+                        if (!helper.isOnline(context)) {
+                            helper.buildNoInternetDialog(context).show();
+                            return;
+                        }
+
+                        // delete the code on the server
+                        FirebaseFirestore.c().a("i").p(code.toLowerCase()).b()
+                                .h(l.a, v -> {
+                                    // remove the code locally
+                                    codeDic.remove(code);
+                                    prefs.edit().putString("codeDic", json.f(codeDic)).apply();
+                                    finish();
+                                    overridePendingTransition(R.anim.right_slide_back, R.anim.right_slide_remove);
+                                    // refresh the list of codes that is displayed on the choose code view
+                                    Intent intent = new Intent();
+                                    // Announces "RELOAD_CODES" so other screens can refresh their
+                                    // code lists.
+                                    intent.setAction("RELOAD_CODES");
+                                    c.r.a.a.a(context).c(intent);
+                                }).f(l.a, valueEventListener -> {
+                                    // No dialog is shown once the activity is finishing.
+                                    if (!isFinishing()) {
+                                        // show error message to user
+                                        d_2 dialog14 = new d_2.a(CodeVerwalten.this).a();
+                                        dialog14.setTitle(getString(R.string.FEHLER_));
+                                        dialog14.e(getString(R.string.CODE_LOESCHEN_FEHLER));
+                                        dialog14.d(DialogInterface.BUTTON_POSITIVE, "OK", (dialog15, which) -> dialog15.dismiss());
+                                        dialog14.show();
+                                    }
+                        });
+                    });
+                    dialog.d(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ABBRECHEN_), (dialog1, i) -> dialog1.dismiss());
+                    dialog.show();
+                    return;
+
+                // if one item of shared codes is selected
+                } else if ((anonymousEntries.size() > 0) && (position > 5)
+                        && position <= Math.max(anonymousEntries.size(), 1) + 5) {
+
+                    if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
+                        return;
+                    } else {
+                        lastClickTime = SystemClock.elapsedRealtime();
+                    }
+                    ChatItem iT = anonymousEntries.get(position - 6);
+                    myIntent = new Intent(context, Chat.class);
+                    myIntent.putExtra("userID", iT.userId);
+                    myIntent.putExtra("userName", iT.name);
+                    // Clears this user's unopened marker before the chat opens.
+                    helper.clearNotOpened(iT.userId, prefs);
+                } else {
+                    return;
+                }
+                startActivity(myIntent);
+                overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
+            }
+        };
+        recyclerView.setAdapter(rowAdapter);
+    }
+
+    /**
+     * Load the entries of the code to the sharedEntries and anonymousEntries
+     * variable. These are the users where the code was shared with. SharedEntries
+     * are the anonymous shares. AnonymousEntries are the accounts the code was shared
+     * with personally.
+     */
+    public final void loadEntries() {
+        // Both lists are emptied first, so a reload never duplicates rows.
+        anonymousEntries.clear();
+        sharedEntries.clear();
+
+        // get the codeDic out of the preferences
+        String json1 = prefs.getString("codeDic", "");
+        codeDic = json.b(json1, new d.e.g.b0.a<HashMap<String, HashMap<String, Object>>>() {}.b);
+        if (codeDic == null) {
+            codeDic = new HashMap<>();
+        }
+
+        // if this code does not exist here show the choose code view
+        if (!codeDic.containsKey(code)) {
+            finish();
+            overridePendingTransition(R.anim.right_slide_back, R.anim.right_slide_remove);
+            return;
+        }
+        HashMap<String, Object> entry = codeDic.get(code);
+
+        // iterate through the code recipients that were selected anonymously
+        s<String, String> sharedRecipients = (s<String, String>) entry.get("a");
+        if (sharedRecipients == null) {
+            sharedRecipients = new s<>();
+        }
+        for (Map.Entry<String, String> entrys : sharedRecipients.entrySet()) {
+            ChatItem item = new ChatItem();
+            item.userId = entrys.getKey();
+
+            Calendar c = Calendar.getInstance();
+            // Every value must parse as a long, or this throws NumberFormatException.
+            c.setTimeInMillis(Long.parseLong(entrys.getValue()));
+            item.date = c.getTime();
+            sharedEntries.add(item);
+        }
+        Collections.sort(sharedEntries, (o, t) -> t.date.compareTo(o.date));
+
+        // iterate through the code recipients that were added as contacts
+        s<String, String> personalRecipients = (s<String, String>) entry.get("e");
+        if (personalRecipients == null) {
+            personalRecipients = new s<>();
+        }
+        for (Map.Entry<String, String> entrys : personalRecipients.entrySet()) {
+            ChatItem item = new ChatItem();
+            item.userId = entrys.getKey();
+
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(Long.parseLong(entrys.getValue()));
+            item.date = c.getTime();
+            // Profile fields come from prefs keyed by user id and default to an empty string when
+            // unknown.
+            item.name = prefs.getString("name_" + entrys.getKey(), "");
+            item.age = prefs.getString("age_" + entrys.getKey(), "");
+            item.gender = prefs.getString("gender_" + entrys.getKey(), "");
+            anonymousEntries.add(item);
+        }
+        Collections.sort(anonymousEntries, (o, t) -> t.date.compareTo(o.date));
+    }
+
+    /**
+     * This method is called when user comes back to this view from his background
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The first start is skipped because onCreate has just loaded the entries; every later
+        // start reloads them, e.g. after returning from a chat.
+        if (resumeState == 2) {
+            loadEntries();
+            adapter.a_4.b();
+        } else {
+            resumeState = 2;
+        }
+        // The tutorial hint shows on every start while the step is "2".
+        if (prefs.getString("geheimTutorial", "0").equals("2")) {
+            showTutorialDialog();
+        }
+    }
+
+    /**
+     * Show tutorial dialog to user explaining the next step
+     * of the tutorial
+     */
+    public final void showTutorialDialog() {
+        d_2 dialog = new d_2.a(CodeVerwalten.this).a();
+        dialog.setTitle(getString(R.string.SCHRITT_2));
+        dialog.e(getString(R.string.SCHRITT_2_TEXT));
+        dialog.d(DialogInterface.BUTTON_POSITIVE, "OK", (dialogInterface, i) -> dialogInterface.dismiss());
+        dialog.show();
+    }
+
+    /**
+     * Called when user presses back button
+     */
+    @Override
+    public void onBackPressed() {
+        // prevent double click
+        if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
+            return;
+        } else {
+            lastClickTime = SystemClock.elapsedRealtime();
+        }
+        finish();
+        overridePendingTransition(R.anim.right_slide_back, R.anim.right_slide_remove);
+    }
+
+    /**
+     * Called when the user selects one item of
+     * the menu
+     *
+     * @param item Menu item selected by the user
+     *
+     * @return true if the menu selection has been consumed
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:  // back button
+                // Unlike onBackPressed, the home button has no 1000 ms tap guard.
+                finish();
+                overridePendingTransition(R.anim.right_slide_back, R.anim.right_slide_remove);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,66 @@
+package com.ixvebex.app;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+/**
+ * Posts the "come back" reminder notification when the alarm fires.
+ */
+public class ReceiveAlarm extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Create the NotificationChannel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel mChannel = new NotificationChannel("alarm",
+                    context.getString(R.string.KOMM_ZURUECK), importance);
+            mChannel.setDescription(context.getString(R.string.RECEIVE_ALERT));
+            mChannel.enableLights(true);
+            mChannel.setLightColor(context.getColor(R.color.colorPrimary));
+            mChannel.enableVibration(true);
+            mChannel.setShowBadge(true);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(mChannel);
+        }
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "alarm");
+        mBuilder.f(context.getString(R.string.KOMM_ZURUECK));
+        mBuilder.e(context.getString(R.string.ES_ERWARTEN_DICH));
+        mBuilder.d(true);
+        mBuilder.o = Color.parseColor("#FFAA00");
+        mBuilder.t.icon = 2131165554;
+        mBuilder.t.when = System.currentTimeMillis();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.b(context.getString(R.string.ES_ERWARTEN_DICH));
+        mBuilder.setStyle(bigTextStyle);
+        mBuilder.i = 1;
+        mBuilder.m = "msg";
+        mBuilder.h = 1;
+        mBuilder.r = 1;
+        mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+
+        // Clicking on the notification opens BottomActivity
+        Intent notificationIntent = new Intent(context.getApplicationContext(), BottomActivity.class);
+        // The fixed request code 2 together with FLAG_UPDATE_CURRENT reuses the same pending
+        // intent on each alarm.
+        PendingIntent activityPendingIntent = PendingIntent.getActivity(context, 2,
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mBuilder.f = activityPendingIntent;
+
+        NotificationManagerCompat managerCompat = new NotificationManagerCompat(context);
+        // A null tag and the fixed id 2 make a new reminder replace the previous one instead of
+        // adding another.
+        managerCompat.notify(null, 2, mBuilder.b());
+    }
+
+
+}
