@@ -19,6 +19,17 @@ import java.util.Objects;
 public class Licences extends AppCompatActivity {
     public long lastBackTime = 0;
 
+    /** Row taps of LicencesAdapter: opens LicencesView for the tapped title. */
+    public static class TitleClickListener implements LicencesAdapter.OnRowClickListener {
+        public final Licences activity;
+        public final String[] titles;
+
+        public TitleClickListener(Licences activity, String[] titles) {
+            this.activity = activity;
+            this.titles = titles;
+        }
+    }
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,14 +52,13 @@ public class Licences extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager with default vertical orientation
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setVerticalScrollBarEnabled(true);
 
         // use custom Adapter as the adapter for RecyclerView.
         RecyclerView.Adapter mAdapter = new LicencesAdapter(this, dataSet);
-        ((LicencesAdapter) mAdapter).rowClickListener = new LicencesAdapter.OnRowClickListener() {
-        };
+        ((LicencesAdapter) mAdapter).listener = new TitleClickListener(this, dataSet);
         recyclerView.setAdapter(mAdapter);
     }
 

@@ -3,12 +3,12 @@ package com.ixvebex.app;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.b.i.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.ui.SelectionActionCallback;
 
 public class MonitoringEditText
-        extends k_2 {
+        extends AppCompatEditText {
 
 
     public MonitoringEditText(Context context, AttributeSet attrs) {

@@ -33,19 +33,19 @@ public class ReceiveAlarm extends BroadcastReceiver {
             notificationManager.createNotificationChannel(mChannel);
         }
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "alarm");
-        mBuilder.f(context.getString(R.string.KOMM_ZURUECK));
-        mBuilder.e(context.getString(R.string.ES_ERWARTEN_DICH));
-        mBuilder.d(true);
-        mBuilder.o = Color.parseColor("#FFAA00");
-        mBuilder.t.icon = 2131165554;
-        mBuilder.t.when = System.currentTimeMillis();
+        mBuilder.setContentTitle(context.getString(R.string.KOMM_ZURUECK));
+        mBuilder.setContentText(context.getString(R.string.ES_ERWARTEN_DICH));
+        mBuilder.setAutoCancel(true);
+        mBuilder.setColor(Color.parseColor("#FFAA00"));
+        mBuilder.setSmallIcon(2131165554);
+        mBuilder.setWhen(System.currentTimeMillis());
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.b(context.getString(R.string.ES_ERWARTEN_DICH));
+        bigTextStyle.bigText(context.getString(R.string.ES_ERWARTEN_DICH));
         mBuilder.setStyle(bigTextStyle);
-        mBuilder.i = 1;
-        mBuilder.m = "msg";
-        mBuilder.h = 1;
-        mBuilder.r = 1;
+        mBuilder.setPriority(1);
+        mBuilder.setCategory("msg");
+        mBuilder.setNumber(1);
+        mBuilder.setVisibility(1);
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         // Clicking on the notification opens BottomActivity
@@ -54,12 +54,12 @@ public class ReceiveAlarm extends BroadcastReceiver {
         // intent on each alarm.
         PendingIntent activityPendingIntent = PendingIntent.getActivity(context, 2,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.f = activityPendingIntent;
+        mBuilder.setContentIntent(activityPendingIntent);
 
-        NotificationManagerCompat managerCompat = new NotificationManagerCompat(context);
+        NotificationManagerCompat managerCompat = NotificationManagerCompat.from(context);
         // A null tag and the fixed id 2 make a new reminder replace the previous one instead of
         // adding another.
-        managerCompat.notify(null, 2, mBuilder.b());
+        managerCompat.notify(null, 2, mBuilder.build());
     }
 
 
