@@ -4,11 +4,11 @@ import android.widget.TextView;
 
 import com.ixvebex.app.R;
 
-public class AgeRangeChangeListener implements d.c.a.a.a {
+public class AgeRangeChangeListener implements com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener {
 public final SearchFilterAdapter.SliderViewHolder holder;
 
 @Override
-public void a(Number minValue, Number maxValue) {
+public void valueChanged(Number minValue, Number maxValue) {
     if (!holder.adapter.settingsMap.get("visibleBigView").equals("2")) {
         holder.minAge = minValue.intValue();
         // The slider maximum is offset by 7 and capped at 99. Example: 60 gives 53, and 110 gives

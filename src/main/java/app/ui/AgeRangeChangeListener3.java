@@ -2,7 +2,7 @@ package app.ui;
 
 import com.ixvebex.app.R;
 
-public class AgeRangeChangeListener3 implements d.c.a.a.a {
+public class AgeRangeChangeListener3 implements com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener {
     public final SearchFilterAdapter2.AgeRangeViewHolder holder;
 
     public AgeRangeChangeListener3(SearchFilterAdapter2.AgeRangeViewHolder holder, SearchFilterAdapter2 adapter) {
@@ -10,7 +10,7 @@ public class AgeRangeChangeListener3 implements d.c.a.a.a {
     }
 
     @Override
-    public void a(Number minValue, Number maxValue) {
+    public void valueChanged(Number minValue, Number maxValue) {
         holder.lowerAge = minValue.intValue();
         holder.upperAge = Math.min(maxValue.intValue()-7, 99);
         if(holder.upperAge >= 99) {

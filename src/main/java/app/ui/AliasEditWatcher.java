@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 
 import com.ixvebex.app.Settings;
@@ -10,12 +11,12 @@ import com.ixvebex.app.Settings;
  * under "name" and reports setting 1.
  */
 public class AliasEditWatcher implements TextWatcher {
-    public final ProfilSettings.EditTextViewHolder holder;
+    public final ProfileSettingsAdapter.EditTextViewHolder holder;
 
     /**
      * Neither argument but the holder is kept; owner is reached through it.
      */
-    public AliasEditWatcher(ProfilSettings.EditTextViewHolder editTextViewHolder, ProfilSettings settings) {
+    public AliasEditWatcher(ProfileSettingsAdapter.EditTextViewHolder editTextViewHolder, ProfileSettingsAdapter settings) {
         this.holder = editTextViewHolder;
     }
 
@@ -24,12 +25,12 @@ public class AliasEditWatcher implements TextWatcher {
         String obj;
         // dialogValues must contain "visibleBigView". While it is "2", edits are not filtered,
         // stored or reported.
-        if (this.holder.owner.dialogValues.get("visibleBigView").equals("2")) {
+        if (this.holder.owner.values.get("visibleBigView").equals("2")) {
             return;
         }
         if (editable.length() > 1) {
             if (!editable.toString().equals(this.holder.owner.userName)) {
-                ProfilSettings profilSettings = this.holder.owner;
+                ProfileSettingsAdapter profilSettings = this.holder.owner;
                 String previous = profilSettings.userName;
                 // Every occurrence of the previous name is removed, so "a" to "aa" gives "" and is
                 // rolled back.
@@ -44,13 +45,13 @@ public class AliasEditWatcher implements TextWatcher {
                 obj = editable.toString();
                 // A multi-character insertion is kept only up to 16 characters and only if it contains a symbol
                 int i2 = 1;
-                if (!d.e.c.a.a.a_2.b.b(obj) && z) {
+                if (!TextUtils.isEmpty(obj) && z) {
                     i2 = 16;
                 }
                 if (this.holder.owner.userName.length() == 0 || this.holder.owner.userName.length() > i2) {
                     this.holder.owner.userName = previous;
                 }
-                ProfilSettings.EditTextViewHolder editTextViewHolder = this.holder;
+                ProfileSettingsAdapter.EditTextViewHolder editTextViewHolder = this.holder;
                 // userName is set before this replace, so the nested afterTextChanged sees equal
                 // text and skips this block.
                 editable.replace(0, editable.length(), editTextViewHolder.owner.userName);
@@ -61,10 +62,10 @@ public class AliasEditWatcher implements TextWatcher {
             }
         }
         this.holder.owner.userName = editable.toString();
-        ProfilSettings profilSettings2 = this.holder.owner;
+        ProfileSettingsAdapter profilSettings2 = this.holder.owner;
         // The callback must be a Settings.SettingsListener; it is notified only after the name is
         // stored.
-        profilSettings2.dialogValues.put("name", profilSettings2.userName);
+        profilSettings2.values.put("name", profilSettings2.userName);
         ((Settings.SettingsListener) this.holder.owner.callback).onSettingChanged(1);
     }
 

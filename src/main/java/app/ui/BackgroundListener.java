@@ -3,8 +3,12 @@ package app.ui;
 /**
  * The body and constructor are empty. The listener argument is not kept.
  */
-public class BackgroundListener implements d.a.a.a.b_2 {
+public class BackgroundListener implements com.android.billingclient.api.AcknowledgePurchaseResponseListener {
 
     public BackgroundListener(PurchaseAcknowledgeSuccessListener listener) {
+    }
+
+    @Override
+    public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult) {
     }
 }

@@ -22,7 +22,7 @@ public class BecomePremiumDialogListener implements DialogInterface.OnClickListe
         chat.pendingDialog = null;
         // The second dialog offers cancel or VIP. The VIP button label comes from
         // helper.vipButtonText.
-        AlertDialog premiumOnlineDialog = new AlertDialog.Builder(chat).a();
+        AlertDialog premiumOnlineDialog = new AlertDialog.Builder(chat).create();
         premiumOnlineDialog.setTitle(chat.getString(R.string.ONLINE_INFO));
         premiumOnlineDialog.setMessage(chat.getString(R.string.ONLINE_INFO_GET_VIP));
         premiumOnlineDialog.setButton(AlertDialog.BUTTON_NEGATIVE, chat.getString(R.string.ABBRECHEN_), new DialogInterface.OnClickListener() {
@@ -31,7 +31,7 @@ public class BecomePremiumDialogListener implements DialogInterface.OnClickListe
                 dialog.dismiss();
             }
         });
-        premiumOnlineDialog.setButton(AlertDialog.BUTTON_POSITIVE, chat.helper.vipButtonText(chat.context, chat.prefs), new DialogInterface.OnClickListener() {
+        premiumOnlineDialog.setButton(AlertDialog.BUTTON_POSITIVE, chat.helper.getPremiumButtonText(chat.context, chat.prefs), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogue, int which) {
                 dialogue.dismiss();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.helper.PrefHelper;
+import app.util.PrefHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvebex.app.BottomActivity;
@@ -14,10 +14,10 @@ import com.ixvebex.app.VIP;
  * Dialog button that logs an analytics event for the calling screen and then opens the VIP screen.
  */
 public class BecomePremiumListener implements DialogInterface.OnClickListener {
-    public final BottomActivity activity;
+    public final android.app.Activity activity;
     public final String source;
 
-    public BecomePremiumListener(BottomActivity activity, String source) {
+    public BecomePremiumListener(android.app.Activity activity, String source) {
         this.activity = activity;
         this.source = source;
     }
@@ -26,7 +26,7 @@ public class BecomePremiumListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         // The event name ends with the source, so each calling screen is logged as its own event.
-        FirebaseAnalytics.getInstance(activity.context).a(PrefHelper.v("becomePremiumHochVersenden") + source, new Bundle());
+        FirebaseAnalytics.getInstance(activity).logEvent(PrefHelper.newBuilder("becomePremiumHochVersenden") + source, new Bundle());
         Intent intent = new Intent(activity, VIP.class);
         intent.putExtra("whichInt", 1);
         activity.startActivity(intent);

@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
 import android.widget.DatePicker;
 
 import com.ixvebex.app.R;
@@ -8,9 +10,9 @@ import com.ixvebex.app.Settings;
 
 public class BirthdateChangedListener implements DatePicker.OnDateChangedListener {
 
-    public final SettingsAdapter.BirthdateViewHolder owner;
+    public final ProfileSettingsAdapter.DateViewHolder owner;
 
-    public BirthdateChangedListener(SettingsAdapter.BirthdateViewHolder holder, SettingsAdapter settings) {
+    public BirthdateChangedListener(ProfileSettingsAdapter.DateViewHolder holder, ProfileSettingsAdapter settings) {
         this.owner = holder;
     }
 
@@ -23,7 +25,7 @@ public class BirthdateChangedListener implements DatePicker.OnDateChangedListene
         boolean display = false;
 
         // The age may only be changed on an unverified profile and at most once in two days.
-        if (!owner.owner.prefs.getString("verifiedProfile", "0").equals("0") || owner.owner.prefs.getLong("alterDate", 0) + 2 * 24 * 60 * 60 * 1000 > owner.owner.timeUtil.getCurrentDate(owner.owner.context).getTime()) {
+        if (!owner.owner.prefs.getString("verifiedProfile", "0").equals("0") || owner.owner.prefs.getLong("alterDate", 0) + 2 * 24 * 60 * 60 * 1000 > owner.owner.genderStyler.getNewestTimestamp(owner.owner.context).getTime()) {
             String message;
             if (owner.owner.dialog == null) {
                 if (owner.owner.prefs.getString("verifiedProfile", "0").equals("2")) {
@@ -34,11 +36,11 @@ public class BirthdateChangedListener implements DatePicker.OnDateChangedListene
                     message = owner.owner.context.getString(R.string.ALTER_BEREITS_GEAENDERT);
                 }
 
-                owner.owner.dialog = new c.b.c.d_2.a(owner.owner.context).a();
+                owner.owner.dialog = new AlertDialog.Builder(owner.owner.context).create();
                 owner.owner.dialog.setTitle(owner.owner.context.getString(R.string.AENDERN_NICHT_MOEGLICH));
-                owner.owner.dialog.e(message);
-                owner.owner.dialog.d(DialogInterface.BUTTON_POSITIVE, "OK", new AgeDialogOkListener(owner.owner));
-                owner.owner.dialog.setOnDismissListener(new AgeDialogDismissListener(owner.owner));
+                owner.owner.dialog.setMessage(message);
+                owner.owner.dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogDismissListener2(owner.owner));
+                owner.owner.dialog.setOnDismissListener(new ClearDialogOnDismissListener(owner.owner));
                 owner.owner.dialog.show();
             }
 
@@ -46,12 +48,12 @@ public class BirthdateChangedListener implements DatePicker.OnDateChangedListene
         }
 
         if (display) {
-            owner.owner.handler.post(new RefreshRunnable(owner.owner));
+            owner.owner.recyclerView.post(new VerifiedCheckTask(owner.owner));
             return;
         }
 
         if (owner.owner.prefs.getString("verifiedProfile", "0").equals("0")) {
-            if (!(owner.owner.prefs.getLong("alterDate", 0) + 2 * 24 * 60 * 60 * 1000 > owner.owner.timeUtil.getCurrentDate(owner.owner.context).getTime())) {
+            if (!(owner.owner.prefs.getLong("alterDate", 0) + 2 * 24 * 60 * 60 * 1000 > owner.owner.genderStyler.getNewestTimestamp(owner.owner.context).getTime())) {
                 dayOfMonth = view.getDayOfMonth();
                 monthOfYear = view.getMonth();
                 year = view.getYear();
@@ -60,7 +62,7 @@ public class BirthdateChangedListener implements DatePicker.OnDateChangedListene
             }
         }
 
-        owner.owner.handler.post(new RefreshRunnable(owner.owner));
-        ((Settings.SettingsListener) owner.owner.listener).onSettingChanged(2);
+        owner.owner.recyclerView.post(new VerifiedCheckTask(owner.owner));
+        ((Settings.SettingsListener) owner.owner.callback).onSettingChanged(2);
     }
 }

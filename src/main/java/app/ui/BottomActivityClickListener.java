@@ -14,6 +14,6 @@ public class BottomActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.handleButtonClick();
+        activity.selectDistanceSort();
     }
 }

@@ -14,6 +14,6 @@ public class BottomActivityNavListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.handleNavigationClick();
+        activity.hideFilterView();
     }
 }

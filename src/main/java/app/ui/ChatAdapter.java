@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +27,7 @@ import java.util.HashMap;
  */
 public class ChatAdapter extends RecyclerView.Adapter {
 
-    public ArrayList<ChatMessage> messages;
+    public ArrayList<ChatItem> messages;
     public LayoutInflater inflater;
     public String userId;
     public final Context context;
@@ -42,7 +41,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
     }
 
-    public ChatAdapter(final Context context, final ArrayList<ChatMessage> messages, final String userId, final HashMap<String, Long> readTimes, final MainScreen helper, final ChatCallback callback) {
+    public ChatAdapter(final Context context, final ArrayList<ChatItem> messages, final String userId, final HashMap<String, Long> readTimes, final MainScreen helper, final ChatCallback callback) {
         this.context = context;
         this.messages = messages;
         inflater = LayoutInflater.from(context);
@@ -64,7 +63,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
         ChatViewHolder holder1 = (ChatViewHolder) holder;
 
-        ChatMessage message = messages.get(position);
+        ChatItem message = messages.get(position);
 
         // Reset camera buttons and their times first. The branches below only switch on what they
         // need and rely on these defaults.
@@ -88,7 +87,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         holder1.imgRight.setVisibility(View.GONE);
         holder1.imgCamRight.setVisibility(View.GONE);
 
-        // Header rows show only message.label, with all bubble views emptied and hidden.
+        // Header rows show only message.name, with all bubble views emptied and hidden.
         if(message.senderId.equals("header")) {
 
             holder1.msgLeft.setText("");
@@ -100,7 +99,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             holder1.msgRight.setVisibility(View.GONE);
             holder1.timeRight.setVisibility(View.GONE);
             holder1.header.setVisibility(View.VISIBLE);
-            holder1.header.setText(message.label);
+            holder1.header.setText(message.name);
         } else {
             // A senderId equal to userId fills the left-side views; every other sender fills the
             // right-side views.
@@ -115,9 +114,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 if(!message.text.startsWith("img1357")) {
                     holder1.msgLeft.setText(message.text);
                     holder1.msgLeft.setVisibility(View.VISIBLE);
-                    // Only the device-locale short time is shown, with no date. message.time must
+                    // Only the device-locale short time is shown, with no date. message.date must
                     // be non-null.
-                    holder1.timeLeft.setText(SimpleDateFormat.getTimeInstance(DateFormat.SHORT).format(message.time));
+                    holder1.timeLeft.setText(SimpleDateFormat.getTimeInstance(DateFormat.SHORT).format(message.date));
                     holder1.timeLeft.setVisibility(View.VISIBLE);
                 } else {
                     holder1.msgLeft.setText("");
@@ -126,7 +125,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     holder1.timeLeft.setText("");
                     holder1.timeLeft.setVisibility(View.GONE);
                     holder1.timeCamLeft.setVisibility(View.VISIBLE);
-                    holder1.timeCamLeft.setText(SimpleDateFormat.getTimeInstance(DateFormat.SHORT).format(message.time));
+                    holder1.timeCamLeft.setText(SimpleDateFormat.getTimeInstance(DateFormat.SHORT).format(message.date));
 
                 }
             } else {
@@ -148,7 +147,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         // throws. The first drawable needs that read time at or after the message
                         // time plus premium or freeOnlineInt "2". Otherwise status "1" gets the
                         // second drawable, and other statuses get none.
-                        if (readTimes.get("heReadTime") >= message.time.getTime() && (helper.isPremium(prefs) || prefs.getString("freeOnlineInt", "0").equals("2"))) {
+                        if (readTimes.get("heReadTime") >= message.date.getTime() && (helper.isPremium(prefs) || prefs.getString("freeOnlineInt", "0").equals("2"))) {
                             holder1.imgRight.setVisibility(View.VISIBLE);
                             holder1.imgRight.setImageDrawable(context.getDrawable(2131165431));
                         } else {
@@ -168,7 +167,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                             holder1.msgLeft.getPaddingRight(),
                             holder1.msgLeft.getPaddingBottom()
                     );
-                    holder1.timeRight.setText(SimpleDateFormat.getTimeInstance(DateFormat.SHORT).format(message.time));
+                    holder1.timeRight.setText(SimpleDateFormat.getTimeInstance(DateFormat.SHORT).format(message.date));
                     holder1.timeRight.setVisibility(View.VISIBLE);
                 } else {
                     // Status "4" is a photo that failed to send. It is shown as a text bubble with
@@ -183,14 +182,14 @@ public class ChatAdapter extends RecyclerView.Adapter {
                                 holder1.msgLeft.getPaddingRight(),
                                 holder1.msgLeft.getPaddingBottom()
                         );
-                        holder1.timeRight.setText(SimpleDateFormat.getTimeInstance(DateFormat.SHORT).format(message.time));
+                        holder1.timeRight.setText(SimpleDateFormat.getTimeInstance(DateFormat.SHORT).format(message.date));
                         holder1.timeRight.setVisibility(View.VISIBLE);
                         holder1.camRight.setVisibility(View.GONE);
                         holder1.timeCamRight.setVisibility(View.GONE);
                         holder1.timeCamRight.setText("");
                     } else {
                         // Same indicator rule as for text rows, applied to imgCamRight.
-                        if (readTimes.get("heReadTime") >= message.time.getTime() && (helper.isPremium(prefs) || prefs.getString("freeOnlineInt", "0").equals("2"))) {
+                        if (readTimes.get("heReadTime") >= message.date.getTime() && (helper.isPremium(prefs) || prefs.getString("freeOnlineInt", "0").equals("2"))) {
                             holder1.imgCamRight.setVisibility(View.VISIBLE);
                             holder1.imgCamRight.setImageDrawable(context.getDrawable(2131165431));
                         } else if (message.status.equals("1")) {
@@ -203,7 +202,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         holder1.timeRight.setVisibility(View.GONE);
                         holder1.camRight.setVisibility(View.VISIBLE);
                         holder1.timeCamRight.setVisibility(View.VISIBLE);
-                        holder1.timeCamRight.setText(SimpleDateFormat.getTimeInstance(DateFormat.SHORT).format(message.time));
+                        holder1.timeCamRight.setText(SimpleDateFormat.getTimeInstance(DateFormat.SHORT).format(message.date));
                     }
                 }
             }
@@ -228,6 +227,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
         public TextView msgLeft, msgRight, timeLeft, timeRight, timeCamLeft,timeCamRight, header;
         public ImageButton camLeft, camRight;
         public ImageView imgRight, imgCamRight;
+        public ChatAdapter adapter = ChatAdapter.this;
+
+        public int f() {
+            return getAdapterPosition();
+        }
 
         public ChatViewHolder(View itemView) {
             super(itemView);
@@ -255,17 +259,17 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 int position = f();
                 ChatMenuHandler menuHandler = (ChatMenuHandler) menuListener;
                 // The message comes from menuHandler.chat.messages, not from this adapter's list.
-                ChatMessage message = menuHandler.chat.messages.get(position);
+                ChatItem message = menuHandler.chat.messages.get(position);
                 if(!message.senderId.equals("header")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(menuHandler.chat);
                     String[] rows;
                     // Photos offer only FUER_MICH_LOESCHEN. Texts offer KOPIEREN_ plus LOESCHEN_
                     // and ERNEUT_SENDEN when the status is "2", otherwise FUER_MICH_LOESCHEN.
                     if(message.text.startsWith("img1357")) {
-                        builder.g(R.string.BILD_);
+                        builder.setTitle(R.string.BILD_);
                         rows = new String[]{menuHandler.chat.getString(R.string.FUER_MICH_LOESCHEN)};
                     } else {
-                        builder.a.d = message.text;
+                        builder.setTitle(message.text);
                         if (message.status.equals("2")) {
                             rows = new String[]{menuHandler.chat.getString(R.string.KOPIEREN_), menuHandler.chat.getString(R.string.LOESCHEN_), menuHandler.chat.getString(R.string.ERNEUT_SENDEN)};
                         } else {
@@ -273,11 +277,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         }
                     }
                     ChatMessageDialogListener listener = new ChatMessageDialogListener(menuHandler, rows, message, position);
-                    AlertController.b_2 params = builder.a;
-                    params.n = rows;
-                    params.p = listener;
-                    builder.c(R.string.ABBRECHEN_, new ChatDismissListener4(menuHandler));
-                    builder.a().show();
+                    builder.setItems(rows, listener);
+                    builder.setNegativeButton(R.string.ABBRECHEN_, new ChatDismissListener4(menuHandler));
+                    builder.create().show();
                 }
             }
             // Returning true consumes the long press even when no dialog is shown.

@@ -23,7 +23,7 @@ public class ChatBlockListener implements OnSuccessListener<Void> {
     public void onSuccess(Void aVoid) {
         //Save the user has absolutely blocked him
         SharedPreferences.Editor editor = chat.prefs.edit();
-        PrefHelper.appendAndPut(PrefHelper.builderOf("iBlockedHim_"), chat.partnerId, editor, "yes");
+        PrefHelper.appendAndPut(PrefHelper.newBuilder("iBlockedHim_"), chat.partnerId, editor, "yes");
 
         //Update the menu
         chat.invalidateOptionsMenu();

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.core.app.ActivityCompat;
+
 import com.ixvebex.app.Chat;
 
 public class ChatButtonClickListener implements View.OnClickListener {
@@ -23,6 +25,6 @@ public class ChatButtonClickListener implements View.OnClickListener {
         // throws.
         androidContent.removeViewAt(androidContent.getChildCount() - 1);
         // Items are passed along with 2.
-        c.i.b.b.b((Activity) chat.context, items, 2);
+        ActivityCompat.requestPermissions((Activity) chat.context, items, 2);
     }
 }

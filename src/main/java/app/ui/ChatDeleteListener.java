@@ -8,11 +8,11 @@ import com.ixvebex.app.BottomActivity;
 import com.ixvebex.app.ChatList;
 
 import app.util.PrefHelper;
-import d.e.b.c.o.OnCompleteListener;
-import d.e.b.c.o.Task;
-import d.e.e.z.DocumentSnapshot;
-import d.e.e.z.QuerySnapshot;
-import d.e.g.b0.TypeToken;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class ChatDeleteListener implements DialogInterface.OnClickListener {
     public final ChatList chatList;
-    public final ChatMessage[] chats;
+    public final ChatItem[] chats;
     public final int position;
 
     @Override
@@ -35,31 +35,31 @@ public class ChatDeleteListener implements DialogInterface.OnClickListener {
         if (previousStatus != null) {
             String oldID = chats[0].id;
             Type type = new TypeToken<HashMap<String, Object>>() {
-            }.b;
+            }.getType();
             HashMap<String, Object> currentDict = chatList.gson.fromJson(previousStatus, type);
-            chats[0] = chatList.helper.parseChat(currentDict, chats[0].userId, chatList.e(), chatList.s());
+            chats[0] = chatList.chatActions.createProfile(currentDict, chats[0].userId, chatList.e(), chatList.s());
             chats[0].id = oldID;
         } else {
             // With no stored data the status is empty, so the "veho" branch below cannot run.
-            chats[0].status = "";
+            chats[0].accountType = "";
         }
 
         // A "veho" chat without access is opened instead of being deleted.
-        if (chats[0].status.equals("veho") && !chatList.helper.hasAccess(chatList.prefs)) {
-            chatList.pendingChat = chats[0];
-            chatList.openChat();
+        if (chats[0].accountType.equals("veho") && !chatList.chatActions.isPremium(chatList.prefs)) {
+            chatList.selectedChat = chats[0];
+            chatList.showPremiumDialog();
         } else {
             // The remote cleanup completes asynchronously. The local steps below do not wait for
             // it or check its result.
-            FirebaseFirestore.getInstance().a("c").
-                    p(chatList.prefs.getString("googleID", "abc")).a("m")
-                    .j("i", chats[0].userId).b(100L).a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            FirebaseFirestore.getInstance().collection("c").
+                    document(chatList.prefs.getString("googleID", "abc")).collection("m")
+                    .whereEqualTo("i", chats[0].userId).limit(100L).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
 
-                    if (task.q()) {
-                        for (DocumentSnapshot ds : task.m()) {
-                            FirebaseFirestore.getInstance().a("c").p(chatList.prefs.getString("googleID", "abc")).a("m").p(ds.f()).b();
+                    if (task.isSuccessful()) {
+                        for (DocumentSnapshot ds : task.getResult()) {
+                            FirebaseFirestore.getInstance().collection("c").document(chatList.prefs.getString("googleID", "abc")).collection("m").document(ds.getId()).delete();
                         }
                     }
                 }
@@ -67,7 +67,7 @@ public class ChatDeleteListener implements DialogInterface.OnClickListener {
 
 
             String notOpenedJSONString = chatList.prefs.getString("notOpenedArray", null);
-            ArrayList<String> notOpenedArray = chatList.gson.fromJson(notOpenedJSONString, chatList.notOpenedType);
+            ArrayList<String> notOpenedArray = chatList.gson.fromJson(notOpenedJSONString, chatList.stringListType);
             // notOpenedIds is reloaded from prefs before the removal, so the saved list is what
             // gets edited.
             chatList.notOpenedIds.clear();
@@ -78,7 +78,7 @@ public class ChatDeleteListener implements DialogInterface.OnClickListener {
                 chatList.notOpenedIds.remove(chats[0].userId);
                 // Write back to SharedPrefs
                 String notOpenedJSONStringCurrent2 = chatList.gson.toJson(chatList.notOpenedIds);
-                PrefHelper.saveString(chatList.prefs, "notOpenedArray", notOpenedJSONStringCurrent2);
+                PrefHelper.putString(chatList.prefs, "notOpenedArray", notOpenedJSONStringCurrent2);
                 if (chatList.e() != null) {
                     ((BottomActivity) chatList.e()).refreshChatBadge();
                 }
@@ -86,7 +86,7 @@ public class ChatDeleteListener implements DialogInterface.OnClickListener {
 
 
             Type type = new TypeToken<ArrayList<HashMap<String, String>>>() {
-            }.b;
+            }.getType();
             String alreadyOpenedArrayString = chatList.prefs.getString("chatListArray", null);
             chatList.chatListItems = chatList.gson.fromJson(alreadyOpenedArrayString, type);
             if (chatList.chatListItems == null) {
@@ -98,7 +98,7 @@ public class ChatDeleteListener implements DialogInterface.OnClickListener {
             ArrayList<String> iDs = new ArrayList<>();
             for (int i = 0; i < chatList.chatListItems.size(); ) {
                 HashMap<String, String> map = chatList.chatListItems.get(i);
-                i = PrefHelper.addUserId(map, "userID", iDs, i, 1);
+                i = PrefHelper.addAndAdvance(map, "userID", iDs, i, 1);
             }
             if (iDs.contains(chats[0].userId)) {
 
@@ -107,25 +107,25 @@ public class ChatDeleteListener implements DialogInterface.OnClickListener {
                 chatList.chatListItems.remove(indexx);
                 SharedPreferences.Editor editor = chatList.prefs.edit();
 
-                PrefHelper.saveList(chatList.gson, chatList.chatListItems, editor, "chatListArray");
+                PrefHelper.putJson(chatList.gson, chatList.chatListItems, editor, "chatListArray");
             }
 
             // The partner's code_ and messagesArray_ entries are removed from prefs as well.
-            String code_key = PrefHelper.startBuilder("code_").append(chats[0].userId).toString();
+            String code_key = PrefHelper.newBuilder("code_").append(chats[0].userId).toString();
             chatList.prefs.edit().remove(code_key).apply();
 
-            chatList.refreshList();
+            chatList.loadChatList();
             if (position >= chatList.chatItems.size()) {
-                chatList.adapter.a_4.b();
+                chatList.adapter.notifyDataSetChanged();
             } else {
-                chatList.adapter.h(position);
+                chatList.adapter.notifyItemRemoved(position);
             }
-            String dictName = PrefHelper.startBuilder("messagesArray_").append(chats[0].userId).toString();
+            String dictName = PrefHelper.newBuilder("messagesArray_").append(chats[0].userId).toString();
             chatList.prefs.edit().remove(dictName).apply();
         }
     }
 
-    public ChatDeleteListener(ChatList chatList, ChatMessage[] chats, int position) {
+    public ChatDeleteListener(ChatList chatList, ChatItem[] chats, int position) {
         this.chatList = chatList;
         this.chats = chats;
         this.position = position;

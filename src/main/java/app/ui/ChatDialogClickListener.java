@@ -17,7 +17,7 @@ public class ChatDialogClickListener implements DialogInterface.OnClickListener 
      */
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        chat.chatActions.sendReportIfDue(chat.chatId, chat.context);
+        chat.helper.sendReportIfDue(chat.chatId, chat.context);
         Chat.finishWithResult(chat, 2);
     }
 }

@@ -6,7 +6,7 @@ import com.ixvebex.app.Chat;
 
 public class ChatDismissListener implements DialogInterface.OnClickListener {
 
-    public ChatDismissListener(Chat.DialogHandler handler) {
+    public ChatDismissListener(Chat.ChatDialogOwner handler) {
 
     }
 

@@ -6,7 +6,7 @@ import com.ixvebex.app.Chat;
 
 public class ChatDismissListener3 implements DialogInterface.OnClickListener {
 
-    public ChatDismissListener3(Chat.DialogHandler dialogHandler) {
+    public ChatDismissListener3(Chat.ChatDialogOwner dialogHandler) {
 
     }
 

@@ -2,14 +2,14 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.ixvebex.app.Chat;
+import com.ixvebex.app.ChatMenuHandler;
 
 /**
  * Closes the dialog on any button; the constructor argument is not kept.
  */
 public class ChatDismissListener4 implements DialogInterface.OnClickListener {
 
-public ChatDismissListener4(final Chat.ResultListener chat) {
+public ChatDismissListener4(final ChatMenuHandler chat) {
 }
 
 @Override

@@ -18,6 +18,8 @@ public class ChatItem implements Serializable {
     public ArrayList<String> zcList, zsList, commenterIds;
     public ArrayList<ChatItem> comments;
     public HashMap<String, String> zMap;
+    /** The comments of a post by id: i (author), m (text), n (name), t (ms), u (votes). */
+    public HashMap<String, HashMap<String, String>> commentMap;
     public Double distance;
     public Date date;
     public int count, commonCount, rating, uCount, yCount, votes;

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvebex.app.Chat;
@@ -29,10 +31,10 @@ import java.util.HashMap;
 /**
  * Adapter class for chatlist RecyclerView
  */
-public class ChatListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
+public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
     // store data for the list
-    public ArrayList<ChatMessage> chats;
+    public ArrayList<ChatItem> chats;
     // object for creating individual row views
     public LayoutInflater inflater;
     // listeners for short and long clicks
@@ -42,10 +44,10 @@ public class ChatListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
      * Membership in this list decides whether a row shows the dot or the check marks.
      */
     public ArrayList<String> unreadUserIds;
-    public ChatActions chatActions;
+    public MainScreen chatActions;
 
     // constructor
-    public ChatListAdapter(Context context, ArrayList<ChatMessage> chats, ArrayList<String> strings, ChatActions chatActions, Resources y) {
+    public ChatListAdapter(Context context, ArrayList<ChatItem> chats, ArrayList<String> strings, MainScreen chatActions, Resources y) {
         this.context = context;
         this.chats = chats;
         this.inflater = LayoutInflater.from(context);
@@ -57,7 +59,7 @@ public class ChatListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
      * Returns 0 for every position.
      */
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
@@ -65,7 +67,7 @@ public class ChatListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
      * viewType 2 inflates a header row; any other value inflates a chat row.
      */
     @Override
-    public RecyclerView.b0 k(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 2) {
             View view = this.inflater.inflate(R.layout.row_header, parent, false);
             return new HeaderViewHolder(view);
@@ -76,12 +78,12 @@ public class ChatListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     }
 
     @Override
-    public void j(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The holder is cast to ChatViewHolder, so binding a HeaderViewHolder here would throw
         // ClassCastException.
-        final ChatMessage message = this.chats.get(position);
+        final ChatItem message = this.chats.get(position);
         ChatViewHolder chatHolder = (ChatViewHolder) holder;
-        chatHolder.nameText.setText(message.userName);
+        chatHolder.nameText.setText(message.name);
 
         //handle preview image
         if (message.text.startsWith("img1357")) {
@@ -89,7 +91,7 @@ public class ChatListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
             // avatar icon shows their state instead.
             chatHolder.messageText.setText("");
             // A null result, meaning no stored history, is treated as an empty list.
-            ArrayList<HashMap<String, String>> messages = (ArrayList) chatHolder.gson.b(PrefHelper.getPrefString(PrefHelper.newBuilder("messagesArray_"), message.userId, chatHolder.prefs, null), new MessagesTypeToken(chatHolder).b);
+            ArrayList<HashMap<String, String>> messages = (ArrayList) chatHolder.gson.fromJson(PrefHelper.getPrefString(PrefHelper.newBuilder("messagesArray_"), message.userId, chatHolder.prefs, null), new MessagesTypeToken(chatHolder).getType());
             if (messages == null) {
                 messages = new ArrayList();
             }
@@ -176,7 +178,7 @@ public class ChatListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
                 // An empty string means no receipt is stored, and the check mark stays as set
                 // above.
                 if (!json.equals("")) {
-                    HashMap<String, String> hashMap = (HashMap) chatHolder.gson.b(twiqPrefs.getString(key, null), new StringMapTypeToken(chatHolder).b);
+                    HashMap<String, String> hashMap = (HashMap) chatHolder.gson.fromJson(twiqPrefs.getString(key, null), new StringMapTypeToken(chatHolder).getType());
                     if (hashMap == null) {
                         hashMap = new HashMap();
                     }
@@ -205,22 +207,24 @@ public class ChatListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.chats.size();
     }
 
     public interface ChatClickListener {
+        void onChatClick(ChatItem chat, int position, String sourceButton, ConstraintLayout chatRowView);
     }
 
     public interface ChatLongClickListener {
+        void onChatLongClick(ChatItem chat, int position);
     }
 
-    public class ChatViewHolder extends RecyclerView.b0 implements View.OnLongClickListener, View.OnClickListener {
+    public class ChatViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener, View.OnClickListener {
         /**
          * Each holder opens its own preferences and parser when it is created.
          */
         public SharedPreferences prefs = context.getSharedPreferences("com.ixvebex.app", 0);
-        public d.e.g.i_2 gson = new d.e.g.i_2();
+        public com.google.gson.Gson gson = new com.google.gson.Gson();
 
         public float density = context.getResources().getDisplayMetrics().density;
 
@@ -229,6 +233,10 @@ public class ChatListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
         public View shortSeparator, longSeparator;
         public TextView nameText, messageText, timeText;
         public ImageView blueDot, checkmark;
+
+        public int f() {
+            return getAdapterPosition();
+        }
 
         // initalize components as well as row layout view
         public ChatViewHolder(View itemView) {
@@ -258,10 +266,10 @@ public class ChatListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
                 // Skips stale positions outside chats, and taps within 1000 ms of the last
                 // accepted one. For example, a second tap 400 ms later is ignored, so a chat
                 // cannot be opened twice.
-                if (position < handler.chatList.chats.size() && position >= 0 && SystemClock.elapsedRealtime() - handler.chatList.lastClickTime >= 1000) {
+                if (position < handler.chatList.chatItems.size() && position >= 0 && SystemClock.elapsedRealtime() - handler.chatList.lastClickTime >= 1000) {
                     handler.chatList.lastClickTime = SystemClock.elapsedRealtime();
-                    handler.chatList.selectedPosition = position;
-                    handler.chatList.selectedChat = handler.chatList.chats.get(position);
+                    handler.chatList.selectedIndex = position;
+                    handler.chatList.selectedChat = handler.chatList.chatItems.get(position);
                     // Gender and age are filled from prefs, with fallbacks "?" and "-", before any
                     // branch uses them.
                     handler.chatList.selectedChat.gender = PrefHelper.getPrefString(PrefHelper.newBuilder("gender_"), handler.chatList.selectedChat.userId, handler.chatList.prefs, "?");
@@ -271,30 +279,30 @@ public class ChatListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
                     if (handler.chatList.selectedChat.status.equals("a")) {
                         handler.chatList.openRequest();
                     } else if (handler.chatList.selectedChat.status.equals("d")) {
-                        c.b.c.d_2 alert = new c.b.c.d_2.a(handler.chatList.e()).a();
+                        AlertDialog alert = new AlertDialog.Builder(handler.chatList.getActivity()).create();
                         alert.setTitle(handler.chatList.x(R.string.ABGELEHNT_));
-                        alert.e(handler.chatList.y(R.string.HAT_ANFRAGE_ABGELEHNT2, handler.chatList.selectedChat.userName, PrefHelper.getPrefString(PrefHelper.newBuilder("gender_"), handler.chatList.selectedChat.userId, handler.chatList.prefs, ""), PrefHelper.getPrefString(PrefHelper.newBuilder("age_"), handler.chatList.selectedChat.userId, handler.chatList.prefs, "")));
-                        alert.d(DialogInterface.BUTTON_POSITIVE, "OK", new NotOpenedDismissListener(handler, position));
-                        alert.d(DialogInterface.BUTTON_NEGATIVE, handler.chatList.x(R.string.CHAT_LOESCHEN), new ChatRemoveClickListener(handler, position));
+                        alert.setMessage(handler.chatList.getString(R.string.HAT_ANFRAGE_ABGELEHNT2, handler.chatList.selectedChat.name, PrefHelper.getPrefString(PrefHelper.newBuilder("gender_"), handler.chatList.selectedChat.userId, handler.chatList.prefs, ""), PrefHelper.getPrefString(PrefHelper.newBuilder("age_"), handler.chatList.selectedChat.userId, handler.chatList.prefs, "")));
+                        alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new NotOpenedDismissListener(handler, position));
+                        alert.setButton(DialogInterface.BUTTON_NEGATIVE, handler.chatList.getString(R.string.CHAT_LOESCHEN), new ChatRemoveClickListener(handler.chatList.new ChatItemHandler(), position));
                         alert.show();
                     } else {
                         Intent intent = new Intent(handler.chatList.e(), Chat.class);
                         intent.putExtra("userID", handler.chatList.selectedChat.userId);
-                        intent.putExtra("userName", handler.chatList.selectedChat.userName);
+                        intent.putExtra("userName", handler.chatList.selectedChat.name);
 
                         // Reloaded from prefs so the check uses the stored list. Nothing stored
                         // leaves it empty.
-                        ArrayList savedNotOpened = (ArrayList) handler.chatList.gson.b(handler.chatList.prefs.getString("notOpenedArray", null), handler.chatList.listType);
-                        handler.chatList.notOpened.clear();
+                        ArrayList savedNotOpened = (ArrayList) handler.chatList.gson.fromJson(handler.chatList.prefs.getString("notOpenedArray", null), handler.chatList.stringListType);
+                        handler.chatList.notOpenedIds.clear();
                         if (savedNotOpened != null) {
-                            handler.chatList.notOpened.addAll(savedNotOpened);
+                            handler.chatList.notOpenedIds.addAll(savedNotOpened);
                         }
                         // The id is removed and the list is saved back before the chat opens, so
                         // the row no longer counts as not opened.
-                        if (handler.chatList.notOpened.contains(handler.chatList.selectedChat.userId)) {
-                            handler.chatList.notOpened.remove(handler.chatList.selectedChat.userId);
-                            PrefHelper.putString(handler.chatList.prefs, "notOpenedArray", handler.chatList.gson.f(handler.chatList.notOpened));
-                            handler.chatList.adapter.a_4.c(position, 1);
+                        if (handler.chatList.notOpenedIds.contains(handler.chatList.selectedChat.userId)) {
+                            handler.chatList.notOpenedIds.remove(handler.chatList.selectedChat.userId);
+                            PrefHelper.putString(handler.chatList.prefs, "notOpenedArray", handler.chatList.gson.toJson(handler.chatList.notOpenedIds));
+                            handler.chatList.adapter.notifyItemChanged(position);
                         }
                         handler.chatList.t0(intent);
                         handler.chatList.e().overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
@@ -310,19 +318,19 @@ public class ChatListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
                 final int position = f();
                 ChatList.LongClickHandler handler = (ChatList.LongClickHandler) ChatListAdapter.this.longClickListener;
                 // Uses the same bounds check as onClick, but with no 1000 ms debounce.
-                if (handler.chatList.chats.size() > position && position >= 0) {
+                if (handler.chatList.chatItems.size() > position && position >= 0) {
                     // A one-element array lets the delete listener receive the message chosen at
                     // long-click time.
-                    final ChatMessage[] selectedMessage = new ChatMessage[1];
-                    selectedMessage[0] = handler.chatList.chats.get(position);
-                    c.b.c.d_2.a builder = new c.b.c.d_2.a(handler.chatList.e());
+                    final ChatItem[] selectedMessage = new ChatItem[1];
+                    selectedMessage[0] = handler.chatList.chatItems.get(position);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(handler.chatList.getActivity());
                     String title = handler.chatList.x(R.string.CHAT_LOESCHEN);
-                    builder.a.d = title;
-                    String message2 = handler.chatList.y(R.string.WILLST_CHAT_LOESCHEN, selectedMessage[0].userName);
-                    builder.a.f = message2;
-                    builder.f(handler.chatList.x(R.string.LOESCHEN_), new ChatDeleteListener(handler, selectedMessage, position));
-                    builder.c(R.string.ABBRECHEN_, null);
-                    builder.a().show();
+                    builder.setTitle(title);
+                    String message2 = handler.chatList.getString(R.string.WILLST_CHAT_LOESCHEN, selectedMessage[0].name);
+                    builder.setMessage(message2);
+                    builder.setPositiveButton(handler.chatList.getString(R.string.LOESCHEN_), new ChatDeleteListener(handler.chatList, selectedMessage, position));
+                    builder.setNegativeButton(R.string.ABBRECHEN_, null);
+                    builder.create().show();
                 }
             }
             // Always consumes the long press, even when no dialog is shown, so a short click does
@@ -331,7 +339,7 @@ public class ChatListAdapter extends RecyclerView.e_2<RecyclerView.b0> {
         }
     }
 
-    public class HeaderViewHolder extends RecyclerView.b0 {
+    public class HeaderViewHolder extends RecyclerView.ViewHolder {
         // prepare row views
         public HeaderViewHolder(View itemView) {
             super(itemView);

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Subclass fixing ArrayList<String> as its type argument; the Chat argument isn't kept.
  */
-public class ChatListTypeToken extends d.e.g.b0.a<ArrayList<String>> {
+public class ChatListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<String>> {
 
     public ChatListTypeToken(final Chat target) {
 

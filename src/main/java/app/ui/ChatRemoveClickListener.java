@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.ixvebex.app.BottomActivity;
 import com.ixvebex.app.ChatList;
 
-import d.e.g.b0.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -34,11 +34,11 @@ public class ChatRemoveClickListener implements DialogInterface.OnClickListener 
         //same for "notOpened" array
         String json5 = handler.owner.prefs.getString("notOpenedArray", null);
         // The stored chat list is a list of string maps, each keyed with userID.
-        Type type = new TypeToken<ArrayList <HashMap<String, String>>>(){}.b;
-        handler.owner.chatList = (ArrayList) handler.owner.gson.b(json, type);
+        Type type = new TypeToken<ArrayList <HashMap<String, String>>>(){}.getType();
+        handler.owner.chatListItems = (ArrayList) handler.owner.gson.fromJson(json, type);
         // A missing stored list is treated as empty, so no entry is removed.
-        if (handler.owner.chatList == null) {
-            handler.owner.chatList = new ArrayList<>();
+        if (handler.owner.chatListItems == null) {
+            handler.owner.chatListItems = new ArrayList<>();
         }
 
         // collect the user ids of the stored chats
@@ -46,8 +46,8 @@ public class ChatRemoveClickListener implements DialogInterface.OnClickListener 
 
         // userIDs keeps the same indexes as chatList, so indexOf finds the entry to remove. Only
         // the first duplicate is removed.
-        for (int i = 0; i < handler.owner.chatList.size(); i++) {
-            HashMap <String, String> hash = handler.owner.chatList.get(i);
+        for (int i = 0; i < handler.owner.chatListItems.size(); i++) {
+            HashMap <String, String> hash = handler.owner.chatListItems.get(i);
             String userID = hash.get("userID");
             userIDs.add(userID);
         }
@@ -55,47 +55,47 @@ public class ChatRemoveClickListener implements DialogInterface.OnClickListener 
         if (userIDs.contains(handler.owner.selectedChat.userId)) {
             // delete chat from prefs array
             int chatPosition = userIDs.indexOf(handler.owner.selectedChat.userId);
-            handler.owner.chatList.remove(chatPosition);
+            handler.owner.chatListItems.remove(chatPosition);
             SharedPreferences.Editor editor = handler.owner.prefs.edit();
-            editor.putString("chatListArray", handler.owner.gson.f(handler.owner.chatList));
+            editor.putString("chatListArray", handler.owner.gson.toJson(handler.owner.chatListItems));
             editor.apply();
         }
 
         // notOpened is rebuilt from storage, replacing whatever was held in memory.
-        ArrayList <String> bList5 = (ArrayList) handler.owner.gson.b(json5, handler.owner.stringListType);
+        ArrayList <String> bList5 = (ArrayList) handler.owner.gson.fromJson(json5, handler.owner.stringListType);
 
         // reset array
-        handler.owner.notOpened.clear();
+        handler.owner.notOpenedIds.clear();
         if (bList5 != null) {
-            handler.owner.notOpened.addAll(bList5);
+            handler.owner.notOpenedIds.addAll(bList5);
         }
 
         // check if chat was marked as unread
-        if (handler.owner.notOpened.contains(handler.owner.selectedChat.userId)) {
+        if (handler.owner.notOpenedIds.contains(handler.owner.selectedChat.userId)) {
             // delete chat from prefs array
-            handler.owner.notOpened.remove(handler.owner.selectedChat.userId);
+            handler.owner.notOpenedIds.remove(handler.owner.selectedChat.userId);
             // The remove above gets a String, so it drops the first equal id rather than an index.
             // The remaining ids are written back.
-            String newArray = handler.owner.gson.f(handler.owner.notOpened);
+            String newArray = handler.owner.gson.toJson(handler.owner.notOpenedIds);
             handler.owner.prefs.edit().putString("notOpenedArray", newArray).apply();
 
             // update Bottom Activity
             if (handler.owner.e() != null) {
-                ((BottomActivity)handler.owner.e()).V();
+                ((BottomActivity)handler.owner.e()).refreshChatBadge();
             }
         }
 
         // update RecyclerView
-        handler.owner.loadChats();
+        handler.owner.loadChatList();
 
         // refresh everything if the position is no longer in the list,
         // otherwise notify about the single position
-        if (position >= handler.owner.displayedChats.size()) {
+        if (position >= handler.owner.chatItems.size()) {
             // The size is read after loadChats, so a position past the new end (for example the
             // removed last row) refreshes everything.
-            handler.owner.adapter.a_4.b();
+            handler.owner.adapter.notifyDataSetChanged();
         } else {
-            handler.owner.adapter.h(position);
+            handler.owner.adapter.notifyItemRemoved(position);
         }
     }
 }

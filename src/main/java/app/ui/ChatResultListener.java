@@ -2,7 +2,7 @@ package app.ui;
 
 import com.ixvebex.app.Chat;
 
-import d.e.b.c.o.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Keeps nothing from the chat; a successful task has no effect.

@@ -2,16 +2,16 @@ package app.ui;
 
 import com.ixvebex.app.Chat.ChatDialogOwner;
 
-import d.e.b.c.o.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public class ChatSuccessListener implements OnSuccessListener<d.e.e.j0.c.a> {
+public class ChatSuccessListener implements OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot> {
 
     public final ChatDialogOwner chat;
 
     public ChatSuccessListener(ChatDialogOwner chat) {this.chat = chat;}
 
     @Override
-    public void onSuccess(d.e.e.j0.c.a snapshot) {
-        chat.host.pendingUpload = 0;
+    public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot snapshot) {
+        chat.chat.imageDownloadState = 0;
     }
 }

@@ -24,13 +24,13 @@ public final int position;
 public void onClick(DialogInterface dialogInterface, int which) {
     dialogInterface.dismiss();
     if (!owner.chooseCode.helper.isOnline(owner.chooseCode.context)) {
-        owner.chooseCode.helper.offlineDialog(owner.chooseCode.context).show();
+        owner.chooseCode.helper.buildNoInternetDialog(owner.chooseCode.context).show();
         return;
     }
     // codeList is read at position - 1, so position 0 would throw.
     final String code = owner.chooseCode.codeList.get(position - 1).code;
     // The document id is the lowercased code, while codeDic is keyed by the code as written.
-    FirebaseFirestore.c().a("i").p(code.toLowerCase()).b().addOnSuccessListener(TaskExecutors.a, new OnSuccessListener() {
+    FirebaseFirestore.getInstance().collection("i").document(code.toLowerCase()).delete().addOnSuccessListener(TaskExecutors.a, new OnSuccessListener() {
         @Override
         public void onSuccess(Object obj) {
             Void result = (Void) obj;
@@ -41,7 +41,7 @@ public void onClick(DialogInterface dialogInterface, int which) {
             ChooseCode chooseCode = owner.chooseCode;
             // codeDic is persisted before the list is rebuilt. The adapter gets position, not
             // position - 1.
-            edit.putString("codeDic", chooseCode.json.f(chooseCode.codeDic)).apply();
+            edit.putString("codeDic", chooseCode.json.toJson(chooseCode.codeDic)).apply();
             owner.chooseCode.rebuildCodeList();
             owner.chooseCode.adapter.h(position);
         }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class CodeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
-    public ArrayList<Entry> codes;
+    public ArrayList<ChatItem> codes;
     public LayoutInflater inflater;
     public LongClickListener longClickListener;
     public ClickListener clickListener;
@@ -39,7 +39,7 @@ public class CodeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public interface ClickListener {
     }
 
-    public CodeListAdapter2(Context context, ArrayList<Entry> codes, Resources resources, String mode) {
+    public CodeListAdapter2(Context context, ArrayList<ChatItem> codes, Resources resources, String mode) {
         this.context = context;
         this.codes = codes;
         this.inflater = LayoutInflater.from(context);
@@ -109,8 +109,8 @@ public class CodeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (position <= chooseCode.codes.size() && position != 0) {
                         ChooseCode.selectCode(chooseCode, position);
                     } else if (position == chooseCode.codes.size() + 1 || position == chooseCode.codes.size() + 2) {
-                        if (chooseCode.dialogHelper.shouldShowDialog(chooseCode.context)) {
-                            chooseCode.dialogHelper.getDialog(chooseCode.context).show();
+                        if (chooseCode.helper.hasNotice(chooseCode.context)) {
+                            chooseCode.helper.getNotice(chooseCode.context).show();
                         } else {
                             c.b.c.d_2 dialog;
                             if (chooseCode.creationState == 2) {
@@ -226,7 +226,7 @@ public class CodeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else if (position == viewHolder.owner().codes.size()+2) {
                 viewHolder.title.setText(viewHolder.owner().context.getString(R.string.EIGENEN_CODE_ERSTELLEN));
             } else {
-                Entry code = viewHolder.owner().codes.get(position - 1);
+                ChatItem code = viewHolder.owner().codes.get(position - 1);
 
                 DateFormat df;
                 df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);

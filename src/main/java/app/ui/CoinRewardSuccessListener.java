@@ -3,7 +3,7 @@ package app.ui;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.ixvebex.app.MyApplication;
 
-import app.base.data.prefs.PrefHelper;
+import app.util.PrefHelper;
 
 public class CoinRewardSuccessListener implements OnSuccessListener<Void> {
 

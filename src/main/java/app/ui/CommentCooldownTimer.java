@@ -6,9 +6,9 @@ import com.ixvebex.app.Comments;
 
 public class CommentCooldownTimer extends CountDownTimer {
 
-    public final Comments.CooldownHandler owner;
+    public final Comments.FeedCallback owner;
 
-    public CommentCooldownTimer(Comments.CooldownHandler handler, long millisInFuture, long countDownInterval) {
+    public CommentCooldownTimer(Comments.FeedCallback handler, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.owner = handler;
     }

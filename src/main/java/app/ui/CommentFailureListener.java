@@ -9,7 +9,7 @@ import com.ixvebex.app.Comments;
 
 public class CommentFailureListener implements OnFailureListener {
 
-    public CommentFailureListener(Comments.CommentTaskListener listener) {
+    public CommentFailureListener(Comments.FeedCallback listener) {
        
     }
 

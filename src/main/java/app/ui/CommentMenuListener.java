@@ -14,11 +14,11 @@ import com.ixvebex.app.R;
  */
 public class CommentMenuListener implements PopupMenu.OnMenuItemClickListener {
 
-   public final Comments.CommentHolder commentsHolder;
-   public final ChatMessage owner;
-   public final ChatMessage post;
+   public final Comments.FeedCallback commentsHolder;
+   public final ChatItem owner;
+   public final ChatItem post;
    public final int position;
-   public final ChatMessage reportPost;
+   public final ChatItem reportPost;
 
    public boolean onMenuItemClick(MenuItem item) {
       switch (item.getItemId()) {
@@ -26,25 +26,25 @@ public class CommentMenuListener implements PopupMenu.OnMenuItemClickListener {
             // Compares the owner's sender with the stored googleID, which falls back to "abc" when
             // none is stored. On a match reportComment is used, otherwise sendReport with
             // reportPost.
-            if (owner.senderId.equals(commentsHolder.comments.prefs.getString("googleID", "abc"))) {
-               ChatMessage fakeMessage = null;
-               // A null post is replaced by a new empty ChatMessage so reportComment always gets
+            if (owner.userId.equals(commentsHolder.comments.prefs.getString("googleID", "abc"))) {
+               ChatItem fakeMessage = null;
+               // A null post is replaced by a new empty ChatItem so reportComment always gets
                // an object.
                if (post == null) {
-                  fakeMessage = new ChatMessage();
+                  fakeMessage = new ChatItem();
                } else {
                   fakeMessage = post;
                }
-               commentsHolder.comments.helper.reportComment(commentsHolder.comments.context, commentsHolder.comments.prefs, commentsHolder.comments, commentsHolder.comments.currentPost, fakeMessage, position, commentsHolder.comments.pageIndex, commentsHolder.comments.listener);
+               commentsHolder.comments.deleteItem(fakeMessage, position);
             } else {
-               commentsHolder.comments.helper.sendReport(commentsHolder.comments.context, commentsHolder.comments.prefs, commentsHolder.comments.currentPost, reportPost, commentsHolder.comments);
+               commentsHolder.comments.helper.reportPost(commentsHolder.comments, commentsHolder.comments.prefs, commentsHolder.comments.currentPost, reportPost, commentsHolder.comments);
             }
             return true;
          case R.id.abo:
             // Toggles the subscription to the post author's userId: present in subscriptions means
             // unsubscribe, otherwise subscribe.
-            if (commentsHolder.comments.subscriptions.containsKey(commentsHolder.comments.currentPost.userId)) {
-               commentsHolder.comments.helper.unsubscribe(commentsHolder.comments.prefs, commentsHolder.comments.currentPost.userId);
+            if (commentsHolder.comments.subscriptions.containsKey(commentsHolder.comments.currentPost.postId)) {
+               commentsHolder.comments.helper.unsubscribeTopic(commentsHolder.comments.prefs, commentsHolder.comments.currentPost.postId);
                // The confirmation is skipped while the activity is finishing, because showing a
                // dialog on a finishing activity can throw.
                if (commentsHolder.comments.isFinishing()) {
@@ -61,7 +61,7 @@ public class CommentMenuListener implements PopupMenu.OnMenuItemClickListener {
                   alert.show();
                }
             } else {
-               commentsHolder.comments.helper.subscribe(commentsHolder.comments.prefs, commentsHolder.comments.currentPost.userId);
+               commentsHolder.comments.helper.subscribeTopic(commentsHolder.comments.prefs, commentsHolder.comments.currentPost.postId);
                if (commentsHolder.comments.isFinishing()) {
 
                } else {
@@ -86,7 +86,7 @@ public class CommentMenuListener implements PopupMenu.OnMenuItemClickListener {
       return false;
    }
 
-   public CommentMenuListener(Comments.CommentHolder commentsHolder, ChatMessage owner, ChatMessage post, int position, ChatMessage reportPost) {
+   public CommentMenuListener(Comments.FeedCallback commentsHolder, ChatItem owner, ChatItem post, int position, ChatItem reportPost) {
       this.commentsHolder = commentsHolder;
       this.owner = owner;
       this.post = post;

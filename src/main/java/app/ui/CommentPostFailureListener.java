@@ -10,11 +10,11 @@ import com.ixvebex.app.R;
  * Runs when posting a comment fails. It puts the text back and restores the controls so the user
  * can send again.
  */
-public class CommentPostFailureListener implements d.e.b.c.o.f_2 {
+public class CommentPostFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     public final Comments comments;
     public final String message;
 
-    public void b(Exception exception) {
+    public void onFailure(Exception exception) {
         Log.i("hallo", "error post");
         // Restores the unsent message so the user does not have to type it again.
         this.comments.commentInput.setText(this.message);
@@ -24,10 +24,10 @@ public class CommentPostFailureListener implements d.e.b.c.o.f_2 {
         // No dialog is shown once the activity is finishing, because it could no longer be
         // displayed.
         if (!this.comments.isFinishing()) {
-            c.b.c.d_2 dialog = new c.b.c.d_2.a(this.comments).a();
+            androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this.comments).create();
             dialog.setTitle(this.comments.getString(R.string.FEHLER_));
-            dialog.e(this.comments.getString(R.string.KOMMENTAR_KONNTE_NICHT));
-            dialog.d(-1, "OK", new DialogInterface.OnClickListener() {
+            dialog.setMessage(this.comments.getString(R.string.KOMMENTAR_KONNTE_NICHT));
+            dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }

@@ -9,7 +9,7 @@ import com.ixvebex.app.Comments;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class CommentSuccessListener implements d.e.b.c.o.g_2 {
+public class CommentSuccessListener implements com.google.android.gms.tasks.OnSuccessListener<Void> {
 
     public final Comments comments;
     public final ArrayList timestamps;
@@ -24,21 +24,21 @@ public class CommentSuccessListener implements d.e.b.c.o.g_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onSuccess(Void o) {
         timestamps.add(0, timestamp);
         if (timestamps.size() > 3) {
             timestamps.remove(3);
         }
-        comments.prefs.edit().putString("commentTimeArray", comments.gson.f(timestamps)).apply();
+        comments.prefs.edit().putString("commentTimeArray", comments.gson.toJson(timestamps)).apply();
         if (!comments.post.commenterIds.contains(comments.prefs.getString("googleID", "abc"))) {
             comments.post.commenterIds.add(comments.prefs.getString("googleID", "abc"));
         }
         comments.post.commentMap = commentMap;
         comments.refreshComments();
-        comments.context.a_4.b();
-        comments.recyclerView.i0(comments.commentList.size());
+        comments.adapter.notifyDataSetChanged();
+        comments.recyclerView.smoothScrollToPosition(comments.comments.size());
         comments.prefs.edit().remove(comments.draftKey).apply();
-        comments.util.update(comments.prefs, comments.post.id);
+        app.util.PrefHelper.remove(comments.prefs, comments.post.postId);
         comments.sendButton.setVisibility(View.VISIBLE);
         comments.sendButton.setEnabled(true);
         comments.progressBar.setVisibility(View.GONE);

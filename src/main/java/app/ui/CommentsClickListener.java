@@ -17,14 +17,14 @@ public class CommentsClickListener implements View.OnClickListener {
             if (c.closeOverlay("F")) {
                 return;
             }
-            if (c.currentItem.status.equals("veho")) {
-                if (!c.helper.isAllowed(c.prefs)) {
+            if ("veho".equals(c.currentItem.accountType)) {
+                if (!c.helper.isPremium(c.prefs)) {
                     Comments.showConfirmationDialog(c);
                     return;
                 }
             }
             // prepareRequest runs before startAction.
             c.prepareRequest();
-            c.helper.startAction(c.context, c.prefs, c, c.currentItem, "C");
+            c.helper.openVideoCall(c.context, c.prefs, c, c.currentItem, "C");
         }
     }

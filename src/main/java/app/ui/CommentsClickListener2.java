@@ -18,11 +18,11 @@ public CommentsClickListener2(final FeedAdapter2.FeedViewHolder holder, final Fe
 
 @Override
 public void onClick(View v) {
-    FeedAdapter2.FeedListener listener = holder.adapter.listener;
+    FeedAdapter2.FeedListener listener = holder.host.listener;
     holder.getAdapterPosition();
     Comments.FeedCallback listener2 = (Comments.FeedCallback) listener;
     Comments host = listener2.comments;
-    host.helper.reloadComments(host.postKey, host.commentList);
+    host.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(host.post.url)));
 }
 
 }

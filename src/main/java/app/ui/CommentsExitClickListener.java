@@ -7,9 +7,9 @@ import com.ixvebex.app.R;
 
 public class CommentsExitClickListener implements DialogInterface.OnClickListener {
 
-    public final Comments.ErrorCallback host;
+    public final Comments.FeedCallback host;
 
-    public CommentsExitClickListener(Comments.ErrorCallback host) {
+    public CommentsExitClickListener(Comments.FeedCallback host) {
         this.host = host;
     }
 

@@ -12,14 +12,14 @@ public class CommentsNextListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             int pos = h.getAdapterPosition();
-            Comments.CommentsListener f = (Comments.CommentsListener) h.adapter.listener;
+            Comments.FeedCallback f = (Comments.FeedCallback) h.host.listener;
             // Row 0 is the main item, so other rows map to items[pos - 1]. Action code 2, where
             // the previous-listener uses 1.
             if (pos == 0) {
                 Comments.handleItemAction(f.comments, f.comments.mainItem, 2, null);
             } else {
                 Comments.handleItemAction(
-                        f.comments, f.comments.mainItem, 2, f.comments.items.get(pos - 1));
+                        f.comments, f.comments.mainItem, 2, f.comments.comments.get(pos - 1));
             }
         }
     }

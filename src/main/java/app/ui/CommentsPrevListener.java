@@ -12,13 +12,13 @@ public class CommentsPrevListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             int pos = h.getAdapterPosition();
-            Comments.CommentsListener f = (Comments.CommentsListener) h.adapter.listener;
+            Comments.FeedCallback f = (Comments.FeedCallback) h.host.listener;
             // Row 0 is the main item, so the list is offset by one: row pos maps to items[pos -
             // 1]. Action code 1.
             if (pos == 0) {
                 Comments.handleItemAction(f.comments, f.comments.mainItem, 1, null);
             } else {
-                ChatItem item = f.comments.items.get(pos - 1);
+                ChatItem item = f.comments.comments.get(pos - 1);
                 Comments.handleItemAction(f.comments, f.comments.mainItem, 1, item);
             }
         }

@@ -16,12 +16,12 @@ public class CommentsSendListener implements View.OnClickListener {
             }
             // Same gate as the tap path: "veho" items need isAllowed. Unlike that path,
             // prepareRequest is not called first.
-            if (c.currentItem.status.equals("veho")) {
-                if (!c.helper.isAllowed(c.prefs)) {
+            if ("veho".equals(c.currentItem.accountType)) {
+                if (!c.helper.isPremium(c.prefs)) {
                     Comments.showConfirmationDialog(c);
                     return;
                 }
             }
-            c.helper.sendAction(c.context, c.prefs, c, c.currentItem, "C", c.extraData);
+            c.helper.sendChatRequest(c.context, c.prefs, c, c.currentItem, "C", c.extraData);
         }
     }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * Fixes the type argument in the superclass declaration; the constructor argument is not kept.
  */
-public class CommentsTypeToken extends d.e.g.b0.a<HashMap<String, HashMap<String, String>>> {
-    public CommentsTypeToken(Comments.CommentsCallback bVar) {
+public class CommentsTypeToken extends com.google.gson.reflect.TypeToken<HashMap<String, HashMap<String, String>>> {
+    public CommentsTypeToken(Comments.FeedCallback bVar) {
     }
 }

@@ -26,11 +26,11 @@ public class CriteriaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         CriteriaViewHolder viewHolder = (CriteriaViewHolder) holder;
         ChatItem item = items.get(position);
 
-        viewHolder.titleView.setText(item.label);
+        viewHolder.titleView.setText(item.name);
 
         // Both branches set color and background because recycled holders keep the previous row's
         // look.
-        if (selectedKeys.contains(item.key)) {
+        if (selectedKeys.contains(item.code)) {
             viewHolder.titleView.setTextColor(context.getColor(R.color.white));
             viewHolder.radiusView.setBackground(context.getDrawable(R.drawable.criteria_selected));
         } else {

@@ -13,28 +13,28 @@ import java.util.HashMap;
  */
 public class DeleteCommentListener implements DialogInterface.OnClickListener {
     public final ChatItem comment;
-    public final Notifications.NotificationsAdapter notifications;
+    public final Notifications.NotificationLongClickHandler notifications;
 
-    public DeleteCommentListener(Notifications.NotificationsAdapter notifications, ChatItem commentItem) {
+    public DeleteCommentListener(Notifications.NotificationLongClickHandler notifications, ChatItem commentItem) {
         this.notifications = notifications;
         this.comment = commentItem;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        Type type = new d.e.g.b0.a<HashMap<String, HashMap<String, String>>>() {
-        }.b;
-        String string = this.notifications.owner.prefs.getString("commentDic", null);
-        HashMap hashMap = (HashMap) this.notifications.owner.gson.b(string, type);
+        Type type = new com.google.gson.reflect.TypeToken<HashMap<String, HashMap<String, String>>>() {
+        }.getType();
+        String string = this.notifications.notifications.prefs.getString("commentDic", null);
+        HashMap hashMap = (HashMap) this.notifications.notifications.gson.fromJson(string, type);
         // A missing or unparsable stored map starts as empty. Removing an id that is absent leaves
         // the map unchanged.
         if (hashMap == null) {
             hashMap = new HashMap();
         }
         hashMap.remove(this.comment.id);
-        this.notifications.owner.prefs.edit().putString("commentDic", this.notifications.owner.gson.f(hashMap)).apply();
+        this.notifications.notifications.prefs.edit().putString("commentDic", this.notifications.notifications.gson.toJson(hashMap)).apply();
         // Reload comes after the write so that the list reads the updated map.
-        this.notifications.owner.loadComments();
-        this.notifications.owner.adapter.a_4.b();
+        this.notifications.notifications.loadComments();
+        this.notifications.notifications.adapter.notifyDataSetChanged();
     }
 }

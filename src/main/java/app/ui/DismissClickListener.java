@@ -10,6 +10,6 @@ public class DismissClickListener implements DialogInterface.OnClickListener {
         dia.dismiss();
     }
 
-    public DismissClickListener(DialogHolder holder) {
+    public DismissClickListener(ProfileSettingsAdapter holder) {
     }
 }

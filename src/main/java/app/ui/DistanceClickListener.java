@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.base.data.prefs.PrefHelper;
+import app.util.PrefHelper;
 
 public class DistanceClickListener implements View.OnClickListener {
 

@@ -182,11 +182,11 @@ public class EarnCoinsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       String minutesToNext = String.valueOf(timeReduce2);
       // Minutes and seconds are padded to two digits; hours are not.
       if (minutesToNext.length() == 1) {
-         minutesToNext = PrefHelper.prepend("0", minutesToNext);
+         minutesToNext = PrefHelper.concat("0", minutesToNext);
       }
       String secondsToNext = String.valueOf(timeReduce3);
       if (secondsToNext.length() == 1) {
-         secondsToNext = PrefHelper.prepend("0", secondsToNext);
+         secondsToNext = PrefHelper.concat("0", secondsToNext);
       }
       // nextCheckinButton must already be set by onBindViewHolder, or this call fails.
       adapter.nextCheckinButton.setText(adapter.context.getString(R.string.NEXT_CHECKIN, hoursToNext, minutesToNext, secondsToNext));

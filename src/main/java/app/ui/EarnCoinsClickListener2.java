@@ -34,18 +34,18 @@ public class EarnCoinsClickListener2 implements View.OnClickListener {
         if (position == 0) {
             // klick bei daily login
             // lastCheckin
-            instaSaveHolder.earnCoins.prefs.edit().putLong("lastCheckinDate", instaSaveHolder.earnCoins.helper.currentDate(instaSaveHolder.earnCoins.context).getTime()).apply();
+            instaSaveHolder.earnCoins.prefs.edit().putLong("lastCheckinDate", instaSaveHolder.earnCoins.helper.getNewestTimestamp(instaSaveHolder.earnCoins.context).getTime()).apply();
 
-            instaSaveHolder.earnCoins.helper.grantCoins(instaSaveHolder.earnCoins.prefs, instaSaveHolder.earnCoins.displayCount, 300);
+            instaSaveHolder.earnCoins.helper.addCoins(instaSaveHolder.earnCoins.prefs, instaSaveHolder.earnCoins.displayCount, 300);
 
             instaSaveHolder.earnCoins.prefs.edit().putInt("extraBoost", instaSaveHolder.earnCoins.prefs.getInt("extraBoost", 0) + 1).apply();
             instaSaveHolder.earnCoins.adapter.f(0);
 
             HashMap<String, Object> docData = new HashMap<>();
-            docData.put("t", d.e.e.z.l.b);
+            docData.put("t", com.google.firebase.firestore.FieldValue.serverTimestamp());
             // The check-in is also written remotely under the stored googleID. The coins above are
             // already granted before this write starts.
-            Task<Void> task = FirebaseFirestore.getInstance().a("co").p(instaSaveHolder.earnCoins.prefs.getString("googleID", "abc")).a("co").p("ci").d(docData);
+            Task<Void> task = FirebaseFirestore.getInstance().collection("co").document(instaSaveHolder.earnCoins.prefs.getString("googleID", "abc")).collection("co").document("ci").set(docData);
             task.h(d.e.b.c.o.l.a, new VoidSuccessListener(instaSaveHolder));
             task.addOnFailureListener(d.e.b.c.o.l.a, new DailyLoginFailureListener(instaSaveHolder));
         } else if (position == 1) {
@@ -70,9 +70,9 @@ public class EarnCoinsClickListener2 implements View.OnClickListener {
             }
 
             HashMap<String, Object> docData = new HashMap<>();
-            docData.put("t", d.e.e.z.l.b);
+            docData.put("t", com.google.firebase.firestore.FieldValue.serverTimestamp());
             // The visit is recorded under the same stored insta name that built the profile link.
-            Task<Void> task = FirebaseFirestore.getInstance().a("co").p(instaSaveHolder.earnCoins.prefs.getString("googleID", "abc")).a("in").p(instaSaveHolder.earnCoins.prefs.getString("instaName", "orvioapp")).d(docData);
+            Task<Void> task = FirebaseFirestore.getInstance().collection("co").document(instaSaveHolder.earnCoins.prefs.getString("googleID", "abc")).collection("in").document(instaSaveHolder.earnCoins.prefs.getString("instaName", "orvioapp")).set(docData);
             task.h(d.e.b.c.o.l.a, new InstaVerifyListener(instaSaveHolder));
             task.addOnFailureListener(d.e.b.c.o.l.a, new InstaSaveFailureListener(instaSaveHolder));
         }

@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 public class EditorDoneListener implements TextView.OnEditorActionListener {
 
-    public final FormAdapter.InputViewHolder owner;
+    public final IntroAdapter.EmailViewHolder owner;
 
-    public EditorDoneListener(FormAdapter.InputViewHolder holder, FormAdapter cachingManager) {
+    public EditorDoneListener(IntroAdapter.EmailViewHolder holder, IntroAdapter cachingManager) {
         owner = holder;
     }
 
@@ -16,7 +16,7 @@ public class EditorDoneListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
-            FormAdapter.InputViewHolder.focusNext(owner, v);
+            IntroAdapter.EmailViewHolder.saveEmailAndContinue(owner, v);
             handled = true;
         }
         return handled;

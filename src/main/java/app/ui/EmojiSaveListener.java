@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.ixvebex.app.Comments;
 
-import d.e.b.c.o.OnSuccessListener;
-import d.e.e.z.DocumentSnapshot;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.util.HashMap;
 
@@ -16,9 +16,9 @@ import java.util.HashMap;
 public class EmojiSaveListener implements OnSuccessListener <DocumentSnapshot> {
     public final ChatItem emoji;
     public final ChatItem[] emojis;
-    public final Comments.ProfileListener comments;
+    public final Comments.FeedCallback comments;
 
-    public EmojiSaveListener(Comments.ProfileListener comments, ChatItem[] emojis, ChatItem emoji) {
+    public EmojiSaveListener(Comments.FeedCallback comments, ChatItem[] emojis, ChatItem emoji) {
         this.comments = comments;
         this.emojis = emojis;
         this.emoji = emoji;
@@ -26,35 +26,35 @@ public class EmojiSaveListener implements OnSuccessListener <DocumentSnapshot> {
 
     @Override
     public void onSuccess(DocumentSnapshot uSnap) {
-        if (uSnap.b()) {
+        if (uSnap.exists()) {
             // The name is read before fillProfileFields, so the comparison uses the old name.
             // emojis must be non-empty.
             String name = emojis[0].name;
 
             HashMap <String, Object> userData =
                     comments.owner.profileHelper.mapFromDocument(uSnap, 0);
-            comments.owner.profileHelper.fillProfileFields(userData,
-                    comments.owner.profileData,
-                    comments.owner.getResources(), emojis[0]);
+            emojis[0].profile = comments.owner.profileHelper.createProfile(userData,
+                    emojis[0].userId,
+                    comments.owner, comments.owner.getResources());
 
             // check if the emoji name has changed
             // if the name stored in ChatItem is not equal to the name stored in Firestore
-            if (!name.equals(String.valueOf(uSnap.c("n")))) {
+            if (!name.equals(String.valueOf(uSnap.get("n")))) {
 
                 // String.valueOf turns a missing "n" into "null", which counts as a change.
                 Log.i("hallo", "change emoji name");
 
-                comments.owner.profileHelper.updateAuthorName(comments.owner.commentList, emoji, comments.owner.postId);
+                comments.owner.updateAuthorName(emojis[0].userId, String.valueOf(uSnap.get("n")));
 
                 //rebind messages
-                comments.owner.rebindComments();
+                comments.owner.refreshComments();
 
                 // refresh the recycler view
-                comments.owner.adapter.a_4.b();
+                comments.owner.adapter.notifyDataSetChanged();
             }
 
             // Runs whether or not the name changed.
-            Comments.refreshItem(comments.owner, emojis[0]);
+            Comments.showProfile(comments.owner, emojis[0]);
 
         }
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvebex.app.R;
 
-import d.e.g.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public ChatItem post;
     public ArrayList<ChatItem> posts;
     public FeedListener listener;
-    public ChatActions helper;
+    public MainScreen helper;
 
     @Override
     public int getItemViewType(int position) {
@@ -61,9 +61,9 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         holder.description.setText(post.text);
-        holder.votesLabel.setText(String.valueOf(post.votes));
+        holder.votesLabel.setText(String.valueOf(post.uCount));
         holder.nameButton.setText(post.name);
-        holder.timeLabel.setText(post.time);
+        holder.timeLabel.setText(post.timeAgo);
 
         if(position > 0) {
             if(post.userId.equals(holder.host.post.userId)) {
@@ -91,7 +91,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         params.setMargins(params.leftMargin, topPadding, params.rightMargin, bottomPadding);
         holder.whiteCard.setLayoutParams(params);
 
-        Type type = new StringMapTypeToken2(holder).type;
+        Type type = new StringMapTypeToken2(holder).getType();
         String json2 = holder.host.prefs.getString(votedKey, null);
         HashMap<String, String> VOTED_ARR = holder.gson.fromJson(json2, type);
         if(VOTED_ARR == null) {
@@ -100,8 +100,8 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         holder.upvoteButton.setImageDrawable(holder.host.context.getDrawable(2131165572));
         holder.downvoteButton.setImageDrawable(holder.host.context.getDrawable(2131165432));
-        if(VOTED_ARR.containsKey(post.id)) {
-            if(VOTED_ARR.get(post.id).equals("d")) {
+        if(VOTED_ARR.containsKey(post.postId)) {
+            if(VOTED_ARR.get(post.postId).equals("d")) {
                 holder.downvoteButton.setImageDrawable(holder.host.context.getDrawable(2131165433));
             } else {
                 holder.upvoteButton.setImageDrawable(holder.host.context.getDrawable(2131165573));
@@ -114,8 +114,8 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.urlButton.setVisibility(View.GONE);
         } else {
             holder.urlButton.setVisibility(View.VISIBLE);
-            if (!post.urlTitle.equals("")) {
-                holder.urlButton.setText(post.urlTitle);
+            if (!post.urlName.equals("")) {
+                holder.urlButton.setText(post.urlName);
             } else {
                 holder.urlButton.setText(holder.host.context.getString(R.string.OEFFNEN_));
             }
@@ -129,7 +129,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return new FeedViewHolder(view);
     }
 
-    public FeedAdapter2(Context ctx, SharedPreferences PREFS, ChatItem ownPost, ArrayList<ChatItem> POSTS, ChatActions CHAT_ACTIONS, FeedListener LISTENER) {
+    public FeedAdapter2(Context ctx, SharedPreferences PREFS, ChatItem ownPost, ArrayList<ChatItem> POSTS, MainScreen CHAT_ACTIONS, FeedListener LISTENER) {
         context = ctx;
         prefs = PREFS;
         inflater = LayoutInflater.from(ctx);
@@ -191,6 +191,8 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             itemView.setOnClickListener(this);
         }
+
+        public int f() { return getAdapterPosition(); }
 
         @Override
         public void onClick(View v) {

@@ -4,14 +4,14 @@ import android.util.Log;
 
 import com.ixvebex.app.Feed;
 
-public class FeedFailureListener implements d.e.b.c.o.f_2 {
+public class FeedFailureListener implements com.google.android.gms.tasks.OnFailureListener {
 
-    public FeedFailureListener(Feed.ItemUpdater feedListener) {
+    public FeedFailureListener(Feed.PostCallback feedListener) {
 
     }
 
     @Override
-    public void b(Exception e) {
+    public void onFailure(Exception e) {
         Log.i("hallo", "on failure");
     }
 }

@@ -20,24 +20,24 @@ public class FeedItemClickListener implements View.OnClickListener {
         FeedAdapter.FeedCallback mCallback = adapter.callback;
         int position = holder.f();
 
-        // The callback must be a Feed.PostClickHandler, or the cast throws.
-        Feed.PostClickHandler impl = (Feed.PostClickHandler) mCallback;
+        // The callback must be a Feed.PostCallback, or the cast throws.
+        Feed.PostCallback impl = (Feed.PostCallback) mCallback;
 
         // Positions outside the current post list, including negative ones, are ignored.
-        if (position >= 0 && position < impl.this$0.posts.size()) {
-            ChatMessage post = impl.this$0.posts.get(position);
+        if (position >= 0 && position < impl.feed.posts.size()) {
+            ChatItem post = impl.feed.posts.get(position);
 
             // Goes on only when e() is non-null and openChatOrWarn returns false.
-            if (impl.this$0.e() != null && !impl.this$0.helper.openChatOrWarn(impl.this$0.e(), impl.this$0.prefs, impl.this$0.e(), post)) {
+            if (impl.feed.e() != null && !impl.feed.helper.tryOpenChat(impl.feed.e(), impl.feed.prefs, impl.feed.e(), post)) {
                 // load the post's missing details first when online
-                if (impl.this$0.helper.isOnline(impl.this$0.e()) && post.fourthCriterion == null) {
-                    FirebaseFirestore db = FirebaseFirestore.c();
-                    d.e.b.c.o.j<d.e.e.z.h> task = db.a("p").p(post.documentId).c();
-                    task.h(d.e.b.c.o.l.a, new UpdatePostSuccessListener(impl, post, position));
-                    task.f(d.e.b.c.o.l.a, new UpdatePostFailureListener(impl));
+                if (impl.feed.helper.isOnline(impl.feed.e()) && post.profile == null) {
+                    FirebaseFirestore db = FirebaseFirestore.getInstance();
+                    com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> task = db.collection("p").document(post.userId).get();
+                    task.addOnSuccessListener(new FeedLoadSuccessListener(impl, post, position));
+                    task.addOnFailureListener(new FeedFailureListener(impl));
                 }
                 else {
-                    Feed.openPost(impl.this$0, post);
+                    impl.feed.openPost(post.profile != null ? (ChatItem) post.profile : post);
                 }
             }
         }

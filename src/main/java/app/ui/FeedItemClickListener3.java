@@ -21,7 +21,7 @@ public void onClick(View view) {
     // Positions outside posts, including negative ones, are ignored, so a stale row click does
     // nothing.
     if (position >= 0 && position < postCallback.feed.posts.size()) {
-        Feed.handleHeart(postCallback.feed, postCallback.feed.posts.get(position), 2);
+        postCallback.feed.handleHeart(postCallback.feed.posts.get(position), 2);
     }
 }
 

@@ -18,14 +18,14 @@ public class FeedItemClickListener4 implements View.OnClickListener {
     public void onClick(View v) {
 
             final int index = holder.f();
-            // The cast requires the adapter's callback to be a Feed.FeedCallbackImpl; any other
+            // The cast requires the adapter's callback to be a Feed.PostCallback; any other
             // type throws ClassCastException.
-            Feed.FeedCallbackImpl callback = (Feed.FeedCallbackImpl) holder.adapter.callback;
+            Feed.PostCallback callback = (Feed.PostCallback) holder.adapter.callback;
             // ignore clicks on positions outside the current feed list
-            if (index >= 0 && index < callback.feed.feedItems.size()) {
-                ChatItem item = callback.feed.feedItems.get(index);
+            if (index >= 0 && index < callback.feed.posts.size()) {
+                ChatItem item = callback.feed.posts.get(index);
                 Feed feed = callback.feed;
-                feed.itemClickHandler.handleClick(feed.e(), item);
+                feed.openComments(item, index);
             }
 
     }

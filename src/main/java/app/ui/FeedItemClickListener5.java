@@ -15,17 +15,17 @@ public class FeedItemClickListener5 implements View.OnClickListener {
         public void onClick(View v) {
             // The one tag t goes to removeOverlay, the dialog and startAction, so all three act on
             // the same target.
-            if (a.removeOverlay(t)) {
+            if (a.requirePremium(t)) {
                 return;
             }
-            if (a.currentItem.status.equals("veho")) {
-                if (!a.helper.isAllowed(a.prefs)) {
+            if ("veho".equals(a.currentItem.accountType)) {
+                if (!a.helper.isPremium(a.prefs)) {
                     FeedActivity.showConfirmDialog(a, t);
                     return;
                 }
             }
             // beginRequest runs before startAction is issued.
-            a.beginRequest();
-            a.helper.startAction(a.context, a.prefs, a, a.currentItem, t);
+            a.removeOverlay();
+            a.helper.openVideoCall(a.context, a.prefs, a, a.currentItem, t);
         }
     }

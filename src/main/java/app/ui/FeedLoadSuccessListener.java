@@ -2,29 +2,29 @@ package app.ui;
 
 import com.ixvebex.app.Feed;
 
-public class FeedLoadSuccessListener implements d.e.b.c.o.g_2 {
+public class FeedLoadSuccessListener implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.firestore.DocumentSnapshot> {
 
     public final int position;
-    public final Entry item;
-    public final Feed.ItemUpdater feedListener;
+    public final ChatItem item;
+    public final Feed.PostCallback feedListener;
 
-    public FeedLoadSuccessListener(Feed.ItemUpdater feedListener, Entry item, int position) {
+    public FeedLoadSuccessListener(Feed.PostCallback feedListener, ChatItem item, int position) {
         this.feedListener = feedListener;
         this.item = item;
         this.position = position;
     }
 
     @Override
-    public void a(Object o) {
-        d.e.e.z.h_2 saveSnapshot = (d.e.e.z.h_2) o;
-        if (saveSnapshot.b() && feedListener.owner.e() != null) {
+    public void onSuccess(com.google.firebase.firestore.DocumentSnapshot o) {
+        com.google.firebase.firestore.DocumentSnapshot saveSnapshot = o;
+        if (saveSnapshot.exists() && feedListener.owner.e() != null) {
             String oldImage = item.name;
-            feedListener.owner.feedManager.update(feedListener.owner.feedManager.fromSnapshot(saveSnapshot, 0), feedListener.owner.e(), feedListener.owner.s(), item);
-            if (!oldImage.equals(String.valueOf(saveSnapshot.c("n")))) {
-                feedListener.owner.feedManager.reload(item, null, feedListener.owner.feedOptions);
-                feedListener.owner.adapter.f(position);
+            item.profile = feedListener.owner.helper.createProfile(feedListener.owner.helper.mapFromDocument(saveSnapshot, 0), item.userId, feedListener.owner.e(), feedListener.owner.getResources());
+            if (!oldImage.equals(String.valueOf(saveSnapshot.get("n")))) {
+                item.name = String.valueOf(saveSnapshot.get("n"));
+                feedListener.owner.adapter.notifyItemChanged(position);
             }
-            Feed.onItemLoaded(feedListener.owner, item);
+            feedListener.owner.openPost((ChatItem) item.profile);
         }
     }
 }

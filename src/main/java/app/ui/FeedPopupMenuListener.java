@@ -41,10 +41,10 @@ public void onClick(View view) {
         HashMap<String, HashMap<String, String>> subscriptions = feed.helper.loadSubscriptions(feed.prefs);
         PopupMenu popupMenu = new PopupMenu(feed.e(), view);
         // The menu listener gets the subscriptions as loaded when the menu opened.
-        popupMenu.setOnMenuItemClickListener(new FeedMenuItemListener(postCallback, chatItem, position, subscriptions));
+        popupMenu.setOnMenuItemClickListener(new PostMenuListener(postCallback, chatItem, position, subscriptions));
         popupMenu.getMenuInflater().inflate(R.menu.menu_more_feed, popupMenu.getMenu());
         // Item 0 shows the subscription state for this post's subscriptionKey.
-        String subscribed = feed.getString(subscriptions.containsKey(chatItem.subscriptionKey) ? R.string.JA_ : R.string.NEIN_);
+        String subscribed = feed.getString(subscriptions.containsKey(chatItem.postId) ? R.string.JA_ : R.string.NEIN_);
         popupMenu.getMenu().getItem(0).setTitle(feed.getString(R.string.ABONNIERT_, subscribed));
         // Only the user's own posts get item 1 retitled POST_LOESCHEN.
         if (chatItem.userId.equals(feed.prefs.getString("googleID", "abc"))) {

@@ -27,7 +27,7 @@ public class FeedRowClickListener implements View.OnClickListener {
         // Clicking a row already selected in either section does nothing.
         if(holder.adapter.selectedPosition != holder.f() && holder.adapter.selectedFavoritePosition != holder.f()) {
 
-            ArrayList<ChatMessage> list = holder.adapter.items;
+            ArrayList<ChatItem> list = holder.adapter.items;
             int selectedPos = holder.adapter.selectedPosition;
             int selectedFaPos = holder.adapter.selectedFavoritePosition;
             int rowIndex = holder.f() - holder.adapter.favoriteItems.size() - 2;
@@ -42,7 +42,7 @@ public class FeedRowClickListener implements View.OnClickListener {
             }
             // 0 means nothing is selected; row 0 never maps to a list entry.
             if(selectedPos != 0) {
-                RecyclerView.ViewHolder viewHolder = holder.adapter.recyclerView.G(selectedPos);
+                RecyclerView.ViewHolder viewHolder = holder.adapter.recyclerView.findViewHolderForAdapterPosition(selectedPos);
                 if(viewHolder != null) {
                     TextView title = viewHolder.itemView.findViewById(R.id.rowTitle);
                     ConstraintLayout background = viewHolder.itemView.findViewById(R.id.radiusView);
@@ -50,7 +50,7 @@ public class FeedRowClickListener implements View.OnClickListener {
                 }
             }
             if(selectedFaPos != 0) {
-                RecyclerView.ViewHolder viewHolder = holder.adapter.recyclerView.G(selectedFaPos);
+                RecyclerView.ViewHolder viewHolder = holder.adapter.recyclerView.findViewHolderForAdapterPosition(selectedFaPos);
                 if(viewHolder != null) {
                     TextView title = viewHolder.itemView.findViewById(R.id.rowTitle);
                     ConstraintLayout background = viewHolder.itemView.findViewById(R.id.radiusView);
@@ -60,22 +60,22 @@ public class FeedRowClickListener implements View.OnClickListener {
             TextView title = view.findViewById(R.id.rowTitle);
             ConstraintLayout background = view.findViewById(R.id.radiusView);
             LanguageAdapter.applySelectedStyle(holder.adapter, title, background, holder.f());
-            ChatMessage chatLanguage = list.get(rowIndex);
+            ChatItem chatLanguage = list.get(rowIndex);
             // The chosen label is saved as "feedLanguage" before the other section is synced.
-            holder.adapter.prefs.edit().putString("feedLanguage", chatLanguage.label).apply();
+            holder.adapter.prefs.edit().putString("feedLanguage", chatLanguage.code).apply();
             // A label can appear in both sections, so its twin row is highlighted as well. The
             // other section's selection falls to 0 when the label is absent or no holder comes
             // back for that row.
             if(holder.f() < holder.adapter.favoriteItems.size() + 1) {
                 holder.adapter.selectedFavoritePosition = holder.f();
                 ArrayList<String> labels = new ArrayList<>();
-                for(ChatMessage listItem : holder.adapter.items) {
-                    labels.add(listItem.label);
+                for(ChatItem listItem : holder.adapter.items) {
+                    labels.add(listItem.code);
                 }
-                if(labels.contains(chatLanguage.label)) {
+                if(labels.contains(chatLanguage.code)) {
                     // Example: label at items index 2 with 3 favorites gives row 7.
-                    int newRowIndex = labels.indexOf(chatLanguage.label) + holder.adapter.favoriteItems.size() + 2;
-                    RecyclerView.ViewHolder viewHolder = holder.adapter.recyclerView.G(newRowIndex);
+                    int newRowIndex = labels.indexOf(chatLanguage.code) + holder.adapter.favoriteItems.size() + 2;
+                    RecyclerView.ViewHolder viewHolder = holder.adapter.recyclerView.findViewHolderForAdapterPosition(newRowIndex);
                     if(viewHolder != null) {
                         title = viewHolder.itemView.findViewById(R.id.rowTitle);
                         background = viewHolder.itemView.findViewById(R.id.radiusView);
@@ -90,13 +90,13 @@ public class FeedRowClickListener implements View.OnClickListener {
             } else {
                 holder.adapter.selectedPosition = holder.f();
                 ArrayList<String> labels = new ArrayList<>();
-                for(ChatMessage listItem : holder.adapter.favoriteItems) {
-                    labels.add(listItem.label);
+                for(ChatItem listItem : holder.adapter.favoriteItems) {
+                    labels.add(listItem.code);
                 }
-                if(labels.contains(chatLanguage.label)) {
+                if(labels.contains(chatLanguage.code)) {
                     // Example: favorites index 0 gives row 1.
-                    int newRowIndex = labels.indexOf(chatLanguage.label) + 1;
-                    RecyclerView.ViewHolder viewHolder = holder.adapter.recyclerView.G(newRowIndex);
+                    int newRowIndex = labels.indexOf(chatLanguage.code) + 1;
+                    RecyclerView.ViewHolder viewHolder = holder.adapter.recyclerView.findViewHolderForAdapterPosition(newRowIndex);
                     if(viewHolder != null) {
                         title = viewHolder.itemView.findViewById(R.id.rowTitle);
                         background = viewHolder.itemView.findViewById(R.id.radiusView);

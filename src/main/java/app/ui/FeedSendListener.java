@@ -22,15 +22,15 @@ public class FeedSendListener implements View.OnClickListener {
         public void onClick(View v) {
             // Removing an overlay for tag t consumes the tap; "veho" items need isAllowed before
             // sending.
-            if (a.removeOverlay(t)) {
+            if (a.requirePremium(t)) {
                 return;
             }
-            if (a.currentItem.status.equals("veho")) {
-                if (!a.helper.isAllowed(a.prefs)) {
+            if ("veho".equals(a.currentItem.accountType)) {
+                if (!a.helper.isPremium(a.prefs)) {
                     FeedActivity.showConfirmDialog(a, t);
                     return;
                 }
             }
-            a.helper.sendAction(a.context, a.prefs, a, a.currentItem, t, null);
+            a.helper.sendChatRequest(a.context, a.prefs, a, a.currentItem, t, null);
         }
     }

@@ -22,17 +22,17 @@ public class FilterLikesCheckListener implements CompoundButton.OnCheckedChangeL
         if (isChecked) {
             // On is stored as "2", while off removes the key instead of storing a value.
             PrefHelper.putString(holder.adapter.prefs, "filterLikes", "2");
-            holder.filterSwitch.setTextColor(holder.adapter.context.getColor(R.color.black));
+            holder.toggle.setTextColor(holder.adapter.context.getColor(R.color.black));
             // The adapter's clickListener must be a FilterLikes.Callback, or the cast below
             // throws.
             likesListener = holder.adapter.clickListener;
             i = 2;
         } else {
             PrefHelper.remove(holder.adapter.prefs, "filterLikes");
-            holder.filterSwitch.setTextColor(holder.adapter.context.getColor(R.color.lightgray));
+            holder.toggle.setTextColor(holder.adapter.context.getColor(R.color.lightgray));
             likesListener = holder.adapter.clickListener;
         }
-        ((FilterLikes.Callback) likesListener).onFilterChanged(i);
+        likesListener.onOptionClicked(i);
         // A reload is flagged for both states.
         PrefHelper.putString(holder.adapter.prefs, "reloadLikesVC", "2");
     }

@@ -197,8 +197,8 @@ public class FilterSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 holder1.toggle.setText(context.getString(R.string.HOCHWERTIGE_CHATS));
             }
-            // These switches count as on only when their value is "2". The others below count as
-            // on for any value other than "0".
+            // These switches count as on only when their value is "2". The visibility switches
+            // below count as on unless their value is "2" (hidden), as PrivacyToggleListener stores.
             if (position == 1 || position == 10 || position == 11) {
                 // The separator under the filter switch is only shown in the "2" layout, where the
                 // setting row follows it.
@@ -220,7 +220,7 @@ public class FilterSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 holder1.separator.setVisibility(View.GONE);
                 if (prefs.getString(prefText, "0")
-                        .equals("0")) {
+                        .equals("2")) {
                     holder1.toggle.setChecked(false);
                     holder1.toggle.setTextColor(context.getColor(R.color.lightgray));
 
@@ -242,7 +242,7 @@ public class FilterSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Keeps the RecyclerView passed in.
      */
     @Override
-    public void i(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
@@ -278,6 +278,7 @@ public class FilterSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public class SwitchHolder extends RecyclerView.ViewHolder {
+        public final FilterSettingsAdapter adapter = FilterSettingsAdapter.this;
         public SwitchCompat toggle;
         public View separator;
 
@@ -288,6 +289,11 @@ public class FilterSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The listener is attached once per holder. setChecked during binding notifies it
             // whenever the state changes, so it also sees bind-time changes.
             toggle.setOnCheckedChangeListener(new PrivacyToggleListener(this, FilterSettingsAdapter.this));
+        }
+
+        /** The row's position, which tells the listener which setting the switch is. */
+        public int getFilterType() {
+            return getAdapterPosition();
         }
     }
 
@@ -311,7 +317,7 @@ public class FilterSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public void onClick(View v) {
             if (settingsListener != null) {
-                f();
+                getAdapterPosition();
                 SettingsSwitch.SettingsClickListener listener =
                         (SettingsSwitch.SettingsClickListener) settingsListener;
 

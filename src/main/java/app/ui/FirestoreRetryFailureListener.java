@@ -26,8 +26,8 @@ public class FirestoreRetryFailureListener implements d.e.b.c.o.f_2 {
     @Override
     public void b(Exception e2) {
         // write the document when it does not exist yet
-        if (((d.e.e.z.m) e2).g.equals(d.e.e.z.m.a.NOT_FOUND)) {
-            FirebaseFirestore.c().a("h").p(owner.owner.outer.prefs.getString("googleID", "abc")).d(data).f(d.e.b.c.o.l.a, (d.e.b.c.o.f_2) new d.e.b.c.o.f_2() {
+        if (((com.google.firebase.firestore.FirebaseFirestoreException) e2).getCode().equals(com.google.firebase.firestore.FirebaseFirestoreException.Code.NOT_FOUND)) {
+            FirebaseFirestore.getInstance().collection("h").document(owner.owner.outer.prefs.getString("googleID", "abc")).set(data).f(d.e.b.c.o.l.a, (d.e.b.c.o.f_2) new d.e.b.c.o.f_2() {
                 @Override
                 public void b(Exception e2) {
                     // A failure of this second write is only logged, not retried.

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.ixvebex.app.MyApplication;
 
 import java.util.HashMap;
@@ -7,18 +9,18 @@ import java.util.HashMap;
 /**
  * The task outcome is not checked, so data is passed to writer every time this runs.
  */
-public class FirestoreWriteCompleteListener implements d.e.b.c.o.e_2<Void> {
-    public final d.e.e.t.e_2 writer;
+public class FirestoreWriteCompleteListener implements OnCompleteListener<Void> {
+    public final com.google.firebase.database.DatabaseReference writer;
     public final HashMap data;
 
-    public FirestoreWriteCompleteListener(MyApplication myApplication, d.e.e.t.e_2 writer, HashMap data) {
+    public FirestoreWriteCompleteListener(MyApplication myApplication, com.google.firebase.database.DatabaseReference writer, HashMap data) {
         this.writer = writer;
         this.data = data;
     }
 
 
     @Override
-    public void a(d.e.b.c.o.j_2<Void> task) {
-        writer.c(data);
+    public void onComplete(Task<Void> task) {
+        writer.setValue(data);
     }
 }

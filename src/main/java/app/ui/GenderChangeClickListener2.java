@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.ixvebex.app.Settings.SettingsListener;
 
-import d.a.b.a.PrefHelper;
+import app.util.PrefHelper;
 
 public class GenderChangeClickListener2 implements View.OnClickListener {
     public final ProfileSettingsAdapter.SegmentViewHolder holder;
-    public final ChatActions helper;
+    public final MainScreen helper;
 
-    public GenderChangeClickListener2(ProfileSettingsAdapter.SegmentViewHolder holder, ProfileSettingsAdapter adapter, ChatActions helper) {
+    public GenderChangeClickListener2(ProfileSettingsAdapter.SegmentViewHolder holder, ProfileSettingsAdapter adapter, MainScreen helper) {
         this.holder = holder;
         this.helper = helper;
     }
@@ -26,7 +26,7 @@ public class GenderChangeClickListener2 implements View.OnClickListener {
         // the gender may only change once within 48 hours
         if(holder.host.prefs.getLong("geschlechtDate", 0)+48*60*60*1000 <= helper.getNewestTimestamp(holder.host.context).getTime()) {
             holder.host.values.put("gender", "w");
-            PrefHelper.markPref(holder.host.prefs, "changeGender");
+            PrefHelper.putString(holder.host.prefs, "changeGender", "2");
             helper.styleSegmentsSecond(holder.host.context, holder.maleButton, holder.femaleButton, holder.otherButton);
         }
         ((SettingsListener)holder.host.callback).onSettingChanged(3);

@@ -17,24 +17,24 @@ public class GenderChangeListener implements View.OnClickListener {
                 public void onClick(View v) {
                     // Nothing changes while visibleBigView is "2", or when canChangeGender returns
                     // true.
-                    if (segmentHandler.adapter.values.get("visibleBigView").equals("2")) {
+                    if (segmentHandler.host.values.get("visibleBigView").equals("2")) {
                         return;
                     }
-                    if (ProfileSettingsAdapter.canChangeGender(segmentHandler.adapter)) {
+                    if (ProfileSettingsAdapter.canChangeGender(segmentHandler.host)) {
                         return;
                     }
                     // A missing date reads as 0, so with no stored change the 48-hour check
                     // passes.
-                    long lastChange = segmentHandler.adapter.prefs.getLong("geschlechtDate", 0);
+                    long lastChange = segmentHandler.host.prefs.getLong("geschlechtDate", 0);
                     // at least 48 hours since the last gender change
-                    if (lastChange + 172800000L <= repository.getNewestTimestamp(segmentHandler.adapter.context)
+                    if (lastChange + 172800000L <= repository.getNewestTimestamp(segmentHandler.host.context)
                             .getTime()) {
                         // Gender becomes "?" and changeGender "2" only after the wait; the
                         // settings callback with 3 fires either way.
-                        segmentHandler.adapter.values.put("gender", "?");
-                        segmentHandler.adapter.prefs.edit().putString("changeGender", "2").apply();
-                        repository.styleSegmentsThird(segmentHandler.adapter.context, segmentHandler.maleButton, segmentHandler.femaleButton, segmentHandler.otherButton);
+                        segmentHandler.host.values.put("gender", "?");
+                        segmentHandler.host.prefs.edit().putString("changeGender", "2").apply();
+                        repository.styleSegmentsThird(segmentHandler.host.context, segmentHandler.maleButton, segmentHandler.femaleButton, segmentHandler.otherButton);
                     }
-                    ((SettingsListener) segmentHandler.adapter.callback).onSettingChanged(3);
+                    ((SettingsListener) segmentHandler.host.callback).onSettingChanged(3);
                 }
             }

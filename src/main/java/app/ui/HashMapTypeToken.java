@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Subclass that fixes the String-to-String map type. The holder argument is not kept.
  */
-public class HashMapTypeToken extends d.e.g.b0.a<HashMap<String, String>> {
+public class HashMapTypeToken extends com.google.gson.reflect.TypeToken<HashMap<String, String>> {
     public HashMapTypeToken(FeedAdapter.FeedViewHolder feedAdapter) {
     }
 }

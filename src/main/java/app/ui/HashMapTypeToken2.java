@@ -1,6 +1,6 @@
 package app.ui;
 
-import d.e.g.b0.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 

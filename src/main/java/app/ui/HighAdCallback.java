@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Callback for the "high" ad slot. On dismissal it reports slot 2 to the ad manager.
  */
-public class HighAdCallback extends d.e.b.c.a.l {
+public class HighAdCallback extends com.google.android.gms.ads.FullScreenContentCallback {
     public final AdManager.AdHost parent;
 
 
@@ -14,18 +14,18 @@ public class HighAdCallback extends d.e.b.c.a.l {
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         Log.i("hallo", "Ad was dismissed high.");
         parent.getAdManager().onAdDismissed(2);
     }
 
     @Override
-    public void b(d.e.b.c.a.a adError) {
+    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
         Log.i("hallo", "Ad failed to show high.");
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         Log.i("hallo", "Ad was shown high.");
         // Cleared once the ad is shown, so the static field no longer holds a shown ad.
         AdManager.highAd = null;

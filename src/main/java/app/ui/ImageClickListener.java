@@ -46,7 +46,7 @@ public class ImageClickListener implements View.OnClickListener {
         String messageID = chatItem.text;
         // Überprüfe, ob Bild bereits geöffnet wurde.
         if (messageID.startsWith("img1357opened")) {
-            AlertDialog dialog = new AlertDialog.Builder(owner.chat).a();
+            AlertDialog dialog = new AlertDialog.Builder(owner.chat).create();
             dialog.setTitle(R.string.BILD_WURDE_BEREITS);
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DismissClickListener2(owner));
             dialog.show();
@@ -59,7 +59,7 @@ public class ImageClickListener implements View.OnClickListener {
             // File.length() is 0 both for a missing file and an empty one, so either case starts a
             // download instead of opening.
             if (file.length() == 0) {
-                AlertDialog dialog = new AlertDialog.Builder(owner.chat).a();
+                AlertDialog dialog = new AlertDialog.Builder(owner.chat).create();
                 dialog.setTitle(R.string.BILD_WIRD_GELADEN);
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ChatDismissListener3(owner));
                 dialog.show();
@@ -73,8 +73,8 @@ public class ImageClickListener implements View.OnClickListener {
                     FileDownloadTask task = FirebaseStorage.getInstance().getReference()
                             .child("s/" + owner.chat.prefs.getString("googleID", "abc") + "/" + messageID)
                             .getFile(file);
-                    task.u(new ChatSuccessListener(owner));
-                    task.t(new ImageDownloadErrorListener(owner, messageID, i));
+                    task.addOnSuccessListener(new ChatSuccessListener(owner));
+                    task.addOnFailureListener(new ImageDownloadErrorListener(owner, messageID, i));
                 } // Kommentar: else Datei wird bereits geladen
             } else {
                 Chat chat = owner.chat;
@@ -117,17 +117,14 @@ public class ImageClickListener implements View.OnClickListener {
                             .child("s/" + chat.prefs.getString("googleID", "abc") + "/" + messageID);
                     // Deletes the same remote object that was downloaded, once the image has been
                     // opened.
-                    d.e.b.c.o.k_2 source = new d.e.b.c.o.k_2<>();
-                    d.e.e.j0.d0.c.execute(new d.e.e.j0.b_2(ref, source));
-                    d.e.b.c.o.k0 deleteTask = source.a;
-                    deleteTask.h(d.e.b.c.o.l.a, new ChatResultListener(chat));
+                    ref.delete().addOnSuccessListener(new ChatResultListener(chat));
                     // Nachricht in Firestore aktualisieren
                     HashMap<String, String> hashData = new HashMap<>();
                     // Marks the message document under c/<chatId>/m/<messageID> with field "d" set
                     // to openedValue.
                     hashData.put("d", chat.openedValue);
-                    FirebaseFirestore.c().a("c").p(chat.chatId).a("m")
-                            .p(messageID).d(hashData);
+                    FirebaseFirestore.getInstance().collection("c").document(chat.chatId).collection("m")
+                            .document(messageID).set(hashData);
                 } catch (FileNotFoundException e) {
                     // A file that vanished after the length check lands here; onImageOpened below
                     // still runs because it sits outside the try.

@@ -25,7 +25,7 @@ public class ImageInfoClickListener implements View.OnClickListener {
             tinyDescription = owner.chat.getString(R.string.BILD_WURDE_VERSENDET);
         }
 
-        AlertDialog dialog = new AlertDialog.Builder(owner.chat).a();
+        AlertDialog dialog = new AlertDialog.Builder(owner.chat).create();
         dialog.setTitle(tinyDescription);
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new ChatDismissClickListener(owner));
         dialog.show();

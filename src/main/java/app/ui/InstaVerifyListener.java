@@ -21,7 +21,7 @@ public class InstaVerifyListener implements OnSuccessListener<Void> {
     @Override
     public void onSuccess(Void aVoid) {
         owner.earnCoins.prefs.edit()
-                .putString(PrefHelper.builderOf("insta_")
+                .putString(PrefHelper.newBuilder("insta_")
                         .append(owner.earnCoins.prefs.getString("instaName", "sampleaccount"))
                         .toString(), "2")
                 .apply();

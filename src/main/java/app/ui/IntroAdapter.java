@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvebex.app.MonitoringEditText;
@@ -26,7 +26,7 @@ import java.util.Date;
  * Intro step list. Row 0 is always the title. Each of the items.size() rows after it has the
  * single type chosen by step.
  */
-public class IntroAdapter extends RecyclerView.e_2<RecyclerView.b0> {
+public class IntroAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
     public IntroCallback callback;
     public LayoutInflater inflater;
@@ -42,7 +42,7 @@ public class IntroAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     public interface IntroCallback {
     }
 
-    public class AgeViewHolder extends RecyclerView.b0 {
+    public class AgeViewHolder extends RecyclerView.ViewHolder {
         public EditText ageField;
         /**
          * Both limits are read once, when the holder is created. Later changes in prefs do not
@@ -69,7 +69,7 @@ public class IntroAdapter extends RecyclerView.e_2<RecyclerView.b0> {
         }
 
         public static void saveAgeAndContinue(AgeViewHolder ageViewHolder, View view) {
-            c.b.c.d_2.a builder;
+            AlertDialog.Builder builder;
             // Trimmed text shorter than two characters goes straight to the error dialog.
             if (ageViewHolder.ageField.getText().toString().trim().length() > 1) {
                 int parseInt = Integer.parseInt(ageViewHolder.ageField.getText().toString().trim());
@@ -80,25 +80,24 @@ public class IntroAdapter extends RecyclerView.e_2<RecyclerView.b0> {
                     // age 25 entered on 10 March 2024 stores 10 March 1999.
                     instance.add(1, -parseInt);
                     ageViewHolder.outerAdapter().prefs.edit().putLong("birthday", instance.getTimeInMillis()).apply();
-                    ((StartIntro2.IntroStepListener) ageViewHolder.outerAdapter().callback).onStep(view, ageViewHolder.f() - 1);
+                    ((StartIntro2.IntroStepListener) ageViewHolder.outerAdapter().callback).onStep(view, ageViewHolder.getAdapterPosition() - 1);
                     return;
                 }
-                builder = new c.b.c.d_2.a(ageViewHolder.outerAdapter().context);
+                builder = new AlertDialog.Builder(ageViewHolder.outerAdapter().context);
             } else {
-                builder = new c.b.c.d_2.a(ageViewHolder.outerAdapter().context);
+                builder = new AlertDialog.Builder(ageViewHolder.outerAdapter().context);
             }
             // Both the too-short case and the out-of-range case end in this same dialog.
-            builder.a.d = ageViewHolder.outerAdapter().context.getString(R.string.UNGUELTIGES_ALTER);
-            builder.a.f = ageViewHolder.outerAdapter().context.getString(R.string.ALTER_17_99);
-            AlertController.b_2 params = builder.a;
-            params.i = "OK";
-            params.j = null;
-            builder.a().show();
+            builder.setTitle(ageViewHolder.outerAdapter().context.getString(R.string.UNGUELTIGES_ALTER));
+            builder.setMessage(ageViewHolder.outerAdapter().context.getString(R.string.ALTER_17_99));
+            builder.setNegativeButton("OK", null);
+            builder.show();
         }
     }
 
-    public class EmailViewHolder extends RecyclerView.b0 {
+    public class EmailViewHolder extends RecyclerView.ViewHolder {
         public MonitoringEditText emailField;
+        public final IntroAdapter owner = IntroAdapter.this;
 
         EmailViewHolder(View view) {
             super(view);
@@ -123,18 +122,17 @@ public class IntroAdapter extends RecyclerView.e_2<RecyclerView.b0> {
             // The lower bound uses the trimmed length and the upper bound the raw length.
             // Whitespace-only input is rejected.
             if (emailViewHolder.emailField.getText().toString().trim().length() < 1 || emailViewHolder.emailField.getText().toString().length() > 16) {
-                c.b.c.d_2.a builder = new c.b.c.d_2.a(emailViewHolder.outerAdapter().context);
-                builder.g(R.string.WAEHLE_GENAU_1);
-                builder.a.i = "OK";
-                builder.a.j = null;
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(emailViewHolder.outerAdapter().context);
+                builder.setTitle(R.string.WAEHLE_GENAU_1);
+                builder.setNegativeButton("OK", null);
+                builder.show();
                 return;
             }
-            ((StartIntro2.IntroStepListener) emailViewHolder.outerAdapter().callback).onStep(view, emailViewHolder.f() - 1);
+            ((StartIntro2.IntroStepListener) emailViewHolder.outerAdapter().callback).onStep(view, emailViewHolder.getAdapterPosition() - 1);
         }
     }
 
-    public class TitleViewHolder extends RecyclerView.b0 {
+    public class TitleViewHolder extends RecyclerView.ViewHolder {
         public TextView subtitleView;
         public TextView titleView;
 
@@ -145,8 +143,9 @@ public class IntroAdapter extends RecyclerView.e_2<RecyclerView.b0> {
         }
     }
 
-    public class ButtonViewHolder extends RecyclerView.b0 {
+    public class ButtonViewHolder extends RecyclerView.ViewHolder {
         public Button actionButton;
+        public final IntroAdapter owner = IntroAdapter.this;
 
         ButtonViewHolder(View view) {
             super(view);
@@ -175,7 +174,7 @@ public class IntroAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     }
 
     @Override
-    public RecyclerView.b0 k(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate;
         // These view types match e(): 1 is the title, 2 the text field, 3 the age field, and
         // anything else a button.
@@ -195,7 +194,7 @@ public class IntroAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     }
 
     @Override
-    public int e(int i) {
+    public int getItemViewType(int i) {
         if (i == 0) {
             return 1;
         }
@@ -211,14 +210,14 @@ public class IntroAdapter extends RecyclerView.e_2<RecyclerView.b0> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // One title row plus one row per item. An empty list still shows the title.
         return this.items.size() + 1;
     }
 
     @Override
-    public void j(RecyclerView.b0 holder, int i) {
-        int itemViewType = e(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        int itemViewType = getItemViewType(i);
         // Button rows read titles.get(i - 1) because the title row shifts positions by one.
         // Position 1 uses titles[0].
         if (itemViewType == 0) {

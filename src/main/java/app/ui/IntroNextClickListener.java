@@ -13,9 +13,9 @@ public class IntroNextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int adapterPos = holder.f()-1;
-        ((StartIntro2.IntroListener)holder.host.callback).onOptionSelected(v, adapterPos);
+        int adapterPos = holder.getAdapterPosition()-1;
+        ((StartIntro2.IntroListener)holder.owner.callback).onOptionSelected(v, adapterPos);
 
-        holder.host.prefs.edit().putString(holder.host.prefKey, holder.host.items.get(adapterPos)).apply();
+        holder.owner.prefs.edit().putString(holder.owner.prefKey, holder.owner.items.get(adapterPos)).apply();
     }
 }

@@ -223,7 +223,7 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          */
         public SegmentHolder(View rowView) {
             super(rowView);
-            ChatActions chatActions = new ChatActions();
+            MainScreen chatActions = new MainScreen();
             segLayout = rowView.findViewById(R.id.segLayout);
             deutschButton = segLayout.findViewById(R.id.segButton1);
             englishButton = segLayout.findViewById(R.id.segButton2);
@@ -294,12 +294,12 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public class ChooseTextHolder extends RecyclerView.ViewHolder {
         public TextView label;
-        public ChatActions chooser;
+        public MainScreen chooser;
 
         public ChooseTextHolder(View rowView) {
             super(rowView);
             label = rowView.findViewById(R.id.textView);
-            chooser = new ChatActions();
+            chooser = new MainScreen();
         }
     }
 

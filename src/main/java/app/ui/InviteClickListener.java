@@ -19,7 +19,7 @@ public class InviteClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if(invite.connectionChecker.remainingCount("CDENumberDic" , invite.prefs.getInt("maxCDE", 1)+invite.prefs.getInt("extraCDE", 0), invite.context) <= 0 && !invite.isFinishing()) {
+        if(invite.connectionChecker.getRemainingQuota("CDENumberDic" , invite.prefs.getInt("maxCDE", 1)+invite.prefs.getInt("extraCDE", 0), invite.context) <= 0 && !invite.isFinishing()) {
             AlertDialog maxCDESMSDialog = new AlertDialog.Builder(invite).a();
             maxCDESMSDialog.setTitle(invite.getString(R.string.MAXIMUM_ERREICHT));
             maxCDESMSDialog.setMessage(invite.getString(R.string.MAXIMUM_ERREICHT_SMS));

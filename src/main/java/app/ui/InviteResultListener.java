@@ -5,7 +5,7 @@ import com.ixvebex.app.TwiqInvite;
 
 import c.b.c.AlertDialog;
 import d.e.b.c.o.OnSuccessListener;
-import d.e.e.z.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -28,13 +28,13 @@ public class InviteResultListener implements OnSuccessListener <DocumentSnapshot
     public void onSuccess(DocumentSnapshot snap) {
         // Both "i" and "t" are needed. Otherwise, including a missing document, the send error is
         // shown.
-        if (snap.b() && snap.c("i") != null
-                && snap.c("t") != null) {
+        if (snap.exists() && snap.get("i") != null
+                && snap.get("t") != null) {
 
             String by = invite.getString(R.string.JEMAND_HAT);
 
             // The wording switches when the stored inviter is the current googleID.
-            if (snap.c("i")
+            if (snap.get("i")
                     .equals(invite.prefs.getString("googleID", "abc"))) {
                 by = invite.getString(R.string.DU_HAST);
             }
@@ -42,7 +42,7 @@ public class InviteResultListener implements OnSuccessListener <DocumentSnapshot
             String mailString = email;
 
             Calendar cal = Calendar.getInstance();
-            cal.setTime(snap.e("t"));
+            cal.setTime(snap.getDate("t"));
 
             // Mode "s" waits waitCDE days (default 180) and shows the recipient with a leading
             // "+". Other modes wait waitMail days (default 7), so a stamp on the 1st gives the

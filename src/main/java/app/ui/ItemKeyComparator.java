@@ -5,12 +5,12 @@ import com.ixvebex.app.Surroundings;
 import java.util.Comparator;
 
 @SuppressWarnings("ComparatorNotSerializable")
-public class ItemKeyComparator implements Comparator<ChatMessage> {
+public class ItemKeyComparator implements Comparator<ChatItem> {
     @Override
-    public int compare(ChatMessage p, ChatMessage p2) {
+    public int compare(ChatItem p, ChatItem p2) {
         // Sorts by the natural order of sortKey. A null sortKey on the left throws. The
         // constructor argument is ignored.
-        return p.sortKey.compareTo(p2.sortKey);
+        return p.distance.compareTo(p2.distance);
     }
 
     public ItemKeyComparator(Surroundings surroundings) {

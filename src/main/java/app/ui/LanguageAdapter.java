@@ -161,16 +161,16 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Skip both earlier headers, so with 2 favorites position 4 is items[0].
                 item = items.get(position - favoriteItems.size() - 2);
             }
-            lHolder.titleView.setText(item.title);
+            lHolder.titleView.setText(item.name);
             Drawable drawable;
             if (position < favoriteItems.size() + 1) {
                 // Selection follows the stored feedLanguage, which defaults to "en" when nothing
                 // is stored.
-                drawable = lHolder.adapter.prefs.getString("feedLanguage", "en").equals(item.languageCode) ? context.getDrawable(R.drawable.criteria_selected_favorite) : context.getDrawable(R.drawable.criteria_not_selected_favorite);
+                drawable = lHolder.adapter.prefs.getString("feedLanguage", "en").equals(item.code) ? context.getDrawable(R.drawable.criteria_selected_favorite) : context.getDrawable(R.drawable.criteria_not_selected_favorite);
             } else {
-                drawable = lHolder.adapter.prefs.getString("feedLanguage", "en").equals(item.languageCode) ? context.getDrawable(R.drawable.criteria_selected) : context.getDrawable(R.drawable.criteria_not_selected);
+                drawable = lHolder.adapter.prefs.getString("feedLanguage", "en").equals(item.code) ? context.getDrawable(R.drawable.criteria_selected) : context.getDrawable(R.drawable.criteria_not_selected);
             }
-            if (lHolder.adapter.prefs.getString("feedLanguage", "en").equals(item.languageCode)) {
+            if (lHolder.adapter.prefs.getString("feedLanguage", "en").equals(item.code)) {
                 if (position < favoriteItems.size() + 1) {
                     selectedFavoritePosition = position;
                 } else {
@@ -208,8 +208,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(view);
             titleView = view.findViewById(R.id.rowTitle);
             radiusLayout = view.findViewById(R.id.radiusView);
-            view.setOnClickListener(new LanguageRowClickListener(this, LanguageAdapter.this));
+            view.setOnClickListener(new FeedRowClickListener(this, LanguageAdapter.this));
         }
+
+        public int f() { return getAdapterPosition(); }
 
         /**
          * Does nothing while no listener is set.
@@ -222,8 +224,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The listener must be a FeedLanguage.LanguageClickHandler, otherwise this cast
                 // throws.
                 FeedLanguage.LanguageClickHandler handler = (FeedLanguage.LanguageClickHandler) listener;
-                ChatItem item = handler.feedLanguage.languages.get(position);
-                handler.feedLanguage.adapter.a_4.c(position, 1);
+                ChatItem item = handler.feedLanguage.allLanguages.get(position);
+                handler.feedLanguage.adapter.notifyItemChanged(position);
             }
         }
     }

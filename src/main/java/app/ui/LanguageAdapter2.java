@@ -152,20 +152,20 @@ public class LanguageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     StringBuilder builder;
                     String ending;
                     if (position == 2) {
-                        builder = PrefHelper.startBuilder("Enter the code \"");
+                        builder = PrefHelper.newBuilder("Enter the code \"");
                         builder.append(handler.code);
                         builder.append("\" in the \"Orvio Code\" field in the app \"Orvio - Anonymous Chat\". This opens a chat between us.\n\nIf you haven't downloaded Orvio yet, you can download it from the App Store (iOS), the Play Store (Android) or from the link ");
                         // Each language reads its own link pref and has its own fallback.
                         builder.append(handler.spracheWaehlen.prefs.getString("linkEN", "https://orvio.example/go"));
                         ending = ". The registration only takes 20 seconds and does not require a mobile phone number or email address.";
                     } else if (position == 3) {
-                        builder = PrefHelper.startBuilder("Entre le code \"");
+                        builder = PrefHelper.newBuilder("Entre le code \"");
                         builder.append(handler.code);
                         builder.append("\" dans le champ \"Code Orvio\" dans l'application \"Orvio - Chat Anonyme\". Cela ouvrira un chat entre nous.\n\nSi tu n'as pas encore l'application Orvio, tu peux la t\u00e9l\u00e9charg\u00e9 sur l'App Store (iOS), le Play Store (Android) ou sur le lien ");
                         builder.append(handler.spracheWaehlen.prefs.getString("linkFR", "https://orvio.example/fr"));
                         ending = ". L'inscription ne prend que 20 secondes et ne n\u00e9cessite pas de num\u00e9ro de t\u00e9l\u00e9phone ni d'adresse \u00e9lectronique.";
                     } else {
-                        builder = PrefHelper.startBuilder("Gib in der App \"Orvio - Anonymer Chat\" den Code \"");
+                        builder = PrefHelper.newBuilder("Gib in der App \"Orvio - Anonymer Chat\" den Code \"");
                         builder.append(handler.code);
                         builder.append("\" im Feld \"Orvio-Code\" ein. Dadurch \u00f6ffnet sich ein Chat zwischen uns.\n\nFalls du die App Orvio noch nicht hast, kannst du sie im App Store (iOS), im Play Store (Android) oder unter dem Link ");
                         builder.append(handler.spracheWaehlen.prefs.getString("linkDE", "https://orvio.example/app"));

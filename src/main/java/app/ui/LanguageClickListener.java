@@ -15,7 +15,7 @@ public class LanguageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Stores "de" as the chosen language before the segment buttons are restyled.
         holder.adapter.values.put("chosenLanguage", "de");
-        mainScreen.styleSegmentsFirst(holder.adapter.prefs, holder.deutschButton, holder.englishButton, holder.frenchButton);
+        mainScreen.styleSegmentsFirst(holder.adapter.context, holder.deutschButton, holder.englishButton, holder.frenchButton);
         // Posted, so the adapter updates run after this click returns rather than during it.
         holder.adapter.recyclerView.post(new Runnable() {
             @Override

@@ -32,21 +32,21 @@ public class LikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         vh.ageLabel.setText(item.age + " " + context.getString(R.string.JAHRE_));
         vh.nameLabel.setText(item.name);
         vh.genderLabel.setText(item.gender);
-        vh.line1Text.setText(item.line1);
+        vh.line1Text.setText(item.commonLanguagesText);
         // Each count reads matched/all from the list sizes, e.g. 3 of 4 entries shows "3/4".
-        vh.line1Count.setText(String.valueOf(item.line1Matched.size()) + "/" + item.line1All.size());
-        vh.line2Text.setText(item.line2);
-        vh.line2Count.setText(String.valueOf(item.line2Matched.size()) + "/" + item.line2All.size());
-        vh.line3Text.setText(item.line3);
-        vh.line3Count.setText(String.valueOf(item.line3Matched.size()) + "/" + item.line3All.size());
-        vh.line4Text.setText(item.line4);
-        vh.line4Count.setText(String.valueOf(item.line4Matched.size()) + "/" + item.line4All.size());
+        vh.line1Count.setText(String.valueOf(item.commonLanguages.size()) + "/" + item.languages.size());
+        vh.line2Text.setText(item.commonLookingForText);
+        vh.line2Count.setText(String.valueOf(item.commonLookingFor.size()) + "/" + item.lookingFor.size());
+        vh.line3Text.setText(item.commonInterestsText);
+        vh.line3Count.setText(String.valueOf(item.commonInterests.size()) + "/" + item.interests.size());
+        vh.line4Text.setText(item.commonCharactersText);
+        vh.line4Count.setText(String.valueOf(item.commonCharacters.size()) + "/" + item.characters.size());
 
         // Color depends only on the same two sizes as the text above.
-        setCountColor(this, vh.line1Count, item.line1All, item.line1Matched);
-        setCountColor(this, vh.line2Count, item.line2All, item.line2Matched);
-        setCountColor(this, vh.line3Count, item.line3All, item.line3Matched);
-        setCountColor(this, vh.line4Count, item.line4All, item.line4Matched);
+        setCountColor(this, vh.line1Count, item.languages, item.commonLanguages);
+        setCountColor(this, vh.line2Count, item.lookingFor, item.commonLookingFor);
+        setCountColor(this, vh.line3Count, item.interests, item.commonInterests);
+        setCountColor(this, vh.line4Count, item.characters, item.commonCharacters);
 
         // The highlight needs both status "2" and a stored vipKey other than "0". A missing key
         // defaults to "0" and gets the white background.

@@ -6,7 +6,7 @@ import com.ixvebex.app.LikeVC;
 
 public class LikeDismissListener2 implements DialogInterface.OnClickListener {
 
-    public LikeDismissListener2(LikeVC.VipPromptListener listener) {
+    public LikeDismissListener2(LikeVC listener) {
 
     }
 

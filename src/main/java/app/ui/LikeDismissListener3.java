@@ -8,7 +8,7 @@ import com.ixvebex.app.LikeVC;
  * Only dismisses the dialog; the handler argument is not stored.
  */
 public class LikeDismissListener3 implements DialogInterface.OnClickListener {
-    public LikeDismissListener3(LikeVC.LikeItemHandler hVar) {
+    public LikeDismissListener3(LikeAdapter.ItemLongClickListener hVar) {
     }
 
     @Override

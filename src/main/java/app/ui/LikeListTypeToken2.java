@@ -8,8 +8,8 @@ import java.util.ArrayList;
  * Subclassing keeps ArrayList<String> in the generic superclass, where reflection can read it. The
  * constructor argument is not stored.
  */
-public class LikeListTypeToken2 extends d.e.g.b0.a<ArrayList<String>> {
+public class LikeListTypeToken2 extends com.google.gson.reflect.TypeToken<ArrayList<String>> {
 
-    public LikeListTypeToken2(LikeVC.LikeHolder likeHolder) {
+    public LikeListTypeToken2(LikeVC likeHolder) {
     }
 }

@@ -2,11 +2,11 @@ package app.ui;
 
 import com.ixvebex.app.LikeVC;
 
-import d.e.g.b0.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
 public class LikeMapToken extends TypeToken<HashMap<String, HashMap<String, Object>>> {
-    public LikeMapToken(LikeVC.LikesListener likeListener) {
+    public LikeMapToken(LikeVC likeListener) {
     }
 }

@@ -8,7 +8,7 @@ import java.util.HashMap;
  * Subclass that fixes the nested map type for parsing the liked map. The LikeVC argument is not
  * kept.
  */
-public class LikedMapTypeToken extends d.e.g.b0.a<HashMap<String, HashMap<String, Object>>> {
+public class LikedMapTypeToken extends com.google.gson.reflect.TypeToken<HashMap<String, HashMap<String, Object>>> {
     public LikedMapTypeToken(LikeVC likeScreen) {
     }
 }

@@ -31,6 +31,7 @@ public class LikesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView recyclerView;
 
     public interface LikesListener {
+        void onOptionClicked(int pos);
     }
 
     @Override
@@ -144,7 +145,7 @@ public class LikesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
@@ -218,7 +219,7 @@ public class LikesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void onClick(View v) {
             LikesClickListener listener = LikesAdapter.this.likesListener;
             if (listener != null) {
-                f();
+                getAdapterPosition();
                 // The listener must be a FilterLikes.LikesClickHandler, or the cast throws.
                 FilterLikes.LikesClickHandler handler = (FilterLikes.LikesClickHandler) listener;
                 // reloadLikesVC is written before Profile is started.
@@ -238,6 +239,7 @@ public class LikesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public TextView title;
         // sortOrder entspricht der beim Erstellen gespeicherten Sortierung (1-4)
         public int sortOrder;
+        public final LikesAdapter adapter = LikesAdapter.this;
         public ImageView checkIcon;
         public View shortSeparator, longSeparator;
 
@@ -268,6 +270,7 @@ public class LikesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public class SwitchRowHolder extends RecyclerView.ViewHolder {
 
         public SwitchCompat toggle;
+        public final LikesAdapter adapter = LikesAdapter.this;
 
         public SwitchRowHolder(View view) {
             super(view);

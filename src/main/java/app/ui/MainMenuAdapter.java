@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvebex.app.Me;
 import com.ixvebex.app.R;
 
-import d.e.g.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -96,8 +96,8 @@ public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The badge shows how many entries are stored under newRatingArr. It is hidden when
             // parsing yields null, and an empty stored list still shows "0".
-            Type type = new RatingListTypeToken(holder1).b;
-            ArrayList array = (ArrayList) gson.b(prefs.getString("newRatingArr", null), type);
+            Type type = new StringListToken3(holder1).getType();
+            ArrayList array = (ArrayList) gson.fromJson(prefs.getString("newRatingArr", null), type);
             if (array != null) {
                 holder1.badge.setVisibility(View.VISIBLE);
                 holder1.badge.setText(String.valueOf(array.size()));
@@ -153,13 +153,13 @@ public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         /**
          * A click does nothing while listener is null. The listener is cast to
-         * Me.MenuClickListener, so any other RowClickListener throws ClassCastException here.
+         * Me.UserLoader, so any other RowClickListener throws ClassCastException here.
          */
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                int position = f();
-                ((Me.MenuClickListener) listener).onRowClick(v, position);
+                int position = getAdapterPosition();
+                ((Me.UserLoader) listener).onRowClick(v, position);
             }
         }
     }
@@ -182,14 +182,14 @@ public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                int position = f();
-                ((Me.MenuClickListener) listener).onRowClick(v, position);
+                int position = getAdapterPosition();
+                ((Me.UserLoader) listener).onRowClick(v, position);
             }
         }
     }
 
     /**
-     * Empty marker type; the click handlers cast it to Me.MenuClickListener.
+     * Empty marker type; the click handlers cast it to Me.UserLoader.
      */
     public interface RowClickListener {
     }

@@ -1,11 +1,11 @@
 package app.ui;
 
-import d.e.g.b0.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
 public class MapToken extends TypeToken<HashMap<String, Object>> {
 
-    public MapToken(ChatActions chatActions) {
+    public MapToken(MainScreen chatActions) {
     }
 }

@@ -31,17 +31,18 @@ public class MatchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (likeVC.helper.isBanned(likeVC.context)) {
-            likeVC.helper.buildBanDialog(likeVC.context).h();
+            likeVC.helper.buildBanDialog(likeVC.context).show();
         } else if (likeVC.helper.isOnline(likeVC)) {
             likeVC.hideOverlay();
 
             //Du hast geliket
             HashMap<String, Object> likeDbDic = new HashMap<>();
+            likeDbDic.put("z", "m");
             likeVC.helper.updateRequestRecord(likeDbDic, likeVC.currentEntry.userId, likeVC);
 
             //Load the chatList
             String chatListArrayJson = likeVC.prefs.getString("chatListArray", null);
-            Type chatListArrayType = new LikeListTypeToken3(likeVC).b;
+            Type chatListArrayType = new LikeListTypeToken3(likeVC).getType();
             ArrayList<HashMap<String, String>> items
                     = likeVC.gson.fromJson(chatListArrayJson, chatListArrayType);
             // A missing chatListArray parses to null, so start from an empty list.
@@ -56,7 +57,7 @@ public class MatchClickListener implements View.OnClickListener {
             matchedEntry.put("text", likeVC.getString(R.string.DU_HAST_MATCH));
             // timeInt is the current time in milliseconds, stored as a string.
             matchedEntry.put("timeInt", String.valueOf(Calendar.getInstance().getTimeInMillis()));
-            matchedEntry.put("userName", likeVC.currentEntry.userName);
+            matchedEntry.put("userName", likeVC.currentEntry.name);
 
             //Collect the user IDs already in the list
             ArrayList<String> UserIDList = new ArrayList<>();
@@ -93,7 +94,7 @@ public class MatchClickListener implements View.OnClickListener {
             //Lösche UserID aus likedMeDic
             String likedMeJson = likeVC.prefs.getString("likedMeDic", null
             );
-            Type dicType = new LikeMapTypeToken(likeVC).b;
+            Type dicType = new LikeMapTypeToken(likeVC).getType();
             // Replaces the in-memory map with the stored likedMeDic, then drops the matched user
             // and writes it back.
             likeVC.likedMeMap = likeVC.gson.fromJson(likedMeJson, dicType);
@@ -105,7 +106,7 @@ public class MatchClickListener implements View.OnClickListener {
 
             //Appenden
             String notOpenedArrayJson = likeVC.prefs.getString("notOpenedArray", "");
-            Type notOpenedType = new LikeStringListToken(likeVC).b;
+            Type notOpenedType = new LikeStringListToken(likeVC).getType();
             // An empty stored string parses to null, handled below.
             ArrayList<String> list = likeVC.gson.fromJson(notOpenedArrayJson, notOpenedType);
             if (list == null) {
@@ -119,7 +120,7 @@ public class MatchClickListener implements View.OnClickListener {
             }
 
             //Appenden in array chatted arrayList
-            Type stringListType = new StringListTypeToken2(likeVC).b;
+            Type stringListType = new StringListTypeToken2(likeVC).getType();
             String chattedAlreadyJson = likeVC.prefs.getString("chattedIds", null);
             ArrayList<String> chattedArray = likeVC.gson.fromJson(chattedAlreadyJson, stringListType);
             if (chattedArray == null) {
@@ -139,13 +140,13 @@ public class MatchClickListener implements View.OnClickListener {
             // The index is read first, because after removal indexOf would no longer find the
             // entry.
             likeVC.likeList.remove(likeVC.currentEntry);
-            likeVC.adapter.h(index);
+            likeVC.adapter.notifyItemRemoved(index);
 
             //Match Screen
             ChatItem currentUser = likeVC.currentEntry;
             // Fallbacks keep the substring calls below from failing on null.
-            if (currentUser.userName == null) {
-                currentUser.userName = "Abc";
+            if (currentUser.name == null) {
+                currentUser.name = "Abc";
             }
             if (currentUser.userId == null) {
                 currentUser.userId = "Abc";
@@ -175,7 +176,7 @@ public class MatchClickListener implements View.OnClickListener {
             label.setText(name.length() > 1 ? name.substring(0, 2) : name);
 
             label = likeVC.rootLayout.findViewById(R.id.matchTextView2);
-            label.setText(currentUser.userName.length() > 1 ? currentUser.userName.substring(0, 2) : currentUser.userName);
+            label.setText(currentUser.name.length() > 1 ? currentUser.name.substring(0, 2) : currentUser.name);
 
             label = likeVC.rootLayout.findViewById(R.id.text1);
             label.setText(likeVC.getString(R.string.TWIQ_MATCH) + "!");

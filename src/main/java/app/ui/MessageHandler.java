@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixvebex.app.R;
 
-import d.e.g.i_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,20 +27,20 @@ public class MessageHandler {
 	public void handleMessage(final HashMap data, Context context) {
 		final SharedPreferences sharedPreferences = context.getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
 
-		final i_2 gson = new i_2();
+		final Gson gson = new Gson();
 		MainScreen mainScreen = new MainScreen();
 
 		String chatListString = sharedPreferences.getString("chatListArray", null);
-		Type type = new MapListType(this).a();
+		Type type = new ArrayListTypeToken(this).getType();
 		// When gson.b returns null, for example because the key was never written, an empty list
 		// is used instead. The same fallback is used for every stored list and map below.
-		ArrayList<HashMap<String, String>> chatListArray = gson.b(chatListString, type);
+		ArrayList<HashMap<String, String>> chatListArray = gson.fromJson(chatListString, type);
 		if (chatListArray == null) {
 			chatListArray = new ArrayList<>();
 		}
 		chatListString = sharedPreferences.getString("notOpenedArray", null);
-		final Type typeString = new StringListType(this).a();
-		ArrayList<String> notOpenedArray = gson.b(chatListString, typeString);
+		final Type typeString = new StringListTypeToken(mainScreen).getType();
+		ArrayList<String> notOpenedArray = gson.fromJson(chatListString, typeString);
 		if (notOpenedArray == null) {
 			notOpenedArray = new ArrayList<>();
 		}
@@ -76,7 +76,7 @@ public class MessageHandler {
 		if (senderID != null && senderNameDic != null && unserverMsgID != null && text != null && timeInt != null) {//es ist eine nachricht
 			sharedPreferences.edit().putString("name_" + senderID, senderNameDic).apply();//name speichern
 			String messagesListString = sharedPreferences.getString("messagesArray_" + senderID, null);
-			ArrayList<HashMap<String, String>> messagesArray = gson.b(messagesListString, type);
+			ArrayList<HashMap<String, String>> messagesArray = gson.fromJson(messagesListString, type);
 			if (messagesArray == null) {
 				messagesArray = new ArrayList<>();
 			}
@@ -100,7 +100,7 @@ public class MessageHandler {
 					} else if (!opendImages.contains(text)) {//bild herunterladen
 						// The remote path is "s/<googleID>/<text>", and googleID falls back to
 						// "abc" when unset.
-						d.e.e.j0.j_2 riversRef = d.e.e.j0.d_2.b().d().d("s/" + sharedPreferences.getString("googleID", "abc") + "/" + text);
+						com.google.firebase.storage.StorageReference riversRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("s/" + sharedPreferences.getString("googleID", "abc") + "/" + text);
 
 						ContextWrapper cw = new ContextWrapper(context);
 
@@ -110,15 +110,15 @@ public class MessageHandler {
 						File mypath = new File(directory, text + ".jpg");
 
 						if (isInsideDirectory(directory, mypath)) {
-							d.e.e.j0.b0 task = riversRef.e(mypath);
-							task.u(new ImageDownloadSuccessListener(this));
-							task.t(new ImageDownloadFailureListener(this));
+							com.google.firebase.storage.FileDownloadTask task = riversRef.getFile(mypath);
+							task.addOnSuccessListener(new NoOpSuccessListener(this));
+							task.addOnFailureListener(new ImageDownloadFailureListener(this));
 						}
 					}
 				}
 			}
 			String chattingWithNoResponseString = sharedPreferences.getString("receivedMsgFrom", null);
-			ArrayList<String> chattingWithNoResponse = gson.b(chattingWithNoResponseString, typeString);
+			ArrayList<String> chattingWithNoResponse = gson.fromJson(chattingWithNoResponseString, typeString);
 			if (chattingWithNoResponse == null) {
 				chattingWithNoResponse = new ArrayList<>();
 			}
@@ -126,11 +126,11 @@ public class MessageHandler {
 			// chattedIds.
 			if (!chattingWithNoResponse.contains(senderID)) {
 				chattingWithNoResponse.add(senderID);
-				chattingWithNoResponseString = gson.f(chattingWithNoResponse);
+				chattingWithNoResponseString = gson.toJson(chattingWithNoResponse);
 				sharedPreferences.edit().putString("receivedMsgFrom", chattingWithNoResponseString).apply();
 
 				String chattedIDsString = sharedPreferences.getString("chattedIds", null);
-				ArrayList<String> chattedIDs = gson.b(chattedIDsString, typeString);
+				ArrayList<String> chattedIDs = gson.fromJson(chattedIDsString, typeString);
 				if (chattedIDs == null) {
 					chattedIDs = new ArrayList<>();
 				}
@@ -148,7 +148,7 @@ public class MessageHandler {
 			hashMap.put("msgID", unserverMsgID);
 			if (!chattingIDs.contains(senderID)) {//wenn es diesen chat noch nicht gab --> hinzufügen
 				chatListArray.add(hashMap);
-				chatListString = gson.f(chatListArray);
+				chatListString = gson.toJson(chatListArray);
 				sharedPreferences.edit().putString("chatListArray", chatListString).apply();
 			} else {//wenn es diesen chat schon gab. neuste nachricht wird angezeigt.
 
@@ -158,7 +158,7 @@ public class MessageHandler {
 				// such payloads never replace a row.
 				if (singleTime > chattingTimeInts.get(position)) {//ich will nur, dass in der chat liste steht, was die letzte nachricht war
 					chatListArray.set(position, hashMap);
-					chatListString = gson.f(chatListArray);
+					chatListString = gson.toJson(chatListArray);
 					sharedPreferences.edit().putString("chatListArray", chatListString).apply();
 				}
 			}
@@ -178,12 +178,12 @@ public class MessageHandler {
 			// marked as unopened again.
 			if (!msgIDs2.contains(unserverMsgID)) {
 				messagesArray.add(messagesArray.size(), hashMap2);
-				messagesListString = gson.f(messagesArray);
+				messagesListString = gson.toJson(messagesArray);
 				sharedPreferences.edit().putString("messagesArray_" + senderID, messagesListString).apply();
 
 				if (!notOpenedArray.contains(senderID)) {
 					notOpenedArray.add(senderID);
-					chatListString = gson.f(notOpenedArray);
+					chatListString = gson.toJson(notOpenedArray);
 					sharedPreferences.edit().putString("notOpenedArray", chatListString).apply();
 				}
 			}
@@ -194,8 +194,8 @@ public class MessageHandler {
 			if (data.get("n") != null && data.get("v") != null) {
 
 				String likedMeDictString = sharedPreferences.getString("likedMeDic", null);
-				Type likedMeType = new LikedMeType(this).a();
-				HashMap<String, HashMap<String, Object>> likedMeDict = gson.b(likedMeDictString, likedMeType);
+				Type likedMeType = new NestedMapTypeToken(this).getType();
+				HashMap<String, HashMap<String, Object>> likedMeDict = gson.fromJson(likedMeDictString, likedMeType);
 				if (likedMeDict == null) {
 					likedMeDict = new HashMap<>();
 				}
@@ -332,24 +332,24 @@ public class MessageHandler {
 
 
 						String loveMsgString = sharedPreferences.getString("messagesArray_" + unserverMsgID, null);
-						ArrayList<HashMap<String, String>> loveMsgArray = gson.b(loveMsgString, type);
+						ArrayList<HashMap<String, String>> loveMsgArray = gson.fromJson(loveMsgString, type);
 						if (loveMsgArray == null) {
 							loveMsgArray = new ArrayList<>();
 						}
 
 						String receivedMsgString = sharedPreferences.getString("receivedMsgFrom", null);
-						ArrayList<String> receivedMsgArray = gson.b(receivedMsgString, typeString);
+						ArrayList<String> receivedMsgArray = gson.fromJson(receivedMsgString, typeString);
 						if (receivedMsgArray == null) {
 							receivedMsgArray = new ArrayList<>();
 						}
 						if (!receivedMsgArray.contains(unserverMsgID)) {
 							receivedMsgArray.add(unserverMsgID);
-							receivedMsgString = gson.f(receivedMsgArray);
+							receivedMsgString = gson.toJson(receivedMsgArray);
 							sharedPreferences.edit().putString("receivedMsgFrom", receivedMsgString).apply();
 
 							if (!notOpenedArray.contains(unserverMsgID)) {
 								notOpenedArray.add(unserverMsgID);
-								chatListString = gson.f(notOpenedArray);
+								chatListString = gson.toJson(notOpenedArray);
 								sharedPreferences.edit().putString("notOpenedArray", chatListString).apply();
 							}
 
@@ -371,25 +371,25 @@ public class MessageHandler {
 
 						if (!loveMsgKeys.contains(unserverMsgID + "_" + timeInt)) {
 							loveMsgArray.add(loveMsgArray.size(), loveHashMap);
-							loveMsgString = gson.f(loveMsgArray);
+							loveMsgString = gson.toJson(loveMsgArray);
 							sharedPreferences.edit().putString("messagesArray_" + unserverMsgID, loveMsgString).apply();
 
 							if (!notOpenedArray.contains(unserverMsgID)) {
 								notOpenedArray.add(unserverMsgID);
-								chatListString = gson.f(notOpenedArray);
+								chatListString = gson.toJson(notOpenedArray);
 								sharedPreferences.edit().putString("notOpenedArray", chatListString).apply();
 							}
 
 						}
 
 
-						if (((String) data.get("zb")).equals("") && !((String) data.get("z")).equals("m")) {
-							loveComment = context.getString(R.string.BOOST_TITLE, data.get("n")) + " " + context.getString(R.string.START_CONVERSATION);
-						}
 
 
 					} else {
 						loveComment = context.getString(R.string.DU_HAST_MATCH);
+						if (data.get("zb") != null && !((String) data.get("z")).equals("m")) {
+							loveComment = context.getString(R.string.BOOST_TITLE, data.get("n")) + " " + context.getString(R.string.START_CONVERSATION);
+						}
 					}
 
 					HashMap<String, String> hashLoveMap = new HashMap<>();
@@ -399,29 +399,29 @@ public class MessageHandler {
 					hashLoveMap.put("timeInt", timeInt);
 					if (!chattingIDs.contains(unserverMsgID)) {//wenn es diesen chat noch nicht gab --> hinzufügen
 						chatListArray.add(hashLoveMap);
-						chatListString = gson.f(chatListArray);
+						chatListString = gson.toJson(chatListArray);
 						sharedPreferences.edit().putString("chatListArray", chatListString).apply();
 						if (!notOpenedArray.contains(unserverMsgID)) {
 							notOpenedArray.add(unserverMsgID);
-							chatListString = gson.f(notOpenedArray);
+							chatListString = gson.toJson(notOpenedArray);
 							sharedPreferences.edit().putString("notOpenedArray", chatListString).apply();
 						}
 					} else {//wenn es diesen chat schon gab. neuste nachricht wird angezeigt.
 						int position = chattingIDs.indexOf(unserverMsgID);
 						if (singleTime > chattingTimeInts.get(position)) {//ich will nur, dass in der chat liste steht, was die letzte nachricht war
 							chatListArray.set(position, hashLoveMap);
-							chatListString = gson.f(chatListArray);
+							chatListString = gson.toJson(chatListArray);
 							sharedPreferences.edit().putString("chatListArray", chatListString).apply();
 							if (!notOpenedArray.contains(unserverMsgID)) {
 								notOpenedArray.add(unserverMsgID);
-								chatListString = gson.f(notOpenedArray);
+								chatListString = gson.toJson(notOpenedArray);
 								sharedPreferences.edit().putString("notOpenedArray", chatListString).apply();
 							}
 						}
 					}
 
 					String chattedIDsString = sharedPreferences.getString("chattedIds", null);
-					ArrayList<String> chattedIDs = gson.b(chattedIDsString, typeString);
+					ArrayList<String> chattedIDs = gson.fromJson(chattedIDsString, typeString);
 					if (chattedIDs == null) {
 						chattedIDs = new ArrayList<>();
 					}
@@ -434,17 +434,17 @@ public class MessageHandler {
 					// list.
 					if (likedMeDict.containsKey(unserverMsgID)) {
 						likedMeDict.remove(unserverMsgID);
-						likedMeDictString = gson.f(likedMeDict);
+						likedMeDictString = gson.toJson(likedMeDict);
 						sharedPreferences.edit().putString("likedMeDic", likedMeDictString).apply();
 
 						String notClickedArrayString = sharedPreferences.getString("notClickedArray", null);
-						ArrayList<String> notClickedArray = gson.b(notClickedArrayString, typeString);
+						ArrayList<String> notClickedArray = gson.fromJson(notClickedArrayString, typeString);
 						if (notClickedArray == null) {
 							notClickedArray = new ArrayList<>();
 						}
 						if (notClickedArray.contains(unserverMsgID)) {
 							notClickedArray.remove(unserverMsgID);
-							notClickedArrayString = gson.f(notClickedArray);
+							notClickedArrayString = gson.toJson(notClickedArray);
 							sharedPreferences.edit().putString("notClickedArray", notClickedArrayString).apply();
 						}
 					}
@@ -454,20 +454,20 @@ public class MessageHandler {
 					likedDict.remove("l2");
 
 					// The match profile is stored under the user id itself, without "l1" and "l2".
-					sharedPreferences.edit().putString(unserverMsgID, gson.f(likedDict)).apply();
+					sharedPreferences.edit().putString(unserverMsgID, gson.toJson(likedDict)).apply();
 				} else {
 					// A plain like needs both "l1" and "l2". They are stored as the doubles [l1,
 					// l2] under "l".
 					if (data.get("l1") != null && data.get("l2") != null) {
 
 						ArrayList<String> loveID = new ArrayList<>();
-						mainScreen.loadKeysInto("loveIDs", loveID, context);
+						mainScreen.loadIdList("loveIDs", loveID, context);
 						// Users already in loveIDs are ignored here.
 						if (loveID.contains(unserverMsgID)) {//wenn ich die person schon gelovet habe...
 
 						} else {
 							String notClickedArrayString = sharedPreferences.getString("notClickedArray", null);
-							ArrayList<String> notClickedArray = gson.b(notClickedArrayString, typeString);
+							ArrayList<String> notClickedArray = gson.fromJson(notClickedArrayString, typeString);
 							if (notClickedArray == null) {
 								notClickedArray = new ArrayList<>();
 							}
@@ -485,7 +485,7 @@ public class MessageHandler {
 								notClickedArray.add(unserverMsgID);
 
 
-								notClickedArrayString = gson.f(notClickedArray);
+								notClickedArrayString = gson.toJson(notClickedArray);
 								sharedPreferences.edit().putString("notClickedArray", notClickedArrayString).apply();
 								String filterLikesInt = sharedPreferences.getString("filterLikes", "0");
 								// With filterLikes "2", the badge is set only if age "v" is within
@@ -521,7 +521,7 @@ public class MessageHandler {
 								}
 							}
 							likedMeDict.put(unserverMsgID, likedDict);
-							likedMeDictString = gson.f(likedMeDict);
+							likedMeDictString = gson.toJson(likedMeDict);
 							sharedPreferences.edit().putString("likedMeDic", likedMeDictString).apply();
 						}
 
@@ -534,7 +534,7 @@ public class MessageHandler {
 				// age and gender.
 				ArrayList<String> allRequestsArray = new ArrayList<>();
 				String requestsString = sharedPreferences.getString("allRequestsArray", null);
-				allRequestsArray = gson.b(requestsString, typeString);
+				allRequestsArray = gson.fromJson(requestsString, typeString);
 				if (allRequestsArray == null) {
 					allRequestsArray = new ArrayList<>();
 				}
@@ -543,7 +543,7 @@ public class MessageHandler {
 
 				} else {
 					allRequestsArray.add(unserverMsgID);
-					sharedPreferences.edit().putString("allRequestsArray", gson.f(allRequestsArray)).apply();
+					sharedPreferences.edit().putString("allRequestsArray", gson.toJson(allRequestsArray)).apply();
 
 					sharedPreferences.edit().putString("age_" + senderID, (String) data.get("v")).apply();
 					sharedPreferences.edit().putString("gender_" + senderID, (String) data.get("w")).apply();
@@ -574,19 +574,19 @@ public class MessageHandler {
 							}
 
 							String msgListString = sharedPreferences.getString("messagesArray_" + senderID, null);
-							ArrayList<HashMap<String, String>> messagesArray = gson.b(msgListString, type);
+							ArrayList<HashMap<String, String>> messagesArray = gson.fromJson(msgListString, type);
 							if (messagesArray == null) {
 								messagesArray = new ArrayList<>();
 							}
 
 							String receivedMsgString = sharedPreferences.getString("receivedMsgFrom", null);
-							ArrayList<String> receivedMsgArray = gson.b(receivedMsgString, typeString);
+							ArrayList<String> receivedMsgArray = gson.fromJson(receivedMsgString, typeString);
 							if (receivedMsgArray == null) {
 								receivedMsgArray = new ArrayList<>();
 							}
 							if (!receivedMsgArray.contains(senderID)) {
 								receivedMsgArray.add(senderID);
-								receivedMsgString = gson.f(receivedMsgArray);
+								receivedMsgString = gson.toJson(receivedMsgArray);
 								sharedPreferences.edit().putString("receivedMsgFrom", receivedMsgString).apply();
 							}
 
@@ -605,12 +605,12 @@ public class MessageHandler {
 
 							if (!msgIDs.contains(senderID + "_" + timeInt)) {
 								messagesArray.add(messagesArray.size(), hashMap);
-								msgListString = gson.f(messagesArray);
+								msgListString = gson.toJson(messagesArray);
 								sharedPreferences.edit().putString("messagesArray_" + senderID, msgListString).apply();
 
 								if (!notOpenedArray.contains(senderID)) {
 									notOpenedArray.add(senderID);
-									chatListString = gson.f(notOpenedArray);
+									chatListString = gson.toJson(notOpenedArray);
 									sharedPreferences.edit().putString("notOpenedArray", chatListString).apply();
 								}
 
@@ -643,24 +643,24 @@ public class MessageHandler {
 
 						if (!chattingIDs.contains(senderID)) {//wenn es diesen chat noch nicht gab --> hinzufügen
 							chatListArray.add(interessehashMap);
-							chatListString = gson.f(chatListArray);
+							chatListString = gson.toJson(chatListArray);
 							sharedPreferences.edit().putString("chatListArray", chatListString).apply();
 
 							if (!notOpenedArray.contains(senderID)) {
 								notOpenedArray.add(senderID);
-								chatListString = gson.f(notOpenedArray);
+								chatListString = gson.toJson(notOpenedArray);
 								sharedPreferences.edit().putString("notOpenedArray", chatListString).apply();
 							}
 						} else {//wenn es diesen chat schon gab. neuste nachricht wird angezeigt.
 							int position = chattingIDs.indexOf(senderID);
 							if (singleTime > chattingTimeInts.get(position)) {//ich will nur, dass in der chat liste steht, was die letzte nachricht war
 								chatListArray.set(position, interessehashMap);
-								chatListString = gson.f(chatListArray);
+								chatListString = gson.toJson(chatListArray);
 								sharedPreferences.edit().putString("chatListArray", chatListString).apply();
 
 								if (!notOpenedArray.contains(senderID)) {
 									notOpenedArray.add(senderID);
-									chatListString = gson.f(notOpenedArray);
+									chatListString = gson.toJson(notOpenedArray);
 									sharedPreferences.edit().putString("notOpenedArray", chatListString).apply();
 								}
 							}
@@ -672,24 +672,24 @@ public class MessageHandler {
 						// A denial moves the sender from requestedArray to deniedArray.
 						if (string.equals("d")) {
 							String deniedString = sharedPreferences.getString("deniedArray", null);
-							ArrayList<String> deniedArray = gson.b(deniedString, typeString);
+							ArrayList<String> deniedArray = gson.fromJson(deniedString, typeString);
 							if (deniedArray == null) {
 								deniedArray = new ArrayList<>();
 							}
 							if (!deniedArray.contains(senderID)) {
 								deniedArray.add(senderID);
-								deniedString = gson.f(deniedArray);
+								deniedString = gson.toJson(deniedArray);
 								sharedPreferences.edit().putString("deniedArray", deniedString).apply();
 							}
 
 							String requestedString = sharedPreferences.getString("requestedArray", null);
-							ArrayList<String> requestedArray = gson.b(requestedString, typeString);
+							ArrayList<String> requestedArray = gson.fromJson(requestedString, typeString);
 							if (requestedArray == null) {
 								requestedArray = new ArrayList<>();
 							}
 							if (requestedArray.contains(senderID)){
 								requestedArray.remove(senderID);
-								requestedString = gson.f(requestedArray);
+								requestedString = gson.toJson(requestedArray);
 								sharedPreferences.edit().putString("requestedArray", requestedString).apply();
 							}
 
@@ -703,24 +703,24 @@ public class MessageHandler {
 
 							if (!chattingIDs.contains(senderID)) {//wenn es diesen chat noch nicht gab --> hinzufügen
 								chatListArray.add(hashMap);
-								chatListString = gson.f(chatListArray);
+								chatListString = gson.toJson(chatListArray);
 								sharedPreferences.edit().putString("chatListArray", chatListString).apply();
 
 								if (!notOpenedArray.contains(senderID)) {
 									notOpenedArray.add(senderID);
-									chatListString = gson.f(notOpenedArray);
+									chatListString = gson.toJson(notOpenedArray);
 									sharedPreferences.edit().putString("notOpenedArray", chatListString).apply();
 								}
 							} else {//wenn es diesen chat schon gab. neuste nachricht wird angezeigt.
 								int position = chattingIDs.indexOf(senderID);
 								if (singleTime > chattingTimeInts.get(position)) {//ich will nur, dass in der chat liste steht, was die letzte nachricht war
 									chatListArray.set(position, hashMap);
-									chatListString = gson.f(chatListArray);
+									chatListString = gson.toJson(chatListArray);
 									sharedPreferences.edit().putString("chatListArray", chatListString).apply();
 
 									if (!notOpenedArray.contains(senderID)) {
 										notOpenedArray.add(senderID);
-										chatListString = gson.f(notOpenedArray);
+										chatListString = gson.toJson(notOpenedArray);
 										sharedPreferences.edit().putString("notOpenedArray", chatListString).apply();
 									}
 								}
@@ -730,7 +730,7 @@ public class MessageHandler {
 							// An acceptance adds the sender to chattedIds and removes them from
 							// both deniedArray and requestedArray.
 							String chattedIDsString = sharedPreferences.getString("chattedIds", null);
-							ArrayList<String> chattedIDs = gson.b(chattedIDsString, typeString);
+							ArrayList<String> chattedIDs = gson.fromJson(chattedIDsString, typeString);
 							if (chattedIDs == null) {
 								chattedIDs = new ArrayList<>();
 							}
@@ -739,25 +739,25 @@ public class MessageHandler {
 							}
 
 							String deniedString = sharedPreferences.getString("deniedArray", null);
-							ArrayList<String> deniedArray = gson.b(deniedString, typeString);
+							ArrayList<String> deniedArray = gson.fromJson(deniedString, typeString);
 							if (deniedArray == null) {
 								deniedArray = new ArrayList<>();
 							}
 							if (deniedArray.contains(senderID)){
 								deniedArray.remove(senderID);
-								deniedString = gson.f(deniedArray);
+								deniedString = gson.toJson(deniedArray);
 								sharedPreferences.edit().putString("deniedArray", deniedString).apply();
 							}
 
 
 							String requestedString = sharedPreferences.getString("requestedArray", null);
-							ArrayList<String> requestedArray = gson.b(requestedString, typeString);
+							ArrayList<String> requestedArray = gson.fromJson(requestedString, typeString);
 							if (requestedArray == null) {
 								requestedArray = new ArrayList<>();
 							}
 							if (requestedArray.contains(senderID)){
 								requestedArray.remove(senderID);
-								requestedString = gson.f(requestedArray);
+								requestedString = gson.toJson(requestedArray);
 								sharedPreferences.edit().putString("requestedArray", requestedString).apply();
 							}
 
@@ -771,12 +771,12 @@ public class MessageHandler {
 
 							if (!chattingIDs.contains(senderID)) {//wenn es diesen chat noch nicht gab --> hinzufügen
 								chatListArray.add(hashMap);
-								chatListString = gson.f(chatListArray);
+								chatListString = gson.toJson(chatListArray);
 								sharedPreferences.edit().putString("chatListArray", chatListString).apply();
 
 								if (!notOpenedArray.contains(senderID)) {
 									notOpenedArray.add(senderID);
-									chatListString = gson.f(notOpenedArray);
+									chatListString = gson.toJson(notOpenedArray);
 									sharedPreferences.edit().putString("notOpenedArray", chatListString).apply();
 								}
 							} else {//wenn es diesen chat schon gab. neuste nachricht wird angezeigt.
@@ -784,12 +784,12 @@ public class MessageHandler {
 								int position = chattingIDs.indexOf(senderID);
 								if (singleTime > chattingTimeInts.get(position)) {//ich will nur, dass in der chat liste steht, was die letzte nachricht war
 									chatListArray.set(position, hashMap);
-									chatListString = gson.f(chatListArray);
+									chatListString = gson.toJson(chatListArray);
 									sharedPreferences.edit().putString("chatListArray", chatListString).apply();
 
 									if (!notOpenedArray.contains(senderID)) {
 										notOpenedArray.add(senderID);
-										chatListString = gson.f(notOpenedArray);
+										chatListString = gson.toJson(notOpenedArray);
 										sharedPreferences.edit().putString("notOpenedArray", chatListString).apply();
 									}
 								}
@@ -800,7 +800,7 @@ public class MessageHandler {
 			} else if (data.get("bb") != null){//wenn es eine bewertung ist
 
 				String ratingArrString = sharedPreferences.getString("newRatingArr", null);
-				ArrayList<String> ratingArr = gson.b(ratingArrString, typeString);
+				ArrayList<String> ratingArr = gson.fromJson(ratingArrString, typeString);
 				if (ratingArr == null) {
 					ratingArr = new ArrayList<>();
 				}
@@ -809,17 +809,17 @@ public class MessageHandler {
 
 				} else {
 					ratingArr.add(senderID);
-					sharedPreferences.edit().putString("newRatingArr", gson.f(ratingArr)).apply();
+					sharedPreferences.edit().putString("newRatingArr", gson.toJson(ratingArr)).apply();
 				}
 			} else if (data.get("z") != null && senderID != null) { //wenn es ein kommentar zum boost ist:
 				// Boost comments sent by this user's own googleID are ignored.
 				if (!senderID.equals(sharedPreferences.getString("googleID", "abc"))) {
 
-					Type commentType = new CommentDicType(this).a();
+					Type commentType = new HashMapTypeToken2(this).getType();
 					HashMap<String, HashMap<String, String>> commentDic = new HashMap<>();
 
 					String commentDicString = sharedPreferences.getString("commentDic", null);
-					commentDic = gson.b(commentDicString, commentType);
+					commentDic = gson.fromJson(commentDicString, commentType);
 					if (commentDic == null) {
 						commentDic = new HashMap<>();
 					}
@@ -831,18 +831,18 @@ public class MessageHandler {
 					// Comments are keyed by "y", so a repeat overwrites the earlier entry instead
 					// of adding one.
 					commentDic.put((String) data.get("y"), commentKeyDic);
-					sharedPreferences.edit().putString("commentDic", gson.f(commentDic)).apply();
-					Type notOpenedCommentsType = new NotOpenedCommentsType(this).a();
+					sharedPreferences.edit().putString("commentDic", gson.toJson(commentDic)).apply();
+					Type notOpenedCommentsType = new StringMapToken(this).getType();
 					HashMap<String, String> notOpenedCommentsDic = new HashMap<>();
 
 					String notOpenedCommentString = sharedPreferences.getString("notOpenedComments", null);
-					notOpenedCommentsDic = gson.b(notOpenedCommentString, notOpenedCommentsType);
+					notOpenedCommentsDic = gson.fromJson(notOpenedCommentString, notOpenedCommentsType);
 					if (notOpenedCommentsDic == null) {
 						notOpenedCommentsDic = new HashMap<>();
 					}
 
 					notOpenedCommentsDic.put((String) data.get("y"), (String) data.get("t"));
-					sharedPreferences.edit().putString("notOpenedComments", gson.f(notOpenedCommentsDic)).apply();
+					sharedPreferences.edit().putString("notOpenedComments", gson.toJson(notOpenedCommentsDic)).apply();
 
 					sharedPreferences.edit().putString("redOpenedComments", "2").apply();
 				}
@@ -880,7 +880,7 @@ public class MessageHandler {
 			} else if (data.get("wF") != null) {//bann vom feed
 
 				// Type 2 writes to "bannedFeed" instead of "banned".
-				applyBan((String) data.get("wF"), timeInt, context, 2);
+				if (timeInt != null) applyBan((String) data.get("wF"), timeInt, context, 2);
 				return;
 
 			} else if (data.get("d") != null) {//jmd hat das bild geöffnet
@@ -902,7 +902,7 @@ public class MessageHandler {
 					img1357 = chatListArray.get(position);
 					img1357.put("text", "img1357opened" + unserverMsgID2.replace("img1357", ""));
 					chatListArray.set(position, img1357);
-					chatListString = gson.f(chatListArray);
+					chatListString = gson.toJson(chatListArray);
 					sharedPreferences.edit().putString("chatListArray", chatListString).apply();
 
 				}
@@ -910,7 +910,7 @@ public class MessageHandler {
 
 
 				String msgListString = sharedPreferences.getString("messagesArray_" + senderID2, null);
-				ArrayList<HashMap<String, String>> messagesArray = gson.b(msgListString, type);
+				ArrayList<HashMap<String, String>> messagesArray = gson.fromJson(msgListString, type);
 				if (messagesArray == null) {
 					messagesArray = new ArrayList<>();
 				}
@@ -927,7 +927,7 @@ public class MessageHandler {
 				HashMap<String, String> hashMap = messagesArray.get(position);
 				hashMap.put("text", "img1357opened" + unserverMsgID2.replace("img1357", ""));
 				messagesArray.set(position, hashMap);
-				msgListString = gson.f(messagesArray);
+				msgListString = gson.toJson(messagesArray);
 				sharedPreferences.edit().putString("messagesArray_" + senderID2, msgListString).apply();
 
 
@@ -954,7 +954,7 @@ public class MessageHandler {
 			} else if (unserverMsgID != null && senderID != null && timeInt != null && senderNameDic == null) {//lesebestätigung: nachricht als gelesen markieren
 
 				String msgListString = sharedPreferences.getString("messagesArray_" + senderID, null);
-				ArrayList<HashMap<String, String>> messagesArray = gson.b(msgListString, type);
+				ArrayList<HashMap<String, String>> messagesArray = gson.fromJson(msgListString, type);
 				if (messagesArray == null) {
 					messagesArray = new ArrayList<>();
 				}
@@ -968,7 +968,7 @@ public class MessageHandler {
 					hashMap.put("s", "1");
 					hashMap.put("time", timeInt);
 					messagesArray.set(position, hashMap);
-					msgListString = gson.f(messagesArray);
+					msgListString = gson.toJson(messagesArray);
 					sharedPreferences.edit().putString("messagesArray_" + senderID, msgListString).apply();
 				}
 				if (chattingIDs.contains(senderID)) {
@@ -980,7 +980,7 @@ public class MessageHandler {
 						chatEntry.put("s", "1");
 						chatEntry.put("timeInt", timeInt);
 						chatListArray.set(position, chatEntry);
-						sharedPreferences.edit().putString("chatListArray", gson.f(chatListArray)).apply();
+						sharedPreferences.edit().putString("chatListArray", gson.toJson(chatListArray)).apply();
 					}
 				}
 			} else if ((data.get("code") != null || data.get("inviteCode") != null) && senderNameDic != null && senderID != null && timeInt != null) {
@@ -992,7 +992,7 @@ public class MessageHandler {
 					code = String.valueOf(data.get("inviteCode"));
 					String inviteCodeArr;
 					inviteCodeArr = sharedPreferences.getString("inviteCodeArrayNeu", null);
-					ArrayList<String> inviteCodeArray = gson.b(inviteCodeArr, typeString);
+					ArrayList<String> inviteCodeArray = gson.fromJson(inviteCodeArr, typeString);
 					if (inviteCodeArray == null) {
 						inviteCodeArray = new ArrayList<>();
 					}
@@ -1000,7 +1000,7 @@ public class MessageHandler {
 					// to extraCDE and 500 to restCoins.
 					if (!inviteCodeArray.contains(senderID)) {
 						inviteCodeArray.add(senderID);
-						inviteCodeArr = gson.f(inviteCodeArray);
+						inviteCodeArr = gson.toJson(inviteCodeArray);
 
 						sharedPreferences.edit().putString("inviteCodeArrayNeu", inviteCodeArr).apply();
 
@@ -1023,11 +1023,11 @@ public class MessageHandler {
 				if (!chattingIDs.contains(senderID)) {//wenn es diesen chat noch nicht gab --> hinzufügen
 
 					chatListArray.add(hashMap);
-					chatListString = gson.f(chatListArray);
+					chatListString = gson.toJson(chatListArray);
 					sharedPreferences.edit().putString("chatListArray", chatListString).apply();
 					if (!notOpenedArray.contains(senderID)) {
 						notOpenedArray.add(senderID);
-						chatListString = gson.f(notOpenedArray);
+						chatListString = gson.toJson(notOpenedArray);
 						sharedPreferences.edit().putString("notOpenedArray", chatListString).apply();
 					}
 
@@ -1038,7 +1038,7 @@ public class MessageHandler {
 				mainScreen.updateSeenEntry(sharedPreferences, senderID, code, "e");
 
 				String chattedIDsString = sharedPreferences.getString("chattedIds", null);
-				ArrayList<String> chattedIDs = gson.b(chattedIDsString, typeString);
+				ArrayList<String> chattedIDs = gson.fromJson(chattedIDsString, typeString);
 				if (chattedIDs == null) {
 					chattedIDs = new ArrayList<>();
 				}
@@ -1050,10 +1050,10 @@ public class MessageHandler {
 
 				String key = "heReadKey_" + (String) data.get("r");
 
-				Type hereadType = new HeReadType(this).a();
+				Type hereadType = new StringMapTypeToken3(this).getType();
 				HashMap<String, String> schonGesendetDic = new HashMap<>();
 				String schonGesendetDicString = sharedPreferences.getString(key, null);
-				schonGesendetDic = gson.b(schonGesendetDicString, hereadType);
+				schonGesendetDic = gson.fromJson(schonGesendetDicString, hereadType);
 				if (schonGesendetDic == null) {
 					schonGesendetDic = new HashMap<>();
 				}
@@ -1064,7 +1064,7 @@ public class MessageHandler {
 				// heReadKey_<r> keeps only the newest read message. It is written when nothing is
 				// stored yet or when "t" is strictly newer.
 				if (sharedPreferences.getString(key, "").equals("") || schonGesendetDic.get("time") == null || singleTime > Long.parseLong(schonGesendetDic.get("time"))) {
-					sharedPreferences.edit().putString(key, gson.f(schonGesendetDic3)).apply();
+					sharedPreferences.edit().putString(key, gson.toJson(schonGesendetDic3)).apply();
 
 				}
 			} else if (data.get("verified") != null) {
@@ -1117,7 +1117,7 @@ public class MessageHandler {
 
 				ArrayList<String> cheatingArr = new ArrayList<>();
 				String requestsString = sharedPreferences.getString("cheatArray", null);
-				cheatingArr = gson.b(requestsString, typeString);
+				cheatingArr = gson.fromJson(requestsString, typeString);
 				if (cheatingArr == null) {
 					cheatingArr = new ArrayList<>();
 				}
@@ -1128,7 +1128,7 @@ public class MessageHandler {
 					return;
 				} else {
 					cheatingArr.add(unserverMsgID);
-					requestsString = gson.f(cheatingArr);
+					requestsString = gson.toJson(cheatingArr);
 					sharedPreferences.edit().putString("cheatArray", requestsString).apply();
 				}
 
@@ -1217,9 +1217,9 @@ public class MessageHandler {
 		// The Firestore call and the "updated" stamp run only when MainScreen reports an active
 		// ban after the write.
 		if (new MainScreen().isBanned(context)) {
-			d.e.e.z.c_2 db3 = FirebaseFirestore.c()
-					.a("p");
-			db3.p((String) Objects.requireNonNull(sharedPreferences.getString("googleID", "abc"))).b();
+			com.google.firebase.firestore.CollectionReference db3 = FirebaseFirestore.getInstance()
+					.collection("p");
+			db3.document((String) Objects.requireNonNull(sharedPreferences.getString("googleID", "abc"))).delete();
 			sharedPreferences.edit().putLong("updated", Calendar.getInstance().getTimeInMillis()).apply();
 		}
 	}

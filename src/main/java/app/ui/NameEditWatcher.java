@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.SharedPreferences;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 
 /**
@@ -9,12 +10,12 @@ import android.text.TextWatcher;
  * every change.
  */
 public class NameEditWatcher implements TextWatcher {
-    public final EmailSettingsAdapter.EmailViewHolder holder;
+    public final IntroAdapter.EmailViewHolder holder;
 
     /**
      * The adapter argument is not stored; owner is reached through the holder.
      */
-    public NameEditWatcher(EmailSettingsAdapter.EmailViewHolder cVar, EmailSettingsAdapter adapter) {
+    public NameEditWatcher(IntroAdapter.EmailViewHolder cVar, IntroAdapter adapter) {
         this.holder = cVar;
     }
 
@@ -23,7 +24,7 @@ public class NameEditWatcher implements TextWatcher {
         String obj;
         if (editable.length() > 1) {
             if (!editable.toString().equals(this.holder.owner.typedText)) {
-                EmailSettingsAdapter adapter = this.holder.owner;
+                IntroAdapter adapter = this.holder.owner;
                 String previous = adapter.typedText;
                 // Every occurrence of the previous text is removed. "a" to "ab" leaves "b", but
                 // "a" to "aa" leaves "" and is rolled back.
@@ -38,14 +39,16 @@ public class NameEditWatcher implements TextWatcher {
                 obj = editable.toString();
                 // A multi-character insertion is kept only up to 16 characters and only if it contains a symbol
                 int i2 = 1;
-                if (!d.e.c.a.a.a_2.b.b(obj) && z) {
+                if (!TextUtils.isEmpty(obj) && z) {
                     i2 = 16;
                 }
                 // The result replaces the whole field, so typing "b" after "a" leaves just "b".
                 if (this.holder.owner.typedText.length() == 0 || this.holder.owner.typedText.length() > i2) {
                     this.holder.owner.typedText = previous;
+                } else {
+                    this.holder.owner.typedText = obj;
                 }
-                EmailSettingsAdapter.EmailViewHolder cVar = this.holder;
+                IntroAdapter.EmailViewHolder cVar = this.holder;
                 // typedText is updated before this replace, so the nested afterTextChanged that
                 // the replace triggers sees equal text and skips this block.
                 editable.replace(0, editable.length(), cVar.owner.typedText);
@@ -58,7 +61,7 @@ public class NameEditWatcher implements TextWatcher {
         // Runs on every change, including texts of length 0 or 1; apply() writes asynchronously.
         this.holder.owner.typedText = editable.toString();
         SharedPreferences.Editor edit = this.holder.owner.prefs.edit();
-        EmailSettingsAdapter adapter2 = this.holder.owner;
+        IntroAdapter adapter2 = this.holder.owner;
         edit.putString(adapter2.prefKey, adapter2.typedText).apply();
     }
 

@@ -4,6 +4,9 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.CountDownTimer;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.ixvebex.app.Surroundings;
 
 import java.util.ArrayList;
@@ -16,39 +19,39 @@ import java.util.Map;
  * Each finished query counts once toward threshold. The shared work below runs only when
  * pendingCount reaches it, and it runs again for every later completion.
  */
-public class NearbyQueryListener implements d.e.b.c.o.e_2<d.e.e.z.y> {
+public class NearbyQueryListener implements OnCompleteListener<QuerySnapshot> {
     public final Surroundings surroundings;
     public final Integer threshold;
 
 
     @Override
-    public void a(d.e.b.c.o.j_2<d.e.e.z.y> task) {
+    public void onComplete(Task<QuerySnapshot> task) {
         double d2;
         // When surroundings.e() is null the result is dropped and not counted toward the
         // threshold.
         if (this.surroundings.e() == null) {
             return;
         }
-        if (task.q()) {
-            for (d.e.e.z.x queryDocumentSnapshot : task.m()) {
+        if (task.isSuccessful()) {
+            for (com.google.firebase.firestore.QueryDocumentSnapshot queryDocumentSnapshot : task.getResult()) {
                 // Documents without "t" are skipped completely, even for newestTimestamp.
-                if (queryDocumentSnapshot.c("t") != null) {
+                if (queryDocumentSnapshot.get("t") != null) {
                     long j2 = this.surroundings.prefs.getLong("newestTimestamp", 0);
-                    if (queryDocumentSnapshot.e("t").getTime() > j2) {
-                        this.surroundings.prefs.edit().putLong("newestTimestamp", queryDocumentSnapshot.e("t").getTime()).apply();
+                    if (queryDocumentSnapshot.getDate("t").getTime() > j2) {
+                        this.surroundings.prefs.edit().putLong("newestTimestamp", queryDocumentSnapshot.getDate("t").getTime()).apply();
                     }
                     // The user's own document is excluded. With no saved "googleID", the
                     // comparison is against "".
-                    if (!queryDocumentSnapshot.f().equals(this.surroundings.prefs.getString("googleID", ""))) {
+                    if (!queryDocumentSnapshot.getId().equals(this.surroundings.prefs.getString("googleID", ""))) {
                         Surroundings surroundings = this.surroundings;
                         HashMap<String, Object> hashMapFromDocument = surroundings.helper.mapFromDocument(queryDocumentSnapshot, 0);
                         // Only documents with "cA" go into gameCache. Every kept document goes
                         // into resultsCache and pendingResults.
-                        if (queryDocumentSnapshot.c("cA") != null) {
-                            this.surroundings.gameCache.put(queryDocumentSnapshot.f(), hashMapFromDocument);
+                        if (queryDocumentSnapshot.get("cA") != null) {
+                            this.surroundings.gameCache.put(queryDocumentSnapshot.getId(), hashMapFromDocument);
                         }
-                        this.surroundings.resultsCache.put(queryDocumentSnapshot.f(), hashMapFromDocument);
-                        this.surroundings.pendingResults.put(queryDocumentSnapshot.f(), hashMapFromDocument);
+                        this.surroundings.resultsCache.put(queryDocumentSnapshot.getId(), hashMapFromDocument);
+                        this.surroundings.pendingResults.put(queryDocumentSnapshot.getId(), hashMapFromDocument);
                     }
                 }
             }
@@ -57,10 +60,10 @@ public class NearbyQueryListener implements d.e.b.c.o.e_2<d.e.e.z.y> {
         this.surroundings.pendingCount += 1;
         if (this.surroundings.pendingCount >= this.threshold.intValue()) {
             this.surroundings.fetchState = 0;
-            this.surroundings.prefs.edit().putString("resultsDic", this.surroundings.gson.f(this.surroundings.resultsCache)).apply();
-            this.surroundings.prefs.edit().putString("gameDic", this.surroundings.gson.f(this.surroundings.gameCache)).apply();
+            this.surroundings.prefs.edit().putString("resultsDic", this.surroundings.gson.toJson(this.surroundings.resultsCache)).apply();
+            this.surroundings.prefs.edit().putString("gameDic", this.surroundings.gson.toJson(this.surroundings.gameCache)).apply();
             this.surroundings.loadCachedResults();
-            this.surroundings.adapter.a_4.b();
+            this.surroundings.adapter.notifyDataSetChanged();
             if (this.surroundings.fetchStage == 0) {
                 ArrayList arrayList = new ArrayList();
                 ArrayList arrayList2 = new ArrayList();
@@ -87,7 +90,7 @@ public class NearbyQueryListener implements d.e.b.c.o.e_2<d.e.e.z.y> {
                     if (hashMap.get("t") == null) {
                         Calendar instance = Calendar.getInstance();
                         instance.setTimeInMillis(0);
-                        chatItem.timestamp = instance.getTime();
+                        chatItem.date = instance.getTime();
                         // entries without a timestamp are not counted
                         continue;
                     } else {
@@ -96,7 +99,7 @@ public class NearbyQueryListener implements d.e.b.c.o.e_2<d.e.e.z.y> {
                         // value throws NumberFormatException.
                         Long l = Long.parseLong(String.valueOf(hashMap.get("t")));
                         instance2.setTimeInMillis(l);
-                        chatItem.timestamp = instance2.getTime();
+                        chatItem.date = instance2.getTime();
                         // Age is in seconds: 3600 is one hour and 86400 is one day. Any entry in
                         // the hour list is also in the day list.
                         double d3 = (Calendar.getInstance().getTimeInMillis() - l) / 1000.0d;
@@ -114,7 +117,7 @@ public class NearbyQueryListener implements d.e.b.c.o.e_2<d.e.e.z.y> {
                 if (arrayList3.size() > 90) {
                     // With more than 90 entries, the 81st after sorting sets the radius, floored
                     // at minRadius. For example, 25,000 m becomes 25 km.
-                    Collections.sort(arrayList3, new HourlyComparator(this.surroundings));
+                    Collections.sort(arrayList3, new ItemKeyComparator(this.surroundings));
                     ChatItem chatItem3 = (ChatItem) arrayList3.get(80);
                     SharedPreferences.Editor putFloat = this.surroundings.prefs.edit().putFloat("radius", (float) Math.max((double) this.surroundings.prefs.getFloat("minRadius", 12.0f), chatItem3.distance.doubleValue() / 1000.0d));
                     putFloat.apply();
@@ -144,7 +147,7 @@ public class NearbyQueryListener implements d.e.b.c.o.e_2<d.e.e.z.y> {
                     int intValue = arrayList.size() - 10;
                     for (int i = intValue; i < arrayList.size(); i++) {
                         ChatItem chatItem7 = (ChatItem) arrayList.get(i);
-                        double timeInMillis2 = (Calendar.getInstance().getTimeInMillis() - chatItem7.timestamp.getTime()) / 1000.0d;
+                        double timeInMillis2 = (Calendar.getInstance().getTimeInMillis() - chatItem7.date.getTime()) / 1000.0d;
                         if (timeInMillis2 > 3600.0d || this.surroundings.radiusKm <= this.surroundings.prefs.getFloat("optimalRadius", 40.0f)) {
                             this.surroundings.publishLocation();
                             break;
@@ -161,7 +164,7 @@ public class NearbyQueryListener implements d.e.b.c.o.e_2<d.e.e.z.y> {
                     float f5 = 0.0f;
                     for (int i2 = 0; i2 < arrayList.size(); i2++) {
                         ChatItem chatItem8 = (ChatItem) arrayList.get(i2);
-                        double timeInMillis3 = (Calendar.getInstance().getTimeInMillis() - chatItem8.timestamp.getTime()) / 1000.0d;
+                        double timeInMillis3 = (Calendar.getInstance().getTimeInMillis() - chatItem8.date.getTime()) / 1000.0d;
                         if (timeInMillis3 < 86400.0d) {
                             f += 1.0f;
                         }

@@ -8,8 +8,8 @@ public class NewestFirstComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        ChatMessage post1 = (ChatMessage) o1;
-        ChatMessage post2 = (ChatMessage) o2;
+        ChatItem post1 = (ChatItem) o1;
+        ChatItem post2 = (ChatItem) o2;
         // The arguments are swapped to sort by date, newest first. A null date throws
         // NullPointerException.
         return post2.date.compareTo(post1.date);

@@ -2,18 +2,18 @@ package app.ui;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import d.e.e.j0.c_2;
+import com.google.firebase.storage.FileDownloadTask;
 
 /**
  * Ignores the result; the handler argument is not kept.
  */
-public class NoOpSuccessListener implements OnSuccessListener<c_2.a> {
+public class NoOpSuccessListener implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
 
 public NoOpSuccessListener(final MessageHandler handler) {
 }
 
 @Override
-public void onSuccess(c_2.a aVar) {
+public void onSuccess(FileDownloadTask.TaskSnapshot aVar) {
 }
 
 }

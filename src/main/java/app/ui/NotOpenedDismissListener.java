@@ -7,7 +7,7 @@ import com.ixvebex.app.ChatList;
 
 import java.util.ArrayList;
 
-import app.base.data.prefs.PrefHelper;
+import app.util.PrefHelper;
 
 public class NotOpenedDismissListener implements DialogInterface.OnClickListener {
 
@@ -26,23 +26,23 @@ public class NotOpenedDismissListener implements DialogInterface.OnClickListener
         // The stored list is reloaded first so the removal works on persisted state. A missing key
         // gives null, which leaves notOpened empty.
         String notOpenedStr = holder.chatList.prefs.getString("notOpenedArray", null);
-        ArrayList<String> notOpenedArray = holder.chatList.gson.fromJson(notOpenedStr, holder.chatList.listType);
-        holder.chatList.notOpened.clear();
+        ArrayList<String> notOpenedArray = holder.chatList.gson.fromJson(notOpenedStr, holder.chatList.stringListType);
+        holder.chatList.notOpenedIds.clear();
         if (notOpenedArray != null)
-            holder.chatList.notOpened.addAll(notOpenedArray);
+            holder.chatList.notOpenedIds.addAll(notOpenedArray);
 
         // The list is saved and the badge refreshed only when the selected id was present. The
         // badge update is skipped if the fragment is detached.
-        if (holder.chatList.notOpened.contains(holder.chatList.selected.id)) {
-            holder.chatList.notOpened.remove(holder.chatList.selected.id);
-            String notOpenedSTR = holder.chatList.gson.toJson(holder.chatList.notOpened);
+        if (holder.chatList.notOpenedIds.contains(holder.chatList.selectedChat.userId)) {
+            holder.chatList.notOpenedIds.remove(holder.chatList.selectedChat.userId);
+            String notOpenedSTR = holder.chatList.gson.toJson(holder.chatList.notOpenedIds);
             PrefHelper.putString(holder.chatList.prefs, "notOpenedArray", notOpenedSTR);
             if (holder.chatList.getActivity() != null)
                 ((BottomActivity) holder.chatList.getActivity()).refreshChatBadge();
         }
 
         // Runs whether or not anything was removed.
-        holder.chatList.refreshItems();
-        holder.chatList.adapter.f(position);
+        holder.chatList.loadChatList();
+        holder.chatList.adapter.notifyItemChanged(position);
     }
 }

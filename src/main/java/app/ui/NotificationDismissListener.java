@@ -8,7 +8,7 @@ import com.ixvebex.app.Notifications;
  * Closes the dialog on click. The item argument is not kept.
  */
 public class NotificationDismissListener implements DialogInterface.OnClickListener {
-    public NotificationDismissListener(Notifications.Item item) {
+    public NotificationDismissListener(Notifications.NotificationLongClickHandler item) {
     }
 
     @Override

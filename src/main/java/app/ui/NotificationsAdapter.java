@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixvebex.app.Comments;
 import com.ixvebex.app.Notifications;
 import com.ixvebex.app.R;
 
-import d.e.g.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public OnNotificationLongClickListener longClickListener;
     public SharedPreferences prefs;
     public LayoutInflater inflater;
-    public ArrayList<ChatMessage> items;
+    public ArrayList<ChatItem> items;
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public int getItemViewType(int position) {
@@ -41,7 +41,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         return NotificationViewHolder.TYPE_ITEM;
     }
 
-    public NotificationsAdapter(Context context2, SharedPreferences preferences, ArrayList<ChatMessage> notifications) {
+    public NotificationsAdapter(Context context2, SharedPreferences preferences, ArrayList<ChatItem> notifications) {
         this.context = context2;
         this.prefs = preferences;
         this.inflater = LayoutInflater.from(context2);
@@ -86,7 +86,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
          * short age label.
          */
         void bindPost(RecyclerView.ViewHolder rowView, int position) {
-            Type mapType = new NotOpenedTypeToken(this).b;
+            Type mapType = new NotOpenedTypeToken(this).getType();
             // notOpenedComments is a JSON map keyed by comment id. If the pref is missing, Gson
             // returns null, the code falls back to an empty map, and every dot is hidden.
             String notOpenedString = NotificationsAdapter.this.prefs.getString("notOpenedComments", null);
@@ -94,7 +94,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (notOpenedMap == null) {
                 notOpenedMap = new HashMap<>();
             }
-            ChatMessage comment = NotificationsAdapter.this.items.get(position);
+            ChatItem comment = NotificationsAdapter.this.items.get(position);
             this.blueDot.setVisibility(notOpenedMap.containsKey(comment.id) ? View.VISIBLE : View.INVISIBLE);
             // Comments whose userId matches the stored googleID get KOMMENTAR_AUF_POST; all others
             // get NEUER_KOMMENTAR.
@@ -128,15 +128,15 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void onClick(View v) {
             OnNotificationClickListener listener = NotificationsAdapter.this.clickListener;
             if (listener != null) {
-                int position = f();
+                int position = getAdapterPosition();
                 // The row is looked up in the activity's notificationList, not in items, so both
                 // lists must keep the same order.
                 Notifications.NotificationClickHandler handler = (Notifications.NotificationClickHandler) listener;
-                ChatMessage comment = handler.notifications.notificationList.get(position);
+                ChatItem comment = handler.notifications.comments.get(position);
                 Intent intent = new Intent(handler.notifications, Comments.class);
                 // only the post id is passed on, the comments screen loads the rest
-                ChatMessage post = new ChatMessage();
-                post.id = comment.id;
+                ChatItem post = new ChatItem();
+                post.postId = comment.id;
                 post.text = "";
                 // The passed message carries only the id and empty text.
                 intent.putExtra("postRecipe", post);
@@ -149,18 +149,18 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         public boolean onLongClick(View v) {
             OnNotificationLongClickListener listener = NotificationsAdapter.this.longClickListener;
             if (listener != null) {
-                int position = f();
+                int position = getAdapterPosition();
                 Notifications.NotificationLongClickHandler handler = (Notifications.NotificationLongClickHandler) listener;
-                ChatMessage comment = handler.notifications.notificationList.get(position);
+                ChatItem comment = handler.notifications.comments.get(position);
                 // No dialog is built while the activity is finishing, because showing a dialog on
                 // a closing window fails.
                 if (!handler.notifications.isFinishing()) {
-                    AlertDialog dialog = new AlertDialog.Builder(handler.notifications.context).a();
+                    AlertDialog dialog = new AlertDialog.Builder(handler.notifications.context).create();
                     dialog.setTitle(handler.notifications.getString(R.string.NEUIGKEIT_LOESCHEN));
                     // -3 and -1 are DialogInterface.BUTTON_NEUTRAL and BUTTON_POSITIVE, so cancel
                     // is the neutral button and delete is the positive one.
-                    dialog.d(-3, handler.notifications.getString(R.string.ABBRECHEN_), new NotificationCancelListener(handler));
-                    dialog.d(-1, handler.notifications.getString(R.string.LOESCHEN_), new NotificationDeleteListener(handler, comment));
+                    dialog.setButton(-3, handler.notifications.getString(R.string.ABBRECHEN_), new NotificationDismissListener(handler));
+                    dialog.setButton(-1, handler.notifications.getString(R.string.LOESCHEN_), new DeleteCommentListener(handler, comment));
                     dialog.show();
                 }
             }

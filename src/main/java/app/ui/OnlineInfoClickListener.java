@@ -2,6 +2,8 @@ package app.ui;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.ixvebex.app.Chat;
 import com.ixvebex.app.R;
 
@@ -20,10 +22,10 @@ public class OnlineInfoClickListener implements DialogInterface.OnClickListener 
         // Cleared before the new alert is built, so chat no longer refers to the dismissed dialog.
         chat.pendingDialog = null;
 
-        c.b.c.d_2 alert = new c.b.c.d_2.a(chat).a();
+        AlertDialog alert = new AlertDialog.Builder(chat).create();
         alert.setTitle(chat.getString(R.string.ONLINE_INFO));
-        alert.e(chat.getString(R.string.ONLINE_INFO_TEXT));
-        alert.d(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+        alert.setMessage(chat.getString(R.string.ONLINE_INFO_TEXT));
+        alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -31,7 +33,7 @@ public class OnlineInfoClickListener implements DialogInterface.OnClickListener 
         });
         // Only this button stores "2" under onlineInfoNichtMehr. OK stores nothing, so the info
         // can appear again.
-        alert.d(DialogInterface.BUTTON_NEGATIVE, chat.getString(R.string.NICHT_MEHR_ZEIGEN), new DialogInterface.OnClickListener() {
+        alert.setButton(DialogInterface.BUTTON_NEGATIVE, chat.getString(R.string.NICHT_MEHR_ZEIGEN), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.ixvebex.app.MyApplication;
 
 import app.util.PrefHelper;
-import d.e.e.z.m;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 
 /**
  * The exception must be of type m, or the cast throws.
@@ -21,7 +21,7 @@ public PermissionFailureListener(final MyApplication application) {
 public void onFailure(Exception exception) {
     // Only PERMISSION_DENIED sets "downloadStartCoins" to "2". Other failure codes leave prefs
     // unchanged.
-    if (((m) exception).g.equals(m.a.PERMISSION_DENIED)) {
+    if (((FirebaseFirestoreException) exception).getCode().equals(FirebaseFirestoreException.Code.PERMISSION_DENIED)) {
         PrefHelper.putString(application.prefs, "downloadStartCoins", "2");
     }
 }

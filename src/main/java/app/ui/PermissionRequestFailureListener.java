@@ -22,12 +22,12 @@ public class PermissionRequestFailureListener implements OnFailureListener {
     public final Activity activity;
     public final SharedPreferences prefs;
     public final ArrayList requestedList;
-    public final ChatMessage profile;
-    public final ChatActions styler;
+    public final ChatItem profile;
+    public final MainScreen styler;
     public final Context context;
 
 
-    public PermissionRequestFailureListener(ChatActions styler2, SharedPreferences preferences, ArrayList array, ChatMessage profile2, Activity activity2, Context context2) {
+    public PermissionRequestFailureListener(MainScreen styler2, SharedPreferences preferences, ArrayList array, ChatItem profile2, Activity activity2, Context context2) {
         this.styler = styler2;
         this.prefs = preferences;
         this.requestedList = array;

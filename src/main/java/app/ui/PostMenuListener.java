@@ -15,8 +15,8 @@ import java.util.HashMap;
  * toggles the topic subscription.
  */
 public class PostMenuListener implements PopupMenu.OnMenuItemClickListener {
-    public final Feed.PostListAdapter feed;
-    public final ChatMessage post;
+    public final Feed.PostCallback feed;
+    public final ChatItem post;
     public final int position;
     public final HashMap votes;
 
@@ -29,28 +29,28 @@ public class PostMenuListener implements PopupMenu.OnMenuItemClickListener {
                 if (itemId != R.id.report) {
                     return false;
                 }
-                ChatMessage v3 = this.post;
+                ChatItem v3 = this.post;
                 // A post counts as the user's own when its userId equals the stored googleID. With
                 // no googleID stored, the comparison is against "abc".
                 if (v3.userId.equals(this.feed.owner.prefs.getString("googleID", "abc"))) {
                     Feed feed3 = this.feed.owner;
-                    ChatActions dVar3 = feed3.helper;
-                    c.m.b.e_2 e = feed3.e();
+                    MainScreen dVar3 = feed3.helper;
+                    androidx.fragment.app.FragmentActivity e = feed3.e();
                     Feed feed4 = this.feed.owner;
                     SharedPreferences sharedPreferences3 = feed4.prefs;
-                    c.m.b.e_2 e2 = feed4.e();
+                    androidx.fragment.app.FragmentActivity e2 = feed4.e();
                     Feed feed5 = this.feed.owner;
                     dVar3.deletePost(e, sharedPreferences3, e2, this.post, null, this.position, feed5.posts, feed5.adapter);
                 } else {
                     Feed feed3 = this.feed.owner;
-                    ChatActions dVar3 = feed3.helper;
-                    c.m.b.e_2 e = feed3.e();
+                    MainScreen dVar3 = feed3.helper;
+                    androidx.fragment.app.FragmentActivity e = feed3.e();
                     Feed feed4 = this.feed.owner;
                     dVar3.reportPost(e, feed4.prefs, this.post, null, feed4.e());
                 }
                 return true;
             }
-            c.b.c.d_2 create;
+            androidx.appcompat.app.AlertDialog create;
             DialogInterface.OnClickListener onClickListener;
             // A votes key for postId leads to unsubscribing; otherwise the topic is subscribed.
             // Only containsKey is used.
@@ -62,9 +62,9 @@ public class PostMenuListener implements PopupMenu.OnMenuItemClickListener {
                 if (this.feed.owner.e() == null || this.feed.owner.e().isFinishing()) {
                     return true;
                 }
-                create = new c.b.c.d_2.a(this.feed.owner.e()).a();
+                create = new androidx.appcompat.app.AlertDialog.Builder(this.feed.owner.e()).create();
                 create.setTitle(this.feed.owner.x(R.string.POST_DEABONNIERT));
-                create.e(this.feed.owner.x(R.string.POST_DEABONNIERT_TEXT));
+                create.setMessage(this.feed.owner.x(R.string.POST_DEABONNIERT_TEXT));
                 // Both confirmation buttons only dismiss the dialog.
                 onClickListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -78,9 +78,9 @@ public class PostMenuListener implements PopupMenu.OnMenuItemClickListener {
                 if (this.feed.owner.e() == null || this.feed.owner.e().isFinishing()) {
                     return true;
                 }
-                create = new c.b.c.d_2.a(this.feed.owner.e()).a();
+                create = new androidx.appcompat.app.AlertDialog.Builder(this.feed.owner.e()).create();
                 create.setTitle(this.feed.owner.x(R.string.POST_ABONNIERT));
-                create.e(this.feed.owner.x(R.string.POST_ABONNIERT_TEXT));
+                create.setMessage(this.feed.owner.x(R.string.POST_ABONNIERT_TEXT));
                 onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -89,13 +89,13 @@ public class PostMenuListener implements PopupMenu.OnMenuItemClickListener {
                 };
             }
             // -1 is DialogInterface.BUTTON_POSITIVE.
-            create.d(-1, "OK", onClickListener);
+            create.setButton(-1, "OK", onClickListener);
             create.show();
         }
         return true;
     }
 
-    public PostMenuListener(Feed.PostListAdapter iVar, ChatMessage v, int i, HashMap hashMap) {
+    public PostMenuListener(Feed.PostCallback iVar, ChatItem v, int i, HashMap hashMap) {
         this.feed = iVar;
         this.post = v;
         this.position = i;

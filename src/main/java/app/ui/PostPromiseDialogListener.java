@@ -16,7 +16,7 @@ public class PostPromiseDialogListener implements DialogInterface.OnClickListene
         // iPromisePost is saved as "2" as soon as the user confirms, before the thank-you dialog.
         dialog.dismiss();
         comments.prefs.edit().putString("iPromisePost", "2").apply();
-        AlertDialog showThankYou = new AlertDialog.Builder(comments).a();
+        AlertDialog showThankYou = new AlertDialog.Builder(comments).create();
         showThankYou.setTitle(comments.getString(R.string.VIELEN_DANK));
         showThankYou.setMessage(comments.getString(R.string.DANKE_TWIQ));
         // The post is sent only from this OK button. Cancelling the thank-you dialog another way

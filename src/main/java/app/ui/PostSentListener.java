@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import app.util.PrefHelper;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvebex.app.R;
 
@@ -14,8 +17,8 @@ import com.ixvebex.app.R;
  * Success callback that logs eventName, refreshes the status view when vipKey is "0", and shows a
  * confirmation dialog.
  */
-public class PostSentListener implements d.e.b.c.o.g_2 {
-    public final ChatActions actions;
+public class PostSentListener implements OnSuccessListener<Void> {
+    public final MainScreen actions;
     public final Context context;
     public final String eventName;
     public final SharedPreferences prefs;
@@ -24,8 +27,7 @@ public class PostSentListener implements d.e.b.c.o.g_2 {
     public final Activity activity;
 
     @Override
-    public void a(Object obj) {
-        Void voidR = (Void) obj;
+    public void onSuccess(Void voidR) {
         PrefHelper.logEvent(FirebaseAnalytics.getInstance(this.context), this.eventName);
         // An absent vipKey also reads as "0".
         if (this.prefs.getString("vipKey", "0").equals("0")) {
@@ -34,16 +36,16 @@ public class PostSentListener implements d.e.b.c.o.g_2 {
         // The event log and status update still run when the activity is finishing; only the
         // dialog is skipped.
         if (!this.activity.isFinishing()) {
-            c.b.c.d_2 dialog = new c.b.c.d_2.a(this.context).a();
+            AlertDialog dialog = new AlertDialog.Builder(this.context).create();
             dialog.setTitle(this.context.getString(R.string.ANFRAGE_VERSENDET));
-            dialog.e(this.context.getString(R.string.ANFRAGE_BENACHRICHTIGT));
+            dialog.setMessage(this.context.getString(R.string.ANFRAGE_BENACHRICHTIGT));
             // -1 is DialogInterface.BUTTON_POSITIVE.
-            dialog.d(-1, "OK", new InfoDialogDismissListener(this));
+            dialog.setButton(-1, "OK", new InfoDialogDismissListener(this));
             dialog.show();
         }
     }
 
-    public PostSentListener(ChatActions dVar, Context context, String str, SharedPreferences sharedPreferences, TextView textView, int i, Activity activity) {
+    public PostSentListener(MainScreen dVar, Context context, String str, SharedPreferences sharedPreferences, TextView textView, int i, Activity activity) {
         this.actions = dVar;
         this.context = context;
         this.eventName = str;

@@ -94,7 +94,7 @@ public class PrivacyToggleListener implements CompoundButton.OnCheckedChangeList
             }
          } else {
             // Only anfrageFilter also reports the new state, 2 or 0, through the callback.
-            PrefHelper.savePref(holder.adapter.prefs, key, "2");
+            PrefHelper.putString(holder.adapter.prefs, key, "2");
             ((SettingsSwitch.StatusListener) holder.adapter.clickCallback).onStatusChanged(2);
          }
          holder.toggle.setTextColor(holder.adapter.context.getColor(R.color.black));
@@ -108,7 +108,7 @@ public class PrivacyToggleListener implements CompoundButton.OnCheckedChangeList
          } else if (key.equals("hochwertigeChats")) {
             holder.adapter.prefs.edit().putString(key, "0").apply();
          } else {
-            PrefHelper.savePref(holder.adapter.prefs, key, "0");
+            PrefHelper.putString(holder.adapter.prefs, key, "0");
             ((SettingsSwitch.StatusListener) holder.adapter.clickCallback).onStatusChanged(0);
          }
          holder.toggle.setTextColor(holder.adapter.context.getColor(R.color.lightgray));
@@ -123,11 +123,11 @@ public class PrivacyToggleListener implements CompoundButton.OnCheckedChangeList
          public void run() {
             if (holder.adapter.recyclerView.getAdapter() != null) {
                if (holder.getFilterType() == 4 || holder.getFilterType() == 5) {
-                  holder.adapter.recyclerView.getAdapter().f(holder.getFilterType() + 1);
+                  holder.adapter.recyclerView.getAdapter().notifyItemChanged(holder.getFilterType() + 1);
                } else if (holder.getFilterType() == 7 || holder.getFilterType() == 8) {
-                  holder.adapter.recyclerView.getAdapter().f(holder.getFilterType() + 1);
+                  holder.adapter.recyclerView.getAdapter().notifyItemChanged(holder.getFilterType() + 1);
                } else if (holder.getFilterType() == 10 || holder.getFilterType() == 11) {
-                  holder.adapter.recyclerView.getAdapter().f(holder.getFilterType() + 1);
+                  holder.adapter.recyclerView.getAdapter().notifyItemChanged(holder.getFilterType() + 1);
                }
             }
          }

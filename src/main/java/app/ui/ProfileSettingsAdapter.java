@@ -31,7 +31,7 @@ import java.util.Objects;
 public class ProfileSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     /**
-     Adapter for the settings RecyclerView in the [Settings] class with calls to actions from [ChatActions] class.
+     Adapter for the settings RecyclerView in the [Settings] class with calls to actions from [MainScreen] class.
      */
     public String[] labels;
     public LayoutInflater inflater;
@@ -39,7 +39,7 @@ public class ProfileSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public SharedPreferences prefs;
     public HashMap<String, String> values;
     public Calendar birthDate;
-    public ChatMessage profile;
+    public ChatItem profile;
     /**
      * 2 means the birth date picker at position 5 is expanded and 0 means it is collapsed; no
      * other value is ever set.
@@ -48,12 +48,12 @@ public class ProfileSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public String userName = "";
     public ProfileAdapterCallback callback;
     public final Context context;
-    public ChatActions genderStyler;
+    public MainScreen genderStyler;
     public RecyclerView recyclerView;
     public AlertDialog dialog = null;
 
     // data is passed into the constructor
-    public ProfileSettingsAdapter(Context context, String[] data, SharedPreferences preferences, HashMap<String, String> values, Calendar birthdate, ChatActions styler, ChatMessage profile, ProfileAdapterCallback listener) {
+    public ProfileSettingsAdapter(Context context, String[] data, SharedPreferences preferences, HashMap<String, String> values, Calendar birthdate, MainScreen styler, ChatItem profile, ProfileAdapterCallback listener) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.labels = data;
@@ -183,13 +183,13 @@ public class ProfileSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Positions 10 to 13 show the four profile criteria. Any other main row gets empty
             // text.
             if (position == 10) {
-                row.textView.setText(profile.firstCriterion);
+                row.textView.setText(profile.commonLanguagesText);
             } else if (position == 11) {
-                row.textView.setText(profile.secondCriterion);
+                row.textView.setText(profile.commonLookingForText);
             } else if (position == 12) {
-                row.textView.setText(profile.thirdCriterion);
+                row.textView.setText(profile.commonInterestsText);
             } else if (position == 13) {
-                row.textView.setText(profile.fourthCriterion);
+                row.textView.setText(profile.commonCharactersText);
             } else {
                 row.textView.setText("");
             }
@@ -262,6 +262,7 @@ public class ProfileSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public class EditTextViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+        public final ProfileSettingsAdapter owner = ProfileSettingsAdapter.this;
         public TextView titleView;
         public MonitoringEditText editText;
 
@@ -299,12 +300,13 @@ public class ProfileSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     public class SegmentViewHolder extends RecyclerView.ViewHolder {
+        public final ProfileSettingsAdapter host = ProfileSettingsAdapter.this;
         public final static int SEGMENT_TYPE = 0;
         public Button maleButton, femaleButton, otherButton;
 
         public SegmentViewHolder(View itemView) {
             super(itemView);
-            ChatActions styler = new ChatActions();
+            MainScreen styler = new MainScreen();
             LinearLayout segLayout = (LinearLayout) itemView.findViewById(R.id.segLayout);
             maleButton = (Button) segLayout.findViewById(R.id.segButton1);
             femaleButton = (Button) segLayout.findViewById(R.id.segButton2);
@@ -355,6 +357,7 @@ public class ProfileSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public class DateViewHolder extends RecyclerView.ViewHolder {
+        public final ProfileSettingsAdapter owner = ProfileSettingsAdapter.this;
         public DatePicker datePicker;
 
         public DateViewHolder(View itemView) {

@@ -1,13 +1,9 @@
 package app.ui;
 
-import android.text.TextUtils;
-
 import com.android.billingclient.api.Purchase;
 import com.ixvebex.app.VIP;
 
 import app.util.PrefHelper;
-
-import java.util.concurrent.Future;
 
 /**
  * After a successful purchase, records the plan, refreshes VIP status, then acknowledges the
@@ -29,11 +25,11 @@ public class PurchaseAcknowledgeSuccessListener implements d.e.b.c.o.g_2 {
         PrefHelper.remove(this.vip.prefs, "saveTransaction");
         // The order of checks matters: "year" wins over "6months" and "week", and anything
         // unmatched becomes "2". The initial "0" is always overwritten.
-        if (this.purchase.c().contains("year")) {
+        if (this.purchase.getSku().contains("year")) {
             plan = "6";
-        }else if (this.purchase.c().contains("6months")){
+        }else if (this.purchase.getSku().contains("6months")){
             plan = "4";
-        } else if (this.purchase.c().contains("week")) {
+        } else if (this.purchase.getSku().contains("week")) {
             plan = "1";
         } else {
             plan = "2";
@@ -41,25 +37,14 @@ public class PurchaseAcknowledgeSuccessListener implements d.e.b.c.o.g_2 {
         this.vip.prefs.edit().putString(this.vip.planKey, plan).apply();
         this.vip.refreshVipStatus();
         // A missing acknowledged field counts as acknowledged, so nothing more is sent.
-        if (!this.purchase.c.optBoolean("acknowledged", true)) {
-            String externalTransactionId = this.purchase.b();
+        if (!this.purchase.isAcknowledged()) {
+            String externalTransactionId = this.purchase.getPurchaseToken();
             if (externalTransactionId != null) {
-                d.a.a.a.a params = new d.a.a.a.a();
-                params.a = externalTransactionId;
-                d.a.a.a.c_2 client = this.vip.billingClient;
+                com.android.billingclient.api.AcknowledgePurchaseParams params = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(externalTransactionId).build();
                 BackgroundListener listener = new BackgroundListener(this);
                 // acknowledge the purchase with the billing client
-                d.a.a.a.d_2 clientImpl = (d.a.a.a.d_2) client;
-                if (!clientImpl.f()) {
-                    d.a.a.a.g_2 result = d.a.a.a.v.m;
-                } else if (TextUtils.isEmpty(params.a)) {
-                    d.e.b.c.i.p.a.b("BillingClient", "Please provide a valid purchase token.");
-                    d.a.a.a.g_2 result = d.a.a.a.v.j;
-                } else if (!clientImpl.l) {
-                    d.a.a.a.g_2 result = d.a.a.a.v.b;
-                } else if ((Future) clientImpl.i(new d.a.a.a.i0(clientImpl, params, listener), 30000L, new d.a.a.a.j0(listener)) == null) {
-                    clientImpl.h();
-                }
+                this.vip.billingClient.acknowledgePurchase(params, listener);
                 // Returns once a token exists. A null token instead throws
                 // IllegalArgumentException.
                 return;

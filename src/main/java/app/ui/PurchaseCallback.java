@@ -12,26 +12,24 @@ import com.ixvebex.app.VIP;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * Handles the purchase-history lookup when a restore is requested. It saves the newest purchase
  * locally, copies it to Firestore, and always tells the user the outcome.
  */
-public class PurchaseCallback implements d.a.a.a.j_2 {
+public class PurchaseCallback implements com.android.billingclient.api.PurchaseHistoryResponseListener {
     public final VIP vip;
 
     public PurchaseCallback(VIP vIP) {
         this.vip = vIP;
     }
 
-    public void a(d.a.a.a.g_2 billingResult, List<PurchaseHistoryRecord> list) {
+    public void onPurchaseHistoryResponse(com.android.billingclient.api.BillingResult billingResult, List<PurchaseHistoryRecord> list) {
         // Set before any check, so it is true even when the lookup found nothing.
         this.vip.created = true;
         String title;
         String message;
         // Only a zero result code with a non-empty list counts as a purchase found.
-        if (billingResult.a == 0 && list != null && list.size() != 0) {
+        if (billingResult.getResponseCode() == 0 && list != null && list.size() != 0) {
             // A billingState of 2 means an upload is already running or done, so the same purchase
             // is not written twice.
             if (this.vip.billingState != 2) {
@@ -40,18 +38,17 @@ public class PurchaseCallback implements d.a.a.a.j_2 {
                 for (PurchaseHistoryRecord record : list) {
                     // Keeps the record with the largest purchaseTime. A missing time reads as 0,
                     // so any timed record wins over it.
-                    if (latest == null || latest.c.optLong("purchaseTime") < record.c.optLong("purchaseTime")) {
+                    if (latest == null || latest.getPurchaseTime() < record.getPurchaseTime()) {
                         latest = record;
                     }
                 }
                 // This marker stays set until the Firestore write succeeds, so a pending upload
                 // can be recognised later.
                 PrefHelper.putString(this.vip.prefs, "saveTransaction", "2");
-                JSONObject jSONObject = latest.c;
                 // Uses "token" when present and falls back to "purchaseToken".
-                String optString = jSONObject.optString("token", jSONObject.optString("purchaseToken"));
+                String optString = latest.getPurchaseToken();
                 PrefHelper.putString(this.vip.prefs, "purchaseToken", optString);
-                String productId = latest.c.optString("productId");
+                String productId = latest.getSku();
                 this.vip.prefs.edit().putString("subscriptionID", productId).apply();
                 HashMap hashMap = new HashMap();
                 hashMap.put("purchaseToken", optString);
@@ -59,8 +56,8 @@ public class PurchaseCallback implements d.a.a.a.j_2 {
                 // Set before the asynchronous write so that a second callback cannot start another
                 // write.
                 this.vip.billingState = 2;
-                FirebaseFirestore.c().a("u").p(this.vip.prefs.getString("googleID", "abc")).a("vip_android").o(hashMap).h(d.e.b.c.o.l.a, new d.e.b.c.o.g_2<d.e.e.z.g_2>() {
-                    public void a(d.e.e.z.g_2 documentReference) {
+                FirebaseFirestore.getInstance().collection("u").document(this.vip.prefs.getString("googleID", "abc")).collection("vip_android").add(hashMap).h(d.e.b.c.o.l.a, new d.e.b.c.o.g_2<com.google.firebase.firestore.DocumentReference>() {
+                    public void a(com.google.firebase.firestore.DocumentReference documentReference) {
                         PrefHelper.remove(PurchaseCallback.this.vip.prefs, "saveTransaction");
                     }
                 }).f(d.e.b.c.o.l.a, new d.e.b.c.o.f_2() {

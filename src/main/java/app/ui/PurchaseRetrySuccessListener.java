@@ -1,10 +1,13 @@
 package app.ui;
 
+import app.util.PrefHelper;
+
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.ixvebex.app.MyApplication;
 
-public class PurchaseRetrySuccessListener implements d.e.b.c.o.g {
+public class PurchaseRetrySuccessListener implements OnSuccessListener {
     public final MyApplication application;
 
     public PurchaseRetrySuccessListener(MyApplication application) {
@@ -12,12 +15,12 @@ public class PurchaseRetrySuccessListener implements d.e.b.c.o.g {
     }
 
     @Override
-    public void a(Object result) {
+    public void onSuccess(Object result) {
         // Clears the retry state and then marks boughtRequestAgain "2". apply writes
         // asynchronously, so a read right after may still race the disk write.
-        d.a.b.a.a.E(application.prefs, "requestedArray");
-        d.a.b.a.a.E(application.prefs, "deniedArray");
-        d.a.b.a.a.E(application.prefs, "purchaseTokenRequestAgain");
+        PrefHelper.remove(application.prefs, "requestedArray");
+        PrefHelper.remove(application.prefs, "deniedArray");
+        PrefHelper.remove(application.prefs, "purchaseTokenRequestAgain");
         application.prefs.edit().putString("boughtRequestAgain", "2").apply();
         Log.i("hallo", "retry request again purchase success");
     }

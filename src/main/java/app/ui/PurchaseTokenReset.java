@@ -17,28 +17,28 @@ import java.util.concurrent.Executor;
  * Runs when a purchase result arrives. Only a result code of 0 writes the request and resets local
  * state; purchaseReady is set for any result code.
  */
-public class PurchaseTokenReset implements d.a.a.a.i_2 {
+public class PurchaseTokenReset implements com.android.billingclient.api.ConsumeResponseListener {
     public final Purchase purchase;
     public final RequestAgain activity;
 
     @Override
-    public void a(d.a.a.a.g_2 billingResult, String str) {
-        if (billingResult.a == 0) {
+    public void onConsumeResponse(com.android.billingclient.api.BillingResult billingResult, String str) {
+        if (billingResult.getResponseCode() == 0) {
             // The token is saved before the remote write and removed only in onSuccess, so a
             // failed write leaves it in prefs.
-            this.activity.prefs.edit().putString("purchaseTokenRequestAgain", this.purchase.b()).apply();
+            this.activity.prefs.edit().putString("purchaseTokenRequestAgain", this.purchase.getPurchaseToken()).apply();
             Calendar instance = Calendar.getInstance();
             // If "anfang" was never set, downloadDate falls back to time 0, the epoch.
             instance.setTimeInMillis(this.activity.prefs.getLong("anfang", (long) 0));
             HashMap hashMap = new HashMap<>();
-            hashMap.put("purchaseToken", this.purchase.b());
+            hashMap.put("purchaseToken", this.purchase.getPurchaseToken());
             hashMap.put("downloadDate", instance.getTime());
             hashMap.put("howOftenOpen", this.activity.prefs.getInt("howOftenOpen", 0));
-            hashMap.put("p", this.purchase.c());
-            hashMap.put("t", d.e.e.z.l.b);
+            hashMap.put("p", this.purchase.getSku());
+            hashMap.put("t", com.google.firebase.firestore.FieldValue.serverTimestamp());
             // Without a saved "googleID", the document is written under the fallback id "abc".
-            final d.e.e.z.g_2 p = FirebaseFirestore.c().a("u").p(this.activity.prefs.getString("googleID", "abc"));
-            d.e.b.c.o.j_2<d.e.e.z.g_2> addTask = p.a("requestAgain_android").o(hashMap);
+            final com.google.firebase.firestore.DocumentReference p = FirebaseFirestore.getInstance().collection("u").document(this.activity.prefs.getString("googleID", "abc"));
+            d.e.b.c.o.j_2<com.google.firebase.firestore.DocumentReference> addTask = p.collection("requestAgain_android").add(hashMap);
             final String boughtKey = "boughtRequestAgain";
 
             // once the request is stored, reset the local state and inform the user
@@ -90,7 +90,7 @@ public class PurchaseTokenReset implements d.a.a.a.i_2 {
             addTask.h(executor, onSuccess);
             addTask.f(executor, onFailure);
         }
-        // Runs after every callback, whatever billingResult.a holds.
+        // Runs after every callback, whatever billingResult.getResponseCode() holds.
         this.activity.purchaseReady = true;
     }
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-public class PurchaseVerificationListener implements d.a.a.a.i_2 {
+public class PurchaseVerificationListener implements com.android.billingclient.api.ConsumeResponseListener {
 
     public final PowerBooster booster;
     public final Purchase purchase;
@@ -23,13 +23,13 @@ public class PurchaseVerificationListener implements d.a.a.a.i_2 {
     }
 
     @Override
-    public void a(d.a.a.a.g_2 result, String purchaseToken) {
-        if (result.a == 0) {
-            if (purchase.c().equals(booster.sku1Id)) {
+    public void onConsumeResponse(com.android.billingclient.api.BillingResult result, String purchaseToken) {
+        if (result.getResponseCode() == 0) {
+            if (purchase.getSku().equals(booster.sku1Id)) {
                 booster.prefs.edit().putInt("extraBoost", booster.prefs.getInt("extraBoost", 0) + booster.plan1Units).apply();
-            } else if (purchase.c().equals(booster.sku2Id)) {
+            } else if (purchase.getSku().equals(booster.sku2Id)) {
                 booster.prefs.edit().putInt("extraBoost", booster.prefs.getInt("extraBoost", 0) + booster.plan2Units).apply();
-            } else if (purchase.c().equals(booster.sku3Id)) {
+            } else if (purchase.getSku().equals(booster.sku3Id)) {
                 booster.prefs.edit().putInt("extraBoost", booster.prefs.getInt("extraBoost", 0) + booster.plan3Units).apply();
             }
 
@@ -37,18 +37,18 @@ public class PurchaseVerificationListener implements d.a.a.a.i_2 {
             cal.setTimeInMillis(booster.prefs.getLong("anfang", 0));
 
             Map<String, Object> update = new HashMap<>();
-            update.put("purchaseToken", purchase.b());
+            update.put("purchaseToken", purchase.getPurchaseToken());
             update.put("downloadDate", cal.getTime());
             update.put("howOftenOpen", booster.prefs.getInt("howOftenOpen", 0));
-            update.put("p", purchase.c());
-            update.put("t", d.e.e.z.l.b);
+            update.put("p", purchase.getSku());
+            update.put("t", com.google.firebase.firestore.FieldValue.serverTimestamp());
 
-            d.e.b.c.o.j_2<d.e.e.z.g_2> task = FirebaseFirestore.c()
-                    .a("u")
-                    .p(booster.prefs.getString("googleID", "abc"))
-                    .a("power_android")
-                    .o(update);
-            d.e.b.c.o.k0<d.e.e.z.g_2> taskImpl = (d.e.b.c.o.k0) task;
+            d.e.b.c.o.j_2<com.google.firebase.firestore.DocumentReference> task = FirebaseFirestore.getInstance()
+                    .collection("u")
+                    .document(booster.prefs.getString("googleID", "abc"))
+                    .collection("power_android")
+                    .add(update);
+            d.e.b.c.o.k0<com.google.firebase.firestore.DocumentReference> taskImpl = (d.e.b.c.o.k0) task;
             Executor executor = d.e.b.c.o.l.a;
             taskImpl.h(executor, new d.e.b.c.o.g_2() {
                 @Override

@@ -39,11 +39,11 @@ public class RatingsLoadListener implements OnCompleteListener<DocumentSnapshot>
                         for (Map.Entry<String, Object> entry : rat.entrySet()) {
                             HashMap<String, Object> testItem = (HashMap<String, Object>) entry.getValue();
                             ChatItem cItem = new ChatItem();
-                            cItem.key = entry.getKey();
+                            cItem.code = entry.getKey();
                             cItem.rating = Integer.parseInt(String.valueOf(testItem.get("b")));
-                            cItem.label = String.valueOf(testItem.get("n"));
+                            cItem.name = String.valueOf(testItem.get("n"));
                             // t must hold a Firestore Timestamp for this cast.
-                            cItem.time = ((Timestamp) testItem.get("t")).toDate();
+                            cItem.date = ((Timestamp) testItem.get("t")).toDate();
                             // Missing v or w fields become the text "null".
                             cItem.detail = String.valueOf(testItem.get("v"));
                             cItem.note = String.valueOf(testItem.get("w"));
@@ -54,7 +54,7 @@ public class RatingsLoadListener implements OnCompleteListener<DocumentSnapshot>
                         Collections.sort(b.ratingItems, new Comparator<ChatItem>() {
                             @Override
                             public int compare(ChatItem lhs, ChatItem rhs) {
-                                return rhs.time.compareTo(lhs.time);
+                                return rhs.date.compareTo(lhs.date);
                             }
                         });
                     }

@@ -2,8 +2,11 @@ package app.ui;
 
 import android.content.SharedPreferences;
 
-import app.helper.PrefHelper;
+import app.util.PrefHelper;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixvebex.app.MyApplication;
 
@@ -14,19 +17,19 @@ import java.util.concurrent.Executor;
  * Runs after the remote config fetch succeeds. It copies config values into SharedPreferences and
  * may write the feed percentile to Firestore.
  */
-public class RemoteConfigSuccessListener implements d.e.b.c.o.g_2 {
+public class RemoteConfigSuccessListener implements OnSuccessListener {
     public final MyApplication application;
-    public final d.e.e.i0.g_2 remoteConfig;
-    public final d.e.e.q.p user;
+    public final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
+    public final com.google.firebase.auth.FirebaseUser user;
 
-    public RemoteConfigSuccessListener(MyApplication application, d.e.e.i0.g_2 remoteConfig, d.e.e.q.p user) {
+    public RemoteConfigSuccessListener(MyApplication application, com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig, com.google.firebase.auth.FirebaseUser user) {
         this.application = application;
         this.remoteConfig = remoteConfig;
         this.user = user;
     }
 
     @Override
-    public void a(Object o) {
+    public void onSuccess(Object o) {
         // The Boolean result is not read, so every value is copied whether or not the fetch
         // changed anything.
         final Boolean updated = (Boolean)o;
@@ -116,17 +119,17 @@ public class RemoteConfigSuccessListener implements d.e.b.c.o.g_2 {
         // counts as "0", so the write goes ahead.
         if(!application.prefs.getString("downloadFeedPercentile","0").equals("2")) {
             // No write when the config value is "0".
-            if (!remoteConfig.a("feedPercentile").a().equals("0")) {
+            if (!remoteConfig.getValue("feedPercentile").asString().equals("0")) {
                 HashMap data = new HashMap();
                 // A "showFeed" of "4" overrides the config value. For example, with config "3" and
                 // showFeed "4", fP is "4"; with showFeed "1", fP is "3".
-                data.put("fP", !application.prefs.getString("showFeed","0").equals("4") ? remoteConfig.a("feedPercentile").a() : "4");
+                data.put("fP", !application.prefs.getString("showFeed","0").equals("4") ? remoteConfig.getValue("feedPercentile").asString() : "4");
                 // Written to document h/{user.n1()}/s/fP, replacing it with the single "fP" field.
-                d.e.b.c.o.j_2<Void> settingsTask = FirebaseFirestore.c().a("h").p(user.n1()).a("s").p("fP").d(data);
+                Task<Void> settingsTask = FirebaseFirestore.getInstance().collection("h").document(user.getUid()).collection("s").document("fP").set(data);
                 // The same executor delivers both the success and the failure listener.
-                Executor mainExecutor = d.e.b.c.o.l.a;
-                settingsTask.h(mainExecutor, new PercentileSuccessListener(this));
-                settingsTask.f(mainExecutor, new FeedPercentileFailureListener(this));
+                Executor mainExecutor = TaskExecutors.MAIN_THREAD;
+                settingsTask.addOnSuccessListener(mainExecutor, new PercentileSuccessListener(this));
+                settingsTask.addOnFailureListener(mainExecutor, new FeedPercentileFailureListener(this));
             }
         }
         // Copied without waiting for the Firestore write started above.

@@ -108,9 +108,7 @@ public class ReplayRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     // total number of rows
     @Override
     public int getItemCount() {
-        // Always 3, whatever items.size() is, so only position 0 (header), 1 (row) and 2 (footer)
-        // are laid out.
-        return 3;
+        return items.size();
     }
 
 
@@ -131,7 +129,7 @@ public class ReplayRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View view) {
             // Clicks do nothing until a rowListener has been set.
-            if (rowListener != null) rowListener.onItemClick(view, f());
+            if (rowListener != null) rowListener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ixvebex.app.Chat;
@@ -17,11 +16,9 @@ public void onClick(DialogInterface dialogInterface, int which) {
     // any result.
     chat.helper.reportUser(chat.partnerId, chat.context);
     AlertDialog.Builder builder = new AlertDialog.Builder(chat.context);
-    builder.g(R.string.DU_HAST_GEMELDET);
-    AlertController.AlertParams params = builder.a;
-    params.g = "OK";
-    params.h = null;
-    builder.a().show();
+    builder.setTitle(R.string.DU_HAST_GEMELDET);
+    builder.setPositiveButton("OK", null);
+    builder.create().show();
 }
 
 public ReportedDialogListener(Chat chat2) {

@@ -11,8 +11,6 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixvebex.app.EarnCoins;
 
-import d.e.b.c.i.a.wj;
-
 import java.util.HashMap;
 
 public class RewardEarnedListener implements OnUserEarnedRewardListener {
@@ -22,14 +20,14 @@ public final String docId;
 @Override
 public void onUserEarnedReward(RewardItem rewardItem) {
     Log.d("hallo", "The user earned the reward.");
-    int amount = ((wj) rewardItem).a();
+    int amount = rewardItem.getAmount();
     EarnCoins earnCoins = coins;
     // Coins are credited locally before the server write and stay credited if that write fails.
     earnCoins.helper.addCoins(earnCoins.prefs, earnCoins.coinsLabel, amount);
     HashMap hashMap = new HashMap();
-    hashMap.put("t", d.e.e.z.l.b);
+    hashMap.put("t", com.google.firebase.firestore.FieldValue.serverTimestamp());
     // If googleID is unset, "abc" is used as the document id.
-    FirebaseFirestore.c().a("rA").p(coins.prefs.getString("googleID", "abc")).a(docId).o(hashMap).addOnSuccessListener(TaskExecutors.a, new OnSuccessListener() {
+    FirebaseFirestore.getInstance().collection("rA").document(coins.prefs.getString("googleID", "abc")).collection(docId).add(hashMap).addOnSuccessListener(TaskExecutors.a, new OnSuccessListener() {
         @Override
         public void onSuccess(Object obj) {
             DocumentReference reference = (DocumentReference) obj;

@@ -34,14 +34,14 @@ public class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
     public HashMap<String, Object> details;
     public LayoutInflater inflater;
-    public ArrayList<ChatMessage> itsOwnPosts;
+    public ArrayList<ChatItem> itsOwnPosts;
     public OnRowClickListener listener;
     /**
      * mData is read at indices 0-5 and 8-10, so it needs at least 11 entries.
      */
     public String[] mData;
     public SharedPreferences prefs;
-    public ArrayList<ChatMessage> sharedPosts;
+    public ArrayList<ChatItem> sharedPosts;
 
     public class RowHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public View longSeparator;
@@ -123,8 +123,8 @@ public class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public interface OnRowClickListener {
     }
 
-    public RowAdapter(Context context, String[] strArr, HashMap<String, Object> hashMap, ArrayList<ChatMessage> arrayList,
-            ArrayList<ChatMessage> arrayList2, int i, SharedPreferences sharedPreferences) {
+    public RowAdapter(Context context, String[] strArr, HashMap<String, Object> hashMap, ArrayList<ChatItem> arrayList,
+            ArrayList<ChatItem> arrayList2, int i, SharedPreferences sharedPreferences) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.mData = strArr;
@@ -253,10 +253,10 @@ public class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // NOCH_NICHT_ANONYM_GETEILT.
                         if (this.itsOwnPosts.size() != 0) {
                             // Own posts start after the shared block, its footer and the following header
-                            ChatMessage v = this.itsOwnPosts.get(i - Math.max(this.sharedPosts.size(), 1) - 8);
+                            ChatItem v = this.itsOwnPosts.get(i - Math.max(this.sharedPosts.size(), 1) - 8);
                             name = v.userId;
-                            text = PrefHelper.concat(name, PrefHelper.builder("  ")
-                                    .append(DateFormat.getDateTimeInstance(3, 3).format(v.time)).toString());
+                            text = PrefHelper.concat(name, PrefHelper.newBuilder("  ")
+                                    .append(DateFormat.getDateTimeInstance(3, 3).format(v.date)).toString());
                             spannableString = new SpannableString(text);
                             // Spans split at name.length(), so the name must begin the text: the
                             // name is bold black and the rest is gray.
@@ -272,9 +272,9 @@ public class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     } else if (this.sharedPosts.size() != 0) {
                         // Shared posts start at 6: position 6+k shows sharedPosts.get(k).
-                        ChatMessage v2 = this.sharedPosts.get(i - 6);
-                        name = v2.displayName;
-                        text = PrefHelper.concat(name, PrefHelper.builder("  ").append(v2.detailPrefix).append(v2.detailSuffix).toString());
+                        ChatItem v2 = this.sharedPosts.get(i - 6);
+                        name = v2.name;
+                        text = PrefHelper.concat(name, PrefHelper.newBuilder("  ").append(v2.detailPrefix).append(v2.detailSuffix).toString());
                         spannableString = new SpannableString(text);
                         spannableString.setSpan(new ForegroundColorSpan(this.context.getColor(R.color.black)), 0, name.length(), 0);
                         spannableString.setSpan(new StyleSpan(1), 0, name.length(), 0);

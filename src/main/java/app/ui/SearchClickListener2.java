@@ -13,7 +13,7 @@ public void onClick(View view) {
         holder.adapter.preferences.edit().putString("reloadInt", "2").apply();
         holder.adapter.preferences.edit().putString("searchGender", "w").apply();
         SearchFilterAdapter.SegmentViewHolder segmentViewHolder = holder;
-        segmentViewHolder.segmentHelper.selectSegment(segmentViewHolder.adapter.context, segmentViewHolder.allButton, segmentViewHolder.maleButton, segmentViewHolder.femaleButton);
+        segmentViewHolder.segmentHelper.styleSegmentsThird(segmentViewHolder.adapter.context, segmentViewHolder.allButton, segmentViewHolder.maleButton, segmentViewHolder.femaleButton);
     }
 }
 

@@ -64,9 +64,9 @@ public class SearchEditorListener implements TextView.OnEditorActionListener {
                 // The state is set before the query starts, so a second submit while it runs gets
                 // the busy dialog.
                 searchPeople.searchState = 2L;
-                Task<d.e.e.z.h_2> task = FirebaseFirestore.getInstance().a("i").p(code.toLowerCase()).c();
+                Task<com.google.firebase.firestore.DocumentSnapshot> task = FirebaseFirestore.getInstance().collection("i").document(code.toLowerCase()).get();
                 SearchQueryListener queryListener = new SearchQueryListener(handler, code);
-                d.e.b.c.o.k0<d.e.e.z.h_2> taskImpl = (d.e.b.c.o.k0) task;
+                d.e.b.c.o.k0<com.google.firebase.firestore.DocumentSnapshot> taskImpl = (d.e.b.c.o.k0) task;
                 Executor executor = d.e.b.c.o.l.a;
                 taskImpl.h(executor, queryListener);
                 taskImpl.f(executor, new SearchFailureListener(handler));

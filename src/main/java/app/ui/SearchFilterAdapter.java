@@ -32,7 +32,7 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public String[] titles;
     public RowClickListener rowListener;
-    public ChatMessage searchCriteria;
+    public ChatItem searchCriteria;
     public HashMap<String, String> settingsMap;
     public String mode;
     public int selectedIndex = 0;
@@ -41,7 +41,7 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public LayoutInflater inflater;
 
-    public SearchFilterAdapter(Context context, SharedPreferences pref, String[] titles, ChatMessage searchCrit, HashMap<String, String> settings, String mode) {
+    public SearchFilterAdapter(Context context, SharedPreferences pref, String[] titles, ChatItem searchCrit, HashMap<String, String> settings, String mode) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.preferences = pref;
@@ -107,11 +107,11 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Taps do nothing unless a listener is set and the profile's viewMode is not 2.
             RowClickListener listener = rowListener;
             if (listener != null) {
-                int position = f();
+                int position = getAdapterPosition();
                 // The listener must be a Profile.RowClickHandler, or the cast throws.
                 Profile.RowClickHandler handler = (Profile.RowClickHandler) listener;
-                Profile profile = handler.this$0;
-                if (profile.viewMode != 2) {
+                Profile profile = handler.owner;
+                if (profile.infoState != 2) {
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     // ignore repeated taps within one second
                     if (elapsedRealtime - profile.lastClickTime >= 1000L) {
@@ -127,7 +127,7 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (position != 3 && position != 7 && position != 8 && position != 9 && position != 10) {
                                 return;
                             }
-                            profile.returnMode = 2;
+                            profile.reloadCount = 2;
                             Intent intent = new Intent(profile, CriteriaSelect.class);
                             intent.putExtra("introInt", 2);
                             intent.putExtra("currentVCDouble",
@@ -181,12 +181,13 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Three-button gender choice. Each button has its own listener.
      */
     public class SegmentViewHolder extends RecyclerView.ViewHolder {
+        public final SearchFilterAdapter adapter = SearchFilterAdapter.this;
         public LinearLayout segments;
         public Button allButton;
         public Button maleButton;
         public Button femaleButton;
 
-        public final ChatActions segmentHelper = new ChatActions();
+        public final MainScreen segmentHelper = new MainScreen();
         public View separator;
 
         public SegmentViewHolder(View itemView) {
@@ -211,6 +212,7 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public class SliderViewHolder extends RecyclerView.ViewHolder {
+        public final SearchFilterAdapter adapter = SearchFilterAdapter.this;
         public CrystalRangeSeekbar rangeSeekBar;
         public TextView rowText;
 
@@ -228,20 +230,18 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             separator.setVisibility(View.VISIBLE);
 
             rangeSeekBar = itemView.findViewById(R.id.rangeSeekBar);
-            // These values are set once per holder. A bind assigns only r and the k/o and l/p
-            // pairs again.
-            rangeSeekBar.m = 17.0F;
-            rangeSeekBar.i = 17.0F;
-            rangeSeekBar.n = 106.0F;
-            rangeSeekBar.j = 106.0F;
-            rangeSeekBar.r = 11.0F;
-            rangeSeekBar.A = Color.rgb(120,120,120);
-            rangeSeekBar.B = Color.rgb(100,100,100);
-            rangeSeekBar.C = Color.rgb(120,120,120);
-            rangeSeekBar.D = Color.rgb(100,100,100);
-            rangeSeekBar.w = Color.rgb(200,200,200);
-            rangeSeekBar.x = Color.rgb(0,122,255);
-            rangeSeekBar.v = 12.0F;
+            // These values are set once per holder. A bind sets only the gap and the start values
+            // again.
+            rangeSeekBar.setMinValue(17.0F);
+            rangeSeekBar.setMaxValue(106.0F);
+            rangeSeekBar.setGap(11.0F);
+            rangeSeekBar.setLeftThumbColor(Color.rgb(120,120,120));
+            rangeSeekBar.setLeftThumbHighlightColor(Color.rgb(100,100,100));
+            rangeSeekBar.setRightThumbColor(Color.rgb(120,120,120));
+            rangeSeekBar.setRightThumbHighlightColor(Color.rgb(100,100,100));
+            rangeSeekBar.setBarColor(Color.rgb(200,200,200));
+            rangeSeekBar.setBarHighlightColor(Color.rgb(0,122,255));
+            rangeSeekBar.setCornerRadius(12.0F);
             rangeSeekBar.setOnRangeSeekbarChangeListener(new AgeRangeChangeListener(this, SearchFilterAdapter.this));
         }
     }
@@ -289,32 +289,32 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             switch (position) {
                 case 3:
-                    // A filterValue of "-" is shown as the ALLE_W text. A null filterValue throws.
-                    if (searchCriteria.filterValue.equals("-"))
+                    // A searchLanguages of "-" is shown as the ALLE_W text. A null value throws.
+                    if (searchCriteria.searchLanguages.equals("-"))
                         itemHolder.valueText.setText(context.getString(R.string.ALLE_W));
                     else
-                        itemHolder.valueText.setText(searchCriteria.filterValue);
+                        itemHolder.valueText.setText(searchCriteria.searchLanguages);
                     break;
 
                 case 6:
                     // Example: "Anna | 25 <JAHRE_> | Berlin".
-                    itemHolder.valueText.setText(searchCriteria.displayName + " | " + searchCriteria.age + " " + context.getString(R.string.JAHRE_) + " | " + searchCriteria.place);
+                    itemHolder.valueText.setText(searchCriteria.name + " | " + searchCriteria.age + " " + context.getString(R.string.JAHRE_) + " | " + searchCriteria.genderText);
                     break;
 
                 case 7:
-                    itemHolder.valueText.setText(searchCriteria.firstCriterion);
+                    itemHolder.valueText.setText(searchCriteria.commonLanguagesText);
                     break;
 
                 case 8:
-                    itemHolder.valueText.setText(searchCriteria.secondCriterion);
+                    itemHolder.valueText.setText(searchCriteria.commonLookingForText);
                     break;
 
                 case 9:
-                    itemHolder.valueText.setText(searchCriteria.thirdCriterion);
+                    itemHolder.valueText.setText(searchCriteria.commonInterestsText);
                     break;
 
                 case 10:
-                    itemHolder.valueText.setText(searchCriteria.fourthCriterion);
+                    itemHolder.valueText.setText(searchCriteria.commonCharactersText);
                     break;
 
                 default:
@@ -337,13 +337,13 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             SegmentViewHolder itemHolder = (SegmentViewHolder) holder;
             // default is all, then check for changes
             if (preferences.getString("searchGender", "all").equals("m")) {
-                itemHolder.segmentHelper.selectSecondSegment(context, itemHolder.allButton, itemHolder.maleButton, itemHolder.femaleButton);
+                itemHolder.segmentHelper.styleSegmentsSecond(context, itemHolder.allButton, itemHolder.maleButton, itemHolder.femaleButton);
             }
             else if (preferences.getString("searchGender", "all").equals("w")) {
-                itemHolder.segmentHelper.selectThirdSegment(context, itemHolder.allButton, itemHolder.maleButton, itemHolder.femaleButton);
+                itemHolder.segmentHelper.styleSegmentsThird(context, itemHolder.allButton, itemHolder.maleButton, itemHolder.femaleButton);
             }
             else {
-                itemHolder.segmentHelper.selectFirstSegment(context, itemHolder.allButton, itemHolder.maleButton, itemHolder.femaleButton);
+                itemHolder.segmentHelper.styleSegmentsFirst(context, itemHolder.allButton, itemHolder.maleButton, itemHolder.femaleButton);
             }
 
             itemHolder.separator.setVisibility(View.VISIBLE);
@@ -364,13 +364,13 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             CrystalRangeSeekbar seekbar = itemHolder.rangeSeekBar;
-            seekbar.r = 11.0F;
-            seekbar.k = seekbar.o = itemHolder.minAge;
-            // maxAge + 7, so the default 99 gives 106, the same figure given to n and j at
+            seekbar.setGap(11.0F);
+            seekbar.setMinStartValue(itemHolder.minAge);
+            // maxAge + 7, so the default 99 gives 106, the same figure given as the maximum at
             // creation.
-            seekbar.l = seekbar.p = itemHolder.maxAge + 7;
+            seekbar.setMaxStartValue(itemHolder.maxAge + 7);
 
-            seekbar.b();
+            seekbar.apply();
         }
     }
 

@@ -128,10 +128,10 @@ public class SearchFilterAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             // The upper bound is shifted by 7 before it reaches the seekbar. The default 99
             // becomes 106, which matches the 106 set in the holder constructor, and the default
             // lower 17 matches the 17 set there.
-            ar.ageSeekbar.r = 11;
-            ar.ageSeekbar.k = ar.lowerAge; ar.ageSeekbar.o = ar.lowerAge;
-            ar.ageSeekbar.l = ar.upperAge+7; ar.ageSeekbar.p = ar.upperAge+7;
-            ar.ageSeekbar.b();
+            ar.ageSeekbar.setGap(11);
+            ar.ageSeekbar.setMinStartValue(ar.lowerAge);
+            ar.ageSeekbar.setMaxStartValue(ar.upperAge+7);
+            ar.ageSeekbar.apply();
         } else if (viewType == 5) {//button
             SearchButtonViewHolder button = (SearchButtonViewHolder) holder;
             button.textView.setText(labels[position]);
@@ -173,7 +173,8 @@ public class SearchFilterAdapter2 extends RecyclerView.Adapter<RecyclerView.View
     public class GenderViewHolder extends RecyclerView.ViewHolder {
         public Button allButton, menButton, womenButton;
         public LinearLayout segmentLayout;
-        public final ChatActions genderStyler = new ChatActions();
+        public final MainScreen genderStyler = new MainScreen();
+        public final SearchFilterAdapter2 host = SearchFilterAdapter2.this;
 
         public GenderViewHolder(View itemView) {
             super(itemView);
@@ -195,6 +196,7 @@ public class SearchFilterAdapter2 extends RecyclerView.Adapter<RecyclerView.View
     public class AgeRangeViewHolder extends RecyclerView.ViewHolder {
         public CrystalRangeSeekbar ageSeekbar;
         public TextView textView; public int lowerAge; public int upperAge;
+        public final SearchFilterAdapter2 host = SearchFilterAdapter2.this;
 
         public AgeRangeViewHolder(View itemView) {
             super(itemView);
@@ -205,16 +207,16 @@ public class SearchFilterAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             upperAge = prefs.getInt("upperAge", 99);
             textView = itemView.findViewById(R.id.rowText);
             ageSeekbar = (CrystalRangeSeekbar) itemView.findViewById(R.id.rangeSeekBar);
-            ageSeekbar.m = 17; ageSeekbar.i = 17;
-            ageSeekbar.n = 106; ageSeekbar.j = 106;
-            ageSeekbar.r = 11;
-            ageSeekbar.A = Color.rgb(120, 120, 120);
-            ageSeekbar.B = Color.rgb(100, 100, 100);
-            ageSeekbar.C = Color.rgb(120, 120, 120);
-            ageSeekbar.D = Color.rgb(100, 100, 100);
-            ageSeekbar.w = Color.rgb(200, 200, 200);
-            ageSeekbar.x = Color.rgb(0, 122, 255);
-            ageSeekbar.v = 12;
+            ageSeekbar.setMinValue(17);
+            ageSeekbar.setMaxValue(106);
+            ageSeekbar.setGap(11);
+            ageSeekbar.setLeftThumbColor(Color.rgb(120, 120, 120));
+            ageSeekbar.setLeftThumbHighlightColor(Color.rgb(100, 100, 100));
+            ageSeekbar.setRightThumbColor(Color.rgb(120, 120, 120));
+            ageSeekbar.setRightThumbHighlightColor(Color.rgb(100, 100, 100));
+            ageSeekbar.setBarColor(Color.rgb(200, 200, 200));
+            ageSeekbar.setBarHighlightColor(Color.rgb(0, 122, 255));
+            ageSeekbar.setCornerRadius(12);
 
             // The listener is attached only after the fixed seekbar values are set.
             ageSeekbar.setOnRangeSeekbarChangeListener(new AgeRangeChangeListener3(this, SearchFilterAdapter2.this));
@@ -264,7 +266,7 @@ public class SearchFilterAdapter2 extends RecyclerView.Adapter<RecyclerView.View
      * Callback for filter actions, passed in through the constructor.
      */
     public interface FilterActionListener {
-        void onAction();
+        void onFilterChanged();
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.util.PrefHelper;
+
 import android.view.View;
 
 public class SearchGenderClickListener implements View.OnClickListener {
@@ -21,9 +23,9 @@ public class SearchGenderClickListener implements View.OnClickListener {
 
         // Preferences change before the redraw. Any searchGender other than "m" or "w" binds as
         // the first segment, so this choice survives rebinding.
-        d.a.b.a.a.F(adapter.preferences, "reloadInt", "2");
-        d.a.b.a.a.E(adapter.preferences, "searchGender");
+        PrefHelper.putString(adapter.preferences, "reloadInt", "2");
+        PrefHelper.remove(adapter.preferences, "searchGender");
 
-        holder.segmentHelper.selectFirstSegment(adapter.context, holder.allButton, holder.maleButton, holder.femaleButton);
+        holder.segmentHelper.styleSegmentsFirst(adapter.context, holder.allButton, holder.maleButton, holder.femaleButton);
     }
 }

@@ -1,19 +1,21 @@
 package app.ui;
 
+import app.util.PrefHelper;
+
 import android.view.View;
 
 public class SearchGenderClickListener2 implements View.OnClickListener {
 
-    public final SearchSettingsAdapter.GenderViewHolder owner;
+    public final SearchFilterAdapter2.GenderViewHolder owner;
 
-    public SearchGenderClickListener2(SearchSettingsAdapter.GenderViewHolder holder, SearchSettingsAdapter settings) {
+    public SearchGenderClickListener2(SearchFilterAdapter2.GenderViewHolder holder, SearchFilterAdapter2 settings) {
         owner = holder;
     }
 
     @Override
     public void onClick(View v) {
-        d.a.b.a.a.E(owner.owner.prefs, "searchGender");
-        owner.genderStyler.style(owner.owner.context, owner.allButton, owner.menButton, owner.womenButton);
-        owner.owner.settingValues.update();
+        PrefHelper.remove(owner.host.prefs, "searchGender");
+        owner.genderStyler.styleSegmentsFirst(owner.host.context, owner.allButton, owner.menButton, owner.womenButton);
+        owner.host.actionListener.onFilterChanged();
     }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import d.a.b.a.PrefHelper;
+import app.util.PrefHelper;
 
 public class SearchGenderClickListener3 implements View.OnClickListener {
     public final SearchFilterAdapter2.GenderViewHolder holder;
@@ -13,7 +13,7 @@ public class SearchGenderClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PrefHelper.putPrefString(holder.host.prefs, "searchGender", "w");
+        PrefHelper.putString(holder.host.prefs, "searchGender", "w");
         holder.genderStyler.styleSegmentsThird(holder.host.context, holder.allButton, holder.menButton, holder.womenButton);
         holder.host.actionListener.onFilterChanged();
     }

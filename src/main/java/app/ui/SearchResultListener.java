@@ -12,44 +12,44 @@ import java.util.HashMap;
 public class SearchResultListener implements d.e.b.c.o.g_2 {
 
     public final UserSyncTask owner;
-    public final d.e.e.z.h_2 user;
+    public final com.google.firebase.firestore.DocumentSnapshot user;
 
-    public SearchResultListener(final UserSyncTask owner, final d.e.e.z.h_2 user) {
+    public SearchResultListener(final UserSyncTask owner, final com.google.firebase.firestore.DocumentSnapshot user) {
         this.owner = owner;
         this.user = user;
     }
 
     @Override
     public void a(Object o) {
-        d.e.e.z.h_2 document = (d.e.e.z.h_2) o;
+        com.google.firebase.firestore.DocumentSnapshot document = (com.google.firebase.firestore.DocumentSnapshot) o;
         SearchPeople activity = owner.owner.people;
         // When b() is false, lastAttemptTime is reset and the code-not-found dialog is shown
         // instead.
-        if (document.b()) {
+        if (document.exists()) {
             Intent i = new Intent(activity, Chat.class);
-            i.putExtra("userID", String.valueOf(user.c("i")));
-            i.putExtra("userName", String.valueOf(document.c("n")));
-            if (document.c("v") != null) {
+            i.putExtra("userID", String.valueOf(user.get("i")));
+            i.putExtra("userName", String.valueOf(document.get("n")));
+            if (document.get("v") != null) {
                 // Age is written only when "v" is present. Gender is always written, as "?"
                 // without "w", so an older stored gender is overwritten.
-                activity.prefs.edit().putString("age_" + user.c("i"), String.valueOf(document.c("v"))).apply();
+                activity.prefs.edit().putString("age_" + user.get("i"), String.valueOf(document.get("v"))).apply();
             }
             String gender = "?";
-            if (document.c("w") != null) {
-                gender = String.valueOf(document.c("w"));
+            if (document.get("w") != null) {
+                gender = String.valueOf(document.get("w"));
             }
-            activity.prefs.edit().putString("gender_" + user.c("i"), gender).apply();
-            HashMap changedDocument = activity.codeHelper.documentToMap(document, 2);
-            String mapString = activity.gson.f(changedDocument);
-            // The whole document map is stored under the key document.f().
-            activity.prefs.edit().putString(document.f(), mapString).apply();
-            ArrayList<String> chattedIds = (ArrayList<String>) activity.gson.b(activity.prefs.getString("chattedIds", null), new StringListBackupToken(this).b);
+            activity.prefs.edit().putString("gender_" + user.get("i"), gender).apply();
+            HashMap changedDocument = activity.codeHelper.mapFromDocument(document, 2);
+            String mapString = activity.gson.toJson(changedDocument);
+            // The whole document map is stored under the key document.getId().
+            activity.prefs.edit().putString(document.getId(), mapString).apply();
+            ArrayList<String> chattedIds = (ArrayList<String>) activity.gson.fromJson(activity.prefs.getString("chattedIds", null), new StringListBackupToken(this).getType());
             if (chattedIds == null) {
                 chattedIds = new ArrayList<>();
             }
             // The list read here serves only this membership check; addChattedId does the storing.
-            if (!chattedIds.contains(String.valueOf(user.c("i")))) {
-                activity.codeHelper.addChattedId(String.valueOf(user.c("i")), activity.prefs);
+            if (!chattedIds.contains(String.valueOf(user.get("i")))) {
+                activity.codeHelper.addChattedId(String.valueOf(user.get("i")), activity.prefs);
             }
             // lastAttemptTime is reset on both branches.
             activity.lastAttemptTime = 0L;
@@ -57,7 +57,7 @@ public class SearchResultListener implements d.e.b.c.o.g_2 {
                 activity.progressDialog.dismiss();
                 activity.progressDialog = null;
             }
-            activity.codeHelper.prepareChat(String.valueOf(user.c("i")), activity.prefs);
+            activity.codeHelper.prepareChat(String.valueOf(user.get("i")), activity.prefs);
             activity.startActivity(i);
             // The transition override must follow startActivity to apply to this launch.
             activity.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);

@@ -20,25 +20,25 @@ public class SortOptionClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         // Nothing happens when sortOrder already matches, so a repeated tap neither rewrites the
         // preference nor requests a reload.
-        if (sortHolder.f() != sortHolder.sortOrder) {
+        if (sortHolder.getAdapterPosition() != sortHolder.sortOrder) {
             // uncheck the previously selected option
-            final RecyclerView.b0 holder = sortHolder.adapter.recyclerView.G(sortHolder.sortOrder);
+            final RecyclerView.ViewHolder holder = sortHolder.adapter.recyclerView.findViewHolderForAdapterPosition(sortHolder.sortOrder);
             // The previous row may have no holder, for example when it is scrolled off screen;
             // then only the new check mark is set.
             if (holder != null) {
-                ((ImageView) holder.g.findViewById(R.id.checkImg1)).setImageResource(R.drawable.ic_check_off_25dp);
+                ((ImageView) holder.itemView.findViewById(R.id.checkImg1)).setImageResource(R.drawable.ic_check_off_25dp);
             }
-            sortHolder.sortOrder = sortHolder.f();
+            sortHolder.sortOrder = sortHolder.getAdapterPosition();
             ((ImageView) view.findViewById(R.id.checkImg1)).setImageResource(R.drawable.ic_check_on_25dp);
             // Option 1 is stored as an absent key rather than a string. Any value other than 1 to
             // 4 leaves the stored string unchanged but still flags a reload.
-            if (sortHolder.f() == 1) {
+            if (sortHolder.getAdapterPosition() == 1) {
                 sortHolder.adapter.prefs.edit().remove("sortLikes").apply();
-            }else if (sortHolder.f() == 2) {
+            }else if (sortHolder.getAdapterPosition() == 2) {
                 sortHolder.adapter.prefs.edit().putString("sortLikes", "datum2").apply();
-            }else if (sortHolder.f() == 3) {
+            }else if (sortHolder.getAdapterPosition() == 3) {
                 sortHolder.adapter.prefs.edit().putString("sortLikes", "gemeinsamkeiten1").apply();
-            }else if (sortHolder.f() == 4) {
+            }else if (sortHolder.getAdapterPosition() == 4) {
                 sortHolder.adapter.prefs.edit().putString("sortLikes", "gemeinsamkeiten2").apply();
             }
 

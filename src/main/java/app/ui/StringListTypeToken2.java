@@ -2,7 +2,7 @@ package app.ui;
 
 import com.ixvebex.app.LikeVC;
 
-import d.e.g.b0.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 

@@ -6,8 +6,8 @@ import java.util.HashMap;
  * Subclassing keeps HashMap<String, String> in the generic superclass, where reflection can read
  * it. The constructor argument is not stored.
  */
-public class StringMapTypeToken extends d.e.g.b0.a<HashMap<String, String>> {
+public class StringMapTypeToken extends com.google.gson.reflect.TypeToken<HashMap<String, String>> {
 
-    public StringMapTypeToken(ChatAdapter.ChatViewHolder chatViewHolder) {
+    public StringMapTypeToken(ChatListAdapter.ChatViewHolder chatViewHolder) {
     }
 }

@@ -15,6 +15,6 @@ public class SurroundingsKeyComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         ChatItem entry1 = (ChatItem)o1;
         ChatItem entry2 = (ChatItem)o2;
-        return entry1.sortKey.compareTo(entry2.sortKey);
+        return entry1.distance.compareTo(entry2.distance);
     }
 }

@@ -25,26 +25,26 @@ public final Integer threshold;
 
 @Override
 public void onComplete(Task<QuerySnapshot> task) {
-    if (task.q()) {
-        for (DocumentSnapshot next : task.m()) {
+    if (task.isSuccessful()) {
+        for (DocumentSnapshot next : task.getResult()) {
             // Documents without "t" are skipped entirely, so they never move newestTimestamp or
             // reach any dictionary.
-            if (next.c("t") != null) {
+            if (next.get("t") != null) {
                 // newestTimestamp only grows. With the default 0, the first dated document always
                 // sets it.
                 if (next.getDate("t").getTime() > activity.prefs.getLong("newestTimestamp", 0)) {
                     activity.prefs.edit().putLong("newestTimestamp", next.getDate("t").getTime()).apply();
                 }
                 // The signed-in user's own document is kept out of every dictionary.
-                if (!next.f().equals(activity.prefs.getString("googleID", ""))) {
-                    HashMap<String, Object> map = activity.utils.snapshotToMap(next, 0);
+                if (!next.getId().equals(activity.prefs.getString("googleID", ""))) {
+                    HashMap<String, Object> map = activity.utils.mapFromDocument(next, 0);
                     // Only documents with "cA" enter gameDic. Every other document still goes into
                     // resultsDic and pendingResults.
-                    if (next.c("cA") != null) {
-                        activity.gameDic.put(next.f(), map);
+                    if (next.get("cA") != null) {
+                        activity.gameDic.put(next.getId(), map);
                     }
-                    activity.resultsDic.put(next.f(), map);
-                    activity.pendingResults.put(next.f(), map);
+                    activity.resultsDic.put(next.getId(), map);
+                    activity.pendingResults.put(next.getId(), map);
                 }
             }
         }
@@ -55,10 +55,10 @@ public void onComplete(Task<QuerySnapshot> task) {
     // block.
     if (activity.queryCount >= threshold) {
         activity.fetchState = 0;
-        activity.prefs.edit().putString("resultsDic", activity.json.f(activity.resultsDic)).apply();
-        activity.prefs.edit().putString("gameDic", activity.json.f(activity.gameDic)).apply();
-        activity.refreshResults();
-        activity.adapter.a_4.b();
+        activity.prefs.edit().putString("resultsDic", activity.json.toJson(activity.resultsDic)).apply();
+        activity.prefs.edit().putString("gameDic", activity.json.toJson(activity.gameDic)).apply();
+        activity.loadCachedProfiles();
+        activity.adapter.notifyDataSetChanged();
         // Radius tuning and trimming run only on the fetchStep 0 pass, not on the follow-up pass
         // with fetchStep 2.
         if (activity.fetchStep == 0) {
@@ -94,7 +94,7 @@ public void onComplete(Task<QuerySnapshot> task) {
                     Calendar instance = Calendar.getInstance();
                     Long timestamp = Long.parseLong(String.valueOf(value.get("t")));
                     instance.setTimeInMillis(timestamp);
-                    chatItem.timestamp = instance.getTime();
+                    chatItem.date = instance.getTime();
                     double ageSeconds = (Calendar.getInstance().getTimeInMillis() - timestamp) / 1000.0d;
                     // Every last-hour item is also a last-day item.
                     if (ageSeconds < 3600.0d) {
@@ -107,7 +107,7 @@ public void onComplete(Task<QuerySnapshot> task) {
                 } else {
                     Calendar instance2 = Calendar.getInstance();
                     instance2.setTimeInMillis(0);
-                    chatItem.timestamp = instance2.getTime();
+                    chatItem.date = instance2.getTime();
                 }
             }
             // Newest first, so the last entries of items are the oldest.
@@ -130,7 +130,7 @@ public void onComplete(Task<QuerySnapshot> task) {
                     activity.prefs.edit().putFloat("radius", Math.min(activity.prefs.getFloat("radius", 40.0f) + step, activity.prefs.getFloat("optimalRadius", 40.0f))).apply();
                 } else if (lastDayItems.size() > 90) {
                     // Index 80 exists because lastDayItems has more than 90 entries.
-                    Collections.sort(lastDayItems, new DistanceComparator(activity));
+                    Collections.sort(lastDayItems, new SurroundingsKeyComparatorAlt(activity));
                     activity.prefs.edit().putFloat("radius", (float) Math.max(activity.prefs.getFloat("optimalRadius", 30.0f), lastDayItems.get(80).distance / 1000.0d)).apply();
                 } else if (lastDayItems.size() < 60 && activity.prefs.getFloat("radius", 40.0f) < activity.prefs.getFloat("optimalRadius", 40.0f)) {
                     if (lastDayItems.size() < 5) {
@@ -157,7 +157,7 @@ public void onComplete(Task<QuerySnapshot> task) {
             if (items.size() > activity.prefs.getFloat("deleteTotal", 230.0f)) {
                 for (int i = items.size() - 10; i < items.size(); i++) {
                     ChatItem item = items.get(i);
-                    if ((Calendar.getInstance().getTimeInMillis() - item.timestamp.getTime()) / 1000.0d > 3600.0d
+                    if ((Calendar.getInstance().getTimeInMillis() - item.date.getTime()) / 1000.0d > 3600.0d
                             || activity.searchRadius <= activity.prefs.getFloat("optimalRadius", 40.0f)) {
                         trim = true;
                         break;
@@ -171,7 +171,7 @@ public void onComplete(Task<QuerySnapshot> task) {
                 float weekCount = 0.0f;
                 float monthCount = 0.0f;
                 for (int i2 = 0; i2 < items.size(); i2++) {
-                    double ageSeconds = (Calendar.getInstance().getTimeInMillis() - items.get(i2).timestamp.getTime()) / 1000.0d;
+                    double ageSeconds = (Calendar.getInstance().getTimeInMillis() - items.get(i2).date.getTime()) / 1000.0d;
                     if (ageSeconds < 86400.0d) {
                         todayCount += 1.0f;
                     }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.common.util.helper.PrefHelper;
+import app.util.PrefHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

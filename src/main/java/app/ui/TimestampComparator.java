@@ -9,7 +9,7 @@ public class TimestampComparator implements Comparator {
 @Override
 public int compare(Object obj, Object obj2) {
     // The arguments are swapped to sort descending. A null timestamp throws.
-    return ((ChatItem) obj2).timestamp.compareTo(((ChatItem) obj).timestamp);
+    return ((ChatItem) obj2).date.compareTo(((ChatItem) obj).date);
 }
 
 /**

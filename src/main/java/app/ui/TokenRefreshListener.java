@@ -5,10 +5,10 @@ import android.util.Log;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixvebex.app.MyApplication;
 
-import d.e.b.c.o.OnCompleteListener;
-import d.e.b.c.o.OnSuccessListener;
-import d.e.b.c.o.Task;
-import d.e.b.c.o.TaskExecutors;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -26,12 +26,12 @@ public class TokenRefreshListener implements OnCompleteListener<String> {
     @Override
     public void onComplete(Task<String> task) {
         // A failed task is logged and nothing is stored.
-        if (!task.q()) {
-            Log.w("hallo", "get registration token failed", task.l());
+        if (!task.isSuccessful()) {
+            Log.w("hallo", "get registration token failed", task.getException());
             return;
         }
 
-        final String token = task.m();
+        final String token = task.getResult();
 
         // Only a token that differs from the stored one is sent.
         if (!token.equals(application.prefs.getString("token", ""))) {
@@ -41,12 +41,12 @@ public class TokenRefreshListener implements OnCompleteListener<String> {
                 // send new token to database
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("f", token);
-                Task<Void> uTask = FirebaseFirestore.c().a("f")
-                        .p(Objects.requireNonNull(application.prefs.getString("googleID", "abc")))
-                        .d(map);
+                Task<Void> uTask = FirebaseFirestore.getInstance().collection("f")
+                        .document(Objects.requireNonNull(application.prefs.getString("googleID", "abc")))
+                        .set(map);
 
                 // store new token locally after it has been saved to the database
-                uTask.h(TaskExecutors.a, new OnSuccessListener<Void>() {
+                uTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         // Stored only after the write succeeds, so a failed write keeps the old

@@ -8,7 +8,7 @@ public class UnblockSuccessListener implements OnSuccessListener<Void> {
 
     @Override
     public void onSuccess(Void unused) {
-        chat.prefs.edit().remove("iBlockedHim_" + chat.userId).apply();
+        chat.prefs.edit().remove("iBlockedHim_" + chat.partnerId).apply();
         chat.invalidateOptionsMenu();
     }
 

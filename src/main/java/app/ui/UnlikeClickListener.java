@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import app.helper.PrefHelper;
+import app.util.PrefHelper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvebex.app.LikeVC;
@@ -22,23 +22,23 @@ public class UnlikeClickListener implements DialogInterface.OnClickListener {
 
         // Reloaded from prefs on each click, so the removal is written against the saved map.
         String likesString = likeScreen.prefs.getString("likedMeDic", null);
-        Type likesType = new LikedMapTypeToken(likeScreen).b;
+        Type likesType = new LikedMapTypeToken(likeScreen).getType();
 
-        likeScreen.likedMeMap  = likeScreen.gson.b(likesString, likesType);
+        likeScreen.likedMeMap  = likeScreen.gson.fromJson(likesString, likesType);
         // If nothing usable was stored, start from an empty map so the removal and save still run.
         if (likeScreen.likedMeMap == null) {
             likeScreen.likedMeMap = new HashMap<String, HashMap<String,Object>>();
         }
         likeScreen.likedMeMap.remove(likeScreen.currentEntry.userId);
-        String likeMapStringNew = likeScreen.gson.f(likeScreen.likedMeMap);
-        PrefHelper.F(likeScreen.prefs,"likedMeDic", likeMapStringNew);
+        String likeMapStringNew = likeScreen.gson.toJson(likeScreen.likedMeMap);
+        PrefHelper.putString(likeScreen.prefs,"likedMeDic", likeMapStringNew);
         likeScreen.markAsViewed(likeScreen.currentEntry.userId);
 
-        PrefHelper.H(FirebaseAnalytics.getInstance(likeScreen.context), "vipDeleteLike");
+        PrefHelper.logEvent(FirebaseAnalytics.getInstance(likeScreen.context), "vipDeleteLike");
         // The index must be read before the entry is removed, because the adapter is notified with
         // this position.
         final int index = likeScreen.likeList.indexOf(likeScreen.currentEntry);
         likeScreen.likeList.remove(likeScreen.currentEntry);
-        likeScreen.adapter.h(index);
+        likeScreen.adapter.notifyItemRemoved(index);
     }
 }

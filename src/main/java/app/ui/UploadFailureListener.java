@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ixvebex.app.MyApplication;
 
-import d.e.b.c.o.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 public class UploadFailureListener implements OnFailureListener {
 

@@ -29,12 +29,12 @@ public class UserStatusListener implements OnSuccessListener {
             } else if (doc.get("wF") != null) {
                reason = String.valueOf(doc.get("wF"));
                type = 2;
-               PrefHelper.markFlag(application.prefs, "banned");
+               PrefHelper.remove(application.prefs, "banned");
             }
             application.pushSender.applyBan(reason, String.valueOf(doc.getDate("t").getTime()), application.appContext, type);
          } else {
-            PrefHelper.markFlag(application.prefs, "banned");
-            PrefHelper.markFlag(application.prefs, "bannedFeed");
+            PrefHelper.remove(application.prefs, "banned");
+            PrefHelper.remove(application.prefs, "bannedFeed");
          }
          if (doc.get("m1") != null) {
             // m1 and pb must read as whole numbers; text such as "5.0" makes parseInt throw, and
@@ -87,7 +87,7 @@ public class UserStatusListener implements OnSuccessListener {
          } else if (doc.get("vt") != null) {
             long endDate = doc.getDate("vt").getTime();
             // Expiry is checked against the helper's server time, not the device clock.
-            if (endDate > application.helper.getServerTime(application.appContext).getTime()) {
+            if (endDate > application.helper.getNewestTimestamp(application.appContext).getTime()) {
                application.prefs.edit().putString("vipKey", "2").apply();
             } else {
                application.prefs.edit().remove("vipKey").apply();
@@ -95,7 +95,7 @@ public class UserStatusListener implements OnSuccessListener {
             application.prefs.edit().remove("premiumKey").apply();
          } else if (doc.get("vtp") != null) {
             long endDate = doc.getDate("vtp").getTime();
-            if (endDate > application.helper.getServerTime(application.appContext).getTime()) {
+            if (endDate > application.helper.getNewestTimestamp(application.appContext).getTime()) {
                application.prefs.edit().putString("premiumKey", "2").apply();
             } else {
                application.prefs.edit().remove("premiumKey").apply();
@@ -111,28 +111,28 @@ public class UserStatusListener implements OnSuccessListener {
                // "y" sets heBlockedMe_<key> to "yes"; any other value removes that pref. Keys
                // missing from the map are left untouched.
                if (block.getValue().equals("y")) {
-                  application.prefs.edit().putString(PrefHelper.keyBuilder("heBlockedMe_").append(block.getKey()).toString(), "yes").apply();
+                  application.prefs.edit().putString(PrefHelper.newBuilder("heBlockedMe_").append(block.getKey()).toString(), "yes").apply();
                } else {
-                  application.prefs.edit().remove(PrefHelper.keyBuilder("heBlockedMe_").append(block.getKey()).toString()).apply();
+                  application.prefs.edit().remove(PrefHelper.newBuilder("heBlockedMe_").append(block.getKey()).toString()).apply();
                }
             }
          }
          // Any non-null introOffer stores "2".
          if (doc.get("introOffer") != null) {
-            PrefHelper.savePref(application.prefs, "introOffer", "2");
+            PrefHelper.putString(application.prefs, "introOffer", "2");
          }
          if (doc.get("fP") != null) {
             // feedPercentile is always stored; the value "4" also sets showFeed to "4".
             String percentile = String.valueOf(doc.get("fP"));
             if (percentile.equals("4")) {
-               PrefHelper.savePref(application.prefs, "showFeed", "4");
+               PrefHelper.putString(application.prefs, "showFeed", "4");
             }
             application.prefs.edit().putString("feedPercentile", percentile).apply();
          }
       } else {
-         PrefHelper.markFlag(application.prefs, "banned");
-         PrefHelper.markFlag(application.prefs, "bannedFeed");
-         PrefHelper.markFlag(application.prefs, "vipKey");
+         PrefHelper.remove(application.prefs, "banned");
+         PrefHelper.remove(application.prefs, "bannedFeed");
+         PrefHelper.remove(application.prefs, "vipKey");
          application.prefs.edit().remove("premiumKey").apply();
       }
    }

@@ -6,10 +6,10 @@ import com.ixvebex.app.SearchPeople;
 import com.ixvebex.app.SearchPeople.SearchPeopleCallback;
 
 import c.b.c.AlertDialog;
-import d.a.b.a.PrefHelper;
+import app.util.PrefHelper;
 import d.e.b.c.o.OnSuccessListener;
 import d.e.b.c.o.Task;
-import d.e.e.z.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -29,10 +29,10 @@ public class UserSyncTask implements OnSuccessListener<DocumentSnapshot> {
 
     @Override
     public void onSuccess(DocumentSnapshot queryDocumentSnapshots) {
-        if(queryDocumentSnapshots.b()) {
+        if(queryDocumentSnapshots.exists()) {
             // the code document exists
-            if(queryDocumentSnapshots.c("i") != null) {
-                if (queryDocumentSnapshots.c("i").equals(owner.host.prefs.getString("googleID", "abc"))) {
+            if(queryDocumentSnapshots.get("i") != null) {
+                if (queryDocumentSnapshots.get("i").equals(owner.host.prefs.getString("googleID", "abc"))) {
                     owner.host.lastAttemptTime = 0;
                     if (owner.host.progressDialog != null) {
                         owner.host.progressDialog.dismiss();
@@ -48,17 +48,17 @@ public class UserSyncTask implements OnSuccessListener<DocumentSnapshot> {
                         return;
                     }
                 }
-                if (!owner.host.codeHelper.isRestricted(owner.host.context) && !owner.host.prefs.getString(PrefHelper.startBuilder("iBlockedHim_").append(queryDocumentSnapshots.c("i")).toString(), "no").equals("yes") && !owner.host.prefs.getString(PrefHelper.startBuilder("heBlockedMe_").append(queryDocumentSnapshots.c("i")).toString(), "no").equals("yes")) {
+                if (!owner.host.codeHelper.isRestricted(owner.host.context) && !owner.host.prefs.getString(PrefHelper.newBuilder("iBlockedHim_").append(queryDocumentSnapshots.get("i")).toString(), "no").equals("yes") && !owner.host.prefs.getString(PrefHelper.newBuilder("heBlockedMe_").append(queryDocumentSnapshots.get("i")).toString(), "no").equals("yes")) {
                     HashMap<String, Object> newMap = new HashMap<>();
                     newMap.put("c", ownId);
-                    newMap.put("i", queryDocumentSnapshots.c("i"));
-                    newMap.put("t", d.e.e.z.l.b);
+                    newMap.put("i", queryDocumentSnapshots.get("i"));
+                    newMap.put("t", com.google.firebase.firestore.FieldValue.serverTimestamp());
                     newMap.put("u", owner.host.prefs.getString("name", ""));
-                    FirebaseFirestore.c().a("e").p(owner.host.prefs.getString("googleID", "abc")).d(newMap);
+                    FirebaseFirestore.getInstance().collection("e").document(owner.host.prefs.getString("googleID", "abc")).set(newMap);
                 }
 
                 //lade profildaten des profils mit dem der chat entsteht
-                Task<DocumentSnapshot> profileTask = FirebaseFirestore.c().a("p").p(String.valueOf(queryDocumentSnapshots.c("i"))).c();
+                Task<DocumentSnapshot> profileTask = FirebaseFirestore.getInstance().collection("p").document(String.valueOf(queryDocumentSnapshots.get("i"))).get();
                 Executor executor = d.e.b.c.o.l.a;
                 profileTask.h(executor, new SearchResultListener(this, queryDocumentSnapshots));
                 profileTask.f(executor, new SearchPeopleFailureListener2(this));
@@ -72,40 +72,40 @@ public class UserSyncTask implements OnSuccessListener<DocumentSnapshot> {
                 owner.host.progressDialog = null;
             }
             String json2 = owner.host.prefs.getString("bonusCodesArr", null);
-            Type type2 = new ChattedListTypeToken(this).type;
+            Type type2 = new ChattedListTypeToken(this).getType();
             ArrayList<String> CDE_ARR = owner.host.gson.fromJson(json2, type2);
             if(CDE_ARR == null) {
                 CDE_ARR = new ArrayList<>();
             }
-            if(!CDE_ARR.contains(queryDocumentSnapshots.f())) {
-                CDE_ARR.add(queryDocumentSnapshots.f());
-                owner.host.prefs.edit().putString("bonusCodesArr", owner.host.gson.f(CDE_ARR)).apply();
+            if(!CDE_ARR.contains(queryDocumentSnapshots.getId())) {
+                CDE_ARR.add(queryDocumentSnapshots.getId());
+                owner.host.prefs.edit().putString("bonusCodesArr", owner.host.gson.toJson(CDE_ARR)).apply();
                 //collect code dass es eingelöst wurde
                 HashMap<String, Object> CDEData = new HashMap<>();
-                CDEData.put("b", new d.e.e.z.l.b(Arrays.asList(new Object[]{queryDocumentSnapshots.f()})));
-                Task<Void> collectTask = FirebaseFirestore.c().a("h").p(owner.host.prefs.getString("googleID", "abc")).f(CDEData);
+                CDEData.put("b", com.google.firebase.firestore.FieldValue.arrayUnion(queryDocumentSnapshots.getId()));
+                Task<Void> collectTask = FirebaseFirestore.getInstance().collection("h").document(owner.host.prefs.getString("googleID", "abc")).update(CDEData);
                 collectTask.f(d.e.b.c.o.l.a, new FirestoreRetryFailureListener(this, CDEData));
 
-                if(queryDocumentSnapshots.c("CDE") != null) {
-                    owner.host.prefs.edit().putInt("extraCDE", owner.host.prefs.getInt("extraCDE", 0) + Integer.parseInt(String.valueOf(queryDocumentSnapshots.c("CDE")))).apply();
+                if(queryDocumentSnapshots.get("CDE") != null) {
+                    owner.host.prefs.edit().putInt("extraCDE", owner.host.prefs.getInt("extraCDE", 0) + Integer.parseInt(String.valueOf(queryDocumentSnapshots.get("CDE")))).apply();
 
                     if(owner.host.isFinishing()) {
                         return;
                     }
                     AlertDialog codeDialog = new AlertDialog.Builder(owner.host.context).a();
                     codeDialog.setTitle(owner.host.getString(R.string.GUTSCHEINCODE_));
-                    codeDialog.setMessage(owner.host.getString(R.string.GUTSCHEINCODE_SMS, queryDocumentSnapshots.c("CDE")));
+                    codeDialog.setMessage(owner.host.getString(R.string.GUTSCHEINCODE_SMS, queryDocumentSnapshots.get("CDE")));
                     codeDialog.setButton(-1, "OK", new BonusCodeDialogListener(this));
                     codeDialog.show();
-                } else if(queryDocumentSnapshots.c("coins") != null) {
-                    owner.host.prefs.edit().putInt("restCoins", owner.host.prefs.getInt("restCoins", 0) + Integer.parseInt(String.valueOf(queryDocumentSnapshots.c("coins")))).apply();
+                } else if(queryDocumentSnapshots.get("coins") != null) {
+                    owner.host.prefs.edit().putInt("restCoins", owner.host.prefs.getInt("restCoins", 0) + Integer.parseInt(String.valueOf(queryDocumentSnapshots.get("coins")))).apply();
 
                     if(owner.host.isFinishing()) {
                         return;
                     }
                     AlertDialog codeDialog = new AlertDialog.Builder(owner.host.context).a();
                     codeDialog.setTitle(owner.host.getString(R.string.GUTSCHEINCODE_));
-                    codeDialog.setMessage(owner.host.getString(R.string.GUTSCHEINCODE_CHAT, queryDocumentSnapshots.c("coins")));
+                    codeDialog.setMessage(owner.host.getString(R.string.GUTSCHEINCODE_CHAT, queryDocumentSnapshots.get("coins")));
                     codeDialog.setButton(-1, "OK", new CoinsCodeDialogListener(this));
                     codeDialog.show();
                 }

@@ -10,24 +10,24 @@ import java.util.Objects;
  */
 public class VerifiedCheckTask implements Runnable {
 
-    public final DialogHolder target;
+    public final ProfileSettingsAdapter target;
 
-    public VerifiedCheckTask(final DialogHolder target) {
+    public VerifiedCheckTask(final ProfileSettingsAdapter target) {
         this.target = target;
     }
 
     @Override
     public void run() {
         // 172800000 ms = two days after alterDate
-        if(target.prefs.getString("verifiedProfile", "0").equals("0") && target.prefs.getLong("alterDate", 0L) + 172800000L <= target.helper.getDate(target.context).getTime()) {
+        if(target.prefs.getString("verifiedProfile", "0").equals("0") && target.prefs.getLong("alterDate", 0L) + 172800000L <= target.genderStyler.getNewestTimestamp(target.context).getTime()) {
             RecyclerView.Adapter adapter = target.recyclerView.getAdapter();
             // Throws if the RecyclerView has no adapter yet.
             Objects.requireNonNull(adapter);
-            adapter.f(4);
+            adapter.notifyItemChanged(4);
         } else {
             RecyclerView.Adapter adapter = target.recyclerView.getAdapter();
             Objects.requireNonNull(adapter);
-            adapter.a_4.c(4, 2);
+            adapter.notifyItemRangeChanged(4, 2);
         }
     }
 }

@@ -17,12 +17,12 @@ public class VipUpgradeClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(final DialogInterface dialog, int which) {
         dialog.dismiss();
-        FirebaseAnalytics.getInstance(context).a("becomeVIPKeineCoins", new Bundle());
+        FirebaseAnalytics.getInstance(context).logEvent("becomeVIPKeineCoins", new Bundle());
         Intent vipIntent = new Intent(context, VIP.class);
         context.startActivity(vipIntent);
     }
 
-    public VipUpgradeClickListener(ChatActions vipChecker, Context context) {
+    public VipUpgradeClickListener(MainScreen vipChecker, Context context) {
         this.context = context;
     }
 }

@@ -8,16 +8,16 @@ import com.ixvebex.app.VIP;
 
 public class VipUpgradeClickListener2 implements DialogInterface.OnClickListener {
 
-    public final LikeVC.VipPromptListener owner;
+    public final LikeVC owner;
 
-    public VipUpgradeClickListener2(LikeVC.VipPromptListener owner) {
+    public VipUpgradeClickListener2(LikeVC owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        Intent intent = new Intent(owner.owner, VIP.class);
-        owner.owner.startActivity(intent);
+        Intent intent = new Intent(owner, VIP.class);
+        owner.startActivity(intent);
     }
 }

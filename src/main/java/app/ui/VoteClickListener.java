@@ -5,8 +5,9 @@ import android.view.View;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixvebex.app.Comments;
 
-import d.e.b.c.o.Task;
-import d.e.e.z.DocumentSnapshot;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.util.concurrent.Executor;
 
@@ -31,13 +32,13 @@ public class VoteClickListener implements View.OnClickListener {
             comment = post[0];
         }
 
-        if(listener.host.helper.isHidden(listener.host.context, listener.host.prefs, listener.host, post[0])) {
+        if(listener.host.helper.tryOpenChat(listener.host, listener.host.prefs, listener.host, post[0])) {
             return;
-        } else if(listener.host.helper.canFetch(listener.host.context) && post[0].profile == null) {
-            Task<DocumentSnapshot> profileTask = FirebaseFirestore.c().a("p").p(post[0].userId).c();
-            Executor executor = d.e.b.c.o.l.a;
-            profileTask.h(executor, new EmojiSaveListener(listener, post, comment));
-            profileTask.f(executor, new CommentFailureListener(listener));
+        } else if(listener.host.helper.isOnline(listener.host.context) && post[0].profile == null) {
+            Task<DocumentSnapshot> profileTask = FirebaseFirestore.getInstance().collection("p").document(post[0].userId).get();
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            profileTask.addOnSuccessListener(executor, new EmojiSaveListener(listener, post, comment));
+            profileTask.addOnFailureListener(executor, new CommentFailureListener(listener));
         } else {
             Comments.showProfile(listener.host, post[0]);
     }}

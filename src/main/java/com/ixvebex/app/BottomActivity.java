@@ -14,7 +14,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,49 +24,48 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.b.c.e_2;
-import c.m.b.q;
 
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.e.b.c.a.x.c_2;
-import d.e.b.c.e.l;
-import d.e.b.c.i.a.an;
-import d.e.b.c.i.a.bd;
-import d.e.b.c.i.a.m1;
-import d.e.b.c.i.a.n1;
-import d.e.b.c.i.a.p1;
-import d.e.b.c.i.a.q1;
-import d.e.b.c.i.a.ut2;
-import d.e.b.c.i.a.xc;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
 import app.ui.BottomActivityClickListener;
-import app.ui.ChatMessage;
+import app.ui.ChatItem;
 import app.ui.BottomActivityNavListener;
 import app.ui.BottomActivityClickListener2;
 import app.ui.BottomClickListener;
 import app.ui.AdManager;
 import app.ui.BecomePremiumListener;
 import app.ui.BottomDismissListener;
-import app.common.ui.MainScreen;
+import app.ui.MainScreen;
 import app.ui.SwipeTouchListener;
 import app.ui.RewardEarnedHandler;
-import app.ui.BottomDismissListener2;
+import app.ui.BottomDismissListener3;
 import app.ui.BottomActivityClickListener3;
 import app.ui.BottomClickListener2;
 import app.ui.BottomNavClickListener;
 import app.ui.AgeRangeListener;
-import app.common.ui.SortOnlineListener;
-import app.shared.prefs.util.PrefHelper;
+import app.ui.SortOnlineListener;
+import app.util.PrefHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -77,14 +75,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Hosts five bottom tabs with indices 0–4 (feed, surroundings, live, chats, me), the top coin bar,
  * the filter panel and a profile card overlay. The index saved in "lastSelectedNav" drives the top
  * bar and badges.
  */
-public class BottomActivity extends e_2 {
+public class BottomActivity extends AppCompatActivity {
     public static final int NO_FLAGS = 0;
     public AdManager adManager;
     public CrystalRangeSeekbar ageSeekBar;
@@ -95,8 +92,8 @@ public class BottomActivity extends e_2 {
     public TextView coinsLabel;
     public Context context;
 
-    public d.e.b.d.e.a chatBadge;
-    public d.e.b.d.e.a commentBadge;
+    public BadgeDrawable chatBadge;
+    public BadgeDrawable commentBadge;
 
     public Button commentsBadge;
     public LocationManager locationManager;
@@ -106,14 +103,14 @@ public class BottomActivity extends e_2 {
 
     public ConstraintLayout filterView;
 
-    public final q fragmentManager = y();
+    public final FragmentManager fragmentManager = getSupportFragmentManager();
 
     public ImageButton languageButton;
     public LinearLayout overlayView = null;
     public TextView rowTitle;
 
-    public ChatMessage currentProfile = null;
-    public d.e.b.c.a.e0.b_2 rewardedAd = null;
+    public ChatItem currentProfile = null;
+    public RewardedAd rewardedAd = null;
     public LinearLayout topCoinsLayout;
     public Button videoCoinsButton;
     public LinearLayout videoCoinsLayout;
@@ -174,8 +171,8 @@ public class BottomActivity extends e_2 {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("NEW_PUSH")) {
                 if (chatListFragment != null && chatListFragment.prefs != null) {
-                    chatListFragment.reloadChats();
-                    chatListFragment.adapter.a_4.b();
+                    chatListFragment.loadChatList();
+                    chatListFragment.adapter.notifyDataSetChanged();
                 }
                 refreshChatBadge();
                 refreshCommentsBadge();
@@ -194,6 +191,8 @@ public class BottomActivity extends e_2 {
     public int savedLowerAge = 17;
     public int savedUpperAge = 99;
     public String searchGender;
+    // Read by ChatList before a tap; nothing here sets it.
+    public boolean thump = false;
 
 
     public class LocationUpdater implements LocationListener {
@@ -242,7 +241,7 @@ public class BottomActivity extends e_2 {
                 // "updated", the fix moved more than 1000 km, or the country code changed. With
                 // "updated" missing it reads as 0, so the first fix always updates.
                 if (previous + 600000 < Calendar.getInstance().getTimeInMillis() || ((double) distance) > 1000.0d || !country.equals(prefs.getString("countryCode", ""))) {
-                    viewHelper.updateLocation(context);
+                    viewHelper.uploadUserProfile(context);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -267,20 +266,20 @@ public class BottomActivity extends e_2 {
      */
     public final void selectAllGenders() {
         genderRowText.setText(getString(R.string.ALLE_));
-        PrefHelper.clearKey(prefs, "searchGender");
-        viewHelper.selectFirstSegment(context, genderAllButton, genderMaleButton, genderFemaleButton);
+        PrefHelper.remove(prefs, "searchGender");
+        viewHelper.styleSegmentsFirst(context, genderAllButton, genderMaleButton, genderFemaleButton);
     }
 
     public final void selectMaleGender() {
         genderRowText.setText(getString(R.string.MAENNER_));
         PrefHelper.putString(prefs, "searchGender", "m");
-        viewHelper.selectSecondSegment(context, genderAllButton, genderMaleButton, genderFemaleButton);
+        viewHelper.styleSegmentsSecond(context, genderAllButton, genderMaleButton, genderFemaleButton);
     }
 
     public final void selectFemaleGender() {
         genderRowText.setText(getString(R.string.FRAUEN_));
         PrefHelper.putString(prefs, "searchGender", "w");
-        viewHelper.selectThirdSegment(context, genderAllButton, genderMaleButton, genderFemaleButton);
+        viewHelper.styleSegmentsThird(context, genderAllButton, genderMaleButton, genderFemaleButton);
     }
 
     /**
@@ -301,7 +300,7 @@ public class BottomActivity extends e_2 {
      */
     public final void selectOnlineSort() {
         sortRowText.setText(getString(R.string.ONLINE_TITLE));
-        PrefHelper.clearKey(prefs, "sortByDistance");
+        PrefHelper.remove(prefs, "sortByDistance");
         viewHelper.selectFirstOfTwo(context, sortOnlineButton, sortDistanceButton);
     }
 
@@ -316,28 +315,28 @@ public class BottomActivity extends e_2 {
      * dialog shown for mode "F", or the activity finishing.
      */
     public boolean checkFeedPremium(String mode) {
-        if (viewHelper.isBlocked(context)) {
-            viewHelper.buildBlockedDialog(context).h();
+        if (viewHelper.isRestricted(context)) {
+            viewHelper.buildBanDialog(context).show();
             return true;
         } else if (!prefs.getString("showFeed", "0").equals("4") && !prefs.getString("feedPercentile", "0").equals("2") && !viewHelper.isPremium(prefs) && mode.equals("F")) {
             // No dialog is shown on a finishing activity, but the caller is still told to stop.
             if (isFinishing()) {
                 return true;
             }
-            c.b.c.d_2 dialog = new c.b.c.d_2.a(context).a();
+            AlertDialog dialog = new AlertDialog.Builder(context).create();
             dialog.setTitle(getString(R.string.PREMIUM_FUNKTION));
-            dialog.e(getString(R.string.PREMIUM_FEED));
-            dialog.d(-1, viewHelper.getPremiumButtonText(context, prefs), new DialogInterface.OnClickListener() {
+            dialog.setMessage(getString(R.string.PREMIUM_FEED));
+            dialog.setButton(-1, viewHelper.getPremiumButtonText(context, prefs), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
-                    FirebaseAnalytics.getInstance(context).a("becomePremiumShowFeed", new Bundle());
+                    FirebaseAnalytics.getInstance(context).logEvent("becomePremiumShowFeed", new Bundle());
                     Intent intent = new Intent(BottomActivity.this, VIP.class);
                     intent.putExtra("whichInt", 1);
                     startActivity(intent);
                 }
             });
-            dialog.d(-2, context.getString(R.string.ABBRECHEN_), new DialogInterface.OnClickListener() {
+            dialog.setButton(-2, context.getString(R.string.ABBRECHEN_), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
@@ -351,11 +350,11 @@ public class BottomActivity extends e_2 {
     }
 
     public static void showPremiumChatConfirm(BottomActivity activity, String type) {
-        c.b.c.d_2 dialog = new c.b.c.d_2.a(activity.context).a();
+        AlertDialog dialog = new AlertDialog.Builder(activity.context).create();
         dialog.setTitle(activity.context.getString(R.string.HOCHWERTIGER_CHAT));
-        dialog.e(activity.context.getString(R.string.HOCHWERTIGER_CHAT_ANNEHMEN, activity.context.getString(R.string.VERSENDEN_)));
-        dialog.d(-1, activity.viewHelper.getPremiumButtonText(activity.context, activity.prefs), new BecomePremiumListener(activity, type));
-        dialog.d(-2, activity.context.getString(R.string.ABBRECHEN_), new BottomDismissListener(activity));
+        dialog.setMessage(activity.context.getString(R.string.HOCHWERTIGER_CHAT_ANNEHMEN, activity.context.getString(R.string.VERSENDEN_)));
+        dialog.setButton(-1, activity.viewHelper.getPremiumButtonText(activity.context, activity.prefs), new BecomePremiumListener(activity, type));
+        dialog.setButton(-2, activity.context.getString(R.string.ABBRECHEN_), new BottomDismissListener(activity));
         dialog.show();
     }
 
@@ -372,14 +371,14 @@ public class BottomActivity extends e_2 {
                 PrefHelper.putString(activity.prefs, "firstSwipeLive1", "2");
             }
             TwiqLive fragment = activity.liveFragment;
-            if (fragment.profiles.size() > 0) {
+            if (fragment.chatQueue.size() > 0) {
                 if (mode != 2) {
-                    fragment.skippedProfiles.add(fragment.profiles.get(0));
+                    fragment.pendingChats.add(fragment.chatQueue.get(0));
                 }
-                fragment.profiles.remove(0);
+                fragment.chatQueue.remove(0);
             }
-            if (fragment.showNextProfile(0) != 2) {
-                fragment.loadProfiles();
+            if (fragment.checkCurrentChat(0) != 2) {
+                fragment.startSearch();
             }
         }
     }
@@ -406,7 +405,7 @@ public class BottomActivity extends e_2 {
      * so they keep that call's `type` until the overlay is hidden. currentProfile is set first
      * because those listeners read it at click time.
      */
-    public void showCardOverlay(ChatMessage profile, final String type, ArrayList<ChatMessage> array) {
+    public void showCardOverlay(ChatItem profile, final String type, Object array) {
         currentProfile = profile;
         if (overlayView != null) {
             viewHelper.bindProfileCard(context, overlayView, profile);
@@ -438,21 +437,21 @@ public class BottomActivity extends e_2 {
                 // For chat requests, an account of type "veho" needs premium first, then the
                 // action must be allowed. Only after both checks is the request declined.
                 if (type.equals("CL")) {
-                    if (chatListFragment.currentRequest.accountType.equals("veho") && !chatListFragment.helper.isPremium(chatListFragment.prefs)) {
+                    if (chatListFragment.selectedChat.accountType.equals("veho") && !chatListFragment.chatActions.isPremium(chatListFragment.prefs)) {
                         chatListFragment.showPremiumDialog();
-                    } else if (!chatListFragment.helper.isActionAllowed(chatListFragment.e())) {
-                        chatListFragment.helper.buildActionBlockedDialog(chatListFragment.e()).show();
+                    } else if (chatListFragment.chatActions.isBanned(chatListFragment.getActivity())) {
+                        chatListFragment.chatActions.buildActionBlockedDialog(chatListFragment.getActivity()).show();
                     } else {
                         ((BottomActivity) chatListFragment.e()).hideCardOverlay();
 
-                        chatListFragment.helper.declineRequest(chatListFragment.prefs, chatListFragment.currentRequest);
-                        chatListFragment.reloadChats();
+                        chatListFragment.chatActions.removeChat(chatListFragment.prefs, chatListFragment.selectedChat);
+                        chatListFragment.loadChatList();
                         // After the reload, currentIndex may point past the end of requests. The
                         // branch depends on whether it still lies inside.
-                        if (chatListFragment.currentIndex >= chatListFragment.requests.size()) {
-                            chatListFragment.adapter.a_4.b();
+                        if (chatListFragment.selectedIndex >= chatListFragment.chatItems.size()) {
+                            chatListFragment.adapter.notifyDataSetChanged();
                         } else {
-                            chatListFragment.adapter.h(chatListFragment.currentIndex);
+                            chatListFragment.adapter.notifyItemRemoved(chatListFragment.selectedIndex);
                         }
                         ((BottomActivity) chatListFragment.e()).refreshChatBadge();
                     }
@@ -470,15 +469,15 @@ public class BottomActivity extends e_2 {
             @Override
             public void onClick(View view) {
                 if (type.equals("CL")) {
-                    if (chatListFragment.currentRequest.accountType.equals("veho") && !chatListFragment.helper.isPremium(chatListFragment.prefs)) {
+                    if (chatListFragment.selectedChat.accountType.equals("veho") && !chatListFragment.chatActions.isPremium(chatListFragment.prefs)) {
                         chatListFragment.showPremiumDialog();
-                    } else if (!chatListFragment.helper.isActionAllowed(chatListFragment.e())) {
-                        chatListFragment.helper.buildActionBlockedDialog(chatListFragment.e()).show();
+                    } else if (chatListFragment.chatActions.isBanned(chatListFragment.getActivity())) {
+                        chatListFragment.chatActions.buildActionBlockedDialog(chatListFragment.getActivity()).show();
                     } else {
                         ((BottomActivity) chatListFragment.e()).hideCardOverlay();
-                        chatListFragment.helper.acceptRequest(chatListFragment.e(), chatListFragment.prefs, chatListFragment.currentRequest);
-                        chatListFragment.reloadChats();
-                        chatListFragment.adapter.a_4.b();
+                        chatListFragment.chatActions.startChatWith(chatListFragment.getActivity(), chatListFragment.prefs, chatListFragment.selectedChat);
+                        chatListFragment.loadChatList();
+                        chatListFragment.adapter.notifyDataSetChanged();
                     }
                 } else if (!checkFeedPremium(type)) {
                     if (currentProfile.accountType.equals("veho") && !viewHelper.isPremium(prefs)) {
@@ -497,32 +496,32 @@ public class BottomActivity extends e_2 {
                 // searchGender. Otherwise it stays in the list unshown. age must parse as a
                 // number.
                 if (type.equals("L") && liveFragment != null) {
-                    if (liveFragment.skippedProfiles.size() > 0) {
-                        ChatMessage previous = liveFragment.skippedProfiles.get(liveFragment.skippedProfiles.size() - 1);
-                        liveFragment.skippedProfiles.remove(liveFragment.skippedProfiles.size() - 1);
-                        liveFragment.profiles.add(0, previous);
-                        liveFragment.currentProfile = previous;
-                        if (!liveFragment.hiddenUserIds.contains(liveFragment.currentProfile.userId) && liveFragment.minAge <= Float.parseFloat(liveFragment.currentProfile.age) && liveFragment.maxAge >= Float.parseFloat(liveFragment.currentProfile.age)) {
-                            if (liveFragment.prefs.getString("searchGender", "all").equals("all")) {
-                                liveFragment.showProfile(liveFragment.currentProfile);
-                            } else if (liveFragment.prefs.getString("searchGender", "all").equals(liveFragment.currentProfile.gender)) {
-                                liveFragment.showProfile(liveFragment.currentProfile);
+                    if (liveFragment.pendingChats.size() > 0) {
+                        ChatItem previous = liveFragment.pendingChats.get(liveFragment.pendingChats.size() - 1);
+                        liveFragment.pendingChats.remove(liveFragment.pendingChats.size() - 1);
+                        liveFragment.chatQueue.add(0, previous);
+                        liveFragment.currentChat = previous;
+                        if (!liveFragment.seenUserIds.contains(liveFragment.currentChat.userId) && liveFragment.lowerAge <= Float.parseFloat(liveFragment.currentChat.age) && liveFragment.upperAge >= Float.parseFloat(liveFragment.currentChat.age)) {
+                            if (liveFragment.preferences.getString("searchGender", "all").equals("all")) {
+                                liveFragment.openChat(liveFragment.currentChat);
+                            } else if (liveFragment.preferences.getString("searchGender", "all").equals(liveFragment.currentChat.gender)) {
+                                liveFragment.openChat(liveFragment.currentChat);
                             }
                         }
                     }
                 } else if (type.equals("CL")) {
                     // Stepping back through chat requests stops at index 0.
-                    if (chatListFragment.currentIndex > 0) {
-                        chatListFragment.currentIndex--;
+                    if (chatListFragment.selectedIndex > 0) {
+                        chatListFragment.selectedIndex--;
 
-                        chatListFragment.showCurrentRequest();
+                        chatListFragment.openSelectedChat();
                     }
                 } else if (!type.equals("U") || surroundingsFragment == null) {
                     hideCardOverlay();
-                } else if (surroundingsFragment.currentIndex > 0) {
-                    surroundingsFragment.currentIndex--;
+                } else if (surroundingsFragment.selectedIndex > 0) {
+                    surroundingsFragment.selectedIndex--;
 
-                    ((BottomActivity) surroundingsFragment.e()).showCardOverlay(surroundingsFragment.users.get(surroundingsFragment.currentIndex), "U", null);
+                    ((BottomActivity) surroundingsFragment.getActivity()).showCardOverlay(surroundingsFragment.nearbyUsers.get(surroundingsFragment.selectedIndex), "U", null);
                 }
             }
 
@@ -532,37 +531,37 @@ public class BottomActivity extends e_2 {
                     BottomActivity.handleLiveSwipe(BottomActivity.this, "L", 0);
                 } else if (type.equals("CL")) {
                     // Stepping forward stops at the last request.
-                    if (chatListFragment.currentIndex < chatListFragment.requests.size() - 1) {
-                        chatListFragment.currentIndex++;
+                    if (chatListFragment.selectedIndex < chatListFragment.chatItems.size() - 1) {
+                        chatListFragment.selectedIndex++;
 
-                        chatListFragment.showCurrentRequest();
+                        chatListFragment.openSelectedChat();
                     }
                 } else if (!type.equals("U") || surroundingsFragment == null) {
                     hideCardOverlay();
-                } else if (surroundingsFragment.currentIndex < surroundingsFragment.users.size() - 1) {
-                    surroundingsFragment.currentIndex++;
+                } else if (surroundingsFragment.selectedIndex < surroundingsFragment.nearbyUsers.size() - 1) {
+                    surroundingsFragment.selectedIndex++;
 
-                    ((BottomActivity) surroundingsFragment.e()).showCardOverlay(surroundingsFragment.users.get(surroundingsFragment.currentIndex), "U", null);
+                    ((BottomActivity) surroundingsFragment.getActivity()).showCardOverlay(surroundingsFragment.nearbyUsers.get(surroundingsFragment.selectedIndex), "U", null);
                 }
             }
 
             @Override
-            public void onSwipeTop() {
+            public void onSwipeUp() {
                 hideCardOverlay();
             }
 
             @Override
-            public void onSwipeBottom() {
+            public void onSwipeDown() {
                 hideCardOverlay();
             }
         });
         // The swipe hint is shown only for live cards and only until the first live swipe sets
         // firstSwipeLive1.
         if (type.equals("L") && !this.prefs.getString("firstSwipeLive1", "0").equals("2") && !isFinishing()) {
-            c.b.c.d_2 dialog = new c.b.c.d_2.a(this.context).a();
+            AlertDialog dialog = new AlertDialog.Builder(this.context).create();
             dialog.setTitle(getString(R.string.WISCH_FUNKTION));
-            dialog.e(getString(R.string.WISCHE_SEITWAERTS));
-            dialog.d(-1, getString(R.string.VERSTANDEN_), new DialogInterface.OnClickListener() {
+            dialog.setMessage(getString(R.string.WISCHE_SEITWAERTS));
+            dialog.setButton(-1, getString(R.string.VERSTANDEN_), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog2, int whichButton) {
                     dialog2.dismiss();
@@ -578,6 +577,10 @@ public class BottomActivity extends e_2 {
      * children at all, removeViewAt(-1) throws.
      */
     public void hideCardOverlay() {
+        // ChatList calls this before every tap, also when no card is shown.
+        if (overlayView == null) {
+            return;
+        }
         FrameLayout contentView = (FrameLayout) findViewById(android.R.id.content);
         contentView.removeViewAt(contentView.getChildCount() - 1);
         overlayView = null;
@@ -594,12 +597,12 @@ public class BottomActivity extends e_2 {
         ArrayList<String> JsonNotOpenedArray = (ArrayList<String>) gson.fromJson(notOpenedArray, type);
         ArrayList<String> arrNotOpenedChats = JsonNotOpenedArray == null ? new ArrayList<>() : JsonNotOpenedArray;
         if (arrNotOpenedChats.size() > 0) {
-            chatBadge.m(true);
-            chatBadge.l(arrNotOpenedChats.size());
+            chatBadge.setVisible(true);
+            chatBadge.setNumber(arrNotOpenedChats.size());
             return;
         }
-        chatBadge.m(false);
-        chatBadge.l(0);
+        chatBadge.setVisible(false);
+        chatBadge.setNumber(0);
     }
 
     /**
@@ -619,16 +622,16 @@ public class BottomActivity extends e_2 {
                 commentsBadge.setVisibility(View.GONE);
                 leftButton.setVisibility(View.VISIBLE);
             }
-            commentBadge.m(false);
-            commentBadge.l(0);
+            commentBadge.setVisible(false);
+            commentBadge.setNumber(0);
             return;
         }
         if (selectedNav == 0) {
             commentsBadge.setVisibility(View.VISIBLE);
             leftButton.setVisibility(View.INVISIBLE);
         }
-        commentBadge.m(true);
-        commentBadge.l(notOpenedJsonArray.size());
+        commentBadge.setVisible(true);
+        commentBadge.setNumber(notOpenedJsonArray.size());
     }
 
     /**
@@ -679,17 +682,17 @@ public class BottomActivity extends e_2 {
             int maxAge = prefs.getInt("maxAge", 99);
             // Seek bar bounds come from minAge and maxAge + 7. With defaults 17 and 99 the bar
             // runs from 17 to 106.
-            ageSeekBar.i = ageSeekBar.m = minAge;
-            ageSeekBar.j = ageSeekBar.n = maxAge + 7;
+            ageSeekBar.setMinValue(minAge);
+            ageSeekBar.setMaxValue(maxAge + 7);
 
             applyAgeRange();
-            ageSeekBar.A = Color.rgb(120, 120, 120);
-            ageSeekBar.B = Color.rgb(100, 100, 100);
-            ageSeekBar.C = Color.rgb(120, 120, 120);
-            ageSeekBar.D = Color.rgb(100, 100, 100);
-            ageSeekBar.w = Color.rgb(200, 200, 200);
-            ageSeekBar.x = Color.rgb(0, 122, 255);
-            ageSeekBar.v = 12.0f;
+            ageSeekBar.setLeftThumbColor(Color.rgb(120, 120, 120));
+            ageSeekBar.setLeftThumbHighlightColor(Color.rgb(100, 100, 100));
+            ageSeekBar.setRightThumbColor(Color.rgb(120, 120, 120));
+            ageSeekBar.setRightThumbHighlightColor(Color.rgb(100, 100, 100));
+            ageSeekBar.setBarColor(Color.rgb(200, 200, 200));
+            ageSeekBar.setBarHighlightColor(Color.rgb(0, 122, 255));
+            ageSeekBar.setCornerRadius(12.0f);
             ageSeekBar.setOnRangeSeekbarChangeListener(new AgeRangeListener(this, maxAge));
             sortOnlineButton.setText(getString(R.string.ONLINE_TITLE));
             sortDistanceButton.setText(getString(R.string.DISTANZ_));
@@ -711,7 +714,7 @@ public class BottomActivity extends e_2 {
         }
         // hideFilterView resets this to 0.
         if (surroundingsFragment != null) {
-            surroundingsFragment.filterState = 2;
+            surroundingsFragment.fetchState = 2;
         }
         // screenState2 2 makes back close the filter.
         screenState2 = 2;
@@ -726,12 +729,10 @@ public class BottomActivity extends e_2 {
     public final void applyAgeRange() {
         lowerAge = prefs.getInt("lowerAge", 17);
         upperAge = prefs.getInt("upperAge", 99);
-        ageSeekBar.r = 11.0f;
-        ageSeekBar.o = lowerAge;
-        ageSeekBar.k = lowerAge;
-        ageSeekBar.p = upperAge + 7;
-        ageSeekBar.l = upperAge + 7;
-        ageSeekBar.b();
+        ageSeekBar.setGap(11.0f);
+        ageSeekBar.setMinStartValue(lowerAge);
+        ageSeekBar.setMaxStartValue(upperAge + 7);
+        ageSeekBar.apply();
     }
 
     /**
@@ -760,14 +761,14 @@ public class BottomActivity extends e_2 {
         if (surroundings != null) {
             surroundings.lowerAge = lowerAge;
             surroundings.upperAge = upperAge;
-            surroundings.filterState = 0;
-            surroundings.applyFilter();
-            surroundings.adapter.a_4.b();
+            surroundings.fetchState = 0;
+            surroundings.loadCachedResults();
+            surroundings.adapter.notifyDataSetChanged();
             String gender = surroundings.prefs.getString("searchGender", "all");
             // Reload only when the new filter leaves the range that is already loaded
-            if (surroundings.lowerAge >= surroundings.loadedLowerAge) {
+            if (surroundings.lowerAge >= surroundings.filterLowerAge) {
                 int upper = surroundings.upperAge;
-                int loadedUpper = surroundings.loadedUpperAge;
+                int loadedUpper = surroundings.filterUpperAge;
                 // Example with both genders already loaded and lowerAge at or above
                 // loadedLowerAge. With loadedUpper 30 and upper 25, every test passes and there is
                 // no reload. With loadedUpper 45 and upper 56, upper is at least 55 and at most 45
@@ -775,14 +776,14 @@ public class BottomActivity extends e_2 {
                 // and below 45, so the users are reloaded from page 0.
                 if ((upper <= loadedUpper || upper >= 45) && (upper <= loadedUpper + 5 || upper >= 55)) {
                     loadedUpper += 15;
-                    if (upper <= loadedUpper && (!gender.equals("m") || surroundings.loadedMen) && (!gender.equals("w") || surroundings.loadedWomen)
-                            && (!gender.equals("all") || surroundings.loadedMen && surroundings.loadedWomen)) {
+                    if (upper <= loadedUpper && (!gender.equals("m") || surroundings.searchMale) && (!gender.equals("w") || surroundings.searchFemale)
+                            && (!gender.equals("all") || surroundings.searchMale && surroundings.searchFemale)) {
                         return;
                     }
                 }
             }
-            surroundings.page = 0;
-            surroundings.loadUsers();
+            surroundings.fetchStage = 0;
+            surroundings.fetchNearbyUsers();
         }
     }
 
@@ -821,10 +822,10 @@ public class BottomActivity extends e_2 {
                             alertTitle = getString(R.string.VERIFIZIERUNG_LAEUFT);
                             alertText = getString(R.string.PROFIL_WIRD_VERIFIZIERT);
                         }
-                        c.b.c.d_2 dialog = new c.b.c.d_2.a(BottomActivity.this).a();
+                        AlertDialog dialog = new AlertDialog.Builder(BottomActivity.this).create();
                         dialog.setTitle(alertTitle);
-                        dialog.e(alertText);
-                        dialog.d(-1, "OK", new DialogInterface.OnClickListener() {
+                        dialog.setMessage(alertText);
+                        dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog2, int which) {
                                 dialog2.dismiss();
@@ -897,7 +898,7 @@ public class BottomActivity extends e_2 {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (adWaitTicks > 0) {
-                    rewardedAd = adManager.getLoadedAd(2);
+                    rewardedAd = adManager.getAd(2);
                     if (rewardedAd == null) {
                         adWaitTicks++;
                         // After 19 failed checks (adWaitTicks climbs from 1 to 20), a new load is
@@ -911,17 +912,17 @@ public class BottomActivity extends e_2 {
                         return;
                     }
                     Log.i("hallo", "ad high was found");
-                    videoCoinsLabel.setText(String.valueOf(rewardedAd.a().a()));
+                    videoCoinsLabel.setText(String.valueOf(rewardedAd.getRewardItem().getAmount()));
                     videoCoinsButton.setVisibility(View.VISIBLE);
                     videoCoinsLayout.setVisibility(View.VISIBLE);
                     // The intro is shown once, and never if the user already watched a video
                     // (videoCoinsIntro2).
                     if (!prefs.getString("videoCoinsIntro1", "0").equals("2") && !prefs.getString("videoCoinsIntro2", "0").equals("2") && !isFinishing()) {
                         prefs.edit().putString("videoCoinsIntro1", "2").apply();
-                        c.b.c.d_2 dialog = new c.b.c.d_2.a(context).a();
+                        AlertDialog dialog = new AlertDialog.Builder(context).create();
                         dialog.setTitle(getString(R.string.VIDEO_COINS));
-                        dialog.e(getString(R.string.VIDEO_COINS_TEXT));
-                        dialog.d(-1, getString(R.string.VERSTANDEN_), new BottomDismissListener2(BottomActivity.this));
+                        dialog.setMessage(getString(R.string.VIDEO_COINS_TEXT));
+                        dialog.setButton(-1, getString(R.string.VERSTANDEN_), new BottomDismissListener3(BottomActivity.this));
                         dialog.show();
                     }
                     // Polling stops once an ad is found. The video coins button restarts it after
@@ -941,7 +942,7 @@ public class BottomActivity extends e_2 {
 
     public void refreshSurroundings() {
         if (surroundingsFragment != null) {
-            surroundingsFragment.refresh(2);
+            surroundingsFragment.showResults(2);
         }
     }
 
@@ -951,30 +952,30 @@ public class BottomActivity extends e_2 {
         // -1 is Activity.RESULT_OK.
         if (resultCode == -1) {
             if (requestCode == 5 && intentData != null) {
-                ChatMessage saveRecipe = (ChatMessage) intentData.getSerializableExtra("saveRecipe");
+                ChatItem saveRecipe = (ChatItem) intentData.getSerializableExtra("saveRecipe");
                 if (saveRecipe != null && feedFragment != null) {
-                    if (feedFragment.postsById == null) {
-                        feedFragment.postsById = new HashMap<>();
+                    if (feedFragment.defaultPosts == null) {
+                        feedFragment.defaultPosts = new HashMap<>();
                     }
-                    feedFragment.postsById.put(saveRecipe.id, saveRecipe);
+                    feedFragment.defaultPosts.put(saveRecipe.postId, saveRecipe);
                     // In feed mode 0 the new post is inserted at the top. In any other mode the
                     // feed switches to mode 0 and reloads.
-                    if (feedFragment.feedMode == 0) {
+                    if (feedFragment.currentTab == 0) {
                         feedFragment.posts.add(0, saveRecipe);
-                        feedFragment.adapter.g(0);
+                        feedFragment.adapter.notifyItemInserted(0);
                         if (feedFragment.posts.size() > 1) {
-                            feedFragment.adapter.f(1);
-                            feedFragment.recyclerView.i0(0);
+                            feedFragment.adapter.notifyItemChanged(1);
+                            feedFragment.recyclerView.scrollToPosition(0);
                         }
                     } else {
-                        feedFragment.feedMode = 0;
-                        feedFragment.feedLoader.resetFeed(feedFragment.e(), feedFragment.loadedPosts, feedFragment.loadedKeys, feedFragment.loadState);
-                        HashMap<String, String> hashMap = feedFragment.queryParams;
-                        hashMap.put("endReached", feedFragment.endReached ? "true" : "false");
+                        feedFragment.currentTab = 0;
+                        feedFragment.helper.styleSegmentsFeed(feedFragment.getActivity(), feedFragment.firstSegButton, feedFragment.secondSegButton, feedFragment.thirdSegButton);
+                        HashMap<String, String> hashMap = feedFragment.flags;
+                        hashMap.put("endReached", feedFragment.endReachedDefault ? "true" : "false");
                         feedFragment.loadPosts();
-                        feedFragment.adapter.a_4.b();
+                        feedFragment.adapter.notifyDataSetChanged();
                         if (feedFragment.posts.size() > 1) {
-                            feedFragment.recyclerView.i0(0);
+                            feedFragment.recyclerView.scrollToPosition(0);
                         }
                     }
                     if (feedFragment.emptyView.getVisibility() == View.VISIBLE) {
@@ -1043,50 +1044,50 @@ public class BottomActivity extends e_2 {
         if (startIndex == 1) {
             currentFragment = surroundingsFragment;
             surroundingsSelected = true;
-            q manager = this.fragmentManager;
-            c.m.b.a transaction = new c.m.b.a(manager);
-            transaction.h(R.id.nav_host_fragment, this.surroundingsFragment, "1", 1);
-            transaction.c();
+            FragmentManager manager = this.fragmentManager;
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.nav_host_fragment, this.surroundingsFragment, "1");
+            transaction.commit();
         } else if (startIndex == 2) {
             currentFragment = liveFragment;
             liveSelected = true;
-            q manager2 = this.fragmentManager;
-            c.m.b.a transaction2 = new c.m.b.a(manager2);
-            transaction2.h(R.id.nav_host_fragment, liveFragment, "2", 1);
-            transaction2.c();
+            FragmentManager manager2 = this.fragmentManager;
+            FragmentTransaction transaction2 = manager2.beginTransaction();
+            transaction2.add(R.id.nav_host_fragment, liveFragment, "2");
+            transaction2.commit();
         } else if (startIndex == 3) {
             currentFragment = chatListFragment;
             chatsSelected = true;
-            q manager3 = this.fragmentManager;
-            c.m.b.a transaction3 = new c.m.b.a(manager3);
-            transaction3.h(R.id.nav_host_fragment, chatListFragment, "3", 1);
-            transaction3.c();
+            FragmentManager manager3 = this.fragmentManager;
+            FragmentTransaction transaction3 = manager3.beginTransaction();
+            transaction3.add(R.id.nav_host_fragment, chatListFragment, "3");
+            transaction3.commit();
         } else if (startIndex == 4) {
             currentFragment = meFragment;
             meSelected = true;
-            q manager4 = this.fragmentManager;
-            c.m.b.a transaction4 = new c.m.b.a(manager4);
-            transaction4.h(R.id.nav_host_fragment, meFragment, "4", 1);
-            transaction4.c();
+            FragmentManager manager4 = this.fragmentManager;
+            FragmentTransaction transaction4 = manager4.beginTransaction();
+            transaction4.add(R.id.nav_host_fragment, meFragment, "4");
+            transaction4.commit();
         } else {
             currentFragment = feedFragment;
             feedSelected = true;
-            q manager5 = this.fragmentManager;
-            c.m.b.a transaction5 = new c.m.b.a(manager5);
-            transaction5.h(R.id.nav_host_fragment, feedFragment, "0", 1);
-            transaction5.c();
+            FragmentManager manager5 = this.fragmentManager;
+            FragmentTransaction transaction5 = manager5.beginTransaction();
+            transaction5.add(R.id.nav_host_fragment, feedFragment, "0");
+            transaction5.commit();
         }
         // The badges sit on menu item 3 (chats) and item 0 (feed), so the menu order must match
         // the tab indices.
-        chatBadge = navView.a(navView.getMenu().getItem(3).getItemId());
-        this.chatBadge.h(getColor(R.color.darkRedColor));
-        this.chatBadge.j(context.getColor(R.color.white));
-        this.chatBadge.i(8388661);
+        chatBadge = navView.getOrCreateBadge(navView.getMenu().getItem(3).getItemId());
+        this.chatBadge.setBackgroundColor(getColor(R.color.darkRedColor));
+        this.chatBadge.setBadgeTextColor(context.getColor(R.color.white));
+        this.chatBadge.setBadgeGravity(BadgeDrawable.TOP_END);
 
-        commentBadge = navView.a(navView.getMenu().getItem(0).getItemId());
-        this.commentBadge.h(getColor(R.color.darkRedColor));
-        this.commentBadge.j(context.getColor(R.color.white));
-        this.commentBadge.i(8388661);
+        commentBadge = navView.getOrCreateBadge(navView.getMenu().getItem(0).getItemId());
+        this.commentBadge.setBackgroundColor(getColor(R.color.darkRedColor));
+        this.commentBadge.setBadgeTextColor(context.getColor(R.color.white));
+        this.commentBadge.setBadgeGravity(BadgeDrawable.TOP_END);
 
         // Reselecting the current tab skips the transaction but still saves the index and redraws
         // the top bar.
@@ -1097,9 +1098,9 @@ public class BottomActivity extends e_2 {
                 Fragment target = index == 1 ? surroundingsFragment : index == 2 ? liveFragment : index == 3 ? chatListFragment : index == 4 ? meFragment : feedFragment;
                 if (currentFragment != target) {
                     // Replaces the shown tab with the selected one
-                    c.m.b.a transaction = new c.m.b.a(fragmentManager);
-                    transaction.h(R.id.nav_host_fragment, target, String.valueOf(index), 2);
-                    transaction.c();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.nav_host_fragment, target, String.valueOf(index));
+                    transaction.commit();
                     currentFragment = target;
                 }
                 feedSelected = index == 0;
@@ -1152,7 +1153,7 @@ public class BottomActivity extends e_2 {
                 // requested, and polling restarts. A tap before any ad is loaded only logs.
                 if (rewardedAd != null) {
                     PrefHelper.putString(prefs, "videoCoinsIntro2", "2");
-                    rewardedAd.c(BottomActivity.this, new RewardEarnedHandler(BottomActivity.this));
+                    rewardedAd.show(BottomActivity.this, new RewardEarnedHandler(BottomActivity.this));
                     rewardedAd = null;
                     videoCoinsButton.setVisibility(View.GONE);
                     videoCoinsLayout.setVisibility(View.GONE);
@@ -1189,13 +1190,13 @@ public class BottomActivity extends e_2 {
         refreshCommentsBadge();
         updateTopBar();
 
-        final c_2 initializationCompleteCallback = new c_2() {
+        final OnInitializationCompleteListener initializationCompleteCallback = new OnInitializationCompleteListener() {
             @Override
-            public void a(d.e.b.c.a.x.b_2 initializationStatus) {
-                Map<String, d.e.b.c.a.x.a> statusMap = initializationStatus.a();
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+                Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
                 for (String adapterClass : statusMap.keySet()) {
-                    d.e.b.c.a.x.a status = statusMap.get(adapterClass);
-                    Log.d("MyApp", String.format("Adapter name: %s, Description: %s, Latency: %d", adapterClass, status.a(), Integer.valueOf(status.b())));
+                    AdapterStatus status = statusMap.get(adapterClass);
+                    Log.d("MyApp", String.format("Adapter name: %s, Description: %s, Latency: %d", adapterClass, status.getDescription(), Integer.valueOf(status.getLatency())));
                 }
                 // Consent is set before the ad manager is created. adManager only exists after
                 // this callback runs, and startAdTimer and the video button rely on it.
@@ -1213,39 +1214,7 @@ public class BottomActivity extends e_2 {
         };
 
         // Initialises the mobile ads SDK and reports completion to the callback above
-        q1 mobileAds = q1.a();
-        synchronized (mobileAds.b) {
-            if (mobileAds.d_5) {
-                q1.a().a_4.add(initializationCompleteCallback);
-            } else if (mobileAds.e) {
-                initializationCompleteCallback.a(mobileAds.c());
-            } else {
-                mobileAds.d_5 = true;
-                q1.a().a_4.add(initializationCompleteCallback);
-                try {
-                    if (xc.b == null) {
-                        xc.b = new xc();
-                    }
-                    xc.b.a(this, null);
-                    mobileAds.d(this);
-                    mobileAds.c.d3(new p1(mobileAds));
-                    mobileAds.c.J1(new bd());
-                    mobileAds.c.c();
-                    mobileAds.c.U2(null, new d.e.b.c.f.b_2<>(null));
-                    Objects.requireNonNull(mobileAds.f);
-                    Objects.requireNonNull(mobileAds.f);
-                    d.e.b.c.i.a.e3.a(this);
-                    d.e.b.c.i.a.w2<Boolean> flag = d.e.b.c.i.a.e3.Y2;
-                    if (!ut2.j.f.a(flag).booleanValue() && !mobileAds.b().endsWith("0")) {
-                        l.M3("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                        mobileAds.g = new n1(mobileAds);
-                        an.b.post(new m1(mobileAds, initializationCompleteCallback));
-                    }
-                } catch (RemoteException e) {
-                    l.e4("MobileAdsSettingManager initialization failed", e);
-                }
-            }
-        }
+        MobileAds.initialize(this, initializationCompleteCallback);
     }
 
     @Override
@@ -1282,10 +1251,10 @@ public class BottomActivity extends e_2 {
         // Registered on every full start to pair with the unregister in onStop.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.newPushReceiver, intentFilter);
         if (prefs.getString("warning", "").equals("w")) {
-            c.b.c.d_2 dialog = new c.b.c.d_2.a(this).a();
+            AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(R.string.WARNING_TITLE);
-            dialog.e(getString(R.string.WARNING_TEXT));
-            dialog.d(-1, "OK", new DialogInterface.OnClickListener() {
+            dialog.setMessage(getString(R.string.WARNING_TEXT));
+            dialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
@@ -1293,7 +1262,7 @@ public class BottomActivity extends e_2 {
             });
             dialog.show();
             // The warning is shown once and then cleared.
-            PrefHelper.clearKey(prefs, "warning");
+            PrefHelper.remove(prefs, "warning");
         }
         // The first onStart follows onCreate, which has just drawn the badges and top bar.
         if (resumeCount != 2) {

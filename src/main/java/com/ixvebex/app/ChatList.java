@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,8 +36,8 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.ui.ChatActions;
-import core.shared.app.ChatItem;
+import app.ui.MainScreen;
+import app.ui.ChatItem;
 import app.ui.ChatListAdapter;
 import app.ui.ReviewCompleteListener;
 
@@ -62,11 +64,51 @@ public class ChatList extends Fragment{
     public RecyclerView.Adapter adapter;
     public RecyclerView.LayoutManager layoutManager;
     public SharedPreferences prefs;
-    public ChatActions chatActions;
+    public MainScreen chatActions;
     public int selectedIndex = 0;
     public long lastUpdateTime = 0;
     public LinearLayout emptyLayout;
     public ChatItem selectedChat;
+    public long lastClickTime = 0;
+
+    /** What the adapter's and the dialogs' listeners hold: this fragment as chatList. */
+    public class ItemClickHandler {
+        public final ChatList chatList = ChatList.this;
+    }
+
+    /** The adapter's tap handler (the adapter runs the row tap itself and calls back openRequest). */
+    public abstract class ClickHandler extends ItemClickHandler implements ChatListAdapter.ChatClickListener {
+    }
+
+    public abstract class LongClickHandler extends ItemClickHandler implements ChatListAdapter.ChatLongClickListener {
+    }
+
+    public class ReviewHandler extends ItemClickHandler {
+    }
+
+    public class ChatItemHandler {
+        public final ChatList owner = ChatList.this;
+    }
+
+    public FragmentActivity e() {
+        return getActivity();
+    }
+
+    public Resources s() {
+        return getResources();
+    }
+
+    public String x(int id) {
+        return getString(id);
+    }
+
+    public String y(int id, Object... args) {
+        return getString(id, args);
+    }
+
+    public void t0(Intent intent) {
+        startActivity(intent);
+    }
 
     @Override
     public View onCreateView(
@@ -77,7 +119,7 @@ public class ChatList extends Fragment{
         emptyLayout = cl.findViewById(R.id.bgView);
         chatRecyclerView = cl.findViewById(R.id.recyclerChatList);
         prefs = getActivity().getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
-        chatActions = new ChatActions();
+        chatActions = new MainScreen();
         // This must run after emptyLayout and prefs are assigned above, since loadChatList reads
         // prefs and toggles emptyLayout.
         loadChatList();
@@ -87,7 +129,7 @@ public class ChatList extends Fragment{
         // The adapter shares the chatItems and notOpenedIds lists with this fragment, so any later
         // change to them must be followed by notifyDataSetChanged to appear on screen.
         adapter = new ChatListAdapter(getActivity(), chatItems, notOpenedIds, chatActions, getResources());
-        ((ChatListAdapter)adapter).clickListener = new ChatListAdapter.ChatClickListener() {
+        ((ChatListAdapter)adapter).clickListener = new ClickHandler() {
             @Override
             public void onChatClick(ChatItem chat, int position, String sourceButton, ConstraintLayout chatRowView) {
                 ((BottomActivity)getActivity()).hideCardOverlay();
@@ -95,7 +137,7 @@ public class ChatList extends Fragment{
                 // last handled tap, so a double tap opens only one dialog or overlay.
                 if (!((BottomActivity)getActivity()).thump && System.currentTimeMillis() > lastUpdateTime + 150) {
                     KeywordHelper keywordHelper = new KeywordHelper();
-                    Boolean containsKeyword = keywordHelper.containsKeyword(chat.g);
+                    Boolean containsKeyword = keywordHelper.containsKeyword(chat.text);
                     lastUpdateTime = System.currentTimeMillis();
                     if (!chatActions.loggedIn()) {
                         // The login screen opens at most once per 2000 ms; the time is stored in
@@ -108,25 +150,28 @@ public class ChatList extends Fragment{
                         }
                     } else {
                         if (containsKeyword) {
-                            chatActions.openReportDialog(chat.m, chat.h, chat.g, chat.n, "CL", chat.P, getActivity());
+                            chatActions.openReportDialog(chat.userId, chat.name, chat.text, chat.messageId, "CL", chat.version, getActivity());
                         } else {
                             // Rows whose o equals MainActivity.myUserID do nothing on tap; an
                             // empty o always proceeds.
-                            if (chat.o.equals("") || !chat.o.equals(MainActivity.myUserID)) {
+                            if (chat.delivered.equals("") || !chat.delivered.equals(prefs.getString("googleID", ""))) {
                                 FirebaseAnalytics.getInstance(getActivity()).logEvent("becomePremiumChatListOpen", new Bundle());
-                                if (chatActions.premiumActive(getActivity())) {
+                                if (chatActions.isPremium(prefs)) {
                                     //VIP ist active
-                                    if (sourceButton.equals("showcase") && !chat.r.equals("a")) {
+                                    if (sourceButton.equals("showcase") && !chat.status.equals("a")) {
                                         selectedChat = chat;
                                         showPremiumDialog();
                                     } else {
-                                        if (chat.r.equals("a")) {
+                                        if (chat.status.equals("a")) {
                                             ((BottomActivity) getActivity()).showCardOverlay(chat, "CL", chatRowView);
-                                            prefs.edit().putString("tempEntered", chat.m).apply();
+                                            prefs.edit().putString("tempEntered", chat.userId).apply();
                                         } else {
                                             selectedChat = chat;
                                             selectedIndex = position;
-                                            loadChatAndOpen();
+                                            Intent chatIntent = new Intent(getActivity(), Chat.class);
+                                            chatIntent.putExtra("userID", chat.userId);
+                                            chatIntent.putExtra("userName", chat.name);
+                                            startActivity(chatIntent);
                                         }
                                     }
                                 } else {
@@ -161,9 +206,9 @@ public class ChatList extends Fragment{
                                             alertDialog.show();
                                         }
                                     } else {
-                                        if (chat.r.equals("a")) {
+                                        if (chat.status.equals("a")) {
                                             ((BottomActivity) getActivity()).showCardOverlay(chat, "CL", chatRowView);
-                                            prefs.edit().putString("tempEntered", chat.m).apply();
+                                            prefs.edit().putString("tempEntered", chat.userId).apply();
                                         } else {
                                             //show VIP Dialog
                                             selectedChat = chat;
@@ -177,7 +222,7 @@ public class ChatList extends Fragment{
                 }
             }
         };
-        ((ChatListAdapter)adapter).longClickListener = new ChatListAdapter.ChatLongClickListener() {
+        ((ChatListAdapter)adapter).longClickListener = new LongClickHandler() {
             @Override
             public void onChatLongClick(ChatItem chat, int position) {
                 String leftMsg = getString(R.string.CHAT_AUS_LISTE_ENTFERNEN);
@@ -200,7 +245,7 @@ public class ChatList extends Fragment{
                 }
                 if (!getActivity().isFinishing()) {
                     AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
-                    alertDialog.setTitle(chat.h);
+                    alertDialog.setTitle(chat.name);
                     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, leftMsg, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -219,10 +264,12 @@ public class ChatList extends Fragment{
                                         aktuellerPartnerFilterList.add(objekte.get(o).get("id"));
                                     }
                                 }
-                                String userID = chatItems.get(position).m;
+                                String userID = chatItems.get(position).userId;
                                 if (!aktuellerPartnerFilterList.contains(userID)) {
                                     aktuellerPartnerFilterList.add(userID);
-                                    objekte = new ArrayList<HashMap<String, String>>();
+                                    if (objekte == null) {
+                                        objekte = new ArrayList<HashMap<String, String>>();
+                                    }
                                     HashMap<String, String> map = new HashMap<String, String>();
                                     map.put("id", userID);
                                     objekte.add(map);
@@ -235,16 +282,16 @@ public class ChatList extends Fragment{
                     alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, rightMsg, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            chatActions.reportStat(chat.m, chat.h, "PHOTO", chat.t, getActivity());
+                            chatActions.reportStat(chat.userId, chat.name, "PHOTO", chat.date, getActivity());
                             // The default is this chat's own time, so with nothing stored the
                             // comparison is equal and only a zero report count lets the update
                             // through.
-                            long currentModused = prefs.getLong("modusedAt", chat.t.getTime());
-                            if ((chat.t.getTime() > currentModused) || (chatActions.getReportModusedCount() == 0)) {
-                                prefs.edit().putLong("modusedAt", chat.t.getTime()).apply();
-                                prefs.edit().putInt("reportModusedCount", chatActions.getReportModusedCount() + 1).apply();
+                            long currentModused = prefs.getLong("modusedAt", chat.date.getTime());
+                            if ((chat.date.getTime() > currentModused) || (prefs.getInt("reportModusedCount", 0) == 0)) {
+                                prefs.edit().putLong("modusedAt", chat.date.getTime()).apply();
+                                prefs.edit().putInt("reportModusedCount", prefs.getInt("reportModusedCount", 0) + 1).apply();
                             }
-                            prefs.edit().putString("LAST_REPORTED_CHAT_ID_CHAT", chat.m).apply();
+                            prefs.edit().putString("LAST_REPORTED_CHAT_ID_CHAT", chat.userId).apply();
                             prefs.edit().remove("reportModified").apply();
                             int pictCount = prefs.getInt("reportedPicturesAndVideos_cpv", 0);
                             // The counter is capped at 9; together with the "8+" label above,
@@ -276,6 +323,19 @@ public class ChatList extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
+        // Chats and requests waiting in the own inbox c/<googleID>/m reach the list the way pushes do.
+        if (prefs != null) {
+            Chat.receiveMessages(getActivity(), new Runnable() {
+                @Override
+                public void run() {
+                    if (getActivity() != null) {
+                        loadChatList();
+                        adapter.notifyDataSetChanged();
+                        ((BottomActivity) getActivity()).refreshChatBadge();
+                    }
+                }
+            });
+        }
         // The first resume after creation only marks the list as ready
         if (resumeState == 2) {
             // The filter hint appears once: the "2" marker is written before the dialog shows, so
@@ -335,7 +395,7 @@ public class ChatList extends Fragment{
                                     ReviewInfo reviewInfo = task.getResult();
 
                                     Task<Void> flow = reviewManager.launchReviewFlow(getActivity(), reviewInfo);
-                                    flow.addOnCompleteListener(new ReviewCompleteListener(this));
+                                    flow.addOnCompleteListener(new ReviewCompleteListener(new ReviewHandler()));
                                 }
                             }
                         });
@@ -359,9 +419,14 @@ public class ChatList extends Fragment{
      * selectedIndex must be a valid index into the current chatItems; the item is re-read from the
      * list rather than taken from selectedChat.
      */
+    /** A tapped request row (adapter): the tap handler's checks, then the request card. */
+    public final void openRequest() {
+        ((ClickHandler) ((ChatListAdapter) adapter).clickListener).onChatClick(selectedChat, selectedIndex, "", null);
+    }
+
     public final void openSelectedChat() {
         selectedChat = chatItems.get(selectedIndex);
-        if (!selectedChat.r.equals("a")) {
+        if (!selectedChat.status.equals("a")) {
             ((BottomActivity)getActivity()).hideCardOverlay();
         } else {
             loadChatAndOpen();
@@ -380,8 +445,8 @@ public class ChatList extends Fragment{
         if (notOpenedIds != null) {
             this.notOpenedIds.addAll(notOpenedIds);
         }
-        if (this.notOpenedIds.contains(selectedChat.m)) {
-            this.notOpenedIds.remove(selectedChat.m);
+        if (this.notOpenedIds.contains(selectedChat.userId)) {
+            this.notOpenedIds.remove(selectedChat.userId);
             String json = gson.toJson(this.notOpenedIds);
             prefs.edit().putString("notOpenedArray", json).apply();
             if (getActivity() != null) {
@@ -417,18 +482,18 @@ public class ChatList extends Fragment{
      * writes it there.
      */
     public final void loadChatAndOpen() {
-        String profile = prefs.getString(selectedChat.m, null);
+        String profile = prefs.getString(selectedChat.userId, null);
         if (profile != null) {
-            String msgID = selectedChat.n;
-            String userName = selectedChat.h;
+            String msgID = selectedChat.messageId;
+            String userName = selectedChat.name;
             Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
             HashMap<String, Object> dictionary = gson.fromJson(profile, type);
-            selectedChat = chatActions.createProfile(dictionary, selectedChat.m, getActivity(), getResources());
+            selectedChat = chatActions.createProfile(dictionary, selectedChat.userId, getActivity(), getResources());
             // createProfile is not given the message id, so it is copied back from the list row.
-            selectedChat.n = msgID;
+            selectedChat.messageId = msgID;
             // A changed name is written back into the stored chat list and the list reloaded, so
             // the row shows the new name.
-            if (!selectedChat.h.equals(userName)) {
+            if (!selectedChat.name.equals(userName)) {
                 Log.i("hallo", "change name");
                 String chatListItemsArray = prefs.getString("chatListArray", null);
                 Type arrayType = new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType();
@@ -441,10 +506,10 @@ public class ChatList extends Fragment{
                     userIdList.add(chatListItems.get(i).get("userID"));
                 }
                 // Only the first entry with this user id is updated.
-                if (userIdList.contains(selectedChat.m)) {
-                    int index = userIdList.indexOf(selectedChat.m);
+                if (userIdList.contains(selectedChat.userId)) {
+                    int index = userIdList.indexOf(selectedChat.userId);
                     HashMap<String, String> dict = chatListItems.get(index);
-                    dict.put("userName", selectedChat.h);
+                    dict.put("userName", selectedChat.name);
                     chatListItems.set(index, dict);
                     prefs.edit().putString("chatListArray", gson.toJson(chatListItems)).apply();
                     loadChatList();
@@ -458,7 +523,7 @@ public class ChatList extends Fragment{
         } else {
             // Without a cached profile P is cleared and the overlay below opens at once with the
             // list data, and again after the fetch succeeds.
-            selectedChat.P = "";
+            selectedChat.version = "";
             fetchProfileFromFirestore();
         }
         ((BottomActivity)getActivity()).showCardOverlay(selectedChat, "CL", null);
@@ -480,44 +545,46 @@ public class ChatList extends Fragment{
         for (int i = 0; i < chatListItems.size(); i++) {
             HashMap<String, String> msgObject = chatListItems.get(i);
             ChatItem chatItem = new ChatItem();
-            chatItem.m = msgObject.get("userID");
-            chatItem.g = msgObject.get("text");
+            chatItem.userId = msgObject.get("userID");
+            chatItem.id = chatItem.userId;
+            chatItem.text = msgObject.get("text");
             Calendar c = Calendar.getInstance();
             // timeInt must be present and numeric; a missing or malformed value throws
             // NumberFormatException and aborts the whole load.
             long timeLong = Long.valueOf(Long.parseLong(msgObject.get("timeInt")));
             c.setTimeInMillis(timeLong);
-            chatItem.t = c.getTime();
-            chatItem.h = msgObject.get("userName");
+            chatItem.date = c.getTime();
+            chatItem.name = msgObject.get("userName");
             // Rows without msgID get this fixed value so n is never null.
-            chatItem.n = "abc";
+            chatItem.messageId = "abc";
             if (msgObject.get("msgID") != null) {
-                chatItem.n = msgObject.get("msgID");
+                chatItem.messageId = msgObject.get("msgID");
             }
             // Missing s, a and ve become "" so the equals calls in the tap handler never run on
             // null.
             if (msgObject.get("s") != null) {
-                chatItem.o = msgObject.get("s");
+                chatItem.delivered = msgObject.get("s");
             } else {
-                chatItem.o = "";
+                chatItem.delivered = "";
             }
             if (msgObject.get("a") != null) {
-                chatItem.r = msgObject.get("a");
+                chatItem.status = msgObject.get("a");
             } else {
-                chatItem.r = "";
+                chatItem.status = "";
             }
             if (msgObject.get("ve") != null) {
-                chatItem.P = msgObject.get("ve");
+                chatItem.version = msgObject.get("ve");
             } else {
-                chatItem.P = "";
+                chatItem.version = "";
             }
+            chatItem.accountType = chatItem.version;
             chatItems.add(chatItem);
         }
         // Newest first: the comparator compares the second item's time with the first's.
         Collections.sort(chatItems, new Comparator() {
             @Override
             public int compare(Object obj1, Object obj2) {
-                return ((ChatItem) obj2).t.compareTo(((ChatItem) obj1).t);
+                return ((ChatItem) obj2).date.compareTo(((ChatItem) obj1).date);
             }
         });
         String notOpenedArray = prefs.getString("notOpenedArray", null);
@@ -540,7 +607,7 @@ public class ChatList extends Fragment{
      */
     public final void fetchProfileFromFirestore() {
         if (chatActions.isOnline(getActivity())) {
-            com.google.android.gms.tasks.Task<DocumentSnapshot> ref = FirebaseFirestore.getInstance().collection("p").document(selectedChat.m).get();
+            com.google.android.gms.tasks.Task<DocumentSnapshot> ref = FirebaseFirestore.getInstance().collection("p").document(selectedChat.userId).get();
             ref.addOnSuccessListener( new OnSuccessListener<DocumentSnapshot>() {
                 @Override
                 public void onSuccess(DocumentSnapshot documentSnapshot) {
@@ -551,14 +618,14 @@ public class ChatList extends Fragment{
                         prefs.edit().putString(documentSnapshot.getId(), gson.toJson(dictionary)).apply();
                         // Kept before createProfile replaces selectedChat, because the new item
                         // does not carry the message id.
-                        String msgID = selectedChat.n;
-                        selectedChat = chatActions.createProfile(dictionary, selectedChat.m, getActivity(), getResources());
-                        selectedChat.n = msgID;
+                        String msgID = selectedChat.messageId;
+                        selectedChat = chatActions.createProfile(dictionary, selectedChat.userId, getActivity(), getResources());
+                        selectedChat.messageId = msgID;
                         if (documentSnapshot.get("n") != null) {
-                            prefs.edit().putString("name_" + selectedChat.m, String.valueOf(documentSnapshot.get("n"))).apply();
+                            prefs.edit().putString("name_" + selectedChat.userId, String.valueOf(documentSnapshot.get("n"))).apply();
                         }
                         if (documentSnapshot.get("v") != null) {
-                            prefs.edit().putString("age_" + selectedChat.m, String.valueOf(documentSnapshot.get("v"))).apply();
+                            prefs.edit().putString("age_" + selectedChat.userId, String.valueOf(documentSnapshot.get("v"))).apply();
                         }
                         // Gender is stored as "?" when the document has no w field.
                         String g = "?";
@@ -566,7 +633,7 @@ public class ChatList extends Fragment{
                             g = String.valueOf(documentSnapshot.get("w"));
                         }
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("gender_" + selectedChat.m, g).apply();
+                        editor.putString("gender_" + selectedChat.userId, g).apply();
                         ((BottomActivity)getActivity()).showCardOverlay(selectedChat, "CL", null);
                     }
                 }

@@ -17,9 +17,9 @@ import c.b.c.e_2;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import d.e.e.z.l;
-import d.e.e.z.m;
-import d.e.g.i_2;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.gson.Gson;
 import app.ui.ChatItem;
 import app.ui.ChooseCodeDialogListener;
 import app.ui.MainScreen;
@@ -48,7 +48,7 @@ public class ChooseCode extends e_2 {
     public ArrayList<ChatItem> codeList = new ArrayList<>();
     public HashMap<String, HashMap<String, Object>> codeDic = new HashMap<>();
     public Context context;
-    public i_2 json;
+    public Gson json;
     public MainScreen helper;
     public RecyclerView.e_2 adapter;
     public RecyclerView.m layoutManager;
@@ -71,7 +71,7 @@ public class ChooseCode extends e_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choose_code);
         prefs = getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
-        json = new i_2();
+        json = new Gson();
         context = this;
         helper = new MainScreen();
         // The caller must pass "whichInvite"; a missing extra leaves inviteMode null and the
@@ -178,7 +178,7 @@ public class ChooseCode extends e_2 {
         // this account's codes.
         codeItem.put("i", prefs.getString("googleID", ""));
         codeItem.put("n", codeText);
-        codeItem.put("t", l.b);
+        codeItem.put("t", FieldValue.serverTimestamp());
 
         // The server document id and the codeDic key use this normalized text, while "n" keeps the
         // text as typed, e.g. "foxi" is stored under "f0xl" and shown as "FOXI". Only lowercase o
@@ -190,8 +190,8 @@ public class ChooseCode extends e_2 {
                 .replace("ü", "u");
 
         // save the new code on the server
-        FirebaseFirestore.c().a("i")
-                .p(codeTextResponse).d(codeItem).h(d.e.b.c.o.l.a, v -> {
+        FirebaseFirestore.getInstance().collection("i")
+                .document(codeTextResponse).set(codeItem).h(d.e.b.c.o.l.a, v -> {
                     final HashMap<String, Object> codeItemLocal = new HashMap<>();
                     codeItemLocal.put("i", prefs.getString("googleID", ""));
                     codeItemLocal.put("n", codeText);
@@ -201,7 +201,7 @@ public class ChooseCode extends e_2 {
                     // The entry is added locally only after the server accepted the code.
                     codeDic.put(codeTextResponse, codeItemLocal);
 
-                    prefs.edit().putString("codeDic", json.f(codeDic)).apply();
+                    prefs.edit().putString("codeDic", json.toJson(codeDic)).apply();
                     rebuildCodeList();
                     adapter.g(1);
                     saving = 0;
@@ -210,7 +210,7 @@ public class ChooseCode extends e_2 {
             // A collision on a random code (attempt 2) retries with one more character, e.g. 6
             // then 7. Any other failure, or a collision on a typed code, shows the "already
             // exists" dialog.
-            if (((m) task).g.equals(m.a.ALREADY_EXISTS)
+            if (((FirebaseFirestoreException) task).getCode().equals(FirebaseFirestoreException.Code.ALREADY_EXISTS)
                     && attempt == 2) {
                 generateRandomCode(ChooseCode.this, codeText.length() + 1);
             } else if (!isFinishing()) {
@@ -280,7 +280,7 @@ public class ChooseCode extends e_2 {
         // remove the foreign codes from persistent storage
         for (String code : deletedCodes) {
             codeDic.remove(code);
-            String codesJson = json.f(codeDic);
+            String codesJson = json.toJson(codeDic);
             prefs.edit().putString("codeDic", codesJson).apply();
         }
     }
@@ -290,9 +290,9 @@ public class ChooseCode extends e_2 {
      */
     public final void loadCodes() {
         String json1 = prefs.getString("codeDic", "");
-        codeDic = json.b(json1,
-                new d.e.g.b0.a<HashMap<String, HashMap<String, Object>>>() {
-                }.b);
+        codeDic = json.fromJson(json1,
+                new com.google.gson.reflect.TypeToken<HashMap<String, HashMap<String, Object>>>() {
+                }.getType());
         // Nothing stored yields null, which becomes an empty map so later code never sees null.
         if (codeDic == null) {
             codeDic = new HashMap<>();

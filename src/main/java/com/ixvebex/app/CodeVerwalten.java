@@ -20,8 +20,8 @@ import c.b.c.e_2;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import d.e.b.c.o.l;
-import d.e.g.a0.s;
-import d.e.g.i_2;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.Gson;
 import app.ui.ChatItem;
 import app.ui.MainScreen;
 import app.ui.RowAdapter;
@@ -41,7 +41,7 @@ public class CodeVerwalten extends e_2 {
 
     public SharedPreferences prefs;
     public Context context;
-    public i_2 json;
+    public Gson json;
     public MainScreen helper;
 
     public String code;
@@ -70,7 +70,7 @@ public class CodeVerwalten extends e_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.code_verwalten);
         prefs = getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
-        json = new i_2();
+        json = new Gson();
         context = this;
         helper = new MainScreen();
 
@@ -168,11 +168,11 @@ public class CodeVerwalten extends e_2 {
                         }
 
                         // delete the code on the server
-                        FirebaseFirestore.c().a("i").p(code.toLowerCase()).b()
+                        FirebaseFirestore.getInstance().collection("i").document(code.toLowerCase()).delete()
                                 .h(l.a, v -> {
                                     // remove the code locally
                                     codeDic.remove(code);
-                                    prefs.edit().putString("codeDic", json.f(codeDic)).apply();
+                                    prefs.edit().putString("codeDic", json.toJson(codeDic)).apply();
                                     finish();
                                     overridePendingTransition(R.anim.right_slide_back, R.anim.right_slide_remove);
                                     // refresh the list of codes that is displayed on the choose code view
@@ -211,7 +211,7 @@ public class CodeVerwalten extends e_2 {
                     myIntent.putExtra("userID", iT.userId);
                     myIntent.putExtra("userName", iT.name);
                     // Clears this user's unopened marker before the chat opens.
-                    helper.clearNotOpened(iT.userId, prefs);
+                    helper.prepareChat(iT.userId, prefs);
                 } else {
                     return;
                 }
@@ -235,7 +235,7 @@ public class CodeVerwalten extends e_2 {
 
         // get the codeDic out of the preferences
         String json1 = prefs.getString("codeDic", "");
-        codeDic = json.b(json1, new d.e.g.b0.a<HashMap<String, HashMap<String, Object>>>() {}.b);
+        codeDic = json.fromJson(json1, new com.google.gson.reflect.TypeToken<HashMap<String, HashMap<String, Object>>>() {}.getType());
         if (codeDic == null) {
             codeDic = new HashMap<>();
         }
@@ -249,9 +249,9 @@ public class CodeVerwalten extends e_2 {
         HashMap<String, Object> entry = codeDic.get(code);
 
         // iterate through the code recipients that were selected anonymously
-        s<String, String> sharedRecipients = (s<String, String>) entry.get("a");
+        LinkedTreeMap<String, String> sharedRecipients = (LinkedTreeMap<String, String>) entry.get("a");
         if (sharedRecipients == null) {
-            sharedRecipients = new s<>();
+            sharedRecipients = new LinkedTreeMap<>();
         }
         for (Map.Entry<String, String> entrys : sharedRecipients.entrySet()) {
             ChatItem item = new ChatItem();
@@ -266,9 +266,9 @@ public class CodeVerwalten extends e_2 {
         Collections.sort(sharedEntries, (o, t) -> t.date.compareTo(o.date));
 
         // iterate through the code recipients that were added as contacts
-        s<String, String> personalRecipients = (s<String, String>) entry.get("e");
+        LinkedTreeMap<String, String> personalRecipients = (LinkedTreeMap<String, String>) entry.get("e");
         if (personalRecipients == null) {
-            personalRecipients = new s<>();
+            personalRecipients = new LinkedTreeMap<>();
         }
         for (Map.Entry<String, String> entrys : personalRecipients.entrySet()) {
             ChatItem item = new ChatItem();

@@ -22,7 +22,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.ui.ChatActions;
+import app.ui.MainScreen;
 import app.ui.ChatItem;
 import app.ui.CriteriaAdapter;
 import app.ui.CriteriaSelectDismissListener;
@@ -48,7 +48,7 @@ public class CriteriaSelect extends AppCompatActivity {
     public ArrayList<String> itemKeys = new ArrayList<>();
     public RecyclerView recyclerView;
     public SharedPreferences prefs;
-    public ChatActions helper;
+    public MainScreen helper;
     public Context context;
     public Button nextButton;
     public double currentVc;
@@ -71,7 +71,7 @@ public class CriteriaSelect extends AppCompatActivity {
         prefs = getSharedPreferences("com.ixvebex.app", MODE_PRIVATE);
         gson = new Gson();
         context = CriteriaSelect.this;
-        helper = new ChatActions();
+        helper = new MainScreen();
 
         Type type3 = new TypeToken<ArrayList<String>>() {}.getType();
 
@@ -92,7 +92,7 @@ public class CriteriaSelect extends AppCompatActivity {
         // Screens 3 and 10 share the language lists and differ only in stored key, title and
         // defaults.
         if (currentVc == 3 || currentVc == 10) {
-            displayNames = helper.getLanguageNames(getResources());
+            displayNames = helper.getLanguageOptions(getResources());
             itemKeys = helper.getLanguageKeys();
             if (currentVc != 3) {
                 prefKey = "searchLanguageArr";
@@ -123,7 +123,7 @@ public class CriteriaSelect extends AppCompatActivity {
         else if (currentVc == 4) {
             prefKey = "lookingForArr";
             maxCriteria = 3;
-            displayNames = helper.getLookingForNames(getResources());
+            displayNames = helper.getLookingForOptions(getResources());
             itemKeys = helper.getLookingForKeys();
             title = getString(R.string.ICH_SUCHE_AUF_TWIQ);
             if (!prefs.getString(prefKey, "").equals("")) {
@@ -133,7 +133,7 @@ public class CriteriaSelect extends AppCompatActivity {
         }
         else if (currentVc == 5) {
             prefKey = "interestArr";
-            displayNames = helper.getInterestNames(getResources());
+            displayNames = helper.getInterestOptions(getResources());
             itemKeys = helper.getInterestKeys();
             title = getString(R.string.MEINE_INTERESSEN);
             if (!prefs.getString(prefKey, "").equals("")) {
@@ -143,8 +143,8 @@ public class CriteriaSelect extends AppCompatActivity {
         }
         else if (currentVc == 6) {
             prefKey = "characterArr";
-            displayNames = helper.getCharacterNames(getResources());
-            itemKeys = helper.getCharacterKeys();
+            displayNames = helper.getTraitOptions(getResources());
+            itemKeys = helper.getTraitKeys();
 
             title = getString(R.string.ICH_BIN);
             if (!prefs.getString(prefKey, "").equals("")) {
@@ -174,8 +174,8 @@ public class CriteriaSelect extends AppCompatActivity {
         if (introStep == 2) {
             toolbar.setTitle(title);
             setSupportActionBar(toolbar);
-            Objects.requireNonNull(getSupportActionBar()).m(true);
-            Objects.requireNonNull(getSupportActionBar()).n(true);
+            Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
         }
         else {
             progressBar.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class CriteriaSelect extends AppCompatActivity {
         for(int ii = 0; ii<itemKeys.size();ii++) {
             ChatItem item2 = new ChatItem();
             item2.name = displayNames.get(ii);
-            item2.key = itemKeys.get(ii);
+            item2.code = itemKeys.get(ii);
 
             criteriaItems.add(item2);
         }
@@ -229,7 +229,7 @@ public class CriteriaSelect extends AppCompatActivity {
                     prefs.edit().putString("searchLanguageArr", gson.toJson(selectedItems)).apply();
                 }
                 else if (selectedItems.size() == 0) {
-                    AlertDialog alertDialog = new AlertDialog.Builder(context).a();
+                    AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                     alertDialog.setTitle(getString(R.string.NICHTS_GEWAEHLT));
                     alertDialog.setMessage(getString(R.string.NICHTS_GEWAEHLT_TEXT));
                     alertDialog.setButton(-1, "OK",
@@ -272,7 +272,7 @@ public class CriteriaSelect extends AppCompatActivity {
                     }
 
                     // Intro choices are synced here once, not after every step.
-                    helper.syncProfile(context);
+                    helper.uploadUserProfile(context);
 
                     Intent intent=new Intent(CriteriaSelect.this, StartIntro3.class);
                     intent.putExtra("currentVCDouble", currentVc+1);
@@ -283,13 +283,10 @@ public class CriteriaSelect extends AppCompatActivity {
         });
 
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(context);
-        layoutManager.D1(0);//FlexDirection.ROW
+        layoutManager.setFlexDirection(0);//FlexDirection.ROW
         // justify content: FLEX_START
-        if (layoutManager.u != 0) {
-            layoutManager.u = 0;
-            layoutManager.Q0();
-        }
-        layoutManager.E1(1);//FlexWrap.WRAP
+        layoutManager.setJustifyContent(0);
+        layoutManager.setFlexWrap(1);//FlexWrap.WRAP
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
@@ -301,6 +298,21 @@ public class CriteriaSelect extends AppCompatActivity {
                 criteriaItems, selectedItems);
         ((CriteriaAdapter) adapter).itemClickListener =
                 new CriteriaAdapter.CriteriaItemClickListener() {
+                    @Override
+                    public void onCriteriaItemClick(int position) {
+                        // Toggles the tapped key in selectedItems (the list the adapter reads);
+                        // a new choice is only added below the limit, search languages have none.
+                        if (position < 0) {
+                            return;
+                        }
+                        String key = criteriaItems.get(position).code;
+                        if (selectedItems.contains(key)) {
+                            selectedItems.remove(key);
+                        } else if (currentVc == 10 || selectedItems.size() < maxCriteria) {
+                            selectedItems.add(key);
+                        }
+                        adapter.notifyItemChanged(position);
+                    }
                 };
         recyclerView.setAdapter(adapter);
     }
@@ -335,7 +347,7 @@ public class CriteriaSelect extends AppCompatActivity {
 
         // Standalone edits sync at once; intro steps rely on the single sync when the intro ends.
         if (introStep == 2) {
-            helper.syncProfile(context);
+            helper.uploadUserProfile(context);
         }
     }
 

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.gson.Gson;
 
 import app.ui.AdManager;
-import app.ui.ChatActions;
+import app.ui.MainScreen;
 import app.ui.EarnCoinsAdapter;
 import app.ui.RewardEarnedListener;
 
@@ -34,7 +34,7 @@ public class EarnCoins extends AppCompatActivity {
     public RecyclerView.Adapter adapter;
     public RecyclerView.LayoutManager layoutManager;
     public RecyclerView recyclerView;
-    public ChatActions helper;
+    public MainScreen helper;
     public TextView coinsLabel;
     public TextView videoCoinsLabel;
     public SharedPreferences prefs;
@@ -62,7 +62,7 @@ public class EarnCoins extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.earn_coins);
 
-        helper = new ChatActions();
+        helper = new MainScreen();
         prefs = getSharedPreferences("com.ixvebex.app", MODE_PRIVATE);
         context = EarnCoins.this;
         Gson gson = new Gson();
@@ -127,7 +127,7 @@ public class EarnCoins extends AppCompatActivity {
                         videoLayout.setVisibility(View.GONE);
                     }
                     else
-                        videoCoinsLabel.setText(String.valueOf(currentAd.a().a()));
+                        videoCoinsLabel.setText(String.valueOf(currentAd.getRewardItem().getAmount()));
 
                 }
                 else {
@@ -179,7 +179,7 @@ public class EarnCoins extends AppCompatActivity {
             startHighAdTimer();
 
         if (currentAd != null)
-            videoCoinsLabel.setText(String.valueOf(currentAd.a().a()));
+            videoCoinsLabel.setText(String.valueOf(currentAd.getRewardItem().getAmount()));
     }
 
     /**
@@ -204,7 +204,7 @@ public class EarnCoins extends AppCompatActivity {
                     if (highAd != null) {
                         // A freshly loaded high ad replaces whatever the button showed.
                         currentAd = highAd;
-                        videoCoinsLabel.setText(String.valueOf(currentAd.a().a()));
+                        videoCoinsLabel.setText(String.valueOf(currentAd.getRewardItem().getAmount()));
                         videoCoinsButton.setVisibility(View.VISIBLE);
                         videoLayout.setVisibility(View.VISIBLE);
                         highTimer.cancel();
@@ -250,7 +250,7 @@ public class EarnCoins extends AppCompatActivity {
                         // button.
                         if (currentAd == null) {
                             currentAd = normalAd;
-                            videoCoinsLabel.setText(String.valueOf(currentAd.a().a()));
+                            videoCoinsLabel.setText(String.valueOf(currentAd.getRewardItem().getAmount()));
                         }
                         videoCoinsButton.setVisibility(View.VISIBLE);
                         videoLayout.setVisibility(View.VISIBLE);

@@ -36,17 +36,11 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
-import com.google.mlkit.common.MlKitException;
 import com.google.mlkit.vision.common.InputImage;
-import com.google.mlkit.vision.common.internal.MobileVisionBase;
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
-import com.google.mlkit.vision.face.internal.FaceDetectorImpl;
 
-import d.e.b.c.e.l;
-import d.e.b.c.i.h.qb;
-import d.e.i.a.d.h_2;
-import app.ui.ChatActions;
+import app.ui.MainScreen;
 import app.ui.FaceDetectionClickListener;
 import app.ui.FaceUploadFailureListener;
 import app.ui.OverlayRemoveListener;
@@ -72,7 +66,7 @@ public class FaceDetection extends AppCompatActivity {
     public Double maxStep = 4.0;
     public long lastClickTime = 0;
     public int faceUploadState = 0;
-    public ChatActions chatActions = new ChatActions();
+    public MainScreen chatActions = new MainScreen();
 
     public TextView titleLabel;
     public TextView textLabel;
@@ -193,17 +187,7 @@ public class FaceDetection extends AppCompatActivity {
     public final void uploadFace() {
         String googleId = this.prefs.getString("googleID", "abc");
         StorageReference reference = FirebaseStorage.getInstance().getReference().child("v/" + googleId + "/imgface");
-        StorageMetadata metadata = new StorageMetadata();
-        if (!metadata.p.a) {
-            metadata.p = StorageMetadata.MetadataValue.b(new HashMap<>());
-        }
-        metadata.p.b.put("i", googleId);
-        if (!metadata.p.a) {
-            metadata.p = StorageMetadata.MetadataValue.b(new HashMap<>());
-        }
-        metadata.p.b.put("v", "v");
-        metadata.f = StorageMetadata.MetadataValue.b("image/jpeg");
-        StorageMetadata uploadMetadata = new StorageMetadata(metadata, false, null);
+        StorageMetadata uploadMetadata = new StorageMetadata.Builder().setCustomMetadata("i", googleId).setCustomMetadata("v", "v").setContentType("image/jpeg").build();
         UploadTask uploadTask = reference.putBytes(this.faceImage, uploadMetadata);
         uploadTask.addOnSuccessListener(new ImageUploadSuccessListener(this));
         uploadTask.addOnFailureListener(new ImageUploadFailureListener(this));
@@ -268,30 +252,14 @@ public class FaceDetection extends AppCompatActivity {
             ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream2);
             this.faceImage = byteArrayOutputStream2.toByteArray();
-            FaceDetectorOptions detectorOptions = new FaceDetectorOptions(1, 1, 2, 2, false, 0.25f, null);
-            long elapsedRealtime = SystemClock.elapsedRealtime();
-            InputImage inputImage = new InputImage(bitmap, 0);
-            InputImage.a(-1, 1, elapsedRealtime, bitmap.getHeight(), bitmap.getWidth(),
-                    bitmap.getAllocationByteCount(), 0);
-            l.i(detectorOptions, "You must provide a valid FaceDetectorOptions.");
-            d.e.i.b.b.e.c_2 detectorFactory = h_2.c().a(d.e.i.b.b.e.c_2.class);
-            l.i(detectorOptions, "You must provide a valid FaceDetectorOptions.");
-            MobileVisionBase detector = new FaceDetectorImpl(
-                    (d.e.i.b.b.e.g_2) detectorFactory.a.b(detectorOptions), detectorFactory.b, detectorOptions);
-            Task detectionTask;
-            synchronized (detector) {
-                l.i(inputImage, "InputImage can not be null");
-                MlKitException exception;
-                if (detector.g.get()) {
-                    exception = new MlKitException("This detector is already closed!", 14);
-                    detectionTask = qb.g(exception);
-                } else if (inputImage.c >= 32 && inputImage.d_5 >= 32) {
-                    detectionTask = detector.h.a(detector.j, new d.e.i.b.a.b.g_2(detector, inputImage), detector.i.a);
-                } else {
-                    exception = new MlKitException("InputImage width and height should be at least 32!", 3);
-                    detectionTask = qb.g(exception);
-                }
-            }
+            FaceDetectorOptions detectorOptions = new FaceDetectorOptions.Builder()
+                    .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE)
+                    .setContourMode(FaceDetectorOptions.CONTOUR_MODE_NONE)
+                    .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
+                    .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
+                    .setMinFaceSize(0.25f).build();
+            InputImage inputImage = InputImage.fromBitmap(bitmap, 0);
+            Task detectionTask = com.google.mlkit.vision.face.FaceDetection.getClient(detectorOptions).process(inputImage);
             FaceResultListener resultListener = new FaceResultListener();
             Executor executor = TaskExecutors.MAIN_THREAD;
             detectionTask.addOnSuccessListener(executor, resultListener);
@@ -317,21 +285,21 @@ public class FaceDetection extends AppCompatActivity {
             } else {
                 for (Face face : list) {
                     // Reject faces that are turned or tilted too far
-                    if (Math.abs(face.f) > 30.0f || Math.abs(face.g) > 30.0f || Math.abs(face.h) > 30.0f) {
+                    if (Math.abs(face.getHeadEulerAngleX()) > 30.0f || Math.abs(face.getHeadEulerAngleY()) > 30.0f || Math.abs(face.getHeadEulerAngleZ()) > 30.0f) {
                         FirebaseAnalytics.getInstance(FaceDetection.this.context).logEvent("verificationFaceSchraeg", new Bundle());
                         FaceDetection faceDetection3 = FaceDetection.this;
                         faceDetection3.showDialog(faceDetection3.getString(R.string.FEHLER_), FaceDetection.this.getString(R.string.FEHLER_GERADE, new Object[]{FaceDetection.this.getString(R.string.WIE_PASSFOTO)}));
                         return;
                     }
-                    if (face.b() != null) {
-                        float floatValue = face.b().floatValue();
+                    if (face.getLeftEyeOpenProbability() != null) {
+                        float floatValue = face.getLeftEyeOpenProbability().floatValue();
                         Log.i("hallo", "prob1: " + floatValue);
                         if (floatValue < 0.25f) {
                             FaceDetection.showEyesOpenError(FaceDetection.this);
                             return;
                         }
                     }
-                    if (face.a() != null && face.a().floatValue() < 0.25f) {
+                    if (face.getRightEyeOpenProbability() != null && face.getRightEyeOpenProbability().floatValue() < 0.25f) {
                         FaceDetection.showEyesOpenError(FaceDetection.this);
                         return;
                     } else {
@@ -429,7 +397,7 @@ public class FaceDetection extends AppCompatActivity {
                 }
                 FaceDetection.this.lastClickTime = SystemClock.elapsedRealtime();
                 if (FaceDetection.this.chatActions.isBanned(FaceDetection.this.context)) {
-                    FaceDetection.this.chatActions.buildBanDialog(FaceDetection.this.context).h();
+                    FaceDetection.this.chatActions.buildBanDialog(FaceDetection.this.context).show();
                     return;
                 }
                 // Steps 0, 3 and 4 need premium unless the user is a woman not verified as a man
@@ -482,7 +450,7 @@ public class FaceDetection extends AppCompatActivity {
 
                         HashMap<String, Object> verificationData = new HashMap<>();
                         verificationData.put("d", "0");
-                        verificationData.put("t", d.e.e.z.l.b);
+                        verificationData.put("t", com.google.firebase.firestore.FieldValue.serverTimestamp());
                         verificationData.put("v1", String.valueOf(birthCal.get(Calendar.YEAR)));
                         verificationData.put("v2", monthString);
                         verificationData.put("v3", dayString);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -25,11 +26,11 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import d.e.g.i_2;
+import com.google.gson.Gson;
 
-import app.common.ui.ChatItem;
+import app.ui.ChatItem;
 import app.ui.FeedAdapter;
-import app.common.ui.MainScreen;
+import app.ui.MainScreen;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -143,14 +144,14 @@ public class Feed  extends Fragment {
                 if (!pendingPost.zMap.equals(recipe.zMap)) { pendingPost.zMap = recipe.zMap; changed = 2; }
                 if (!pendingPost.zcList.equals(recipe.zcList)) { pendingPost.zcList = recipe.zcList; changed = 2; }
                 if (!pendingPost.zsList.equals(recipe.zsList)) pendingPost.zsList = recipe.zsList; //this change alone does not refresh the item
-                if (!pendingPost.label.equals(recipe.label)) { pendingPost.label = recipe.label; changed = 2; }
-                if (changed == 2) adapter.f(selectedIndex);
+                if (!pendingPost.name.equals(recipe.name)) { pendingPost.name = recipe.name; changed = 2; }
+                if (changed == 2) adapter.notifyItemChanged(selectedIndex);
             }
         }
     }
 
     public Feed() {
-        new i_2();
+        new Gson();
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -163,7 +164,7 @@ public class Feed  extends Fragment {
 
         // With no stored feedLanguage this holds "", which differs from the "en" default read in
         // b0. The first later pass through that check therefore reloads the feed.
-        language = prefs.getString("feedLanguage","");
+        language = prefs.getString("feedLanguage","en");
         //setup variables
         flags.put("endReached", "false");
 
@@ -269,12 +270,12 @@ public class Feed  extends Fragment {
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         recyclerView.setHasFixedSize(true);
-        layoutManager =  new LinearLayoutManager(1, false); // vertical, not reversed
+        layoutManager =  new LinearLayoutManager(e(), RecyclerView.VERTICAL, false); // vertical, not reversed
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollBarEnabled(true);
         // create an Object for Adapter
 
-        adapter = new FeedAdapter(e(), prefs, posts, flags, helper, new FeedAdapter.FeedCallback() {
+        adapter = new FeedAdapter(e(), prefs, posts, flags, helper, new PostCallback(this) {
             @Override
             public void onMoreButtonClick(ChatItem item, int position) {
                 openPost(item);
@@ -301,17 +302,17 @@ public class Feed  extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // add a scroll listener to implement Load More functionality when the user scrolls down the list
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager manager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
                 // Get total number of items int the data set
-                int totalItemCount = manager.L();
+                int totalItemCount = manager.getItemCount();
                 // Check for scroll down
-                if (totalItemCount > 0   &&   (manager.q1() + 1) >= totalItemCount) {
+                if (totalItemCount > 0   &&   (manager.findLastVisibleItemPosition() + 1) >= totalItemCount) {
                     // Paging stops at maxLoad items or while a load runs. Here only the default
                     // tab's end flag is checked; loadPosts applies the maxLoad bound again.
                     if (totalItemCount < maxLoad
-                            && !endReachedDefault
+                            && !"true".equals(flags.get("endReached"))
                             && loadState != 2)  {
                         loadPosts();
                     }
@@ -363,24 +364,24 @@ public class Feed  extends Fragment {
 
             // The full progress bar appears only while nothing is shown yet; otherwise it stays
             // hidden.
-            if (posts.size() == 0 && !swipeRefresh.i) {
+            if (posts.size() == 0 && !swipeRefresh.isRefreshing()) {
                 progressBar.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
             } else progressBar.setVisibility(View.GONE);
 
-            Query query = FirebaseFirestore.c().a("t").b(8L);
+            Query query = FirebaseFirestore.getInstance().collection("t").limit(8L);
             if (feedType >= 10) { //feeds tied to the signed-in user
                 // maxLoad is reassigned here, so a changed "maxLoadInt" only affects the guard
                 // from the next call on. User-tied feeds use 200; others default to 70.
                 maxLoad = 200;
                 // "abc" is used when no googleID is stored.
-                if (feedType == 10) query = query.j("i", prefs.getString("googleID", "abc"));
-                else if (feedType == 11) query = query.h("zm", prefs.getString("googleID", "abc"));
-                else if (feedType == 12) query = query.h("zs", prefs.getString("googleID", "abc"));
+                if (feedType == 10) query = query.whereEqualTo("i", prefs.getString("googleID", "abc"));
+                else if (feedType == 11) query = query.whereArrayContains("zm", prefs.getString("googleID", "abc"));
+                else if (feedType == 12) query = query.whereArrayContains("zs", prefs.getString("googleID", "abc"));
             } else {
                 maxLoad = prefs.getInt("maxLoadInt",70);
-                query = query.j("c", prefs.getString("feedLanguage", "en"));
-                if (tabType == 1 || tabType == 2) query = query.j("a", "a");
+                query = query.whereEqualTo("c", prefs.getString("feedLanguage", "en"));
+                if (tabType == 1 || tabType == 2) query = query.whereEqualTo("a", "a");
             }
             query = query.orderBy(dateValue, Query.Direction.DESCENDING);
             // Continues after the last document of the previous page of the same tab.
@@ -391,7 +392,7 @@ public class Feed  extends Fragment {
             HashMap<String,ChatItem>	feedCopy = oldFeed;
             final int tabTypeConst = tabType;
 
-            query.a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override public void onComplete(Task<QuerySnapshot> task) {
                     // Cleared before the e() check so a later load is not blocked if this one
                     // returns early.
@@ -409,10 +410,10 @@ public class Feed  extends Fragment {
 
                     if(e() == null) return; //if user exits activity before results are fetched return
 
-                    if(task.q()){
-                        QuerySnapshot doc = task.m();
+                    if(task.isSuccessful()){
+                        QuerySnapshot doc = task.getResult();
                         // An empty page marks the tab as ended and leaves its cursor unchanged.
-                        if(doc.f().size() == 0) {//If end reached, then notify user
+                        if(doc.getDocuments().size() == 0) {//If end reached, then notify user
                             if (tabTypeConst == 1) { } //the second tab keeps no end flag
                             else if (tabTypeConst == 2) endReachedTab2 = true;
                             else endReachedDefault = true;
@@ -428,36 +429,36 @@ public class Feed  extends Fragment {
                         // The last document of this page becomes the cursor for the next
                         // startAfter.
                         if (tabTypeConst == 1) {
-                            cursorTab1 = doc.f().get(task.m().f().size() - 1);
+                            cursorTab1 = doc.getDocuments().get(task.getResult().getDocuments().size() - 1);
                         } else if (tabTypeConst == 2) {
-                            cursorTab2 = doc.f().get(task.m().f().size() - 1);
+                            cursorTab2 = doc.getDocuments().get(task.getResult().getDocuments().size() - 1);
                         } else {
-                            defaultCursor = doc.f().get(task.m().f().size() - 1); //define the cursor
+                            defaultCursor = doc.getDocuments().get(task.getResult().getDocuments().size() - 1); //define the cursor
                         }
 
                         for (QueryDocumentSnapshot d : doc) {
                             // Entries whose "t" lookup is null are skipped. newestTimestamp is
                             // updated before the onlyios skip, so those entries still count toward
                             // it. Entries whose "i" is "dev" do not.
-                            if(d.c("t") == null) continue;
+                            if(d.get("t") == null) continue;
                             long newestTimestamp = prefs.getLong("newestTimestamp",0);
-                            if(d.e("t").getTime() > newestTimestamp && d.c("i") != null && !d.c("i").equals("dev")) prefs.edit().putLong("newestTimestamp",d.e("t").getTime()).apply();
+                            if(d.getDate("t").getTime() > newestTimestamp && d.get("i") != null && !d.get("i").equals("dev")) prefs.edit().putLong("newestTimestamp",d.getDate("t").getTime()).apply();
 
-                            if(d.c("onlyios") != null) continue;
+                            if(d.get("onlyios") != null) continue;
                             ChatItem newWordHere;
                             newWordHere = new ChatItem();
-                            newWordHere.postId = d.f(); //post ID;
-                            newWordHere.userId = String.valueOf(d.c("i"));
-                            newWordHere.text = String.valueOf(d.c("m"));
+                            newWordHere.postId = d.getId(); //post ID;
+                            newWordHere.userId = String.valueOf(d.get("i"));
+                            newWordHere.text = String.valueOf(d.get("m"));
 
-                            if (d.c("t") == null) {
+                            if (d.get("t") == null) {
                                 Calendar cal = Calendar.getInstance();
                                 cal.setTimeInMillis(0);
                                 newWordHere.date = cal.getTime();
                                 newWordHere.timeAgo = "";
                             } else {
                                 Calendar cal = Calendar.getInstance();
-                                long timed = d.e("t").getTime();
+                                long timed = d.getDate("t").getTime();
                                 cal.setTimeInMillis(timed);
                                 newWordHere.date = cal.getTime();
 
@@ -471,45 +472,45 @@ public class Feed  extends Fragment {
                                 else newWordHere.timeAgo = ((int) Math.floor(duration / 86400)) + "D";
                             }
 
-                            if(d.c("f") != null) newWordHere.extra = String.valueOf(d.c("f"));
+                            if(d.get("f") != null) newWordHere.extra = String.valueOf(d.get("f"));
                             else newWordHere.extra = null;
-                            if (d.c("n") != null) newWordHere.label = String.valueOf(d.c("n"));
-                            else newWordHere.label = "";
+                            if (d.get("n") != null) newWordHere.name = String.valueOf(d.get("n"));
+                            else newWordHere.name = "";
                             // "u" and "y" must print as integer text, such as 12 or "12"; other
                             // text makes parseInt throw.
-                            if (d.c("u") != null) newWordHere.uCount = Integer.parseInt(String.valueOf(d.c("u")));
+                            if (d.get("u") != null) newWordHere.uCount = Integer.parseInt(String.valueOf(d.get("u")));
                             else newWordHere.uCount = 0;
-                            if (d.c("y") != null) newWordHere.yCount = Integer.parseInt(String.valueOf(d.c("y")));
+                            if (d.get("y") != null) newWordHere.yCount = Integer.parseInt(String.valueOf(d.get("y")));
                             else newWordHere.yCount = 0;
                             HashMap<String,String> zObject = new HashMap<>();
-                            if (d.c("z") != null) zObject =  (HashMap<String,String>) d.c("z");
+                            if (d.get("z") != null) zObject =  (HashMap<String,String>) d.get("z");
                             newWordHere.zMap = zObject;
 
                             ArrayList<String> tempAry = new ArrayList<>();
-                            if (d.c("zc") != null) tempAry =  (ArrayList<String>) d.c("zc");
+                            if (d.get("zc") != null) tempAry =  (ArrayList<String>) d.get("zc");
                             newWordHere.zcList = tempAry;
 
                             tempAry = new ArrayList<>();
-                            if (d.c("zs") != null) tempAry =  (ArrayList<String>) d.c("zs");
+                            if (d.get("zs") != null) tempAry =  (ArrayList<String>) d.get("zs");
                             newWordHere.zsList = tempAry;
 
                             //handle multi URL
-                            if (d.c("url") == null && d.c("urlios") == null && d.c("urlandroid") == null){
+                            if (d.get("url") == null && d.get("urlios") == null && d.get("urlandroid") == null){
                                 newWordHere.url = ""; newWordHere.urlName = "";
                             }
                             else {
-                                if (d.c("urln") != null) newWordHere.urlName = String.valueOf(d.c("urln"));
+                                if (d.get("urln") != null) newWordHere.urlName = String.valueOf(d.get("urln"));
                                 else  newWordHere.urlName = "";
                                 // Priority is urlandroid, then url. A post with only urlios gets
                                 // an empty url but keeps urlName from urln.
-                                if (d.c("urlandroid") != null) newWordHere.url = String.valueOf(d.c("urlandroid")); //android URL
-                                else if (d.c("url") != null) newWordHere.url = String.valueOf(d.c("url")); //generic URL
+                                if (d.get("urlandroid") != null) newWordHere.url = String.valueOf(d.get("urlandroid")); //android URL
+                                else if (d.get("url") != null) newWordHere.url = String.valueOf(d.get("url")); //generic URL
                                 else newWordHere.url = "";
                             }
 
                             // Keyed by document id, so a post fetched twice replaces its earlier
                             // entry instead of duplicating it.
-                            feedCopy.put(d.f(), newWordHere);
+                            feedCopy.put(d.getId(), newWordHere);
                         }
 
                         // Rebuilds from the tab selected now, which may differ from tabTypeConst.
@@ -517,7 +518,7 @@ public class Feed  extends Fragment {
 
                         // A page of fewer than 7 documents, or a map that reached maxLoad, ends
                         // paging for this tab.
-                        if(doc.f().size() < 7
+                        if(doc.getDocuments().size() < 7
                             ||  feedCopy.size() >= maxLoad) {//If end reached, then notify user
                             if (tabTypeConst == 1) { } //the second tab keeps no end flag
                             else if (tabTypeConst == 2) endReachedTab2 = true;
@@ -534,7 +535,7 @@ public class Feed  extends Fragment {
         } else {
             // Other rejection reasons, such as a load in flight, a ban or a full list, are silent.
             if (e() != null && !helper.isOnline(e())) {
-                if(!e().isFinishing()) helper.buildOfflineDialog(e()).show();
+                if(!e().isFinishing()) helper.buildNoInternetDialog(e()).show();
             }
         }
     }
@@ -577,7 +578,7 @@ public class Feed  extends Fragment {
         if(feedType >= 10 ? !((FeedActivity) e()).requirePremium("F") :  //within feeds from certain profiles
                 !((BottomActivity) e()).checkFeedPremium("F")) {
             if(helper.isBanned(e())){
-                helper.buildBanDialog(e()).h();
+                helper.buildBanDialog(e()).show();
             }
             else if(helper.voteOnPost(e(), prefs, item, position,null)) adapter.notifyDataSetChanged();
         }
@@ -591,9 +592,32 @@ public class Feed  extends Fragment {
         }
     }
 
+    public FragmentActivity e() { return getActivity(); }
+
+    public String x(int id) { return getString(id); }
+
+    /** The adapter's callback; the row listeners reach the feed through its field. */
+    public static abstract class PostCallback implements FeedAdapter.FeedCallback {
+        public final Feed feed, owner;
+        public PostCallback(Feed feed) { this.feed = feed; this.owner = feed; }
+        @Override public void onHeartClicked(int position) {
+            if (position >= 0 && position < feed.posts.size()) feed.handleHeart(feed.posts.get(position), 1);
+        }
+    }
+
+    /** Opens the post's comments; the post comes back in onActivityResult, a deletion in onResume. */
+    public void openComments(ChatItem item, int index) {
+        pendingPost = item;
+        selectedIndex = index;
+        Intent intent = new Intent(e(), Comments.class);
+        intent.putExtra("postRecipe", item);
+        startActivityForResult(intent, 1);
+        e().overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
+    }
+
     @Override
-    public void b0() {
-        H = true;
+    public void onResume() {
+        super.onResume();
         if (lifecycleState == 2) {
             //reload when the feed language was changed meanwhile
             if (!language.equals(prefs.getString("feedLanguage", "en"))) {
@@ -617,7 +641,7 @@ public class Feed  extends Fragment {
                     // disappeared.
                     int index = posts.indexOf(pendingPost);
                     posts.remove(pendingPost);
-                    adapter.h(index);
+                    adapter.notifyItemRemoved(index);
                 }
             }
         } else {
@@ -626,7 +650,7 @@ public class Feed  extends Fragment {
     }
 
     @Override
-    public void K(Bundle bundle) {
-        super.K(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

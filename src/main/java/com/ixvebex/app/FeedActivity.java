@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -19,11 +21,15 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
-import app.ui.ChatActions;
+import app.ui.MainScreen;
 import app.ui.ChatItem;
 import app.ui.FeedDismissListener;
-import app.ui.PremiumFeedListener;
+import app.ui.BecomePremiumListener;
+import app.ui.FeedActivityClickListener;
+import app.ui.FeedItemClickListener5;
+import app.ui.FeedSendListener;
 
+import java.util.ArrayList;
 import java.util.Objects;
 
 /**
@@ -33,7 +39,7 @@ import java.util.Objects;
 public class FeedActivity extends AppCompatActivity {
 
     public SharedPreferences prefs;
-    public ChatActions helper = new ChatActions();
+    public MainScreen helper = new MainScreen();
     public Context context;
     public long lastClickTime;
     public final Feed feed;
@@ -81,19 +87,19 @@ public class FeedActivity extends AppCompatActivity {
         }
 
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).m(true);
-        Objects.requireNonNull(getSupportActionBar()).n(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
 
         FragmentTransaction fragTx = fragmentManager.beginTransaction();
         // Added under tag "0"; lookups by tag must use that string.
         fragTx.add(R.id.nav_host_fragment, feed, String.valueOf(0));
-        fragTx.c();
+        fragTx.commit();
     }
 
     /**
      * Returns false when the caller may go ahead and true when it must stop. Access is granted
      * only to unrestricted users when showFeed is "4", feedPercentile is "2",
-     * helper.isFollowPlus(prefs) is true, or the feature asked for is not "F". Restricted users
+     * helper.isPremium(prefs) is true, or the feature asked for is not "F". Restricted users
      * get the restriction notice, others the premium dialog.
      */
     public boolean requirePremium(String featureWanted) {
@@ -104,17 +110,17 @@ public class FeedActivity extends AppCompatActivity {
             String showFeed = prefs.getString("showFeed","0");
             String feedPercentile = prefs.getString("feedPercentile","0");
 
-            if (showFeed.equals("4") || feedPercentile.equals("2") || helper.isFollowPlus(prefs)
+            if (showFeed.equals("4") || feedPercentile.equals("2") || helper.isPremium(prefs)
                     || !featureWanted.equals("F")) {
                 return false;
             }
             else {
                 if (!isFinishing()) {
                     // showing the dialog only while the activity is not finishing
-                    AlertDialog alertDialog = new AlertDialog .Builder(context).a();
+                    AlertDialog alertDialog = new AlertDialog .Builder(context).create();
                     alertDialog.setTitle(getString(R.string.PREMIUM_FUNKTION));
                     alertDialog.setMessage(getString(R.string.PREMIUM_FEED));
-                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, helper.getConfirmButtonText(context, prefs),
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, helper.getPremiumButtonText(context, prefs),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, int which) {
@@ -156,17 +162,35 @@ public class FeedActivity extends AppCompatActivity {
     }
 
     /**
+     * Shows the profile card of a post's author over the screen (as BottomActivity does for the
+     * feed tab); an open card is only rebound.
+     */
+    public void showCardOverlay(ChatItem profile, final String type, ArrayList<ChatItem> array) {
+        currentItem = profile;
+        if (overlayLayout != null) {
+            helper.bindProfileCard(context, overlayLayout, profile);
+            return;
+        }
+        View.inflate(this, R.layout.card_and_background, (FrameLayout) findViewById(android.R.id.content));
+        overlayLayout = (LinearLayout) findViewById(R.id.viewMain);
+        helper.bindProfileCard(context, overlayLayout, profile);
+        ((ImageButton) findViewById(R.id.cancelBtn)).setOnClickListener(new FeedActivityClickListener(this));
+        ((ImageButton) overlayLayout.findViewById(R.id.cancel1)).setOnClickListener(new FeedItemClickListener5(this, type));
+        ((ImageButton) overlayLayout.findViewById(R.id.heart1)).setOnClickListener(new FeedSendListener(this, type, array));
+    }
+
+    /**
      * The activity argument is named context; its context, helper and prefs fields are read, so
      * call this only after onCreate.
      */
     public static void showConfirmDialog(final FeedActivity context, final String messageType) {
-        AlertDialog alertDialog = new AlertDialog.Builder(context.context).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(context.context).create();
         alertDialog.setTitle(context.getString(R.string.HOCHWERTIGER_CHAT));
         alertDialog.setMessage(context.getString(R.string.HOCHWERTIGER_CHAT_ANNEHMEN,
                 context.getString(R.string.VERSENDEN_)));
 
-        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, context.helper.getConfirmButtonText(context.context, context.prefs),
-                new PremiumFeedListener(context, messageType));
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, context.helper.getPremiumButtonText(context.context, context.prefs),
+                new BecomePremiumListener(context, messageType));
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.ABBRECHEN_),
                 new FeedDismissListener(context));
 

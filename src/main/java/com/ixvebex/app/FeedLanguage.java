@@ -13,11 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.ui.ChatActions;
-import app.ui.ChatMessage;
+import app.ui.MainScreen;
+import app.ui.ChatItem;
 import app.ui.LanguageAdapter;
 
 import java.lang.reflect.Type;
@@ -35,10 +36,10 @@ public class FeedLanguage extends AppCompatActivity {
     public RecyclerView recyclerView;
     public SharedPreferences prefs;
     public Gson gson;
-    public ArrayList<ChatMessage> selectedLanguages;
-    public ArrayList<ChatMessage> allLanguages = new ArrayList<>();
+    public ArrayList<ChatItem> selectedLanguages;
+    public ArrayList<ChatItem> allLanguages = new ArrayList<>();
     public RecyclerView.Adapter adapter;
-    public ChatActions languageStore;
+    public MainScreen languageStore;
     public ArrayList<String> languageNames = new ArrayList<>(),
             languageCodes = new ArrayList<>();
     public long lastBackTime = 0;
@@ -53,7 +54,7 @@ public class FeedLanguage extends AppCompatActivity {
         gson = new Gson();
         context = this;
         // get language arrays
-        languageStore = new ChatActions();
+        languageStore = new MainScreen();
         languageNames = languageStore.getLanguageOptions(context.getResources());
         languageCodes = languageStore.getLanguageKeys();
         // prepare arrayList
@@ -62,7 +63,7 @@ public class FeedLanguage extends AppCompatActivity {
         // the other. They must keep the same order, and there must be at least as many names as
         // codes.
         for (int i = 0; i < languageCodes.size(); i++) {
-            ChatMessage chatMessage = new ChatMessage();
+            ChatItem chatMessage = new ChatItem();
 
             chatMessage.code = languageCodes.get(i);
             chatMessage.name = languageNames.get(i);
@@ -74,8 +75,8 @@ public class FeedLanguage extends AppCompatActivity {
         Collections.sort(allLanguages, new Comparator() {
             @Override
             public int compare(Object f1, Object f2) {
-                String s1 = ((ChatMessage) f1).name.toLowerCase();
-                String s2 = ((ChatMessage) f2).name.toLowerCase();
+                String s1 = ((ChatItem) f1).name.toLowerCase();
+                String s2 = ((ChatItem) f2).name.toLowerCase();
                 // Lowercases the name and folds ä, ö, ü to a, o, u, so a name starting with "Ä"
                 // sorts among the "a" names instead of after "z". Other accents are not folded.
                 s1 = s1.replace("ä", "a").replace("ö", "o").replace("ü", "u");
@@ -114,7 +115,7 @@ public class FeedLanguage extends AppCompatActivity {
             // Codes missing from languageCodes are dropped. A code saved twice is added twice.
             if (languageCodes.contains(elem)) {
                 // add
-                ChatMessage chatMessage = new ChatMessage();
+                ChatItem chatMessage = new ChatItem();
                 chatMessage.code = elem;
                 // indexOf returns the first match, which relies on the parallel order of the two
                 // lists.
@@ -128,8 +129,8 @@ public class FeedLanguage extends AppCompatActivity {
             // Uses the same key as the allLanguages sort, so both lists share one order.
             @Override
             public int compare(Object f1, Object f2) {
-                String s1 = ((ChatMessage) f1).name.toLowerCase();
-                String s2 = ((ChatMessage) f2).name.toLowerCase();
+                String s1 = ((ChatItem) f1).name.toLowerCase();
+                String s2 = ((ChatItem) f2).name.toLowerCase();
                 s1 = s1.replace("ä", "a").replace("ö", "o").replace("ü", "u");
                 s2 = s2.replace("ä", "a").replace("ö", "o").replace("ü", "u");
                 return s1.compareTo(s2);
@@ -144,13 +145,10 @@ public class FeedLanguage extends AppCompatActivity {
 
         // setup recyclerview
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(context);
-        layoutManager.D1(FlexDirection.ROW);
+        layoutManager.setFlexDirection(FlexDirection.ROW);
         // reset this layout setting to 0 and relayout if it changed
-        if (layoutManager.u != 0) {
-            layoutManager.u = 0;
-            layoutManager.Q0();
-        }
-        layoutManager.E1(FlexWrap.WRAP);
+        layoutManager.setJustifyContent(JustifyContent.FLEX_START);
+        layoutManager.setFlexWrap(FlexWrap.WRAP);
         // get reference to RecyclerView
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // set LayoutManager on RecyclerView
@@ -159,11 +157,16 @@ public class FeedLanguage extends AppCompatActivity {
         recyclerView.setVerticalScrollBarEnabled(true);
         // Set CustomAdapter as the adapter for RecyclerView.
         adapter = new LanguageAdapter(context, prefs, allLanguages, selectedLanguages);
-        ((LanguageAdapter) adapter).clickListener = new LanguageAdapter.OnLanguageClickListener() {
-        };
+        ((LanguageAdapter) adapter).listener = new LanguageClickHandler(this);
         recyclerView.setAdapter(adapter);
     }
 
+
+    /** The adapter's row listener; it reaches this screen through feedLanguage. */
+    public static class LanguageClickHandler implements LanguageAdapter.OnLanguageClickListener {
+        public final FeedLanguage feedLanguage;
+        public LanguageClickHandler(FeedLanguage feedLanguage) { this.feedLanguage = feedLanguage; }
+    }
 
     @Override
     public void onBackPressed() {

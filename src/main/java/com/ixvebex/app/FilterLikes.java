@@ -60,7 +60,7 @@ public class FilterLikes extends AppCompatActivity {
         filterValue = prefs.getString("filterLikes", "0");
 
         // setup recyclerview
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         // get reference to RecyclerView
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // set LayoutManager on RecyclerView
@@ -76,22 +76,30 @@ public class FilterLikes extends AppCompatActivity {
                 // items. The count checks keep a repeated call from acting twice.
                 if (pos == 2) {
                     if (adapter.getItemCount() == 9) {
-                        adapter.g(7);
+                        adapter.notifyItemInserted(7);
                     }
                 }
                 else {
                     if (adapter.getItemCount() == 8) {
-                        adapter.h(7);
+                        adapter.notifyItemRemoved(7);
                     }
                 }
             }
         });
         // Set CustomAdapter as the adapter for RecyclerView.
-        ((LikesAdapter) adapter).clickListener = new LikesAdapter.LikesClickListener() {
-        };
+        ((LikesAdapter) adapter).likesListener = new LikesClickHandler(this);
         recyclerView.setAdapter(adapter);
     }
 
+
+    /** The criteria row's listener: LikesAdapter opens Profile from its owner. */
+    public static class LikesClickHandler implements LikesAdapter.LikesClickListener {
+        public final FilterLikes owner;
+
+        public LikesClickHandler(FilterLikes owner) {
+            this.owner = owner;
+        }
+    }
 
     @Override
     public void onBackPressed() {

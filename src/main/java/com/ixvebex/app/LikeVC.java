@@ -17,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,25 +27,32 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.AlertDialog;
-import c.b.c.AppCompatActivity;
-import c.g.c.ConstraintSet;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.util.PrefHelper;
-import d.e.b.c.o.OnFailureListener;
-import d.e.b.c.o.OnSuccessListener;
-import d.e.b.c.o.Task;
-import d.e.b.c.o.l;
-import d.e.e.z.DocumentSnapshot;
-import d.e.g.Gson;
-import d.e.g.b0.TypeToken;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import app.ui.ChatItem;
 import app.ui.FadeOutTimer;
 import app.ui.LikeAdapter;
+import app.ui.LikeCarouselNavigator;
+import app.ui.LikeClickListener;
 import app.ui.LikeDismissListener;
+import app.ui.LikeDismissListener2;
+import app.ui.LikeDismissListener3;
 import app.ui.MainScreen;
+import app.ui.MatchClickListener;
+import app.ui.UnlikeClickListener;
+import app.ui.VipUpgradeClickListener2;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -120,11 +128,11 @@ public class LikeVC extends AppCompatActivity {
             // Index 0 puts the star below every other child, so it never covers the list or
             // toolbar.
             vc.rootLayout.addView(starView, 0);
-            constraintSet.c(vc.rootLayout);
+            constraintSet.clone(vc.rootLayout);
             //6 = start, 3 = top
-            constraintSet.d(starView.getId(), 6, vc.rootLayout.getId(), 6, startX);
-            constraintSet.d(starView.getId(), 3, vc.rootLayout.getId(), 3, startY);
-            constraintSet.a(vc.rootLayout);
+            constraintSet.connect(starView.getId(), 6, vc.rootLayout.getId(), 6, startX);
+            constraintSet.connect(starView.getId(), 3, vc.rootLayout.getId(), 3, startY);
+            constraintSet.applyTo(vc.rootLayout);
             long duration = seconds * 1000;
             ObjectAnimator moveX = ObjectAnimator.ofFloat(starView, "translationX", driftX);
             long doubleDuration = 2L * duration;
@@ -154,18 +162,18 @@ public class LikeVC extends AppCompatActivity {
     public static void openEntry(LikeVC vc) {
         vc.currentEntry = vc.likeList.get(vc.currentIndex);
 
-        vc.currentEntry.clickState = "0";
+        vc.currentEntry.status = "0";
 
         //write that person is not in not clicked list any more
-        Type notClicked = new TypeToken<ArrayList<String>>() {}.b;
+        Type notClicked = new TypeToken<ArrayList<String>>() {}.getType();
         // The stored list is read again instead of using the field, so removals made elsewhere are
         // not overwritten.
-        vc.notClickedList = vc.gson.b(vc.prefs.getString("notClickedArray", ""), notClicked);
+        vc.notClickedList = vc.gson.fromJson(vc.prefs.getString("notClickedArray", ""), notClicked);
         if(vc.notClickedList == null){vc.notClickedList = new ArrayList<String>();}
-        else if(vc.notClickedList.contains(vc.currentEntry.profileId)){
-            vc.notClickedList.remove(vc.currentEntry.profileId);
-            vc.prefs.edit().putString("notClickedArray", vc.gson.f(vc.notClickedList)).apply();
-            vc.adapter.f(vc.currentIndex);
+        else if(vc.notClickedList.contains(vc.currentEntry.userId)){
+            vc.notClickedList.remove(vc.currentEntry.userId);
+            vc.prefs.edit().putString("notClickedArray", vc.gson.toJson(vc.notClickedList)).apply();
+            vc.adapter.notifyItemChanged(vc.currentIndex);
         }
 
         // Details of "-" mean the full profile has not been loaded yet. loadState 2 keeps a second
@@ -189,22 +197,22 @@ public class LikeVC extends AppCompatActivity {
         helper = new MainScreen();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarProfile);
         toolbar.setTitle(getString(R.string.ERHALTENE_LIKES));
-        C().x(toolbar);
-        Objects.requireNonNull(D()).m(true);
-        Objects.requireNonNull(D()).n(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
 
         emptyText = findViewById(R.id.textViewVC1);
 
 
-        Type notClicked = new TypeToken<ArrayList<String>>() {}.b;
+        Type notClicked = new TypeToken<ArrayList<String>>() {}.getType();
         // A missing or empty stored value falls back to an empty list, so later contains() calls
         // are safe.
-        notClickedList = gson.b(prefs.getString("notClickedArray", ""), notClicked);
+        notClickedList = gson.fromJson(prefs.getString("notClickedArray", ""), notClicked);
         if(notClickedList == null){notClickedList = new ArrayList<String>();}
 
         String stringHD = prefs.getString("likedMeDic", null);
-        Type typeHD = new TypeToken<HashMap<String, HashMap<String, Object>>>() {}.b;
-        likedMeMap = gson.b(stringHD, typeHD);
+        Type typeHD = new TypeToken<HashMap<String, HashMap<String, Object>>>() {}.getType();
+        likedMeMap = gson.fromJson(stringHD, typeHD);
 
         if(likedMeMap == null){
             likedMeMap = new HashMap<String, HashMap<String, Object>>();
@@ -212,7 +220,7 @@ public class LikeVC extends AppCompatActivity {
 
         LikeVC.this.loadLikes();
 
-        layoutManager = new LinearLayoutManager(1, false);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollBarEnabled(true);
@@ -222,15 +230,31 @@ public class LikeVC extends AppCompatActivity {
 
         ((LikeAdapter) adapter).clickListener = new LikeAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
+            public void onItemClick(int position) {
                 currentIndex = position;
+                // Opening a like is a VIP function; the others get the VIP prompt.
+                if (prefs.getString("vipKey", "0").equals("0")) {
+                    new AlertDialog.Builder(LikeVC.this).setTitle(R.string.VIP_FUNKTION).setMessage(R.string.DU_BENOETIGST_VIP2)
+                            .setPositiveButton(R.string.VIP_WERDEN, new VipUpgradeClickListener2(LikeVC.this))
+                            .setNegativeButton(R.string.ABBRECHEN_, new LikeDismissListener2(LikeVC.this)).show();
+                    return;
+                }
+                if (overlayState != 2) {
+                    showOverlay();
+                }
                 openEntry(LikeVC.this);
             }
         };
 
         ((LikeAdapter) adapter).longClickListener = new LikeAdapter.ItemLongClickListener() {
             @Override
-            public void onItemLongClick(View view, int position) {
+            public void onItemLongClick(int position) {
+                currentIndex = position;
+                currentEntry = likeList.get(position);
+                // Asks before the like is deleted
+                new AlertDialog.Builder(LikeVC.this).setTitle(currentEntry.name).setMessage(R.string.LOESCHEN_)
+                        .setPositiveButton(R.string.LOESCHEN_, new UnlikeClickListener(LikeVC.this))
+                        .setNegativeButton(R.string.ABBRECHEN_, new LikeDismissListener3(this)).show();
             }
         };
         recyclerView.setAdapter(adapter);
@@ -245,18 +269,18 @@ public class LikeVC extends AppCompatActivity {
         // A value of "2" means the stored likes changed while this screen was not visible. The key
         // is reset first, so the rebuild happens once per change.
         if(prefs.getString("reloadLikesVC", "0").equals("2")){
-            PrefHelper.resetKey(prefs, "reloadLikesVC");
+            PrefHelper.remove(prefs, "reloadLikesVC");
             String stringHD = prefs.getString("likedMeDic", null);
             Type typeHD = new TypeToken<HashMap<String, HashMap<String, Object>>>() {
-            }.b;
-            likedMeMap = gson.b(stringHD, typeHD);
+            }.getType();
+            likedMeMap = gson.fromJson(stringHD, typeHD);
 
             if (likedMeMap == null) {
                 likedMeMap = new HashMap<String, HashMap<String, Object>>();
             }
 
             loadLikes();
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
         // A pendingReload of 2 asks for the window colours to be restored and the top overlay view
         // removed the next time the screen becomes visible.
@@ -276,11 +300,11 @@ public class LikeVC extends AppCompatActivity {
 
         likeList.clear();
 
-        Type language = new TypeToken<ArrayList<String>>() {}.b;
-        ArrayList<String> languageArr = gson.b(prefs.getString("languageArr", ""), language);
-        ArrayList<String> lookingForArr = gson.b(prefs.getString("lookingForArr", ""), language);
-        ArrayList<String> interestArr = gson.b(prefs.getString("interestArr", ""), language);
-        ArrayList<String> characterArr = gson.b(prefs.getString("characterArr", ""), language);
+        Type language = new TypeToken<ArrayList<String>>() {}.getType();
+        ArrayList<String> languageArr = gson.fromJson(prefs.getString("languageArr", ""), language);
+        ArrayList<String> lookingForArr = gson.fromJson(prefs.getString("lookingForArr", ""), language);
+        ArrayList<String> interestArr = gson.fromJson(prefs.getString("interestArr", ""), language);
+        ArrayList<String> characterArr = gson.fromJson(prefs.getString("characterArr", ""), language);
 
         for (Map.Entry<String, HashMap<String, Object>> profItem : likedMeMap.entrySet()) {
             HashMap<String, Object> entryData = profItem.getValue();
@@ -374,11 +398,12 @@ public class LikeVC extends AppCompatActivity {
 
             // A clickState of "2" marks a like that has not been opened yet; openEntry sets it
             // back to "0".
-            if(notClickedList.contains(currentChat.profileId)){currentChat.clickState = "2";}
-            else{currentChat.clickState = "0";}
+            if(notClickedList.contains(currentChat.userId)){currentChat.status = "2";}
+            else{currentChat.status = "0";}
 
             // The total of shared items across all four categories is what the "gemeinsamkeiten"
             // orders sort by.
+            currentChat.details = entryData.get("cA") == null ? "-" : "";
             currentChat.commonCount = currentChat.commonLanguages.size() + currentChat.commonLookingFor.size() + currentChat.commonInterests.size() + currentChat.commonCharacters.size();
 
             likeList.add(currentChat);
@@ -391,7 +416,7 @@ public class LikeVC extends AppCompatActivity {
             public int compare(Object o1, Object o2) {
                 ChatItem p1 = (ChatItem) o1;
                 ChatItem p2 = (ChatItem) o2;
-                return p2.likeDate.compareTo(p1.likeDate );
+                return p2.date.compareTo(p1.date );
             }
         });
 
@@ -404,7 +429,7 @@ public class LikeVC extends AppCompatActivity {
                 public int compare(Object o1, Object o2) {
                     ChatItem p1 = (ChatItem) o1;
                     ChatItem p2 = (ChatItem) o2;
-                    return p1.likeDate.compareTo(p2.likeDate );
+                    return p1.date.compareTo(p2.date );
                 }
             });
         }
@@ -451,37 +476,37 @@ public class LikeVC extends AppCompatActivity {
     public final void fetchEntryDetails(){
         if(helper.isOnline(context)){
             loadState = 2;
-            Task<DocumentSnapshot> docRef = FirebaseFirestore.c().a("p").p(currentEntry.profileId).c();
-            docRef.h(l.a, new OnSuccessListener<DocumentSnapshot>() {
+            Task<DocumentSnapshot> docRef = FirebaseFirestore.getInstance().collection("p").document(currentEntry.userId).get();
+            docRef.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<DocumentSnapshot>() {
                 @Override
-                public void a(DocumentSnapshot documentSnapshot) {
+                public void onSuccess(DocumentSnapshot documentSnapshot) {
                     // Stored likes are reread before merging, so changes saved since this screen
                     // loaded are kept.
                     String stringHD = prefs.getString("likedMeDic", null);
-                    Type typeHD = new TypeToken<HashMap<String, HashMap<String, Object>>>() {}.b;
-                    likedMeMap = gson.b(stringHD, typeHD);
+                    Type typeHD = new TypeToken<HashMap<String, HashMap<String, Object>>>() {}.getType();
+                    likedMeMap = gson.fromJson(stringHD, typeHD);
 
                     if (likedMeMap == null) {likedMeMap = new HashMap<String, HashMap<String, Object>>();}
 
                     // An existing document replaces the stored entry. A missing one removes the
                     // profile from the stored likes.
-                    if(documentSnapshot.b()){
+                    if(documentSnapshot.exists()){
                         HashMap<String, Object> likeData =  helper.mapFromDocument(documentSnapshot, 0);
-                        likedMeMap.put(documentSnapshot.f(),likeData);
+                        likedMeMap.put(documentSnapshot.getId(),likeData);
                     }
                     else{
-                        likedMeMap.remove(documentSnapshot.f());
+                        likedMeMap.remove(documentSnapshot.getId());
                     }
-                    prefs.edit().putString("likedMeDic", gson.f(likedMeMap)).apply();
+                    prefs.edit().putString("likedMeDic", gson.toJson(likedMeMap)).apply();
                     loadLikes();
-                    adapter.a_4.b();
+                    adapter.notifyDataSetChanged();
                     loadState = 0;
 
                 }
             });
-            docRef.f(l.a, new OnFailureListener() {
+            docRef.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
                 @Override
-                public void b(Exception e) {
+                public void onFailure(Exception e) {
                     loadState = 0;
                 }
             });
@@ -504,12 +529,12 @@ public class LikeVC extends AppCompatActivity {
         }
         else if(item.getItemId() == R.id.action_info){
 
-            AlertDialog alertDialog = new AlertDialog.Builder(LikeVC.this).a();
+            AlertDialog alertDialog = new AlertDialog.Builder(LikeVC.this).create();
 
 
             alertDialog.setTitle(getString(R.string.ERHALTENE_LIKES));
-            alertDialog.e(getString(R.string.ERKLAERUNG_LIKES_TEXT));
-            alertDialog.d(AlertDialog.BUTTON_POSITIVE,
+            alertDialog.setMessage(getString(R.string.ERKLAERUNG_LIKES_TEXT));
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,
                     "OK", new LikeDismissListener(this));
             alertDialog.show();
 
@@ -530,6 +555,32 @@ public class LikeVC extends AppCompatActivity {
         }
 
         return true;
+    }
+
+    /**
+     * Shows the detail card of the opened like over the list: swipes browse the likes, the heart
+     * likes back, the cross deletes and the close button hides it.
+     */
+    public final void showOverlay(){
+        overlayState = 2;
+        View.inflate(this, R.layout.card_and_background, (FrameLayout) findViewById(android.R.id.content));
+        overlayLayout = findViewById(R.id.viewMain);
+        nameText = overlayLayout.findViewById(R.id.name);
+        ageText = overlayLayout.findViewById(R.id.infos);
+        cityText = overlayLayout.findViewById(R.id.line1).findViewById(R.id.textLine);
+        heightText = overlayLayout.findViewById(R.id.line2).findViewById(R.id.textLine);
+        jobText = overlayLayout.findViewById(R.id.line3).findViewById(R.id.textLine);
+        aboutText = overlayLayout.findViewById(R.id.line4).findViewById(R.id.textLine);
+        overlayLayout.setOnTouchListener(new LikeCarouselNavigator(this, context));
+        ((ImageButton) findViewById(R.id.cancelBtn)).setOnClickListener(new LikeClickListener(this));
+        ((ImageButton) overlayLayout.findViewById(R.id.heart1)).setOnClickListener(new MatchClickListener(this));
+        ((ImageButton) overlayLayout.findViewById(R.id.cancel1)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                hideOverlay();
+                ((LikeAdapter) adapter).longClickListener.onItemLongClick(currentIndex);
+            }
+        });
     }
 
     /**
@@ -555,17 +606,17 @@ public class LikeVC extends AppCompatActivity {
     public final void markAsViewed(String ph){
         // Uses the same read-then-remove steps as openEntry, so the stored unseen list stays in
         // step with it.
-        Type language = new TypeToken<ArrayList<String>>() {}.b;
-        notClickedList = gson.b(prefs.getString("notClickedArray", ""), language);
+        Type language = new TypeToken<ArrayList<String>>() {}.getType();
+        notClickedList = gson.fromJson(prefs.getString("notClickedArray", ""), language);
         if(notClickedList == null){notClickedList = new ArrayList<String>();}
         else if(notClickedList.contains(ph)){
             notClickedList.remove(ph);
-            prefs.edit().putString("notClickedArray", gson.f(notClickedList)).apply();
+            prefs.edit().putString("notClickedArray", gson.toJson(notClickedList)).apply();
         }
 
 
 
-        FirebaseFirestore.c().a("c").p(prefs.getString("googleID","abc")).a("m").p(ph).b();
+        FirebaseFirestore.getInstance().collection("c").document(prefs.getString("googleID","abc")).collection("m").document(ph).delete();
     }
 
     public final void applyWindowColors(){

@@ -35,8 +35,8 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.ui.ChatActions;
-import app.ui.ChatMessage;
+import app.ui.MainScreen;
+import app.ui.ChatItem;
 import app.ui.TileGrid;
 
 import java.lang.reflect.Type;
@@ -50,9 +50,9 @@ import java.util.Map;
 
 public class MatchVC extends AppCompatActivity {
     public SharedPreferences prefs;
-    public ChatActions matchHelper;
+    public MainScreen matchHelper;
     public LinearLayout secondInfoView;
-    public ArrayList<ChatMessage> candidates = new ArrayList<>();
+    public ArrayList<ChatItem> candidates = new ArrayList<>();
     public HashMap<String, HashMap<String, Object>> gameDic;
     public HashMap<String, HashMap<String, Object>> resultsDic = new HashMap<>();
     public Gson gson = new Gson();
@@ -79,6 +79,7 @@ public class MatchVC extends AppCompatActivity {
     public TextView secondLine1Text; public TextView secondLine2Text; public TextView secondLine3Text; public TextView secondLine4Text;
     public ImageView secondLine1Icon; public ImageView secondLine2Icon; public ImageView secondLine3Icon; public ImageView secondLine4Icon;
     public LinearLayout lineButtonsLayout;
+    public Button boostButton;
     public long lastBackPress = 0;
     public TextView coinsLabel;
     public TextView noUsersText;
@@ -112,10 +113,10 @@ public class MatchVC extends AppCompatActivity {
     public int boostStage = 0;
     public static final int NO_VALUE = 0;
 
-    public ChatMessage pendingCard = null;
-    public ChatMessage currentCard = new ChatMessage();
-    public ChatMessage firstCard = new ChatMessage();
-    public ChatMessage secondCard = new ChatMessage();
+    public ChatItem pendingCard = null;
+    public ChatItem currentCard = new ChatItem();
+    public ChatItem firstCard = new ChatItem();
+    public ChatItem secondCard = new ChatItem();
 
     public int barState = 0;
     public int layoutMeasured = 0;
@@ -125,9 +126,39 @@ public class MatchVC extends AppCompatActivity {
     public List<String> chatUserIds = new ArrayList<>();
 
     public View.OnTouchListener touchListener = new View.OnTouchListener() {
+        public float downX = 0;
+
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            throw null;
+            // Only the card on top follows the finger. Released past a quarter of the screen
+            // width it is liked (right) or disliked (left); otherwise it springs back.
+            LinearLayout active = getActiveLayout(activeSide);
+            if (view != active) {
+                return false;
+            }
+            measureLayout(active);
+            float moved = event.getRawX() - downX;
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    downX = event.getRawX();
+                    return true;
+                case MotionEvent.ACTION_MOVE:
+                    active.setX(layoutX + moved);
+                    active.setRotation(moved / 40.0F);
+                    getActiveIcon(activeSide).setImageResource(moved > 0 ? R.drawable.notification_accept : R.drawable.no_selected_red);
+                    getActiveIcon(activeSide).setAlpha(Math.min(1.0F, Math.abs(moved) / (displayMetrics.widthPixels / 4.0F)));
+                    return true;
+                case MotionEvent.ACTION_UP:
+                    if (Math.abs(moved) > displayMetrics.widthPixels / 4.0F) {
+                        swipeCard(moved > 0 ? 2 : 0);
+                    } else {
+                        active.animate().x(layoutX).rotation(0.0F).setDuration(200L);
+                        getActiveIcon(activeSide).setAlpha(0.0F);
+                    }
+                    return true;
+                default:
+                    return false;
+            }
         }
     };
     public int navBarColor = 0;
@@ -174,7 +205,7 @@ public class MatchVC extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.match_activity);
         prefs = this.getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
-        matchHelper = new ChatActions();
+        matchHelper = new MainScreen();
         context = this;
         analytics = FirebaseAnalytics.getInstance(this);
         displayMetrics = new DisplayMetrics();
@@ -281,7 +312,53 @@ public class MatchVC extends AppCompatActivity {
         lineButtonsLayout = findViewById(R.id.linearLineButtons);
         cancelButton = lineButtonsLayout.findViewById(R.id.cancel1);
         heartButton = lineButtonsLayout.findViewById(R.id.heart1);
-        throw null;
+        boostButton = lineButtonsLayout.findViewById(R.id.boost1);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                swipeCard(0);
+            }
+        });
+        heartButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                swipeCard(2);
+            }
+        });
+        // A boost spends one extraBoost; without any, the Power-Booster shop opens.
+        boostButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (prefs.getInt("extraBoost", 0) > 0) {
+                    swipeCard(4);
+                } else {
+                    startActivity(new Intent(MatchVC.this, PowerBooster.class));
+                    overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
+                }
+            }
+        });
+        firstInfoView.setOnTouchListener(touchListener);
+        secondInfoView.setOnTouchListener(touchListener);
+
+        // Without a saved location the prompt covers the cards and no query runs.
+        locationTitle.setText(R.string.AKTIVIERE_STANDORT);
+        locationSubtitle.setText(R.string.AKTIVIERE_STANDORT_TEXT);
+        activateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent komm = new Intent(MatchVC.this, ActivateLocation.class);
+                komm.putExtra("typeInt", "2");
+                startActivity(komm);
+                overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
+            }
+        });
+        if (prefs.getFloat("nKoordKey", 0.0F) == 0.0F && prefs.getFloat("eKoordKey", 0.0F) == 0.0F) {
+            locationLayout.setVisibility(View.VISIBLE);
+        }
+        refreshCandidates();
+        showFirstCard();
+        showSecondCard();
+        updateBoostButton();
     }
 
     @Override
@@ -307,7 +384,7 @@ public class MatchVC extends AppCompatActivity {
             measureLayout(activeLayout);
             boostStage = 1;
             int side = activeSide;
-            ChatMessage card;
+            ChatItem card;
             if (side != 2) {
                 if (side == 1) {
                     boostStage = 2;
@@ -319,12 +396,15 @@ public class MatchVC extends AppCompatActivity {
                 currentCard = card;
             }
             updateBoostButton();
-            throw null;
+            // The boost was sent from elsewhere: the card only leaves the stack.
+            removeCard(activeSide, 4);
         }
         prefs.edit().remove("boostSentMatchVC").apply();
         if (locationLayout.getVisibility() == View.GONE) {
             updateBoostButton();
-            throw null;
+        } else if (prefs.getFloat("nKoordKey", 0.0F) != 0.0F || prefs.getFloat("eKoordKey", 0.0F) != 0.0F) {
+            // The location was activated meanwhile: the prompt goes and the cards load below.
+            locationLayout.setVisibility(View.GONE);
         }
         if (prefs.getString("changeDistance2", "0").equals("2")) {
             prefs.edit().remove("changeDistance2").apply();
@@ -339,28 +419,28 @@ public class MatchVC extends AppCompatActivity {
             }
             loadState = 0;
         }
-        if (!matchHelper.isQueryBlocked(context)) {
+        if (!matchHelper.isBanned(context)) {
             refreshCandidates();
             if (firstInfoView.getVisibility() == View.GONE && secondInfoView.getVisibility() == View.GONE) {
                 showFirstCard();
                 showSecondCard();
             } else {
                 // Replace cards that no longer match the search settings
-                ChatMessage second = secondCard;
+                ChatItem second = secondCard;
                 // A card is replaced when it is null or outside lowerAge to upperAge (defaults 17
                 // and 99). It is also replaced on a gender mismatch while a gender is set, when
                 // its user is already disliked, liked or in a chat, or when no language matches.
                 if (second == null || Integer.parseInt(second.age) < prefs.getInt("lowerAge", 17)
                         || Integer.parseInt(secondCard.age) > prefs.getInt("upperAge", 99)
                         || !prefs.getString("searchGender", "").equals("") && !prefs.getString("searchGender", "").equals(secondCard.gender)
-                        || chatUserIds.contains(secondCard.userId) || matchHelper.filterLanguages(prefs, secondCard.languages).size() == 0) {
+                        || chatUserIds.contains(secondCard.userId) || matchHelper.filterByLanguage(prefs, secondCard.languages).size() == 0) {
                     showSecondCard();
                 }
-                ChatMessage first = firstCard;
+                ChatItem first = firstCard;
                 if (first == null || Integer.parseInt(first.age) < prefs.getInt("lowerAge", 17)
                         || Integer.parseInt(firstCard.age) > prefs.getInt("upperAge", 99)
                         || !prefs.getString("searchGender", "").equals("") && !prefs.getString("searchGender", "").equals(firstCard.gender)
-                        || chatUserIds.contains(firstCard.userId) || matchHelper.filterLanguages(prefs, firstCard.languages).size() == 0) {
+                        || chatUserIds.contains(firstCard.userId) || matchHelper.filterByLanguage(prefs, firstCard.languages).size() == 0) {
                     showFirstCard();
                 }
             }
@@ -448,16 +528,16 @@ public class MatchVC extends AppCompatActivity {
                 chatUserIds.add(chats.get(i).get("userID"));
             }
         }
-        Date now = matchHelper.getCurrentDate(context);
+        Date now = matchHelper.getNewestTimestamp(context);
         ArrayList<String> expired = new ArrayList<>();
         candidates.clear();
         for (Map.Entry<String, HashMap<String, Object>> entry : gameDic.entrySet()) {
             HashMap<String, Object> value = entry.getValue();
-            ChatMessage profile = matchHelper.profileFromMap(value, entry.getKey(), context, getResources());
+            ChatItem profile = matchHelper.createProfile(value, entry.getKey(), context, getResources());
             // Profiles expire five days after their timestamp
             Calendar expiry = Calendar.getInstance();
             // 4.32E08 ms is 5 × 86,400,000 ms.
-            expiry.setTimeInMillis((long) (profile.timestamp.getTime() + 4.32E08));
+            expiry.setTimeInMillis((long) (profile.date.getTime() + 4.32E08));
             if (now.after(expiry.getTime())) {
                 expired.add(entry.getKey());
                 continue;
@@ -477,7 +557,7 @@ public class MatchVC extends AppCompatActivity {
             // enter the pool. A non-numeric age throws NumberFormatException.
             if (Integer.parseInt(profile.age) >= lowerAge && Integer.parseInt(profile.age) <= upperAge
                     && (searchGender.equals("") || searchGender.equals(profile.gender)) && !chatUserIds.contains(profile.userId)
-                    && matchHelper.filterLanguages(prefs, profile.languages).size() > 0
+                    && matchHelper.filterByLanguage(prefs, profile.languages).size() > 0
                     && !firstId.equals(profile.userId) && !secondId.equals(profile.userId)) {
                 candidates.add(profile);
             }
@@ -495,7 +575,7 @@ public class MatchVC extends AppCompatActivity {
      * Side 2 fills the second card, and any other value fills the first.
      */
     public final void showCard(Integer side) {
-        if (!matchHelper.isQueryBlocked(context)) {
+        if (!matchHelper.isBanned(context)) {
             LinearLayout layout;
             TextView nameView;
             TextView infosView;
@@ -572,14 +652,14 @@ public class MatchVC extends AppCompatActivity {
                 }
                 // The head of the shuffled pool is taken and removed, so each profile is shown at
                 // most once per refresh.
-                ChatMessage card = candidates.get(0);
+                ChatItem card = candidates.get(0);
                 candidates.remove(0);
                 if (side == 2) {
                     secondCard = card;
                 } else {
                     firstCard = card;
                 }
-                matchHelper.fillProfileViews(nameView, infosView, line1, line2, line3, line4, card, context);
+                matchHelper.bindProfileText(nameView, infosView, line1, line2, line3, line4, card, context);
             }
             // A refill starts when fewer than 4 candidates remain, no load began in the last five
             // seconds, and the location prompt is hidden.
@@ -593,14 +673,14 @@ public class MatchVC extends AppCompatActivity {
         Query.Direction descending = Query.Direction.DESCENDING;
         // A new batch starts only with network, when no batch is in flight and queries are not
         // blocked. queryState stays 2 until the batch's last response arrives.
-        if (matchHelper.isNetworkAvailable(context) && queryState != 2 && !matchHelper.isQueryBlocked(context)) {
+        if (matchHelper.isOnline(context) && queryState != 2 && !matchHelper.isBanned(context)) {
             queryState = 2;
             loadState = 2;
             responseCount = 0;
             noUsersText.setVisibility(View.GONE);
             allLanguagesButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            languages = matchHelper.getFilterList(prefs);
+            languages = matchHelper.buildAgeOptions(prefs);
             Type dicType = new TypeToken<HashMap<String, HashMap<String, Object>>>(){}.getType();
             resultsDic = gson.fromJson(prefs.getString("resultsDic", ""), dicType);
             if (resultsDic == null) {
@@ -640,15 +720,15 @@ public class MatchVC extends AppCompatActivity {
                 // Alternate the sort direction between queries
                 sortOrder = sortOrder == descending ? Query.Direction.ASCENDING : descending;
                 double searchRadius = radius = prefs.getFloat("radius", 40.0F);
-                double maxLat = geoHelper.maxLatitude(latitude, searchRadius);
-                double minLat = geoHelper.minLatitude(latitude, radius);
-                double maxLon = geoHelper.maxLongitude(latitude, longitude, radius);
-                double minLon = geoHelper.minLongitude(latitude, longitude, radius);
+                double maxLat = geoHelper.getNorthLatitude(latitude, searchRadius);
+                double minLat = geoHelper.getSouthLatitude(latitude, radius);
+                double maxLon = geoHelper.getEastLongitude(latitude, longitude, radius);
+                double minLon = geoHelper.getWestLongitude(latitude, longitude, radius);
                 // The box is trimmed by 3% of its height at the top, and the lower bound below is
                 // trimmed by 3% of what remains. With minLat 10 and maxLat 11, upperLat is 10.97
                 // and the lower bound is 10 + 0.03 × 0.97 = 10.0291.
                 double upperLat = maxLat - (maxLat - minLat) * 0.03;
-                ArrayList<HashMap<String, String>> tiles = geoHelper.tileFilters(latitude, longitude, radius);
+                ArrayList<HashMap<String, String>> tiles = geoHelper.getTileKeys(latitude, longitude, radius);
                 GeoPoint lower = new GeoPoint((upperLat - minLat) * 0.03 + minLat, minLon);
                 GeoPoint upper = new GeoPoint(upperLat, maxLon);
                 for (int i = 0; i < tiles.size(); i++) {
@@ -688,8 +768,8 @@ public class MatchVC extends AppCompatActivity {
                     runQuery(query.limit(100L), 0);
                 }
             }
-        } else if (!matchHelper.isNetworkAvailable(context) && !isFinishing()) {
-            matchHelper.noConnectionDialog(context).show();
+        } else if (!matchHelper.isOnline(context) && !isFinishing()) {
+            matchHelper.buildNoInternetDialog(context).show();
         }
     }
 
@@ -716,7 +796,7 @@ public class MatchVC extends AppCompatActivity {
                         if (document.getId().equals(prefs.getString("googleID", ""))) {
                             continue;
                         }
-                        HashMap<String, Object> map = matchHelper.documentToMap(document, 0);
+                        HashMap<String, Object> map = matchHelper.mapFromDocument(document, 0);
                         // Only documents with "cA" enter gameDic, which feeds the card pool.
                         // resultsDic is filled only in phase 0.
                         if (document.get("cA") != null) {
@@ -844,13 +924,11 @@ public class MatchVC extends AppCompatActivity {
     }
 
     public final ImageView getActiveIcon(Integer side) {
-        side.intValue();
-        return null;
+        return getActiveLayout(side).findViewById(R.id.imgSwipe);
     }
 
     public final ImageView getPassiveIcon(Integer side) {
-        side.intValue();
-        return null;
+        return getPassiveLayout(side).findViewById(R.id.imgSwipe);
     }
 
     public final void showFirstCard() {
@@ -864,9 +942,111 @@ public class MatchVC extends AppCompatActivity {
     public final void updateBoostButton() {
         int extraBoost = prefs.getInt("extraBoost", 0);
         if (extraBoost > 0 && lineButtonsLayout.getVisibility() != View.GONE) {
-            String.valueOf(extraBoost);
-            throw null;
+            boostButton.setText(getString(R.string.POWER_BOOSTER) + " " + String.valueOf(extraBoost));
+            return;
         }
-        throw null;
+        boostButton.setText(R.string.POWER_BOOSTER);
+    }
+
+    /**
+     * kind 0 dislikes, 2 likes and 4 boosts the card on top, which then leaves the stack.
+     */
+    public final void swipeCard(int kind) {
+        int side = activeSide;
+        ChatItem card = side == 2 ? secondCard : firstCard;
+        if (card == null || getActiveLayout(side).getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (kind != 0 && matchHelper.isBanned(context)) {
+            matchHelper.buildBanDialog(context).show();
+            return;
+        }
+        currentCard = card;
+        saveSwipe(card, kind);
+        removeCard(side, kind);
+    }
+
+    /**
+     * The card of this side flies out, the other card (if shown) becomes the active one, and this
+     * side takes the next profile from the pool.
+     */
+    public final void removeCard(final int side, int kind) {
+        final LinearLayout layout = getActiveLayout(side);
+        measureLayout(layout);
+        if (getPassiveLayout(side).getVisibility() == View.VISIBLE) {
+            activeSide = side == 2 ? 1 : 2;
+            getPassiveLayout(side).bringToFront();
+            lineButtonsLayout.bringToFront();
+        }
+        getActiveIcon(side).setImageResource(kind == 0 ? R.drawable.no_selected_red : R.drawable.notification_accept);
+        getActiveIcon(side).setAlpha(1.0F);
+        layout.animate().x(kind == 0 ? -displayMetrics.widthPixels : displayMetrics.widthPixels).setDuration(300L).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                layout.setX(layoutX);
+                layout.setRotation(0.0F);
+                getActiveIcon(side).setAlpha(0.0F);
+                showCard(side);
+                updateBoostButton();
+            }
+        });
+    }
+
+    /**
+     * A left swipe goes into dislikeIDs, a right swipe into loveIDs (user id -> swipe time in ms,
+     * as ReplayUsers reads them). A like goes to the user's inbox c/{id}/m with the own profile in
+     * the keys MessageHandler reads there; if that user liked me before it is a match ("z" = "m",
+     * chat row as in LikeVC), a boost is marked "z" = "b" and costs one extraBoost.
+     */
+    public final void saveSwipe(ChatItem card, int kind) {
+        String key = kind == 0 ? "dislikeIDs" : "loveIDs";
+        HashMap<String, String> ids = gson.fromJson(prefs.getString(key, ""), new TypeToken<HashMap<String, String>>(){}.getType());
+        if (ids == null) {
+            ids = new HashMap<>();
+        }
+        String now = String.valueOf(matchHelper.getNewestTimestamp(context).getTime());
+        ids.put(card.userId, now);
+        prefs.edit().putString(key, gson.toJson(ids)).apply();
+        chatUserIds.add(card.userId);
+        if (kind == 0) {
+            return;
+        }
+        HashMap<String, Object> like = new HashMap<>();
+        String[][] lists = {{"s", "languageArr"}, {"lA", "lookingForArr"}, {"iA", "interestArr"}, {"cA", "characterArr"}};
+        for (String[] list : lists) {
+            ArrayList<String> values = gson.fromJson(prefs.getString(list[1], ""), new TypeToken<ArrayList<String>>(){}.getType());
+            for (int i = 0; values != null && i < values.size(); i++) {
+                like.put(list[0] + i, values.get(i));
+            }
+        }
+        like.put("l1", String.valueOf(prefs.getFloat("nKoordKey", 0.0F)));
+        like.put("l2", String.valueOf(prefs.getFloat("eKoordKey", 0.0F)));
+        Type dicType = new TypeToken<HashMap<String, HashMap<String, Object>>>(){}.getType();
+        HashMap<String, HashMap<String, Object>> likedMe = gson.fromJson(prefs.getString("likedMeDic", ""), dicType);
+        boolean match = likedMe != null && likedMe.containsKey(card.userId);
+        if (kind == 4) {
+            like.put("zb", "");
+            prefs.edit().putInt("extraBoost", prefs.getInt("extraBoost", 0) - 1).apply();
+        }
+        if (match || kind == 4) {
+            like.put("z", match ? "m" : "b");
+        }
+        matchHelper.updateRequestRecord(like, card.userId, context);
+        if (match) {
+            ArrayList<HashMap<String, String>> chats = gson.fromJson(prefs.getString("chatListArray", null), new TypeToken<ArrayList<HashMap<String, String>>>(){}.getType());
+            if (chats == null) {
+                chats = new ArrayList<>();
+            }
+            HashMap<String, String> row = new HashMap<>();
+            row.put("userID", card.userId);
+            row.put("text", getString(R.string.DU_HAST_MATCH));
+            row.put("timeInt", now);
+            row.put("userName", card.name);
+            chats.add(row);
+            prefs.edit().putString("chatListArray", gson.toJson(chats)).apply();
+            likedMe.remove(card.userId);
+            prefs.edit().putString("likedMeDic", gson.toJson(likedMe)).apply();
+            matchHelper.addChattedId(card.userId, prefs);
+        }
     }
 }

@@ -18,23 +18,25 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.WriteBatch;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.gson.Gson;
 
-import d.e.b.c.i.h.qb;
-import d.e.b.c.o.f_2;
-import d.e.b.c.o.g_2;
-import d.e.b.c.o.j_2;
-import d.e.e.t.h_2;
-import d.e.e.z.j0.p.k_2;
-import d.e.e.z.l;
-import d.e.g.i_2;
-import app.ui.ChatActions;
+import app.ui.MainScreen;
 import app.ui.ProfileMapToken;
 import app.ui.ProfileSyncListener;
 import app.ui.StartIntroClickListener;
@@ -61,8 +63,8 @@ public class Me
     public View rootView;
 
     public long lastClickTime = 0;
-    public ChatActions loginHelper = new ChatActions();
-    public i_2 gson = new i_2();
+    public MainScreen loginHelper = new MainScreen();
+    public Gson gson = new Gson();
 
     public Context context;
 
@@ -75,7 +77,7 @@ public class Me
      * verification-success dialog takes precedence over the periodic prompt.
      */
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.me, container, false);
         prefs = e().getSharedPreferences(
                 "com.ixvebex.app", Context.MODE_PRIVATE);
@@ -123,7 +125,7 @@ public class Me
                 prefs,
                 gson,
                 mainMenuItems);
-        mainMenuAdapter.onRowClickListener = new MainMenuAdapter.RowClickListener(){
+        mainMenuAdapter.listener = new UserLoader(){
             @Override
             public void onRowClick(View view, int row) {
                 // Debounce: a tap within 1000 ms of the last accepted tap is dropped. The
@@ -157,7 +159,7 @@ public class Me
                     FirebaseAnalytics mFirebaseAnalytics;
                     mFirebaseAnalytics = FirebaseAnalytics.getInstance(e());
                     Bundle bundle = new Bundle();
-                    mFirebaseAnalytics.a(row==5 ? "becomeVIPMe":"becomePremiumMe", bundle);
+                    mFirebaseAnalytics.logEvent(row==5 ? "becomeVIPMe":"becomePremiumMe", bundle);
                     intent = new Intent(e(), VIP.class);
                     // Row 5 sends 0 and row 6 sends 1, so these two rows must stay adjacent and in
                     // this order.
@@ -302,36 +304,36 @@ public class Me
                     t0(intent);
                 }
                 else if (row==24){
-                    d_2 dialog;
+                    AlertDialog dialog;
                     // The online check only decides which dialog is shown. Both paths share the
                     // show() call after this block.
                     if (loginHelper.isOnline(context)){
-                        dialog = new d_2.a(context).a();
+                        dialog = new AlertDialog.Builder(context).create();
                         dialog.setTitle(x(R.string.ACCOUNT_LOESCHEN));
-                        dialog.e(x(R.string.ACCOUNT_LOESCHEN_TEXT));
-                        dialog.d(DialogInterface.BUTTON_NEUTRAL, x( R.string.ABBRECHEN_), new DialogInterface.OnClickListener() {
+                        dialog.setMessage(x(R.string.ACCOUNT_LOESCHEN_TEXT));
+                        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, x( R.string.ABBRECHEN_), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        dialog.d(DialogInterface.BUTTON_POSITIVE, x( R.string.LOESCHEN_), new DialogInterface.OnClickListener() {
+                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, x( R.string.LOESCHEN_), new DataHandler() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 Map<String, Object> zDeleteProfile = new HashMap<>();
-                                zDeleteProfile.put("t", l.b);
+                                zDeleteProfile.put("t", FieldValue.serverTimestamp());
 
                                 // A missing googleID falls back to "abc", here and in the later
                                 // reads. Local data is only cleared once this write succeeds.
-                                j_2<Void> deleteTask = FirebaseFirestore.c().a("zDelProfile").p(
-                                        prefs.getString("googleID", "abc")).d(zDeleteProfile);
-                                Executor mainExecutor = d.e.b.c.o.l.a;
-                                deleteTask.h(mainExecutor, new g_2() {
+                                Task<Void> deleteTask = FirebaseFirestore.getInstance().collection("zDelProfile").document(
+                                        prefs.getString("googleID", "abc")).set(zDeleteProfile);
+                                Executor mainExecutor = TaskExecutors.MAIN_THREAD;
+                                deleteTask.addOnSuccessListener(mainExecutor, new ProfileHandler() {
                                             @Override
-                                            public void a(Object result) {
-                                                h_2.a().b("u").a(
-                                                        prefs.getString("googleID", "abc")).c(null);
+                                            public void onSuccess(Object result) {
+                                                FirebaseDatabase.getInstance().getReference("u").child(
+                                                        prefs.getString("googleID", "abc")).setValue(null);
 
                                                 // Every value that must survive is read before
                                                 // clear() below wipes the file.
@@ -348,37 +350,25 @@ public class Me
                                                 String CDENumberDic = prefs.getString("CDENumberDic", "");
                                                 String codeDicString = prefs.getString("codeDic", "");
 
-                                                Type typeCode = new ProfileMapToken(this).b;
+                                                Type typeCode = new ProfileMapToken(this).getType();
                                                 // If parsing yields null, for example with no stored
                                                 // codeDic, no code documents are touched.
-                                                HashMap<String, String> codeDicOldRef = (HashMap<String, String>) new i_2().b(codeDicString, typeCode);
+                                                HashMap<String, String> codeDicOldRef = (HashMap<String, String>) new Gson().fromJson(codeDicString, typeCode);
                                                 // Delete every stored code document in a single write
                                                 if (codeDicOldRef != null) {
-                                                    FirebaseFirestore db = FirebaseFirestore.c();
-                                                    db.b();
+                                                    FirebaseFirestore db = FirebaseFirestore.getInstance();
+                                                    com.google.firebase.firestore.WriteBatch batch = db.batch();
 
-                                                    List<d.e.e.z.j0.p.e_2> mutations = new ArrayList<>();
                                                     Iterator<Map.Entry<String, String>> iter = codeDicOldRef.entrySet().iterator();
                                                     while (iter.hasNext()) {
                                                         Map.Entry<String, String> deleteIterOld = iter.next();
 
-                                                        d.e.e.z.g_2 documentReference = FirebaseFirestore.c().a("i").p(deleteIterOld.getKey());
-                                                        d.e.b.d.a.x(documentReference, "Provided DocumentReference must not be null.");
-                                                        // Rejects a reference whose instance differs from
-                                                        // db, with an IllegalArgumentException, before
-                                                        // anything is queued.
-                                                        if (documentReference.b != db) {
-                                                            throw new IllegalArgumentException("Provided document reference is from a different Cloud Firestore instance.");
-                                                        }
-                                                        mutations.add(new d.e.e.z.j0.p.b_2(documentReference.a_4, k_2.c));
+                                                        com.google.firebase.firestore.DocumentReference documentReference = FirebaseFirestore.getInstance().collection("i").document(deleteIterOld.getKey());
+                                                        batch.delete(documentReference);
                                                     }
                                                     // All queued deletes go out together; an empty map
                                                     // queues none.
-                                                    if (mutations.size() > 0) {
-                                                        db.h.c(mutations);
-                                                    } else {
-                                                        qb.h(null);
-                                                    }
+                                                    batch.commit();
                                                 }
 
                                                 String userID = prefs.getString("googleID", "abc");
@@ -429,32 +419,32 @@ public class Me
                                                 prefs.edit().putString("countryCode", phonenumberSub.toLowerCase()).apply();
                                                 prefs.edit().putFloat("nKoordKey",nKoordKey).apply();
                                                 prefs.edit().putFloat("eKoordKey",eKoordKey).apply();
-                                                FirebaseFirestore.c().a("r").p(
-                                                        userID).c()
-                                                        .h(d.e.b.c.o.l.a, new ProfileSyncListener(this));
+                                                FirebaseFirestore.getInstance().collection("r").document(
+                                                        userID).get()
+                                                        .addOnSuccessListener(TaskExecutors.MAIN_THREAD, new ProfileSyncListener(this));
 
                                                 NotificationManager notificationManager = (NotificationManager) e().getSystemService(Context.NOTIFICATION_SERVICE);
                                                 notificationManager.cancelAll();
-                                                new ChatActions().clearSession(context);
+                                                new MainScreen().clearSession(context);
 
                                                 // Tells the backup service that the prefs changed,
                                                 // so a later backup reflects the cleared state.
                                                 BackupManager.dataChanged("com.ixvebex.app");
 
-                                                d_2 dialog = new d_2.a(context).a();
+                                                AlertDialog dialog = new AlertDialog.Builder(context).create();
                                                 dialog.setTitle(x(R.string.ACCOUNT_GELOESCHT));
-                                                dialog.e(x(R.string.ACCOUNT_WURDE_GELOESCHT));
-                                                dialog.d(DialogInterface.BUTTON_POSITIVE, "OK", new StartIntroClickListener(this));
+                                                dialog.setMessage(x(R.string.ACCOUNT_WURDE_GELOESCHT));
+                                                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new StartIntroClickListener(this));
                                                 dialog.show();
                                             }
                                         });
-                                deleteTask.f(mainExecutor, new f_2() {
+                                deleteTask.addOnFailureListener(mainExecutor, new OnFailureListener() {
                                             @Override
-                                            public void b(Exception e) {
-                                                d_2 dialog = new d_2.a(context).a();
+                                            public void onFailure(Exception e) {
+                                                AlertDialog dialog = new AlertDialog.Builder(context).create();
                                                 dialog.setTitle(x(R.string.FEHLER_));
-                                                dialog.e(x(R.string.PROBIERE_ES_ERNEUT));
-                                                dialog.d(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                                                dialog.setMessage(x(R.string.PROBIERE_ES_ERNEUT));
+                                                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
@@ -484,11 +474,11 @@ public class Me
         // The key is removed before the dialog appears, so this success message is shown once.
         if (prefs.getString("verifiedProfileNew", "0").equals("2")) {
             prefs.edit().remove("verifiedProfileNew").apply();
-            d_2 dialog;
-            dialog = new d_2.a(context).a();
+            AlertDialog dialog;
+            dialog = new AlertDialog.Builder(context).create();
             dialog.setTitle(x(R.string.GESCHAFFT_));
-            dialog.e(x(R.string.WIRD_VERIFIZIERT));
-            dialog.d(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+            dialog.setMessage(x(R.string.WIRD_VERIFIZIERT));
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -500,11 +490,11 @@ public class Me
             // The next prompt is scheduled 36 h ahead (1000·3600·36 = 129,600,000 ms, which fits
             // in an int). It is written before showing, so dismissing the dialog still defers it.
             prefs.edit().putLong("askVerifyDate", Calendar.getInstance().getTimeInMillis() + 1000*3600*36).apply();
-            d_2 dialog;
-            dialog = new d_2.a(context).a();
+            AlertDialog dialog;
+            dialog = new AlertDialog.Builder(context).create();
             dialog.setTitle(x(R.string.PROFIL_VERIFIZIEREN));
-            dialog.e(x(R.string.PROFIL_VERIFIZIEREN_TEXT));
-            dialog.d(DialogInterface.BUTTON_POSITIVE, x(R.string.PROFIL_VERIFIZIEREN), new DialogInterface.OnClickListener() {
+            dialog.setMessage(x(R.string.PROFIL_VERIFIZIEREN_TEXT));
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, x(R.string.PROFIL_VERIFIZIEREN), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface thedialog, int which) {
                     thedialog.dismiss();
@@ -514,7 +504,7 @@ public class Me
                             R.anim.right_slide_out);
                 }
             });
-            dialog.d(DialogInterface.BUTTON_NEGATIVE, x( R.string.ABBRECHEN_), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, x( R.string.ABBRECHEN_), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -527,8 +517,31 @@ public class Me
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    public FragmentActivity e() { return requireActivity(); }
+    public String x(int id) { return getString(id); }
+    public String y(int id, Object... args) { return getString(id, args); }
+    public void t0(Intent intent) { startActivity(intent); }
+
+    /**
+     * Row taps of the menu (MainMenuAdapter casts its listener to this). DataHandler is the
+     * delete-account confirmation, ProfileHandler its success step.
+     */
+    public abstract class UserLoader implements MainMenuAdapter.RowClickListener {
+        public final Me me = Me.this;
+
+        public abstract void onRowClick(View view, int row);
+
+        public abstract class DataHandler implements DialogInterface.OnClickListener {
+            public final UserLoader outerA = UserLoader.this;
+
+            public abstract class ProfileHandler implements OnSuccessListener<Object> {
+                public final DataHandler outerB = DataHandler.this;
+            }
+        }
     }
 
     /**

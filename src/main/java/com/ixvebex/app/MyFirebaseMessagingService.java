@@ -15,12 +15,12 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.i.b.j_2;
-
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.ui.MessageHandler;
+import app.ui.TokenRefreshListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +34,12 @@ import java.util.Random;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public MyFirebaseMessagingService() {
+    }
+
+    // A new token goes to f/{googleID} and prefs "token" the way the start does it.
+    @Override
+    public void onNewToken(String token) {
+        Tasks.forResult(token).addOnCompleteListener(new TokenRefreshListener((MyApplication) getApplication()));
     }
 
     @Override
@@ -318,22 +324,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (messageTitle != null && messageBody != null && notifyIntent != null) {
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this, channelId);
-                notifBuilder.d(true);
+                notifBuilder.setAutoCancel(true);
 
-                notifBuilder.o = Color.argb(0, 20, 143, 251);
+                notifBuilder.setColor(Color.argb(0, 20, 143, 251));
 
-                notifBuilder.t.icon = R.drawable.ic_notify;
+                notifBuilder.setSmallIcon(R.drawable.ic_notify);
                 long when = System.currentTimeMillis();
-                notifBuilder.t.when = when;
-                notifBuilder.f(messageTitle);
-                notifBuilder.i = 1;
-                notifBuilder.m = "msg";
-                notifBuilder.f = pendingIntent;
-                notifBuilder.h = 1;
-                notifBuilder.r = 1;
+                notifBuilder.setWhen(when);
+                notifBuilder.setContentTitle(messageTitle);
+                notifBuilder.setPriority(1);
+                notifBuilder.setCategory("msg");
+                notifBuilder.setContentIntent(pendingIntent);
+                notifBuilder.setNumber(1);
+                notifBuilder.setBadgeIconType(1);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                 notifBuilder.setSound(defaultSoundUri);
@@ -341,10 +347,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // An empty body gets no content text and no expanded style, as with picture
                 // messages.
                 if (!messageBody.equals("")) {
-                    notifBuilder.e(messageBody);
+                    notifBuilder.setContentText(messageBody);
 
-                    j_2 bigTextStyle = new j_2();
-                    bigTextStyle.b(messageBody);
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                    bigTextStyle.bigText(messageBody);
                     notifBuilder.setStyle(bigTextStyle);
                 }
 
@@ -360,13 +366,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Intent buttonIntent0 = new Intent(this, ReceiveButtonClick.class);
                         buttonIntent0.setAction("accept"+notificationId);
                         buttonIntent0.putExtra("PUSH", stringDict);
-                        PendingIntent button0PendingIntent = PendingIntent.getBroadcast(this, 0, buttonIntent0, 0);
+                        PendingIntent button0PendingIntent = PendingIntent.getBroadcast(this, 0, buttonIntent0, PendingIntent.FLAG_IMMUTABLE);
                         notifBuilder.addAction(R.drawable.notification_accept, getString(R.string.ANNEHMEN_), button0PendingIntent);
 
                         Intent buttonIntent1 = new Intent(this, ReceiveButtonClick.class);
                         buttonIntent1.setAction("decline"+notificationId);
                         buttonIntent1.putExtra("PUSH", stringDict);
-                        PendingIntent button1PendingIntent = PendingIntent.getBroadcast(this, 0, buttonIntent1, 0);
+                        PendingIntent button1PendingIntent = PendingIntent.getBroadcast(this, 0, buttonIntent1, PendingIntent.FLAG_IMMUTABLE);
                         notifBuilder.addAction(R.drawable.notification_accept, getString(R.string.ABLEHNEN_), button1PendingIntent);
 
                     }
@@ -379,12 +385,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (remoteMessage.getData().get("m") != null || remoteMessage.getData().get("inviteCode") != null) {
                          // A null "i" never equals the stored open chat, so such pushes are shown.
                          if (!prefs.getString("openChat", "").equals(remoteMessage.getData().get("i"))) {
-                             localNotificationManager = new NotificationManagerCompat(this);
-                             localNotificationManager.notify("push", notificationId, notifBuilder.b());
+                             localNotificationManager = NotificationManagerCompat.from(this);
+                             localNotificationManager.notify("push", notificationId, notifBuilder.build());
                          }
                     } else {
-                        localNotificationManager = new NotificationManagerCompat(this);
-                        localNotificationManager.notify("push", notificationId, notifBuilder.b());
+                        localNotificationManager = NotificationManagerCompat.from(this);
+                        localNotificationManager.notify("push", notificationId, notifBuilder.build());
                     }
                 }
             }
@@ -398,7 +404,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             broadcastIntent.putExtra("PUSH_MAP", stringDict);
             broadcastIntent.setAction("NEW_PUSH");
 
-            LocalBroadcastManager.getInstance(this).c(broadcastIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 
         }
     }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.ui.ChatMessage;
+import app.ui.ChatItem;
 import app.ui.NotificationsAdapter;
 import app.util.PrefHelper;
 
@@ -44,7 +44,7 @@ public class Notifications extends AppCompatActivity {
 
     public long lastBackTime = 0;
 
-    public ArrayList<ChatMessage> comments = new ArrayList<>();
+    public ArrayList<ChatItem> comments = new ArrayList<>();
 
     public RecyclerView recyclerView;
     public TextView emptyText;
@@ -86,9 +86,9 @@ public class Notifications extends AppCompatActivity {
         comments.clear();
         for(Map.Entry<String,HashMap<String,String>> entry : finalDic.entrySet()) {
             HashMap<String,String> msg = entry.getValue();
-            ChatMessage msgObj = new ChatMessage();
-            msgObj.messageId = entry.getKey();
-            msgObj.owner = msg.get("o");
+            ChatItem msgObj = new ChatItem();
+            msgObj.id = entry.getKey();
+            msgObj.userId = msg.get("o");
             msgObj.text = msg.get("z");
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis((Long.valueOf(Long.parseLong(msg.get("t")))));
@@ -101,8 +101,8 @@ public class Notifications extends AppCompatActivity {
         Collections.sort(comments, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                ChatMessage p1 = (ChatMessage)o1;
-                ChatMessage p2 = (ChatMessage)o2;
+                ChatItem p1 = (ChatItem)o1;
+                ChatItem p2 = (ChatItem)o2;
                 // The arguments are swapped so the newest date sorts first.
                 return p2.date.compareTo(p1.date);
             }
@@ -165,17 +165,17 @@ public class Notifications extends AppCompatActivity {
 
         this.gson = new Gson();
 
-        this.getSupportActionBar().p(R.string.NEUIGKEITEN_);
+        this.getSupportActionBar().setTitle(R.string.NEUIGKEITEN_);
 
-        Objects.requireNonNull(this.getSupportActionBar()).m(true);
-        Objects.requireNonNull(this.getSupportActionBar()).n(true);
+        Objects.requireNonNull(this.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(this.getSupportActionBar()).setDisplayShowHomeEnabled(true);
         emptyText=(TextView)findViewById(R.id.textViewVC1);
 
         recyclerView = (RecyclerView)this.findViewById(R.id.recyclerView);
 
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager(1,false);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollBarEnabled(true);
@@ -185,15 +185,13 @@ public class Notifications extends AppCompatActivity {
         NotificationsAdapter notificationsAdapter = new NotificationsAdapter(context, prefs, comments);
         adapter = notificationsAdapter;
 
-        notificationsAdapter.clickListener = new NotificationsAdapter.OnNotificationClickListener() {
-        };
+        notificationsAdapter.clickListener = new NotificationClickHandler(this);
 
-        notificationsAdapter.longClickListener = new NotificationsAdapter.OnNotificationLongClickListener() {
-        };
+        notificationsAdapter.longClickListener = new NotificationLongClickHandler(this);
 
         recyclerView.setAdapter(notificationsAdapter);
 
-        PrefHelper.update(prefs, "redOpenedComments");
+        PrefHelper.remove(prefs, "redOpenedComments");
 
     }
 
@@ -292,5 +290,23 @@ public class Notifications extends AppCompatActivity {
         super.onStop();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+    }
+
+    /** Row tap: the adapter opens the post of the tapped item. */
+    public static class NotificationClickHandler implements NotificationsAdapter.OnNotificationClickListener {
+        public final Notifications notifications;
+
+        public NotificationClickHandler(Notifications notifications) {
+            this.notifications = notifications;
+        }
+    }
+
+    /** Row long tap: the adapter asks whether to delete the item. */
+    public static class NotificationLongClickHandler implements NotificationsAdapter.OnNotificationLongClickListener {
+        public final Notifications notifications;
+
+        public NotificationLongClickHandler(Notifications notifications) {
+            this.notifications = notifications;
+        }
     }
 }

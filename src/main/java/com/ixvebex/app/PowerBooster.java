@@ -17,19 +17,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import d.a.a.a.c_2;
-import d.a.a.a.d_2;
-import d.a.a.a.e_2;
-import d.a.a.a.f_2;
-import d.a.a.a.g_2;
-import d.a.a.a.h_2;
-import d.a.a.a.k_2;
-import d.a.a.a.l;
-import d.a.a.a.m;
-import d.e.g.i_2;
+import com.google.gson.Gson;
 import app.ui.PurchaseVerificationListener;
 
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class PowerBooster extends AppCompatActivity {
     public long lastClickTime = 0;
 
 
-    public c_2 billingClient;
+    public BillingClient billingClient;
 
     public SkuDetails plan1Sku;
     public SkuDetails plan2Sku;
@@ -128,7 +127,7 @@ public class PowerBooster extends AppCompatActivity {
         // Cached prices live here under keys built from each SKU id plus a suffix. Changing an id
         // orphans its cached values.
         prefs = getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
-        new i_2();
+        new Gson();
         purchaseReady = true;
 
         sku1Id = "4power_twiq_android";
@@ -346,29 +345,28 @@ public class PowerBooster extends AppCompatActivity {
         plan2Popular.setText(getString(R.string.AM_BELIEBTESTEN).toUpperCase());
         plan3Popular.setText(getString(R.string.AM_GUENSTIGSTEN).toUpperCase());
 
-        k_2 purchaseListener = new k_2() {
+        PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
             @Override
-            public void a(g_2 billingResult, List<Purchase> purchases) {
-                int responseCode = billingResult.a;
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+                int responseCode = billingResult.getResponseCode();
 
                 // A result code of 0 with a non-null list is the only path that consumes. Any
                 // other result makes purchases possible again.
                 if (responseCode == 0 && purchases != null) {
                     for (Purchase purchase : purchases) {
-                        if (purchase.a() == 1) { // PURCHASED
+                        if (purchase.getPurchaseState() == 1) { // PURCHASED
                             // consume the purchased item
-                            String purchaseToken = purchase.b();
+                            String purchaseToken = purchase.getPurchaseToken();
                             // Throws out of the callback rather than skipping the purchase, so the
                             // remaining purchases in the list are not consumed.
                             if (purchaseToken == null) {
                                 throw new IllegalArgumentException("Purchase token must be set");
                             }
-                            h_2 consumeParams = new h_2();
-                            consumeParams.a = purchaseToken;
-                            billingClient.a(consumeParams, new PurchaseVerificationListener(PowerBooster.this, purchase));
+                            ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
+                            billingClient.consumeAsync(consumeParams, new PurchaseVerificationListener(PowerBooster.this, purchase));
                         }
                         else { // not purchased: nothing is done
-                            purchase.a();
+                            purchase.getPurchaseState();
                         }
                     }
                 } else {
@@ -377,12 +375,12 @@ public class PowerBooster extends AppCompatActivity {
             }
         };
 
-        billingClient = new d_2(null, this, purchaseListener);
+        billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
 
-        billingClient.e(new e_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(g_2 billingResult) {
-                int responseCode = billingResult.a;
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                int responseCode = billingResult.getResponseCode();
 
                 if (responseCode == 0) {
                     List<String> skuList = new ArrayList<>();
@@ -392,24 +390,24 @@ public class PowerBooster extends AppCompatActivity {
 
                     ArrayList<String> skuListCopy = new ArrayList<>(skuList);
 
-                    l skuDetailsParams = new l();
+                    SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
                     // Queried as "inapp" (one-time products). The three ids must be set up as that
                     // type in the store or they won't come back.
-                    skuDetailsParams.a = "inapp";
-                    skuDetailsParams.b = skuListCopy;
-                    billingClient.d(skuDetailsParams, new m() {
+                    skuDetailsParams.setType(BillingClient.SkuType.INAPP);
+                    skuDetailsParams.setSkusList(skuListCopy);
+                    billingClient.querySkuDetailsAsync(skuDetailsParams.build(), new SkuDetailsResponseListener() {
                         @Override
-                        public void a(g_2 billingResult, List<SkuDetails> skuDetailsList) {
-                            int responseCode = billingResult.a;
+                        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                            int responseCode = billingResult.getResponseCode();
 
                             if (responseCode == 0 && skuDetailsList != null) {
                                 // Entries whose SKU matches none of the three ids are ignored. A
                                 // missing SKU leaves its field null and its cached price
                                 // unchanged.
                                 for (SkuDetails skuDetails : skuDetailsList) {
-                                    String sku = skuDetails.b();
-                                    String price = skuDetails.a();
-                                    long price_number = skuDetails.b.optLong("price_amount_micros");
+                                    String sku = skuDetails.getSku();
+                                    String price = skuDetails.getPrice();
+                                    long price_number = skuDetails.getPriceAmountMicros();
 
                                     if (sku1Id.equals(sku)) {
                                         plan1Sku = skuDetails;
@@ -515,7 +513,7 @@ public class PowerBooster extends AppCompatActivity {
                 }
             }
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 // disabled service
             }
         });
@@ -539,10 +537,10 @@ public class PowerBooster extends AppCompatActivity {
 
             powerBooster.purchaseReady = false;
 
-            f_2.a billingFlowParamsBuilder = new f_2.a();
-            billingFlowParamsBuilder.b(skuDetails);
-            f_2 billingFlowParams = billingFlowParamsBuilder.a();
-            powerBooster.billingClient.c((Activity) powerBooster.context, billingFlowParams);
+            BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder();
+            billingFlowParamsBuilder.setSkuDetails(skuDetails);
+            BillingFlowParams billingFlowParams = billingFlowParamsBuilder.build();
+            powerBooster.billingClient.launchBillingFlow((Activity) powerBooster.context, billingFlowParams);
 
         } else if (skuDetails == null && !powerBooster.isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(powerBooster);
@@ -727,7 +725,7 @@ public class PowerBooster extends AppCompatActivity {
         super.onDestroy();
         if (billingClient != null) {
             // When done with the billing client, be sure to end the connection
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.BigViewDialog;
-import com.common.app.ChatItem;
-import com.common.app.MainScreen;
+import app.ui.ChatItem;
+import app.ui.MainScreen;
 import app.ui.SearchFilterAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -57,6 +57,15 @@ public class Profile extends AppCompatActivity {
     public int reloadCount = 0;
     public String section = "0";
 
+    /** Row taps of SearchFilterAdapter, which opens Settings or CriteriaSelect for this screen. */
+    public static class RowClickHandler implements SearchFilterAdapter.RowClickListener {
+        public final Profile owner;
+
+        public RowClickHandler(Profile owner) {
+            this.owner = owner;
+        }
+    }
+
     // Fill the search profile from the stored preferences
     public final void loadSearchProfile() {
         searchProfile.name = prefs.getString("name", "");
@@ -89,9 +98,9 @@ public class Profile extends AppCompatActivity {
         // Only "mi" gives "< 3". Every other value, including the "km" default for a missing key,
         // gives "< 4".
         if (prefs.getString("distanceKey", "km").equals("mi")) {
-            searchProfile.distance = "< 3";
+            searchProfile.distanceLabel = "< 3";
         } else {
-            searchProfile.distance = "< 4";
+            searchProfile.distanceLabel = "< 4";
         }
 
         Type listType = new TypeToken<ArrayList<String>>() {}.getType();
@@ -100,35 +109,35 @@ public class Profile extends AppCompatActivity {
         if (languages == null) {
             languages = new ArrayList<>();
         }
-        searchProfile.languages = matchService.buildSelectionText(matchService.getLanguageNames(getResources()),
+        searchProfile.commonLanguagesText = matchService.joinCommonItems(matchService.getLanguageOptions(getResources()),
                 matchService.getLanguageKeys(), languages, 0, context);
 
         ArrayList<String> lookingFor = gson.fromJson(prefs.getString("lookingForArr", ""), listType);
         if (lookingFor == null) {
             lookingFor = new ArrayList<>();
         }
-        searchProfile.lookingFor = matchService.buildSelectionText(matchService.getLookingForNames(getResources()),
+        searchProfile.commonLookingForText = matchService.joinCommonItems(matchService.getLookingForOptions(getResources()),
                 matchService.getLookingForKeys(), lookingFor, 0, context);
 
         ArrayList<String> interests = gson.fromJson(prefs.getString("interestArr", ""), listType);
         if (interests == null) {
             interests = new ArrayList<>();
         }
-        searchProfile.interests = matchService.buildSelectionText(matchService.getInterestNames(getResources()),
+        searchProfile.commonInterestsText = matchService.joinCommonItems(matchService.getInterestOptions(getResources()),
                 matchService.getInterestKeys(), interests, 0, context);
 
         ArrayList<String> characters = gson.fromJson(prefs.getString("characterArr", ""), listType);
         if (characters == null) {
             characters = new ArrayList<>();
         }
-        searchProfile.characters = matchService.buildSelectionText(matchService.getCharacterNames(getResources()),
-                matchService.getCharacterKeys(), characters, 0, context);
+        searchProfile.commonCharactersText = matchService.joinCommonItems(matchService.getTraitOptions(getResources()),
+                matchService.getTraitKeys(), characters, 0, context);
 
         ArrayList<String> searchLanguages = gson.fromJson(prefs.getString("searchLanguageArr", ""), listType);
         if (searchLanguages == null) {
             searchLanguages = new ArrayList<>();
         }
-        searchProfile.searchLanguages = matchService.buildSelectionText(matchService.getLanguageNames(getResources()),
+        searchProfile.searchLanguages = matchService.joinCommonItems(matchService.getLanguageOptions(getResources()),
                 matchService.getLanguageKeys(), searchLanguages, 0, context);
     }
 
@@ -144,13 +153,13 @@ public class Profile extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarProfile);
         toolbar.setTitle(getString(R.string.SUCHKRITERIEN_));
-        C().setSupportActionBar(toolbar);
-        ActionBar actionBar = D();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.m(true);
-        ActionBar actionBar2 = D();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar2 = getSupportActionBar();
         Objects.requireNonNull(actionBar2);
-        actionBar2.n(true);
+        actionBar2.setDisplayShowHomeEnabled(true);
 
         loadSearchProfile();
         String[] names;
@@ -158,10 +167,10 @@ public class Profile extends AppCompatActivity {
         // the profile section. The adapter gets both this array and the section value.
         if (getIntent().getStringExtra("onlyOneSection") != null) {
             section = getIntent().getStringExtra("onlyOneSection");
-            D().p(R.string.SUCHKRITERIEN_);
+            getSupportActionBar().setTitle(R.string.SUCHKRITERIEN_);
             names = new String[]{getString(R.string.SUCHKRITERIEN_).toUpperCase(), "", "", getString(R.string.SPRACHEN_), ""};
         } else {
-            D().p(R.string.SUCHKRITERIEN_);
+            getSupportActionBar().setTitle(R.string.SUCHKRITERIEN_);
             names = new String[]{getString(R.string.SUCHKRITERIEN_).toUpperCase(), "", "", getString(R.string.SPRACHEN_), "",
                     getString(R.string.PROFIL_).toUpperCase(), getString(R.string.PROFIL_), getString(R.string.ICH_SPRECHE),
                     getString(R.string.ICH_SUCHE), getString(R.string.MEINE_INTERESSEN), getString(R.string.ICH_BIN), ""};
@@ -175,7 +184,7 @@ public class Profile extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollBarEnabled(true);
         adapter = new SearchFilterAdapter(context, prefs, names, searchProfile, analytics, section);
-        ((SearchFilterAdapter) adapter).rowListener = new SearchFilterAdapter.RowClickListener() {};
+        ((SearchFilterAdapter) adapter).rowListener = new RowClickHandler(this);
         recyclerView.setAdapter(adapter);
     }
 

@@ -53,7 +53,7 @@ public class ReceiveAlarm extends BroadcastReceiver {
         // The fixed request code 2 together with FLAG_UPDATE_CURRENT reuses the same pending
         // intent on each alarm.
         PendingIntent activityPendingIntent = PendingIntent.getActivity(context, 2,
-                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(activityPendingIntent);
 
         NotificationManagerCompat managerCompat = NotificationManagerCompat.from(context);

@@ -7,8 +7,8 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.common.app.ChatItem;
-import com.common.app.MainScreen;
+import app.ui.ChatItem;
+import app.ui.MainScreen;
 
 import java.util.HashMap;
 
@@ -40,7 +40,7 @@ public class ReceiveButtonClick extends BroadcastReceiver {
             // Sent with an empty map so that in-app listeners for "NEW_PUSH" refresh their lists.
             newPush.putExtra("PUSH_MAP", pushData);
             newPush.setAction("NEW_PUSH");
-            LocalBroadcastManager.getInstance(context).c(newPush);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(newPush);
         } else if (action.startsWith("decline")) {
             matchService.removeChat(context.getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE), item);
             // "decline" has 7 characters, so "decline17" gives id 17.
@@ -50,7 +50,7 @@ public class ReceiveButtonClick extends BroadcastReceiver {
             newPush.putExtra("PUSH_MAP", pushData);
             newPush.setAction("NEW_PUSH");
             // Any other action leaves both the notification and the chat list untouched.
-            LocalBroadcastManager.getInstance(context).c(newPush);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(newPush);
         }
     }
 }

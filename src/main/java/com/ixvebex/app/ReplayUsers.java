@@ -11,24 +11,34 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.app.MainScreen;
+import app.ui.MainScreen;
 import app.ui.ReplayRowAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.a.a.a.f_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
@@ -50,6 +60,8 @@ public class ReplayUsers extends AppCompatActivity {
     public String replayKey;
     public ArrayList<String> menuItems = new ArrayList<>();
     public RecyclerView.Adapter adapter;
+    public BillingClient billingClient;
+    public SkuDetails skuDetails;
 
     // Get menu item texts and fill menuItems which is later needed by the ReplayRowAdapter
     public final void loadUserList() {
@@ -145,19 +157,87 @@ public class ReplayUsers extends AppCompatActivity {
         // Fill the menuItems array and other lists
         loadUserList();
 
+        // Same billing pattern as RequestAgain: a bought replay is consumed, then the right swipes
+        // older than 25 hours are dropped from loveIDs, so those users show again.
+        billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(new PurchasesUpdatedListener() {
+            @Override
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+                    for (Purchase purchase : purchases) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                            ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                            billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
+                                @Override
+                                public void onConsumeResponse(BillingResult result, String token) {
+                                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                                        prefs.edit().putString("loveIDs", gson.toJson(hiddenUsers)).apply();
+                                        prefs.edit().putString("reloadInt", "2").apply();
+                                        hiddenUsers.clear();
+                                        loadUserList();
+                                        adapter.notifyDataSetChanged();
+                                        if (!isFinishing()) {
+                                            new AlertDialog.Builder(ReplayUsers.this).setTitle(getString(R.string.ERFOLGREICH_ZURUECKGESETZT))
+                                                    .setPositiveButton("OK", null).create().show();
+                                        }
+                                    }
+                                    canReset = true;
+                                }
+                            });
+                        } else {
+                            canReset = true;
+                        }
+                    }
+                } else {
+                    canReset = true;
+                }
+            }
+        }).build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    List<String> skuList = new ArrayList<>();
+                    skuList.add(replayKey);
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                    params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
+                    billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
+                        @Override
+                        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
+                                for (SkuDetails details : skuDetailsList) {
+                                    if (replayKey.equals(details.getSku())) {
+                                        skuDetails = details;
+                                        prefs.edit().putString(details.getSku() + "_price", details.getPrice()).apply();
+                                    }
+                                }
+                                hiddenUsers.clear();
+                                loadUserList();
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                canReset = true;
+            }
+        });
+
         if (Locale.getDefault().getLanguage().startsWith("fr")) {
             // French gets its title as a literal string. Every other language uses the string
             // resource.
-            D().q("Afficher à nouveau");
+            getSupportActionBar().setTitle("Afficher à nouveau");
         } else {
-            D().p(R.string.NUTZER_ERNEUT_ZEIGEN);
+            getSupportActionBar().setTitle(R.string.NUTZER_ERNEUT_ZEIGEN);
         }
-        ActionBar myActionBar = D();
+        ActionBar myActionBar = getSupportActionBar();
         Objects.requireNonNull(myActionBar);
-        myActionBar.m(true);
-        ActionBar myActionBar2 = D();
+        myActionBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar myActionBar2 = getSupportActionBar();
         Objects.requireNonNull(myActionBar2);
-        myActionBar2.n(true);
+        myActionBar2.setDisplayShowHomeEnabled(true);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
@@ -181,20 +261,15 @@ public class ReplayUsers extends AppCompatActivity {
                     // VIP users may reset, the others get the VIP message
                     if (!prefs.getString("vipKey", "0").equals("0")) {
                         AlertDialog.Builder DialogBuilder = new AlertDialog.Builder(ReplayUsers.this);
-                        DialogBuilder.g(R.string.LINKS_GEWISCHTE_NOCHMALS2);
+                        DialogBuilder.setTitle(R.string.LINKS_GEWISCHTE_NOCHMALS2);
                         String text = getString(R.string.WILLST_LINKS_GEWISCHTE, dislikeCount);
-                        DialogBuilder.P.f = text;
-                        DialogBuilder.e(R.string.JA_, new DialogInterface.OnClickListener() {
+                        DialogBuilder.setMessage(text);
+                        DialogBuilder.setPositiveButton(R.string.JA_, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AlertDialog.Builder myBuilder = new AlertDialog.Builder(ReplayUsers.this);
                                 String completeText = getString(R.string.ERFOLGREICH_ZURUECKGESETZT);
-                                AlertController.AlertParams mParamsMyBuilder = myBuilder.P;
-                                mParamsMyBuilder.d = completeText;
-                                mParamsMyBuilder.f = null;
-                                mParamsMyBuilder.i = "OK";
-                                mParamsMyBuilder.j = null;
-                                myBuilder.a().show();
+                                myBuilder.setTitle(completeText).setMessage(null).setPositiveButton("OK", null).create().show();
 
                                 // Reset and reload the swiped users
                                 prefs.edit().remove("dislikeIDs").apply();
@@ -204,11 +279,11 @@ public class ReplayUsers extends AppCompatActivity {
                                 prefs.edit().putString("reloadInt", "2").apply();
                             }
                         });
-                        DialogBuilder.d(getString(R.string.ABBRECHEN_), null);
-                        dialog = DialogBuilder.a();
+                        DialogBuilder.setNegativeButton(getString(R.string.ABBRECHEN_), null);
+                        dialog = DialogBuilder.create();
                     } else {
                         AlertDialog.Builder DialogBuilder = new AlertDialog.Builder(ReplayUsers.this);
-                        dialog = DialogBuilder.a();
+                        dialog = DialogBuilder.create();
                         dialog.setTitle(getString(R.string.VIP_FUNKTION));
                         dialog.setMessage(getString(R.string.DU_BENOETIGST_VIP2));
                         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.VIP_WERDEN),
@@ -233,7 +308,7 @@ public class ReplayUsers extends AppCompatActivity {
                     // With no hidden users there is nothing to buy, so only a message is shown.
                     if (hiddenCount == 0) {
                         // Nothing to reset, just tell the user
-                        AlertDialog dialog = new AlertDialog.Builder(ReplayUsers.this).a();
+                        AlertDialog dialog = new AlertDialog.Builder(ReplayUsers.this).create();
                         dialog.setTitle(getString(R.string.KEINE_NUTZER_ZUM_ZURUECKSETZEN));
                         dialog.setMessage((CharSequence) null);
                         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
@@ -254,16 +329,23 @@ public class ReplayUsers extends AppCompatActivity {
                         canReset = false;
 
                         // Start the purchase flow
-                        f_2.a params = new f_2.a();
-                        params.b(null);
-                        params.a();
+                        BillingFlowParams.Builder params = BillingFlowParams.newBuilder();
+                        params.setSkuDetails(skuDetails);
                         Activity activity = (Activity) context;
-                        throw null;
+                        billingClient.launchBillingFlow(activity, params.build());
                     }
                 }
             }
         };
         recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (billingClient != null) {
+            billingClient.endConnection();
+        }
     }
 
     @Override

@@ -238,7 +238,7 @@ public class SearchPeople extends AppCompatActivity {
             calendar.setTimeInMillis(Long.parseLong(String.valueOf(codeDic.get("t"))));
             item.date = calendar.getTime();
             item.googleId = String.valueOf(codeDic.get("i"));
-            item.displayName = String.valueOf(codeDic.get("n")).toUpperCase();
+            item.name = String.valueOf(codeDic.get("n")).toUpperCase();
 
             if (codeDic.get("i").equals(prefs.getString("googleID", "")))
                 codes.add(item);

@@ -2,6 +2,7 @@ package com.ixvebex.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -18,12 +19,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.d_2;
-import c.b.c.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.e.g.i_2;
-import app.ui.ChatActions;
-import app.ui.ChatMessage;
+import com.google.gson.Gson;
+import app.ui.MainScreen;
+import app.ui.ChatItem;
 import app.ui.ProfileSettingsAdapter;
 import app.ui.SettingsClickListener;
 import app.ui.SettingsTask;
@@ -41,12 +42,12 @@ import java.util.Objects;
  * prefs only through commitChanges. The "has anything changed" test compares them with prefs using
  * the same defaults everywhere: "" for name, "?" for gender and 0 for birthday.
  */
-public class Settings extends e_2 {
+public class Settings extends AppCompatActivity {
 
     public Context context;
     public SharedPreferences prefs;
-    public i_2 gson;
-    public ChatActions profileManager;
+    public Gson gson;
+    public MainScreen profileManager;
     public HashMap<String, String> pendingValues = new HashMap<>();
 
     public RecyclerView.LayoutManager layoutManager;
@@ -70,7 +71,7 @@ public class Settings extends e_2 {
     public long lastClickTime = 0;
 
     public int bigViewState = 0;
-    public ChatMessage profile = new ChatMessage();
+    public ChatItem profile = new ChatItem();
 
     /**
      * Stays 0 until the first onStart, so the reload in onStart is skipped on the start that
@@ -87,20 +88,20 @@ public class Settings extends e_2 {
         setContentView(R.layout.settings);
 
         prefs = getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
-        gson = new i_2();
+        gson = new Gson();
         context = this;
-        profileManager = new ChatActions();
+        profileManager = new MainScreen();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.PROFIL_));
-        C().x(toolbar);
+        setSupportActionBar(toolbar);
 
         //Aktion Bar auslesen:
-        c.b.c.a actionBar = D();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         //Zurück Button hinzufügen:
-        Objects.requireNonNull(actionBar).m(true);
-        Objects.requireNonNull(actionBar).n(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(actionBar).setDisplayShowHomeEnabled(true);
 
         // Put in before loadProfile and the adapter are set up, so the overlay flag starts as
         // hidden.
@@ -134,15 +135,15 @@ public class Settings extends e_2 {
         items[13] = getString(R.string.ICH_BIN);
         items[14] = "";
 
-        layoutManager = new LinearLayoutManager(1, false);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollBarEnabled(true);
 
         adapter = new ProfileSettingsAdapter(context, items, prefs, pendingValues, birthdayCalendar, profileManager,
-                profile, new ProfileSettingsAdapter.ProfileAdapterCallback() {
+                profile, new SettingsListener() {
             @Override
-            public void onItemAction(int position) {
+            public void onSettingChanged(int position) {
 
                 // Position 2 is age and position 3 is gender. Each is locked for 48 hours after
                 // its last saved change: 1000 * 60 * 60 * 48 = 172,800,000 ms, which still fits in
@@ -155,17 +156,16 @@ public class Settings extends e_2 {
 
                         if(!isFinishing() && changeDialogState == NONE) {
                             changeDialogState = 2;
-                            d_2.a builder = new d_2.a(context);
-                            builder.a.d = getString(R.string.AENDERN_NICHT_MOEGLICH);
-                            builder.a.f = getString(R.string.ALTER_BEREITS_GEAENDERT);
-                            builder.a.g = "OK";
-                            builder.a.h = new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                            builder.setTitle(getString(R.string.AENDERN_NICHT_MOEGLICH));
+                            builder.setMessage(getString(R.string.ALTER_BEREITS_GEAENDERT));
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     changeDialogState = NONE;
                                 }
-                            };
-                            builder.a().show();
+                            });
+                            builder.create().show();
                         }
                         // Returning here skips the menu update, since a locked field cannot have
                         // been edited.
@@ -180,17 +180,16 @@ public class Settings extends e_2 {
 
                         if(!isFinishing() && changeDialogState == NONE){
                             changeDialogState = 2;
-                            d_2.a builder = new d_2.a(context);
-                            builder.a.d = getString(R.string.AENDERN_NICHT_MOEGLICH);
-                            builder.a.f = getString(R.string.GESCHLECHT_BEREITS_GEAENDERT);
-                            builder.a.g = "OK";
-                            builder.a.h = new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                            builder.setTitle(getString(R.string.AENDERN_NICHT_MOEGLICH));
+                            builder.setMessage(getString(R.string.GESCHLECHT_BEREITS_GEAENDERT));
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     changeDialogState = NONE;
                                 }
-                            };
-                            builder.a().show();
+                            });
+                            builder.create().show();
                         }
                         return;
                     }
@@ -209,8 +208,22 @@ public class Settings extends e_2 {
         });
 
         ((ProfileSettingsAdapter) adapter).listener =
-                new ProfileSettingsAdapter.ProfileItemListener() {
-
+                new SettingsActivityListener() {
+            @Override
+            public void onItemClicked(int position) {
+                // Rows 10 to 13 open the criteria choice for languages, looking for, interests
+                // and traits; ignored while the card is open or within 1000 ms of the last tap.
+                if (position < 10 || position > 13 || bigViewState == 2
+                        || SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                    return;
+                }
+                lastClickTime = SystemClock.elapsedRealtime();
+                Intent intent = new Intent(context, CriteriaSelect.class);
+                intent.putExtra("introInt", 2);
+                intent.putExtra("currentVCDouble", (double) (position - 7));
+                startActivity(intent);
+                overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
+            }
         };
 
         recyclerView.setAdapter(adapter);
@@ -229,7 +242,7 @@ public class Settings extends e_2 {
         }else{
             loadProfile();
 
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -260,11 +273,10 @@ public class Settings extends e_2 {
             // Trimmed, so a name made only of spaces counts as empty.
             if(pendingValues.get("name").trim().length() < 1){
                 if(!isFinishing()) {
-                    d_2.a builder = new d_2.a(this);
-                    builder.g(R.string.WAEHLE_GENAU_1);
-                    builder.a.g = "OK";
-                    builder.a.h = null;
-                    builder.a().show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(R.string.WAEHLE_GENAU_1);
+                    builder.setPositiveButton("OK", null);
+                    builder.create().show();
                 }
                 return;
             }
@@ -286,13 +298,12 @@ public class Settings extends e_2 {
                         && birthdayCalendar.getTimeInMillis() != prefs.getLong("birthday", 0)){
 
                     if(!isFinishing()) {
-                        d_2.a alertDialog = new d_2.a(this);
-                        alertDialog.a.d = getString(R.string.ACHTUNG_);
-                        alertDialog.a.f =
-                                getString(R.string.AENDERN_GESCHLECHT_ALTER,
-                                        geschlechtUpper, alterUpper);
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+                        alertDialog.setTitle(getString(R.string.ACHTUNG_));
+                        alertDialog.setMessage(getString(R.string.AENDERN_GESCHLECHT_ALTER,
+                                        geschlechtUpper, alterUpper));
 
-                        alertDialog.f(getString(R.string.SPEICHERN_),
+                        alertDialog.setPositiveButton(getString(R.string.SPEICHERN_),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -306,18 +317,17 @@ public class Settings extends e_2 {
                                     }
                                 });
 
-                        alertDialog.d(getString(R.string.ABBRECHEN_), null);
-                        alertDialog.a().show();
+                        alertDialog.setNegativeButton(getString(R.string.ABBRECHEN_), null);
+                        alertDialog.create().show();
                     }
                     return;
                 }else if(!pendingValues.get("gender").equals(prefs.getString("gender", "?"))){
                     if(!isFinishing()) {
-                        d_2.a alertDialog = new d_2.a(this);
-                        alertDialog.a.d = getString(R.string.ACHTUNG_);
-                        alertDialog.a.f =
-                                getString(R.string.AENDERN_GESCHLECHT, geschlechtUpper);
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+                        alertDialog.setTitle(getString(R.string.ACHTUNG_));
+                        alertDialog.setMessage(getString(R.string.AENDERN_GESCHLECHT, geschlechtUpper));
 
-                        alertDialog.f(getString(R.string.SPEICHERN_),
+                        alertDialog.setPositiveButton(getString(R.string.SPEICHERN_),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -327,18 +337,17 @@ public class Settings extends e_2 {
                                     }
                                 });
 
-                        alertDialog.d(getString(R.string.ABBRECHEN_), null);
-                        alertDialog.a().show();
+                        alertDialog.setNegativeButton(getString(R.string.ABBRECHEN_), null);
+                        alertDialog.create().show();
                     }
                     return;
                 }else{
                     if(!isFinishing()) {
-                        d_2.a alertDialog = new d_2.a(this);
-                        alertDialog.a.d = getString(R.string.ACHTUNG_);
-                        alertDialog.a.f =
-                                getString(R.string.AENDERN_ALTER, alterUpper);
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+                        alertDialog.setTitle(getString(R.string.ACHTUNG_));
+                        alertDialog.setMessage(getString(R.string.AENDERN_ALTER, alterUpper));
 
-                        alertDialog.f(getString(R.string.SPEICHERN_),
+                        alertDialog.setPositiveButton(getString(R.string.SPEICHERN_),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -348,8 +357,8 @@ public class Settings extends e_2 {
                                     }
                                 });
 
-                        alertDialog.d(getString(R.string.ABBRECHEN_), null);
-                        alertDialog.a().show();
+                        alertDialog.setNegativeButton(getString(R.string.ABBRECHEN_), null);
+                        alertDialog.create().show();
                     }
                     return;
                 }
@@ -401,27 +410,26 @@ public class Settings extends e_2 {
             finish();
             overridePendingTransition(R.anim.right_slide_back, R.anim.right_slide_remove);
         }else{
-            d_2.a builder = new d_2.a(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder.g(R.string.UNGESPEICHERTE_AENDERUNGEN);
-            builder.b(R.string.MOECHTEST_SPEICHERN);
+            builder.setTitle(R.string.UNGESPEICHERTE_AENDERUNGEN);
+            builder.setMessage(R.string.MOECHTEST_SPEICHERN);
 
-            builder.e(R.string.SPEICHERN_, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.SPEICHERN_, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                    validateAndSave();
                 }
             });
-            builder.c(R.string.NICHT_SPEICHERN, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.NICHT_SPEICHERN, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     finish();
                     overridePendingTransition(R.anim.right_slide_back, R.anim.right_slide_remove);
                 }
             });
-            builder.a.k = builder.a.a.getText(R.string.ABBRECHEN_);
-            builder.a.l = null;
-            builder.a().show();
+            builder.setNeutralButton(R.string.ABBRECHEN_, null);
+            builder.create().show();
         }
     }
 
@@ -436,6 +444,16 @@ public class Settings extends e_2 {
         lastClickTime = SystemClock.elapsedRealtime();
 
         confirmExit();
+    }
+
+    /** Edits reported by the rows: 1 name, 2 birthday, 3 gender. */
+    public interface SettingsListener extends ProfileSettingsAdapter.ProfileAdapterCallback {
+        void onSettingChanged(int position);
+    }
+
+    /** Taps on the criteria rows (10 to 13). */
+    public interface SettingsActivityListener extends ProfileSettingsAdapter.ProfileItemListener {
+        void onItemClicked(int position);
     }
 
     /**
@@ -542,59 +560,59 @@ public class Settings extends e_2 {
         }else{
             geschlecht = "?";
         }
-        profile.genderKey = prefs.getString("gender", "?");
+        profile.gender = prefs.getString("gender", "?");
         profile.genderText = geschlecht;
 
         //Entfernung einstellen:
         if (prefs.getString("distanceKey", "km").equals("mi")) { //Meilen
-            profile.distance = "< 3";
+            profile.distanceLabel = "< 3";
         } else {
-            profile.distance = "< 4";
+            profile.distanceLabel = "< 4";
         }
 
         // One list type is used for all five stored JSON string lists.
-        Type listType = new d.e.g.b0.a<ArrayList<String>>() {}.b;
+        Type listType = new com.google.gson.reflect.TypeToken<ArrayList<String>>() {}.getType();
 
         String myLanguageString = prefs.getString("languageArr", "");
-        ArrayList<String> myLanguageKeys = (ArrayList<String>) gson.b(myLanguageString, listType);
+        ArrayList<String> myLanguageKeys = (ArrayList<String>) gson.fromJson(myLanguageString, listType);
         // A null parse result becomes an empty list, so joinCommonItems always gets a list. The
         // same applies to the four lists below.
         if(myLanguageKeys == null){
             myLanguageKeys = new ArrayList<>();
         }
-        profile.languages = profileManager.joinCommonItems(profileManager.getLanguageOptions(getResources()),
+        profile.commonLanguagesText = profileManager.joinCommonItems(profileManager.getLanguageOptions(getResources()),
                 profileManager.getLanguageKeys(), myLanguageKeys,
                 0, context);
 
         String lookingForString = prefs.getString("lookingForArr", "");
-        ArrayList<String> lookingForKeys = (ArrayList<String>) gson.b(lookingForString, listType);
+        ArrayList<String> lookingForKeys = (ArrayList<String>) gson.fromJson(lookingForString, listType);
         if(lookingForKeys == null){
             lookingForKeys = new ArrayList<>();
         }
-        profile.lookingFor = profileManager.joinCommonItems(profileManager.getLookingForOptions(getResources()),
+        profile.commonLookingForText = profileManager.joinCommonItems(profileManager.getLookingForOptions(getResources()),
                 profileManager.getLookingForKeys(), lookingForKeys,
                 0, context);
 
         String interestString = prefs.getString("interestArr", "");
-        ArrayList<String> interestKeys = (ArrayList<String>) gson.b(interestString, listType);
+        ArrayList<String> interestKeys = (ArrayList<String>) gson.fromJson(interestString, listType);
         if(interestKeys == null){
             interestKeys = new ArrayList<>();
         }
-        profile.interests = profileManager.joinCommonItems(profileManager.getInterestOptions(getResources()),
+        profile.commonInterestsText = profileManager.joinCommonItems(profileManager.getInterestOptions(getResources()),
                 profileManager.getInterestKeys(), interestKeys,
                 0, context);
 
         String characterString = prefs.getString("characterArr", "");
-        ArrayList<String> characterKeys = (ArrayList<String>) gson.b(characterString, listType);
+        ArrayList<String> characterKeys = (ArrayList<String>) gson.fromJson(characterString, listType);
         if(characterKeys == null){
             characterKeys = new ArrayList<>();
         }
-        profile.traits = profileManager.joinCommonItems(profileManager.getTraitOptions(getResources()),
+        profile.commonCharactersText = profileManager.joinCommonItems(profileManager.getTraitOptions(getResources()),
                 profileManager.getTraitKeys(), characterKeys, 0,
                 context);
 
         String languageString = prefs.getString("searchLanguageArr", "");
-        ArrayList<String> languageKeys = (ArrayList<String>) gson.b(languageString, listType);
+        ArrayList<String> languageKeys = (ArrayList<String>) gson.fromJson(languageString, listType);
         if(languageKeys == null){
             languageKeys = new ArrayList<>();
         }
@@ -606,9 +624,9 @@ public class Settings extends e_2 {
         // Only the stored value "4" sets the tag. Anything else, including the default "0", clears
         // it.
         if(verifiedProfile.equals("4")){
-            profile.verifiedTag = "ve";
+            profile.version = "ve";
         }else{
-            profile.verifiedTag = "";
+            profile.version = "";
         }
     }
 }

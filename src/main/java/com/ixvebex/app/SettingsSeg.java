@@ -9,9 +9,9 @@ import android.view.MenuItem;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.e.g.i_2;
+import com.google.gson.Gson;
 import app.ui.DistanceAdapter;
 
 import java.util.Objects;
@@ -19,7 +19,7 @@ import java.util.Objects;
 /**
  * Screen for choosing the distance unit.
  */
-public class SettingsSeg extends e_2 {
+public class SettingsSeg extends AppCompatActivity {
 
     public Context context;
     public SharedPreferences prefs;
@@ -41,25 +41,25 @@ public class SettingsSeg extends e_2 {
         prefs = getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
         context = this;
         // The result of this call is not kept.
-        new i_2();
+        new Gson();
 
         //Elemente definieren:
         String item1 = getString(R.string.DISTANZEINHEIT_).toUpperCase();
         String footerText = getString(R.string.DISTANZEINHEIT_FOOTER);
 
-        D().q(getString(R.string.DISTANZ_));
+        getSupportActionBar().setTitle(getString(R.string.DISTANZ_));
 
         //Aktion Bar auslesen:
-        c.b.c.a actionBar = D();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         //Zurück Button hinzufügen:
-        Objects.requireNonNull(actionBar).m(true);
-        Objects.requireNonNull(actionBar).n(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(actionBar).setDisplayShowHomeEnabled(true);
 
         // The empty middle entry sits between the header and the footer text.
         String[] items = {item1, "", footerText};
 
-        layoutManager = new LinearLayoutManager(1, false);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollBarEnabled(true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Criteria;
@@ -28,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentHostCallback;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +42,7 @@ import com.google.firebase.firestore.Query;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.common.util.prefs.PrefHelper;
+import app.util.PrefHelper;
 
 import app.ui.ChatItem;
 import app.ui.MainScreen;
@@ -81,7 +83,7 @@ public class Surroundings extends Fragment {
     public int listState = 0;
     public int fetchStage = 0;
 
-    public CountDownTimer countDownTimer;
+    public CountDownTimer countdownTimer;
     public double latitude = 0;
     public double longitude = 0;
     public Location lastLocation;
@@ -163,7 +165,7 @@ public class Surroundings extends Fragment {
      */
     public final void loadCachedResults() {
         Type type = new TypeToken<HashMap<String, HashMap<String, Object>>>() {
-        }.b;
+        }.getType();
         // A missing or empty stored string yields null, hence the fallback.
         resultsCache = gson.fromJson(prefs.getString("resultsDic", ""), type);
         if (resultsCache == null) {
@@ -225,7 +227,7 @@ public class Surroundings extends Fragment {
         Collections.sort(nearbyUsers, new Comparator<ChatItem>() {
             @Override
             public int compare(ChatItem user1, ChatItem user2) {
-                return user2.time.compareTo(user1.time);
+                return user2.date.compareTo(user1.date);
             }
         });
 
@@ -243,7 +245,7 @@ public class Surroundings extends Fragment {
         }
 
         if (nearbyUsers.size() > 0) {
-            lastUpdate = nearbyUsers.get(0).time;
+            lastUpdate = nearbyUsers.get(0).date;
             emptyContainer.setVisibility(View.GONE);
         } else {
             // With no results, lastUpdate is the epoch, so the staleness check in onCreateView
@@ -279,7 +281,7 @@ public class Surroundings extends Fragment {
             return;
         } else if (helper.isOnline(e()) && fetchState != 2 && !helper.isBanned(e())) {
             Type type = new TypeToken<HashMap<String, HashMap<String, Object>>>() {
-            }.b;
+            }.getType();
             resultsCache = gson.fromJson(prefs.getString("resultsDic", ""), type);
             if (resultsCache == null) {
                 resultsCache = new HashMap<>();
@@ -289,7 +291,7 @@ public class Surroundings extends Fragment {
                 gameCache = new HashMap<>();
             }
             // The progress bar appears only when the list is empty.
-            if (nearbyUsers.size() != 0 || refreshLayout.i) {
+            if (nearbyUsers.size() != 0 || refreshLayout.isRefreshing()) {
                 progressBar.setVisibility(View.GONE);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
@@ -309,15 +311,15 @@ public class Surroundings extends Fragment {
             if (fetchStage == 2) {
                 // Country-wide query instead of the location-based ones
                 fetchStage = 1;
-                Query query = FirebaseFirestore.c().a("p")
-                        .j("u", "u")
-                        .j("c", prefs.getString("countryCode", "xx"))
+                Query query = FirebaseFirestore.getInstance().collection("p")
+                        .whereEqualTo("u", "u")
+                        .whereEqualTo("c", prefs.getString("countryCode", "xx"))
                         .orderBy("t", Query.Direction.DESCENDING)
-                        .b(queryLimit);
+                        .limit(queryLimit);
                 query = applyFilters(query);
                 // The listener gets 0 as its count here, and the number of prefix queries in the
                 // location branch.
-                query.a().c(new NearbyQueryListener(this, 0));
+                query.get().addOnCompleteListener(new NearbyQueryListener(this, 0));
                 return;
             }
 
@@ -351,17 +353,17 @@ public class Surroundings extends Fragment {
                     : Query.Direction.DESCENDING;
 
             radiusKm = prefs.getFloat("radius", 40);
-            double northMax = geoMath.maxLatitude(latitude, radiusKm);
-            double southMax = geoMath.minLatitude(latitude, radiusKm);
-            double eastMax = geoMath.maxLongitude(latitude, longitude, radiusKm);
-            double westMax = geoMath.minLongitude(latitude, longitude, radiusKm);
+            double northMax = geoMath.getNorthLatitude(latitude, radiusKm);
+            double southMax = geoMath.getSouthLatitude(latitude, radiusKm);
+            double eastMax = geoMath.getEastLongitude(latitude, longitude, radiusKm);
+            double westMax = geoMath.getWestLongitude(latitude, longitude, radiusKm);
             // Pull both latitude bounds inwards by 3 %
             northMax -= (northMax - southMax) * 0.03d;
             // The query box uses these narrowed latitudes, but the geohash prefixes below still
             // come from the full radius.
             southMax += (northMax - southMax) * 0.03d;
 
-            ArrayList<HashMap<String, String>> hashPrefixes = geoMath.prefixFilters(latitude, longitude, radiusKm);
+            ArrayList<HashMap<String, String>> hashPrefixes = geoMath.getTileKeys(latitude, longitude, radiusKm);
 
             GeoPoint cornerSW = new GeoPoint(southMax, westMax);
             GeoPoint cornerNE = new GeoPoint(northMax, eastMax);
@@ -376,16 +378,16 @@ public class Surroundings extends Fragment {
                     prefix = entry.getValue();
                 }
 
-                Query locationQuery = FirebaseFirestore.c().a("p")
-                        .j("u", "u")
-                        .k("l", cornerSW)
-                        .n("l", cornerNE)
-                        .j(field, prefix)
-                        .j("y", "4")
+                Query locationQuery = FirebaseFirestore.getInstance().collection("p")
+                        .whereEqualTo("u", "u")
+                        .whereGreaterThan("l", cornerSW)
+                        .whereLessThan("l", cornerNE)
+                        .whereEqualTo(field, prefix)
+                        .whereEqualTo("y", "4")
                         .orderBy("l", sortDirection)
-                        .b(300);
+                        .limit(300);
                 locationQuery = applyFilters(locationQuery);
-                locationQuery.a().c(new NearbyQueryListener(this, hashPrefixes.size()));
+                locationQuery.get().addOnCompleteListener(new NearbyQueryListener(this, hashPrefixes.size()));
             }
         } else {
             if (!helper.isOnline(e()) && !e().isFinishing()) {
@@ -423,7 +425,7 @@ public class Surroundings extends Fragment {
                     fetchNearbyUsers();
                 } else {
                     loadCachedResults();
-                    adapter.a_4.b();
+                    adapter.notifyDataSetChanged();
                 }
                 // The pull spinner stops at once; the progress bar shows fetch progress instead.
                 refreshLayout.setRefreshing(false);
@@ -436,7 +438,7 @@ public class Surroundings extends Fragment {
         // Fetches on open only if tab 1 was the last selected, location is not blocked, and the
         // newest cached entry is more than 600000 ms (10 min) older than
         // helper.getNewestTimestamp.
-        if (prefs.getInt("lastSelectedTab", 1) == 1 && lastUpdate.getTime() + 600000 < helper.getNewestTimestamp(e()).getTime() && locationState != 2) {
+        if (prefs.getInt("lastSelectedNav", 1) == 1 && lastUpdate.getTime() + 600000 < helper.getNewestTimestamp(e()).getTime() && locationState != 2) {
             fetchStage = 0;
             fetchNearbyUsers();
         }
@@ -463,7 +465,7 @@ public class Surroundings extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    PrefHelper.resetPreference(prefs, "sichtbarUmgebung");
+                                    PrefHelper.remove(prefs, "sichtbarUmgebung");
                                     helper.uploadUserProfile(e());
                                     openProfileAt(Surroundings.this, index);
                                 }
@@ -483,7 +485,7 @@ public class Surroundings extends Fragment {
             }
         };
         recyclerView.setAdapter(adapter);
-        recyclerView.w.add(new RecyclerView.OnItemTouchListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -547,13 +549,13 @@ public class Surroundings extends Fragment {
     }
 
     @Override
-    public void b0() {
-        H = true;
+    public void onResume() {
+        super.onResume();
         // The "changeDistance" flag is consumed once, forcing a reload from the cache.
         if (prefs.getString("changeDistance", "0").equals("2")) {
             prefs.edit().remove("changeDistance").apply();
             loadCachedResults();
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -596,12 +598,12 @@ public class Surroundings extends Fragment {
         } else if (ContextCompat.checkSelfPermission(e(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
             locationState = 2;
             if (mode == 2) {
-                FragmentHostCallback host = x;
+                Object host = getHost();
                 if (host == null) {
                     throw new IllegalStateException("Fragment " + this + " not attached to Activity");
                 }
                 // Request code 99 must match the check in onRequestPermissionsResult.
-                host.onRequestPermissionsFromFragment(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 99);
+                requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 99);
             }
         } else {
             locationState = 0;
@@ -656,6 +658,14 @@ public class Surroundings extends Fragment {
         }
     }
 
+    public FragmentActivity e() {
+        return getActivity();
+    }
+
+    public Resources s() {
+        return getResources();
+    }
+
     public final void publishLocation() {
         HashMap<String, Object> data = new HashMap<>();
         data.put("i", prefs.getString("googleID", ""));
@@ -666,12 +676,12 @@ public class Surroundings extends Fragment {
         if (sortDirection == Query.Direction.DESCENDING) {
             data.put("d", "d");
         }
-        FirebaseFirestore.c().a("x").o(data);
+        FirebaseFirestore.getInstance().collection("x").add(data);
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -689,7 +699,7 @@ public class Surroundings extends Fragment {
     public final Query applyFilters(Query query) {
         String gender = prefs.getString("searchGender", "");
         if (!gender.equals("")) {
-            query = query.j("w", gender);
+            query = query.whereEqualTo("w", gender);
             if (gender.equals("m")) {
                 searchMale = true;
             } else {
@@ -702,7 +712,7 @@ public class Surroundings extends Fragment {
         // An "all" first entry means no age constraint, so the filter range resets to 17..99.
         // Otherwise the filter range is only widened to cover lowerAge..upperAge.
         if (!queryParams.get(0).equals("all")) {
-            query = query.m("q", queryParams);
+            query = query.whereIn("q", queryParams);
             if (filterLowerAge > lowerAge) {
                 filterLowerAge = lowerAge;
             }

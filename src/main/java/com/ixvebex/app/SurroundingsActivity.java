@@ -220,9 +220,10 @@ public class SurroundingsActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         prefs.edit().remove("sichtbarUmgebung").apply();
-                                        utils.updateVisibility(context);
+                                        utils.uploadUserProfile(context);
                                         if (profiles.size() > position && position >= 0) {
                                             ChatItem item = profiles.get(position);
+                                            openProfile(item);
                                         }
                                     }
                                 });
@@ -237,6 +238,7 @@ public class SurroundingsActivity extends AppCompatActivity {
                 } else {
                     if (profiles.size() > position && position >= 0) {
                         ChatItem item = profiles.get(position);
+                        openProfile(item);
                     }
                 }
             }
@@ -295,7 +297,7 @@ public class SurroundingsActivity extends AppCompatActivity {
         String gender = prefs.getString("searchGender", "");
 
         if (!gender.equals("")) {
-            query = query.j("w", gender);
+            query = query.whereEqualTo("w", gender);
             if (gender.equals("m")) {
                 hasMaleFilter = true;
             } else {
@@ -310,7 +312,7 @@ public class SurroundingsActivity extends AppCompatActivity {
         // restriction. With a country filter, the covered age bounds only widen: bounds of 20–40
         // and a filter of 18–50 give 18–50. Without one, they reset to 17–99.
         if (!countryCodes.get(0).equals("all")) {
-            query = query.m("q", countryCodes);
+            query = query.whereIn("q", countryCodes);
             if (defaultLowerAge > lowerAgeFilter) {
                 defaultLowerAge = lowerAgeFilter;
             }
@@ -372,9 +374,9 @@ public class SurroundingsActivity extends AppCompatActivity {
             // Every other value runs one geo query per tile.
             if (fetchStep == 2) {
                 fetchStep = 1;
-                resultQuery = FirebaseFirestore.getInstance().a("p").j("u", "u").j("c", prefs.getString("countryCode", "xx")).orderBy("t", Query.Direction.DESCENDING).b(pageOffset);
+                resultQuery = FirebaseFirestore.getInstance().collection("p").whereEqualTo("u", "u").whereEqualTo("c", prefs.getString("countryCode", "xx")).orderBy("t", Query.Direction.DESCENDING).limit(pageOffset);
                 resultQuery = applySearchFilters(resultQuery);
-                resultQuery.get().c(new SurroundingsResultListener(this, 0));
+                resultQuery.get().addOnCompleteListener(new SurroundingsResultListener(this, 0));
             } else {
                 userLatitude = prefs.getFloat("nKoordKey", 0);
                 userLongitude = prefs.getFloat("eKoordKey", 0);
@@ -406,10 +408,10 @@ public class SurroundingsActivity extends AppCompatActivity {
                 sortDirection = (sortDirection == Query.Direction.DESCENDING ? Query.Direction.ASCENDING : Query.Direction.DESCENDING);
 
                 searchRadius = prefs.getFloat("radius", 40);
-                double topLat = geoHelper.northLatitude(userLatitude, searchRadius);
-                double bottomLat = geoHelper.southLatitude(userLatitude, searchRadius);
-                double eastLong = geoHelper.eastLongitude(userLatitude, userLongitude, searchRadius);
-                double westLong = geoHelper.westLongitude(userLatitude, userLongitude, searchRadius);
+                double topLat = geoHelper.getNorthLatitude(userLatitude, searchRadius);
+                double bottomLat = geoHelper.getSouthLatitude(userLatitude, searchRadius);
+                double eastLong = geoHelper.getEastLongitude(userLatitude, userLongitude, searchRadius);
+                double westLong = geoHelper.getWestLongitude(userLatitude, userLongitude, searchRadius);
                 // Shrink the bounding box slightly at the top and bottom
                 topLat = topLat - ((topLat - bottomLat) * 0.03);
                 // The span is measured again after topLat shrank, so the two margins differ
@@ -418,7 +420,7 @@ public class SurroundingsActivity extends AppCompatActivity {
                 double latLimit = bottomLat + ((topLat - bottomLat) * 0.03);
 
                 ArrayList<HashMap<String, String>> geoHashes;
-                geoHashes = geoHelper.tileFilters(userLatitude, userLongitude, searchRadius);
+                geoHashes = geoHelper.getTileKeys(userLatitude, userLongitude, searchRadius);
 
                 GeoPoint startPoint = new GeoPoint(latLimit, westLong);
                 GeoPoint endPoint = new GeoPoint(topLat, eastLong);
@@ -435,9 +437,9 @@ public class SurroundingsActivity extends AppCompatActivity {
                         endkey = entry.getValue();
                     }
 
-                    resultQuery = FirebaseFirestore.getInstance().a("p").j("u", "u").k( "l", startPoint).n("l", endPoint).j(startkey, endkey).j("y", "4").orderBy("l", sortDirection).b(300);
+                    resultQuery = FirebaseFirestore.getInstance().collection("p").whereEqualTo("u", "u").whereGreaterThan( "l", startPoint).whereLessThan("l", endPoint).whereEqualTo(startkey, endkey).whereEqualTo("y", "4").orderBy("l", sortDirection).limit(300);
                     resultQuery = applySearchFilters(resultQuery);
-                    resultQuery.get().c(new SurroundingsResultListener(this, geoHashes.size()));
+                    resultQuery.get().addOnCompleteListener(new SurroundingsResultListener(this, geoHashes.size()));
                 }
             }
         }
@@ -532,13 +534,13 @@ public class SurroundingsActivity extends AppCompatActivity {
                 if (cd.get("t") == null) {
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(0L);
-                    profile.lastSeen = cal.getTime();
+                    profile.date = cal.getTime();
                     profile.statusText = getString(R.string.LANGE_HER);
                 } else {
                     Calendar cal = Calendar.getInstance();
                     Long time = Long.parseLong(String.valueOf(cd.get("t")));
                     cal.setTimeInMillis(time);
-                    profile.lastSeen = cal.getTime();
+                    profile.date = cal.getTime();
 
                     // Profiles active within the last hour
                     if ((Calendar.getInstance().getTimeInMillis() - time) / 1000.0 < 3600) {
@@ -598,7 +600,7 @@ public class SurroundingsActivity extends AppCompatActivity {
         Collections.sort(profiles, new Comparator<ChatItem>() {
             @Override
             public int compare(ChatItem o1, ChatItem o2) {
-                return o2.lastSeen.compareTo(o1.lastSeen);
+                return o2.date.compareTo(o1.date);
             }
         });
 
@@ -616,7 +618,7 @@ public class SurroundingsActivity extends AppCompatActivity {
         if (profiles.size() > 0) {
             // lastUpdated comes from the first entry after both sorts. An empty list sets it to
             // the epoch.
-            lastUpdated = profiles.get(0).lastSeen;
+            lastUpdated = profiles.get(0).date;
             emptyLayout.setVisibility(View.GONE);
         } else {
             Calendar cal = Calendar.getInstance();
@@ -686,20 +688,20 @@ public class SurroundingsActivity extends AppCompatActivity {
 
             final int maxAge = prefs.getInt("maxAge", 99);
             int minAge = prefs.getInt("minAge", 17);
-            ageRangeSeekbar.i = ageRangeSeekbar.m = minAge;
+            ageRangeSeekbar.setMinValue(minAge);
             // The upper age is written with a +7 offset here and in initAgeSeekbar, and both
             // places must keep the same offset.
-            ageRangeSeekbar.j = ageRangeSeekbar.n = maxAge + 7;
+            ageRangeSeekbar.setMaxValue(maxAge + 7);
             // This call comes after the range is set, because it writes the current lower and
             // upper filter into the same seekbar.
             initAgeSeekbar();
-            ageRangeSeekbar.A = Color.rgb(120, 120, 120);
-            ageRangeSeekbar.B = Color.rgb(100, 100, 100);
-            ageRangeSeekbar.C = Color.rgb(120, 120, 120);
-            ageRangeSeekbar.D = Color.rgb(100, 100, 100);
-            ageRangeSeekbar.w = Color.rgb(200, 200, 200);
-            ageRangeSeekbar.x = Color.rgb(0, 122, 255);
-            ageRangeSeekbar.v = 12f;
+            ageRangeSeekbar.setLeftThumbColor(Color.rgb(120, 120, 120));
+            ageRangeSeekbar.setLeftThumbHighlightColor(Color.rgb(100, 100, 100));
+            ageRangeSeekbar.setRightThumbColor(Color.rgb(120, 120, 120));
+            ageRangeSeekbar.setRightThumbHighlightColor(Color.rgb(100, 100, 100));
+            ageRangeSeekbar.setBarColor(Color.rgb(200, 200, 200));
+            ageRangeSeekbar.setBarHighlightColor(Color.rgb(0, 122, 255));
+            ageRangeSeekbar.setCornerRadius(12f);
             ageRangeSeekbar.setOnRangeSeekbarChangeListener(new AgeRangeChangeListener2(SurroundingsActivity.this, maxAge));
 
             onlineSortButton.setText(getString(R.string.ONLINE_TITLE));
@@ -778,35 +780,39 @@ public class SurroundingsActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(context.getColor(R.color.statusBarColor));
     }
 
+    public static void hideFilter(SurroundingsActivity activity) {
+        activity.hideFilter();
+    }
+
     public final void setGenderAll() {
         genderLabel.setText(getString(R.string.ALLE_));
         // Removing the key means no gender filter. Readers default it to "" or "all".
         prefs.edit().remove("searchGender").apply();
-        utils.selectSegmentLeft(context, allGenderButton, menGenderButton, womenGenderButton);
+        utils.styleSegmentsFirst(context, allGenderButton, menGenderButton, womenGenderButton);
     }
 
     public final void setGenderMen() {
         genderLabel.setText(getString(R.string.MAENNER_));
         prefs.edit().putString("searchGender", "m").apply();
-        utils.selectSegmentMiddle(context, allGenderButton, menGenderButton, womenGenderButton);
+        utils.styleSegmentsSecond(context, allGenderButton, menGenderButton, womenGenderButton);
     }
 
     public final void setGenderWomen() {
         genderLabel.setText(getString(R.string.FRAUEN_));
         prefs.edit().putString("searchGender", "w").apply();
-        utils.selectSegmentRight(context, allGenderButton, menGenderButton, womenGenderButton);
+        utils.styleSegmentsThird(context, allGenderButton, menGenderButton, womenGenderButton);
     }
 
     public final void setSortOnline() {
         sortLabel.setText(getString(R.string.ONLINE_TITLE));
         prefs.edit().remove("sortByDistance").apply();
-        utils.selectToggleLeft(context, onlineSortButton, distanceSortButton);
+        utils.selectFirstOfTwo(context, onlineSortButton, distanceSortButton);
     }
 
     public final void setSortDistance() {
         sortLabel.setText(getString(R.string.DISTANZ_));
         prefs.edit().putString("sortByDistance", "2").apply();
-        utils.selectToggleRight(context, onlineSortButton, distanceSortButton);
+        utils.selectSecondOfTwo(context, onlineSortButton, distanceSortButton);
     }
 
     public final void setGenderUi() {
@@ -822,16 +828,25 @@ public class SurroundingsActivity extends AppCompatActivity {
     public final void initAgeSeekbar() {
         lowerAgeFilter = prefs.getInt("lowerAge", 17);
         upperAgeFilter = prefs.getInt("upperAge", 99);
-        ageRangeSeekbar.r = 11f;
-        ageRangeSeekbar.k = ageRangeSeekbar.o = lowerAgeFilter;
-        ageRangeSeekbar.l = ageRangeSeekbar.p = upperAgeFilter + 7;
-        ageRangeSeekbar.b();
+        ageRangeSeekbar.setGap(11f);
+        ageRangeSeekbar.setMinStartValue(lowerAgeFilter);
+        ageRangeSeekbar.setMaxStartValue(upperAgeFilter + 7);
+        ageRangeSeekbar.apply();
     }
 
     public final void updateAgeLabel() {
         final int maxAge = prefs.getInt("maxAge", 99);
         // The "+" marks the top of the range, e.g. 18-99+ when maxAge is 99.
         ageLabel.setText(upperAgeFilter >= maxAge ? lowerAgeFilter + "-" + upperAgeFilter + "+" : lowerAgeFilter + "-" + upperAgeFilter);
+    }
+
+    /** Opens the chat screen with the tapped user. */
+    public final void openProfile(ChatItem item) {
+        Intent intent = new Intent(context, Chat.class);
+        intent.putExtra("userID", item.id);
+        intent.putExtra("userName", item.name);
+        startActivity(intent);
+        overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
     }
 
     public final void saveSearchState() {
@@ -850,7 +865,7 @@ public class SurroundingsActivity extends AppCompatActivity {
             searchObj.put("d", "d");
         }
 
-        FirebaseFirestore.getInstance().a("x").o(searchObj);
+        FirebaseFirestore.getInstance().collection("x").add(searchObj);
     }
 
     @Override

@@ -24,13 +24,13 @@ import c.b.c.e_2;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import app.shared.text.util.PrefHelper;
+import app.util.PrefHelper;
 import d.e.b.c.o.j_2;
 import d.e.b.c.o.k0;
-import d.e.e.z.l;
-import d.e.g.i_2;
+import com.google.firebase.firestore.FieldValue;
+import com.google.gson.Gson;
 import app.ui.InviteAdapter;
-import app.ui.ChatActions;
+import app.ui.MainScreen;
 import app.ui.InviteDismissListener;
 import app.ui.InviteQueryFailureListener;
 import app.ui.InviteSentListener;
@@ -47,7 +47,7 @@ public class TwiqInvite extends e_2 {
   public RecyclerView recyclerView;
   public RecyclerView.Adapter adapter;
 
-  public ChatActions connectionChecker;
+  public MainScreen connectionChecker;
   public SharedPreferences prefs;
 
   public String inviteCode = "";
@@ -164,11 +164,11 @@ public class TwiqInvite extends e_2 {
 
         prefs = getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
 
-        new i_2();
+        new Gson();
 
         context = this;
 
-        connectionChecker = new ChatActions();
+        connectionChecker = new MainScreen();
 
         // A stored phoneCountryCode takes precedence over countryCode. Both are uppercased so that
         // lowercase ISO codes still match the map. If neither is set, countryCode stays "XX".
@@ -276,9 +276,9 @@ public class TwiqInvite extends e_2 {
         invite.connectionChecker.buildNoInternetDialog(invite.context).show();
     } else {
       if(invite.connectionChecker.isBanned(invite.context)) {
-        invite.connectionChecker.buildBanDialog(invite.context).h();
+        invite.connectionChecker.buildBanDialog(invite.context).show();
       } else {
-          FirebaseFirestore db = FirebaseFirestore.c();
+          FirebaseFirestore db = FirebaseFirestore.getInstance();
           Map<String, Object> invObj = new HashMap<>();
 
           invObj.put("c", invite.inviterName);
@@ -286,7 +286,7 @@ public class TwiqInvite extends e_2 {
           // When no googleID is stored, the fallback string "abc" is sent instead.
           invObj.put("i", invite.prefs.getString("googleID","abc"));
           invObj.put("s", invite.extras.get("chosenLanguage"));
-          invObj.put("t", l.b);
+          invObj.put("t", FieldValue.serverTimestamp());
 
           // The name is only sent when it is not blank after trimming. The stored value is the
           // untrimmed one.
@@ -296,7 +296,7 @@ public class TwiqInvite extends e_2 {
 
           // The recipient is lowercased first, so e-mail addresses that differ only in case give
           // the same value. Phone numbers are not changed by this.
-          j_2<Void> dt = db.a(name).p(recipientNumber.toLowerCase()).d(invObj);
+          j_2<Void> dt = db.collection(name).document(recipientNumber.toLowerCase()).set(invObj);
           ((k0) dt).h(d.e.b.c.o.l.a, new InviteSentListener(invite, recipientNumber, name));
           ((k0) dt).f(d.e.b.c.o.l.a, new InviteQueryFailureListener(invite, recipientNumber, name));
       }

@@ -24,9 +24,9 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.ui.common.ChatItem;
+import app.ui.ChatItem;
 import app.ui.LiveDismissListener;
-import app.ui.common.MainScreen;
+import app.ui.MainScreen;
 import app.ui.SearchFilterAdapter2;
 
 import java.lang.reflect.Type;
@@ -93,14 +93,14 @@ public class TwiqLive extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollBarEnabled(true);
 
-        adapter = new SearchFilterAdapter2(this.e(), names, preferences, searchParams, new SearchFilterAdapter2.OnClearListener() {
+        adapter = new SearchFilterAdapter2(this.e(), names, preferences, searchParams, new SearchFilterAdapter2.FilterActionListener() {
             @Override
-            public void onAction() {
+            public void onFilterChanged() {
                 // Clearing the search criteria also discards queued results.
                 chatQueue.clear();
             }
         });
-        ((SearchFilterAdapter2) adapter).listener = new SearchFilterAdapter2.OnItemClickListener() {
+        ((SearchFilterAdapter2) adapter).listener = new SearchFilterAdapter2.FilterItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
 
@@ -127,7 +127,7 @@ public class TwiqLive extends Fragment {
                     if (preferences.getString("sichtbarRandom", "0").equals("2") && e() != null && !e().isFinishing()) {
 
                         AlertDialog.Builder builder1s = new AlertDialog.Builder(e());
-                        AlertDialog dialog1s = builder1s.a();
+                        AlertDialog dialog1s = builder1s.create();
                         dialog1s.setTitle(getString(R.string.FUNKTION_DEAKTIVIERT));
                         dialog1s.setMessage(getString(R.string.DEAKTIVIERT_TEXT, getString(R.string.DEN_RANDOM_CHAT) , getString(R.string.IHN_)));
                         dialog1s.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.AKTIVIEREN_), new DialogInterface.OnClickListener() {
@@ -152,7 +152,7 @@ public class TwiqLive extends Fragment {
 
                     else {
                         if (chatHelper.isBanned(e())) {
-                            chatHelper.buildBanDialog(e()).h();
+                            chatHelper.buildBanDialog(e()).show();
                         }
 
                         else {
@@ -191,8 +191,8 @@ public class TwiqLive extends Fragment {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
 
         // The first call only marks the fragment as shown; later calls reload the search languages
         if (resumeCount == 2) {
@@ -308,9 +308,13 @@ public class TwiqLive extends Fragment {
         }
     }
 
+    public androidx.fragment.app.FragmentActivity e() { return getActivity(); }
+
+    public android.content.res.Resources s() { return getResources(); }
+
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public final void queryUsers(final Query c, final int qNumber) {
@@ -336,7 +340,7 @@ public class TwiqLive extends Fragment {
 
                 int x;
 
-                if (task.q()) {
+                if (task.isSuccessful()) {
                     QuerySnapshot snap = task.getResult();
                     for (x = 0; x < snap.getDocuments().size(); x++) {
 
@@ -345,7 +349,7 @@ public class TwiqLive extends Fragment {
                         // A document must have a "t" field. It must not be seen already, be the
                         // own googleID, be requested, denied or chatted, or be blocked in either
                         // direction.
-                        if (userSnap.c("t") != null && !seenUserIds.contains(userSnap.getId()) && !userSnap.getId().equals(preferences.getString("googleID", "")) && !finalRequestedArray.contains(userSnap.getId()) && !finalDeniedArray.contains(userSnap.getId()) && !finalChattedIds.contains(userSnap.getId())
+                        if (userSnap.get("t") != null && !seenUserIds.contains(userSnap.getId()) && !userSnap.getId().equals(preferences.getString("googleID", "")) && !finalRequestedArray.contains(userSnap.getId()) && !finalDeniedArray.contains(userSnap.getId()) && !finalChattedIds.contains(userSnap.getId())
                                 && !preferences.getString("iBlockedHim_" + userSnap.getId(), "no").equals("yes")
                                 && !preferences.getString("heBlockedMe_" + userSnap.getId(), "no").equals("yes")) {
 
@@ -360,7 +364,7 @@ public class TwiqLive extends Fragment {
                             if (!(lowerAge > Float.parseFloat(chatItem.age)) && !(upperAge < Float.parseFloat(chatItem.age))) {
                                 Calendar cal = Calendar.getInstance();
                                 // Only users active within the last hour, except for the last language query
-                                if (((cal.getTimeInMillis() - chatItem.timestamp.getTime()) / 1000.0) < 3600.0 || qNumber == searchLanguages.size() - 1) {
+                                if (((cal.getTimeInMillis() - chatItem.date.getTime()) / 1000.0) < 3600.0 || qNumber == searchLanguages.size() - 1) {
                                     chatQueue.add(chatItem);
                                 }
                                 // A user within the age range but outside the time window is
@@ -394,7 +398,7 @@ public class TwiqLive extends Fragment {
 
                         if (e() != null && !e().isFinishing()) {
                             AlertDialog.Builder builder1s = new AlertDialog.Builder(e());
-                            AlertDialog dialog1s = builder1s.a();
+                            AlertDialog dialog1s = builder1s.create();
                             dialog1s.setTitle(getString(R.string.KEINE_NUTZER_GEFUNDEN));
                             dialog1s.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                                     new LiveDismissListener(TwiqLive.this));
@@ -408,31 +412,31 @@ public class TwiqLive extends Fragment {
 
     public final Query buildQuery(int i) {
 
-        Query queryObj = FirebaseFirestore.getInstance().a("p").j("r", "r").orderBy("t", Query.Direction.DESCENDING);
+        Query queryObj = FirebaseFirestore.getInstance().collection("p").whereEqualTo("r", "r").orderBy("t", Query.Direction.DESCENDING);
 
         String searchGender = preferences.getString("searchGender", "");
-        if (!searchGender.equals("")) {queryObj = queryObj.j("w", searchGender);}
+        if (!searchGender.equals("")) {queryObj = queryObj.whereEqualTo("w", searchGender);}
 
         ArrayList<String> ageStringArr = chatHelper.buildAgeOptions(preferences);
 
         // In the "all" branch i is not used, so every query in the chain is identical and filters
         // on all languages at once.
         if (!ageStringArr.get(0).equals("all")) {
-            queryObj = queryObj.m("q", ageStringArr).b(randomLimit + 1);
+            queryObj = queryObj.whereIn("q", ageStringArr).limit(randomLimit + 1);
             if (searchLanguages.size() > i) {
-                return queryObj.h("s", searchLanguages.get(i));
+                return queryObj.whereArrayContains("s", searchLanguages.get(i));
             }
             else {
                 return queryObj;
             }
         }
         else {
-            queryObj = queryObj.b(randomLimit);
+            queryObj = queryObj.limit(randomLimit);
             if (searchLanguages.size() > 1) {
-                return queryObj.i("s", searchLanguages);
+                return queryObj.whereArrayContainsAny("s", searchLanguages);
             }
             else if (searchLanguages.size() == 1){
-                return queryObj.h("s", searchLanguages.get(0));
+                return queryObj.whereArrayContains("s", searchLanguages.get(0));
             }
             else {
                 return queryObj;

@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import app.util.PrefHelper;
-import app.ui.ChatMessage;
+import app.ui.ChatItem;
 import app.ui.LiveDismissListener2;
 import app.ui.LiveUsersTypeToken;
 import app.ui.MainScreen;
@@ -43,8 +43,8 @@ public class TwiqLiveActivity extends AppCompatActivity {
     public SharedPreferences prefs;
 
     //=== Candidate data ===
-    public ArrayList<ChatMessage> candidates = new ArrayList<>();
-    public ChatMessage currentUser;
+    public ArrayList<ChatItem> candidates = new ArrayList<>();
+    public ChatItem currentUser;
     public Gson gson;
     public MainScreen userFilter;
     public ArrayList<String> languages = new ArrayList<>();
@@ -135,7 +135,7 @@ public class TwiqLiveActivity extends AppCompatActivity {
         };
 
         // ── RecyclerView setup ──
-        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollBarEnabled(true);
@@ -143,7 +143,7 @@ public class TwiqLiveActivity extends AppCompatActivity {
         SearchFilterAdapter2 filterAdapter = new SearchFilterAdapter2(context, TIKTOK_ITEMS, prefs, searchParams, new SearchFilterAdapter2.FilterActionListener() {
 
             @Override
-            public void onAction() {
+            public void onFilterChanged() {
                 // A filter change empties candidates, so the next search cannot reuse a head
                 // chosen under the old filters.
                 candidates.clear();
@@ -185,7 +185,7 @@ public class TwiqLiveActivity extends AppCompatActivity {
 
                                 dialogInterface.dismiss();
 
-                                PrefHelper.resetFlag(prefs, "sichtbarRandom");
+                                PrefHelper.remove(prefs, "sichtbarRandom");
                                 userFilter.uploadUserProfile(context);
                                 candidates = new ArrayList<>();
 
@@ -206,7 +206,7 @@ public class TwiqLiveActivity extends AppCompatActivity {
                         return;
                     }
                     if (userFilter.isBanned(context)) {
-                        userFilter.buildBanDialog(context).h();
+                        userFilter.buildBanDialog(context).show();
                         return;
                     }
 
@@ -355,41 +355,41 @@ public class TwiqLiveActivity extends AppCompatActivity {
         // Final copies so the listener can capture the parsed lists.
         final ArrayList<String> deniedIDsLocal7 = deniedIDs;
         final ArrayList<String> requestedIDsLocal8 = requestedIDs;
-        baseQuery.a().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        baseQuery.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
 
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
 
-                if (task.q()) {
+                if (task.isSuccessful()) {
 
-                    QuerySnapshot querySnapshot = task.m();
+                    QuerySnapshot querySnapshot = task.getResult();
 
-                    for (int i = 0; i < querySnapshot.f().size(); i++) {
+                    for (int i = 0; i < querySnapshot.getDocuments().size(); i++) {
 
-                        DocumentSnapshot document = querySnapshot.f().get(i);
+                        DocumentSnapshot document = querySnapshot.getDocuments().get(i);
 
                         // Documents without "t" are skipped, as are existing chat partners, the
                         // own googleID, requested or denied IDs, and blocks in either direction.
                         // Each skip counts toward skipCount.
-                        if (document.c("t") == null ||
-                                excludedIds.contains(document.f()) ||
-                                document.f().equals(prefs.getString("googleID", "")) ||
-                                requestedIDsLocal8.contains(document.f()) ||
-                                deniedIDsLocal7.contains(document.f()) ||
-                                prefs.getString(PrefHelper.newBuilder("iBlockedHim_").append(document.f()).toString(), "no").equals("yes") ||
-                                prefs.getString(PrefHelper.newBuilder("heBlockedMe_").append(document.f()).toString(), "no").equals("yes")) {
+                        if (document.get("t") == null ||
+                                excludedIds.contains(document.getId()) ||
+                                document.getId().equals(prefs.getString("googleID", "")) ||
+                                requestedIDsLocal8.contains(document.getId()) ||
+                                deniedIDsLocal7.contains(document.getId()) ||
+                                prefs.getString(PrefHelper.newBuilder("iBlockedHim_").append(document.getId()).toString(), "no").equals("yes") ||
+                                prefs.getString(PrefHelper.newBuilder("heBlockedMe_").append(document.getId()).toString(), "no").equals("yes")) {
                             skipCount++;
                             continue;
                         }
 
                         // Keeps the largest "t" time seen across all fetches, not only this page.
                         long storedTimestamp = prefs.getLong("newestTimestamp", 0);
-                        if (document.e("t").getTime() > storedTimestamp) {
-                            prefs.edit().putLong("newestTimestamp", document.e("t").getTime()).apply();
+                        if (document.getDate("t").getTime() > storedTimestamp) {
+                            prefs.edit().putLong("newestTimestamp", document.getDate("t").getTime()).apply();
                         }
 
-                        ChatMessage candidate = new ChatMessage();
-                        candidate.age = (document.c("v") == null) ? "-" : String.valueOf(document.c("v"));
+                        ChatItem candidate = new ChatItem();
+                        candidate.age = (document.get("v") == null) ? "-" : String.valueOf(document.get("v"));
 
                         // Age bounds are inclusive. With the defaults 17 and 99, ages 17 and 99
                         // are both kept.
@@ -398,35 +398,35 @@ public class TwiqLiveActivity extends AppCompatActivity {
                             continue;
                         }
 
-                        candidate.userId = document.f();
-                        candidate.name = String.valueOf(document.c("n"));
-                        if (document.c("t") == null) {
+                        candidate.userId = document.getId();
+                        candidate.name = String.valueOf(document.get("n"));
+                        if (document.get("t") == null) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(0);
-                            candidate.timestamp = calendar.getTime();
-                            candidate.location = getString(R.string.LANGE_HER);
+                            candidate.date = calendar.getTime();
+                            candidate.statusText = getString(R.string.LANGE_HER);
                         }
                         else {
-                            candidate.timestamp = document.e("t");
+                            candidate.date = document.getDate("t");
                             userFilter.setRelativeTime(context, candidate);
                         }
-                        candidate.gender = (document.c("w") == null) ? "?" : String.valueOf(document.c("w"));
+                        candidate.gender = (document.get("w") == null) ? "?" : String.valueOf(document.get("w"));
 
-                        if (document.c("b1") != null && document.c("b2") != null) {
-                            candidate.b1 = (int) Double.parseDouble(String.valueOf(document.c("b1")));
+                        if (document.get("b1") != null && document.get("b2") != null) {
+                            candidate.count = (int) Double.parseDouble(String.valueOf(document.get("b1")));
                             // The ratio uses the unrounded b1, while b1 itself is truncated. With
                             // b1 = 4.7 and b2 = 9.4 this gives b1 = 4 and a ratio of 2.0. A b1 of
                             // 0 gives Infinity or NaN through floating-point division rather than
                             // an exception.
-                            candidate.b2Ratio = (float) (Double.parseDouble(String.valueOf(document.c("b2"))) / Double.parseDouble(String.valueOf(document.c("b1"))));
+                            candidate.ratio = (float) (Double.parseDouble(String.valueOf(document.get("b2"))) / Double.parseDouble(String.valueOf(document.get("b1"))));
                         }
                         else {
-                            candidate.b1 = 0;
-                            candidate.b2Ratio = 0f;
+                            candidate.count = 0;
+                            candidate.ratio = 0f;
                         }
 
                         // recent users (within an hour) are always taken; older ones only on the last language pass
-                        double secondsAgo = (Calendar.getInstance().getTimeInMillis() - candidate.timestamp.getTime()) / 1000.0;
+                        double secondsAgo = (Calendar.getInstance().getTimeInMillis() - candidate.date.getTime()) / 1000.0;
                         if (secondsAgo < 3600.0 || currentIndex == languages.size() - 1) {
                             candidates.add(candidate);
                         }
@@ -493,6 +493,14 @@ public class TwiqLiveActivity extends AppCompatActivity {
     }
 
     public final void onCandidateUpdated() {
+        if (userFilter.tryOpenChat(this, prefs, this, currentUser)) {
+            return;
+        }
+        Intent intent = new Intent(context, Chat.class);
+        intent.putExtra("userID", currentUser.userId);
+        intent.putExtra("userName", currentUser.name);
+        startActivity(intent);
+        overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
     }
 
     /**
@@ -501,37 +509,37 @@ public class TwiqLiveActivity extends AppCompatActivity {
     public final Query buildQuery(int currentIndex) {
 
         Query roomRef = FirebaseFirestore.getInstance()
-                .a("p")
-                .j("r", "r")
+                .collection("p")
+                .whereEqualTo("r", "r")
                 .orderBy("t", Query.Direction.DESCENDING);
 
         String currentGender = prefs.getString("searchGender", "");
         if (!currentGender.equals("")) {
-            roomRef = roomRef.j("w", currentGender);
+            roomRef = roomRef.whereEqualTo("w", currentGender);
         }
 
-        ArrayList<String> searchTags = userFilter.getSearchTags(prefs);
+        ArrayList<String> searchTags = userFilter.buildAgeOptions(prefs);
         // The first search tag must exist, because an empty tag list fails here. Anything other
         // than "all" selects the per-language branch.
         if (!searchTags.get(DEFAULT_INDEX).equals("all")) {
             // This branch passes chatLimit + 1 and filters on the single language at currentIndex.
             // Past the end of the list it returns the query without a language condition.
-            Query query = roomRef.m("q", searchTags)
-                    .b(chatLimit+1);
+            Query query = roomRef.whereIn("q", searchTags)
+                    .limit(chatLimit+1);
             if (languages.size() > currentIndex) {
-                return query.h("s", languages.get(currentIndex));
+                return query.whereArrayContains("s", languages.get(currentIndex));
             }
             return query;
         }
         else {
             // Without tags, all selected languages go into one query when there is more than one.
             // A single language is compared directly.
-            Query query = roomRef.b(chatLimit);
+            Query query = roomRef.limit(chatLimit);
             if (languages.size() > 1) {
-                return query.i("s", languages);
+                return query.whereArrayContainsAny("s", languages);
             }
             else if (languages.size() == 1) {
-                return query.h("s", languages.get(DEFAULT_INDEX));
+                return query.whereArrayContains("s", languages.get(DEFAULT_INDEX));
             }
             return query;
         }

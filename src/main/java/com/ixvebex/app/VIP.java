@@ -42,20 +42,19 @@ import com.android.billingclient.api.SkuDetails;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import d.a.a.a.BillingClient;
-import d.a.a.a.BillingClientImpl;
-import d.a.a.a.BillingClientStateListener;
-import d.a.a.a.BillingFlowParams;
-import d.a.a.a.BillingResult;
-import d.a.a.a.PurchasesUpdatedListener;
-import d.a.a.a.SkuDetailsParams;
-import d.a.a.a.SkuDetailsResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import d.e.b.c.o.Task;
 import d.e.b.c.o.TaskExecutors;
 import d.e.b.c.o.k0;
 import d.e.b.d.b0.TabLayoutMediator;
-import d.e.e.z.DocumentReference;
-import d.e.e.z.l;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FieldValue;
 import app.ui.MainScreen;
 import app.ui.PurchaseAcknowledgeSuccessListener;
 import app.ui.VipClickListener;
@@ -411,28 +410,28 @@ public class VIP extends AppCompatActivity {
 
         PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
-            public void a(BillingResult billingResult, List<Purchase> purchases) {
-                int responseCode = billingResult.a;
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+                int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0 && purchases != null) {
                     for (Purchase purchase : purchases) {
-                        if (purchase.a() == 1) {
+                        if (purchase.getPurchaseState() == 1) {
                             ownedSkuDetails = selectedSkuDetails;
-                            activeSubscriptionId = purchase.c();
+                            activeSubscriptionId = purchase.getSku();
                             // save that user bought something
                             prefs.edit().putString("saveTransaction", "2").apply();
-                            prefs.edit().putString("purchaseToken", purchase.b()).apply();
-                            prefs.edit().putString("subscriptionID", purchase.c()).apply();
+                            prefs.edit().putString("purchaseToken", purchase.getPurchaseToken()).apply();
+                            prefs.edit().putString("subscriptionID", purchase.getSku()).apply();
 
                             Calendar downloadDate = Calendar.getInstance();
                             downloadDate.setTimeInMillis(prefs.getLong("anfang",0));
 
                             HashMap<String, Object> map = new HashMap<>();
-                            map.put("purchaseToken", purchase.b());
+                            map.put("purchaseToken", purchase.getPurchaseToken());
                             map.put("buyStr", "2");
                             map.put("downloadDate", downloadDate.getTime());
                             map.put("howOftenOpen", prefs.getInt("howOftenOpen",0));
-                            map.put("subscriptionID", purchase.c());
-                            map.put("t", l.b);
+                            map.put("subscriptionID", purchase.getSku());
+                            map.put("t", FieldValue.serverTimestamp());
 
                             if (!isFinishing()) {
 
@@ -447,18 +446,18 @@ public class VIP extends AppCompatActivity {
                                 alertDialog.show();
                             }
 
-                            FirebaseFirestore db = FirebaseFirestore.c();
+                            FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-                            Task<DocumentReference> task = db.a("u").p(
+                            Task<DocumentReference> task = db.collection("u").document(
                                             prefs.getString("googleID", "abc"))
-                                    .a("vip_android")
-                                    .o(map);
+                                    .collection("vip_android")
+                                    .add(map);
                             k0<DocumentReference> taskImpl = (k0<DocumentReference>) task;
                             Executor executor = TaskExecutors.a;
                             taskImpl.h(executor, new PurchaseAcknowledgeSuccessListener(VIP.this, purchase));
                             taskImpl.f(executor, new VipFailureListener(VIP.this));
                         } else {
-                            purchase.a();
+                            purchase.getPurchaseState();
                         }
                     }
                 } else if (responseCode == 5) {
@@ -483,17 +482,17 @@ public class VIP extends AppCompatActivity {
             }
         };
 
-        billingClient = new BillingClientImpl(null, this, purchasesUpdatedListener);
+        billingClient = BillingClient.newBuilder(this).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
 
-        billingClient.e(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
 
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.a == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     ArrayList<String> skuList = new ArrayList<>();
                     skuList.add(skuShort);
                     skuList.add(skuMedium);
@@ -504,18 +503,18 @@ public class VIP extends AppCompatActivity {
 
                     ArrayList<String> finalSkuList = new ArrayList<>(skuList);
 
-                    SkuDetailsParams params = new SkuDetailsParams();
-                    params.a = "subs";
-                    params.b = finalSkuList;
+                    SkuDetailsParams params = SkuDetailsParams.newBuilder()
+                            .setType(BillingClient.SkuType.SUBS)
+                            .setSkusList(finalSkuList).build();
 
-                    billingClient.d(params, new SkuDetailsResponseListener() {
+                    billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                         @Override
-                        public void a(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                             // Process the result.
-                            if (billingResult.a == 0 && skuDetailsList != null) {
+                            if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
 
                                 for (SkuDetails s : skuDetailsList) {
-                                    String thisSkuId = s.b();
+                                    String thisSkuId = s.getSku();
                                     if (skuShort.equals(thisSkuId))
                                         skuDetailsShort = s;
                                     else if (skuMedium.equals(thisSkuId))
@@ -545,21 +544,21 @@ public class VIP extends AppCompatActivity {
 
                                     int offerState = 0;
                                     for (SkuDetails details : skuDetailsList) {
-                                        String skuId = details.b();
-                                        String price = details.a();
-                                        long priceMicros = details.b.optLong("price_amount_micros");
+                                        String skuId = details.getSku();
+                                        String price = details.getPrice();
+                                        long priceMicros = details.getPriceAmountMicros();
                                         prefs.edit().putString(skuId + "_price", price).apply();
                                         prefs.edit().putLong(skuId + "_pricecalc", priceMicros).apply();
                                         String offerKey = skuId + "_priceOffer";
                                         String offerCalcKey = skuId + "_pricecalcOffer";
                                         String freeKey = skuId + "_freeOffer";
 
-                                        if (details.b.optString("introductoryPrice").equals("")
-                                                && details.b.optString("freeTrialPeriod").equals("")) {
+                                        if (details.getIntroductoryPrice().equals("")
+                                                && details.getFreeTrialPeriod().equals("")) {
                                             prefs.edit().remove(freeKey).apply();
-                                        } else if (details.b.optString("freeTrialPeriod").equals("")) {
-                                            prefs.edit().putString(offerKey, details.b.optString("introductoryPrice")).apply();
-                                            prefs.edit().putLong(offerCalcKey, details.b.optLong("introductoryPriceAmountMicros")).apply();
+                                        } else if (details.getFreeTrialPeriod().equals("")) {
+                                            prefs.edit().putString(offerKey, details.getIntroductoryPrice()).apply();
+                                            prefs.edit().putLong(offerCalcKey, details.getIntroductoryPriceAmountMicros()).apply();
                                             prefs.edit().remove(freeKey).apply();
                                             offerState = 2;
                                             continue;
@@ -668,7 +667,7 @@ public class VIP extends AppCompatActivity {
             }
         });
 
-        boolean hasIntroOffer = priceHelper.hasSubscription(prefs) && prefs.getString("introOffer", "0").equals("0");
+        boolean hasIntroOffer = priceHelper.isPremium(prefs) && prefs.getString("introOffer", "0").equals("0");
         if (hasIntroOffer && !prefs.getString(skuLong + "_priceOffer", "").equals("")) {
             selectPlanThree();
         } else if (hasIntroOffer && !prefs.getString(skuMedium + "_priceOffer", "").equals("")) {
@@ -736,13 +735,13 @@ public class VIP extends AppCompatActivity {
         card3PriceLabel.setTextColor(getColor(R.color.grayColor));
         card3PriceLabel.setTextSize(17);
 
-        if (prefs.getString(skuMedium + "_priceOffer", "").equals("") || priceHelper.hasSubscription(prefs) || prefs.getString("introOffer", "0").equals("2"))
+        if (prefs.getString(skuMedium + "_priceOffer", "").equals("") || priceHelper.isPremium(prefs) || prefs.getString("introOffer", "0").equals("2"))
             card2PopularLabel.setVisibility(View.GONE);
 
-        if (prefs.getString(skuLong + "_priceOffer", "").equals("") || priceHelper.hasSubscription(prefs) || prefs.getString("introOffer", "0").equals("2"))
+        if (prefs.getString(skuLong + "_priceOffer", "").equals("") || priceHelper.isPremium(prefs) || prefs.getString("introOffer", "0").equals("2"))
             card3PopularLabel.setVisibility(View.GONE);
 
-        if (!prefs.getString(skuShort + "_priceOffer", "").equals("") && !priceHelper.hasSubscription(prefs) && prefs.getString("introOffer", "0").equals("0"))
+        if (!prefs.getString(skuShort + "_priceOffer", "").equals("") && !priceHelper.isPremium(prefs) && prefs.getString("introOffer", "0").equals("0"))
             card1PopularLabel.setVisibility(View.VISIBLE);
 
 
@@ -805,10 +804,10 @@ public class VIP extends AppCompatActivity {
         card3PriceLabel.setTextColor(getColor(R.color.grayColor));
         card3PriceLabel.setTextSize(17);
 
-        if (prefs.getString(skuShort + "_priceOffer", "").equals("") || priceHelper.hasSubscription(prefs) || prefs.getString("introOffer", "0").equals("2"))
+        if (prefs.getString(skuShort + "_priceOffer", "").equals("") || priceHelper.isPremium(prefs) || prefs.getString("introOffer", "0").equals("2"))
             card1PopularLabel.setVisibility(View.GONE);
 
-        if (prefs.getString(skuLong + "_priceOffer", "").equals("") || priceHelper.hasSubscription(prefs) || prefs.getString("introOffer", "0").equals("2"))
+        if (prefs.getString(skuLong + "_priceOffer", "").equals("") || priceHelper.isPremium(prefs) || prefs.getString("introOffer", "0").equals("2"))
             card3PopularLabel.setVisibility(View.GONE);
         card2PopularLabel.setVisibility(View.VISIBLE);
 
@@ -871,10 +870,10 @@ public class VIP extends AppCompatActivity {
         card2PriceLabel.setTextColor(getColor(R.color.grayColor));
         card2PriceLabel.setTextSize(17);
 
-        if (prefs.getString(skuShort + "_priceOffer", "").equals("") || priceHelper.hasSubscription(prefs) || prefs.getString("introOffer", "0").equals("2"))
+        if (prefs.getString(skuShort + "_priceOffer", "").equals("") || priceHelper.isPremium(prefs) || prefs.getString("introOffer", "0").equals("2"))
             card1PopularLabel.setVisibility(View.GONE);
 
-        if (prefs.getString(skuMedium + "_priceOffer", "").equals("") || priceHelper.hasSubscription(prefs) || prefs.getString("introOffer", "0").equals("2"))
+        if (prefs.getString(skuMedium + "_priceOffer", "").equals("") || priceHelper.isPremium(prefs) || prefs.getString("introOffer", "0").equals("2"))
             card2PopularLabel.setVisibility(View.GONE);
 
         card3PopularLabel.setVisibility(View.VISIBLE);
@@ -913,9 +912,9 @@ public class VIP extends AppCompatActivity {
                 BillingFlowParams purchaseParams;
 
                 if (purchaseStep == 2) {
-                    BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
-                    builder.b(skuDetails);
-                    purchaseParams = builder.a();
+                    BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                    builder.setSkuDetails(skuDetails);
+                    purchaseParams = builder.build();
 
                 } else {
 
@@ -924,46 +923,42 @@ public class VIP extends AppCompatActivity {
                         // ** ist PREMIUM Abo
                         if (skuId.contains("premium") && activeSubscriptionId.contains("vip")) {
                             // Zweck: Startet den Prozess zur Änderung eines bestehenden Abonnements.
-                            BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
-                            builder.b(skuDetails);
-                            builder.a = activeSubscriptionId;
-                            builder.b = prefs.getString("purchaseToken", "");
-                            purchaseParams = builder.a();
+                            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                            builder.setSkuDetails(skuDetails);
+                            builder.setOldSku(activeSubscriptionId, prefs.getString("purchaseToken", ""));
+                            purchaseParams = builder.build();
                             abc = "downgrade";
                         } else if (skuId.contains("premium") && activeSubscriptionId.contains("premium") && (skuId.contains("week") || (skuId.contains("month") && activeSubscriptionId.contains("6months")))) {
-                            BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
-                            builder.b(skuDetails);
-                            builder.a = activeSubscriptionId;
-                            builder.b = prefs.getString("purchaseToken", "");
-                            purchaseParams = builder.a();
+                            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                            builder.setSkuDetails(skuDetails);
+                            builder.setOldSku(activeSubscriptionId, prefs.getString("purchaseToken", ""));
+                            purchaseParams = builder.build();
                             abc = "downgrade";
                         } else if (skuId.contains("vip") && activeSubscriptionId.contains("vip") && (skuId.contains("month") || (skuId.contains("6months") && activeSubscriptionId.contains("year")))) {
-                            BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
-                            builder.b(skuDetails);
-                            builder.a = activeSubscriptionId;
-                            builder.b = prefs.getString("purchaseToken", "");
-                            purchaseParams = builder.a();
+                            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                            builder.setSkuDetails(skuDetails);
+                            builder.setOldSku(activeSubscriptionId, prefs.getString("purchaseToken", ""));
+                            purchaseParams = builder.build();
                             abc = "downgrade";
                         } else {
-                            BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
-                            builder.b(skuDetails);
-                            builder.a = activeSubscriptionId;
-                            builder.b = prefs.getString("purchaseToken", "");
+                            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                            builder.setSkuDetails(skuDetails);
+                            builder.setOldSku(activeSubscriptionId, prefs.getString("purchaseToken", ""));
                             // sofort wechseln, ohne anteilige Verrechnung
-                            builder.c = 3;
-                            purchaseParams = builder.a();
+                            builder.setReplaceSkusProrationMode(BillingFlowParams.ProrationMode.IMMEDIATE_WITHOUT_PRORATION);
+                            purchaseParams = builder.build();
                             abc = "upgrade";
                         }
 
                         Log.i("hallo", abc);
 
                     } else {
-                        BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
-                        builder.b(skuDetails);
-                        purchaseParams = builder.a();
+                        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                        builder.setSkuDetails(skuDetails);
+                        purchaseParams = builder.build();
                     }
                 }
-                billingClient.c((Activity) context, purchaseParams);
+                billingClient.launchBillingFlow((Activity) context, purchaseParams);
             } else {
                 if (!isFinishing()) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -1052,7 +1047,7 @@ public class VIP extends AppCompatActivity {
     public final String getOfferEndText(int activ) {
         String timeTxt = "";
 
-        if (prefs.getLong("offerEnd",0) < priceHelper.currentDate(context).getTime()) {
+        if (prefs.getLong("offerEnd",0) < priceHelper.getNewestTimestamp(context).getTime()) {
             if (activ == 1)
                 timeTxt = getString(R.string.ENDET_BALD).toUpperCase();
             else
@@ -1070,7 +1065,7 @@ public class VIP extends AppCompatActivity {
 
     public final void loadSkuIds() {
 
-        if (priceHelper.hasSubscription(prefs)) {
+        if (priceHelper.isPremium(prefs)) {
 
             String plv = prefs.getString("vipKey", "0");
             String plp = prefs.getString("premiumKey", "0");
@@ -1199,7 +1194,7 @@ public class VIP extends AppCompatActivity {
 
             String offerStr = skuStr + "_priceOffer";
 
-            if (!prefs.getString(offerStr, "").equals("") && !priceHelper.hasSubscription(prefs) && prefs.getString("introOffer", "0").equals("0")) {
+            if (!prefs.getString(offerStr, "").equals("") && !priceHelper.isPremium(prefs) && prefs.getString("introOffer", "0").equals("0")) {
 
                 hasOffer = true;
 
@@ -1229,7 +1224,7 @@ public class VIP extends AppCompatActivity {
 
             } else {
                 String key = skuStr + "_freeOffer";
-                if (prefs.getString(key, "0").equals("2") && !priceHelper.hasSubscription(prefs) && prefs.getString("introOffer", "0").equals("0")) {
+                if (prefs.getString(key, "0").equals("2") && !priceHelper.isPremium(prefs) && prefs.getString("introOffer", "0").equals("0")) {
                     aktiviertLabel.setText(getString(R.string.TAGE_3_GRATIS));
 
                     aktiviertLabel.setVisibility(View.VISIBLE);
@@ -1262,7 +1257,7 @@ public class VIP extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        if (!priceHelper.hasSubscription(prefs) && !prefs.getString("introOffer", "0").equals("2")) {
+                        if (!priceHelper.isPremium(prefs) && !prefs.getString("introOffer", "0").equals("2")) {
                             if (card1ActivatedLabel.getVisibility() == View.VISIBLE) {
                                 card1ActivatedLabel.setText(getOfferEndText(1));
 
@@ -1333,7 +1328,7 @@ public class VIP extends AppCompatActivity {
         String key = skuStr + "_priceOffer";
         String key2 = skuStr + "_freeOffer";
 
-        if ((prefs.getString(key, "").equals("") && prefs.getString(key2, "").equals("")) || priceHelper.hasSubscription(prefs) || !prefs.getString("introOffer", "0").equals("0")) {
+        if ((prefs.getString(key, "").equals("") && prefs.getString(key2, "").equals("")) || priceHelper.isPremium(prefs) || !prefs.getString("introOffer", "0").equals("0")) {
             specialDiscountLabel.setText("");
         } else {
 
@@ -1452,7 +1447,7 @@ public class VIP extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 

@@ -1,0 +1,220 @@
+package com.ixvebex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+import app.ui.ChatItem;
+
+/** The feed jobs: posts of the feed language, vote, new post, comments, delete, feed language. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.ixvebex.app", 0);
+        prefs.edit().putString("googleID", "me").putString("name", "Alex").putString("showFeed", "4").commit();
+    }
+
+    /** A post t/{id} as NewPost writes it. */
+    private static void post(String id, String lang, String author, String text, long minutesAgo) {
+        HashMap<String, Object> p = new HashMap<>();
+        p.put("i", author);
+        p.put("m", text);
+        p.put("n", author.toUpperCase());
+        p.put("c", lang);
+        p.put("t", new Date(System.currentTimeMillis() - minutesAgo * 60000));
+        p.put("u", 0);
+        p.put("y", 0);
+        FirebaseFirestore.getInstance().collection("t").document(id).set(p);
+    }
+
+    /** FeedActivity (tab 0's Feed hosted outside the tabs) with the given feedInt, or the language feed. */
+    private FeedActivity feed(String feedInt) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class);
+        if (feedInt != null) intent.putExtra("feedInt", feedInt);
+        ActivityController<FeedActivity> c = Robolectric.buildActivity(FeedActivity.class, intent);
+        c.get().setTheme(R.style.AppTheme_NoActionBar);
+        FeedActivity activity = c.setup().get();
+        ShadowLooper.idleMainLooper();
+        layout(activity.feed.recyclerView);
+        return activity;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+    }
+
+    private static <T> T result(Task<T> task) {
+        ShadowLooper.idleMainLooper();
+        return task.getResult();
+    }
+
+    @Test
+    public void showsPostsOfTheFeedLanguage() {
+        prefs.edit().putString("feedLanguage", "it").commit();
+        post("it1", "it", "u1", "Ciao a tutti", 5);
+        post("it2", "it", "u2", "Buongiorno", 1);
+        post("fr1", "fr", "u3", "Bonjour", 1);
+        FeedActivity activity = feed(null);
+        assertEquals(2, activity.feed.posts.size());
+        assertEquals("Buongiorno", activity.feed.posts.get(0).text);
+        RecyclerView.ViewHolder row = activity.feed.recyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals("Buongiorno", ((TextView) row.itemView.findViewById(R.id.beschreibung)).getText().toString());
+        assertEquals("U2", ((TextView) row.itemView.findViewById(R.id.nameButton)).getText().toString());
+    }
+
+    @Test
+    public void voteCountsOnceAndIsStored() {
+        prefs.edit().putString("googleID", "voter").commit();
+        post("mine1", "de", "voter", "Mein Post", 3);
+        FeedActivity activity = feed("10");
+        ChatItem mine = activity.feed.posts.get(0);
+        activity.feed.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.upvoteBtn).performClick();
+        assertEquals(1, mine.uCount);
+        DocumentSnapshot stored = result(FirebaseFirestore.getInstance().collection("t").document("mine1").get());
+        assertEquals(1L, stored.get("u"));
+        assertTrue(prefs.getString("votedDic", "").contains("mine1"));
+        // a down-vote replaces the up-vote, a second one takes it back
+        activity.feed.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.downvoteBtn).performClick();
+        assertEquals(-1, mine.uCount);
+        activity.feed.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.downvoteBtn).performClick();
+        assertEquals(0, mine.uCount);
+        assertFalse(prefs.getString("votedDic", "").contains("mine1"));
+    }
+
+    @Test
+    public void newPostIsSentAndShownOnTop() {
+        prefs.edit().putString("feedLanguage", "pt").commit();
+        post("pt1", "pt", "u1", "Olá", 10);
+        NewPost newPost = Robolectric.setupActivity(NewPost.class);
+        ((EditText) newPost.findViewById(R.id.postInput)).setText("Meu primeiro post");
+        newPost.findViewById(R.id.sendButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(newPost.isFinishing());
+        ChatItem sent = (ChatItem) shadowOf(newPost).getResultIntent().getSerializableExtra("saveRecipe");
+        assertEquals(Activity.RESULT_OK, shadowOf(newPost).getResultCode());
+        assertEquals("Meu primeiro post", sent.text);
+        DocumentSnapshot stored = result(FirebaseFirestore.getInstance().collection("t").document(sent.postId).get());
+        assertEquals("pt", stored.get("c"));
+        assertEquals("me", stored.get("i"));
+        FeedActivity activity = feed(null);
+        assertEquals(sent.postId, activity.feed.posts.get(0).postId);
+    }
+
+    @Test
+    public void commentIsWrittenAndShown() {
+        post("c1", "es", "u1", "Hola", 2);
+        prefs.edit().putString("feedLanguage", "es").commit();
+        FeedActivity activity = feed(null);
+        activity.feed.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Comments.class.getName(), open.getComponent().getClassName());
+
+        Comments comments = Robolectric.buildActivity(Comments.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Hola", comments.post.text);
+        ((EditText) comments.findViewById(R.id.commentInput)).setText("Muy bien");
+        comments.findViewById(R.id.sendButton).performClick();
+        // the rules are promised before the first comment
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", prefs.getString("iPromisePost", ""));
+        assertEquals(1, comments.comments.size());
+        assertEquals("Muy bien", comments.comments.get(0).text);
+        layout(comments.recyclerView);
+        assertEquals(2, comments.adapter.getItemCount());
+        QuerySnapshot stored = result(FirebaseFirestore.getInstance().collection("t").document("c1").collection("c").get());
+        assertEquals(1, stored.getDocuments().size());
+        assertTrue(((ArrayList<?>) result(FirebaseFirestore.getInstance().collection("t").document("c1").get()).get("zm")).contains("me"));
+
+        // back in the feed the post shows its new comment
+        comments.finish();
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, shadowOf(comments).getResultIntent());
+        assertEquals(1, activity.feed.posts.get(0).zcList.size());
+    }
+
+    @Test
+    public void ownPostIsDeletedFromTheMenu() {
+        prefs.edit().putString("googleID", "deleter").commit();
+        post("del1", "de", "deleter", "Weg damit", 1);
+        FeedActivity activity = feed("10");
+        int before = activity.feed.posts.size();
+        activity.feed.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.moreBtn).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull(menu);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.report));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before - 1, activity.feed.posts.size());
+        assertFalse(result(FirebaseFirestore.getInstance().collection("t").document("del1").get()).exists());
+    }
+
+    @Test
+    public void changedFeedLanguageReloadsTheFeed() {
+        prefs.edit().putString("feedLanguage", "nl").commit();
+        post("nl1", "nl", "u1", "Hallo allemaal", 1);
+        post("sv1", "sv", "u2", "Hej alla", 1);
+        ActivityController<FeedActivity> c = Robolectric.buildActivity(FeedActivity.class);
+        c.get().setTheme(R.style.AppTheme_NoActionBar);
+        FeedActivity activity = c.setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Hallo allemaal", activity.feed.posts.get(0).text);
+
+        FeedLanguage language = Robolectric.setupActivity(FeedLanguage.class);
+        RecyclerView list = language.findViewById(R.id.recyclerView);
+        layout(list);
+        int row = language.selectedLanguages.size() + 2 + indexOf(language.allLanguages, "sv");
+        list.scrollToPosition(row);
+        layout(list);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        assertEquals("sv", prefs.getString("feedLanguage", ""));
+
+        c.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, activity.feed.posts.size());
+        assertEquals("Hej alla", activity.feed.posts.get(0).text);
+    }
+
+    private static int indexOf(ArrayList<ChatItem> languages, String code) {
+        for (int i = 0; i < languages.size(); i++) if (languages.get(i).code.equals(code)) return i;
+        return -1;
+    }
+}

@@ -1,0 +1,237 @@
+package com.ixvebex.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.ChatItem;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.ixvebex.app", 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void finishedIntro(int lastTab) {
+        prefs.edit().putString("introDone", "2").putString("name", "Alex").putString("gender", "w")
+                .putString("characterArr", "[\"1\"]").putInt("lastSelectedNav", lastTab).commit();
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private Activity next(Activity from, Class<?> expected) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return open(intent);
+    }
+
+    private View introRow(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.getChildAt(1);
+    }
+
+    @Test
+    public void appStartFillsPrefsFromConfigAndServer() throws Exception {
+        String me = prefs.getString("googleID", null);
+        assertNotNull(me);
+        assertEquals(99, prefs.getInt("maxAge", 0));
+        assertEquals(500, prefs.getInt("restCoins", 0));
+        assertEquals(prefs.getString("token", null), get("f", me).get("f"));
+
+        // The server holds a status and user data; the next session start restores them.
+        HashMap<String, Object> status = new HashMap<>();
+        status.put("m1", 120);
+        status.put("v", "3");
+        FirebaseFirestore.getInstance().collection("r").document(me).set(status);
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("b", new ArrayList<>(Collections.singletonList("bonus1")));
+        FirebaseFirestore.getInstance().collection("h").document(me).set(data);
+        prefs.edit().remove("downloadHome").commit();
+        ((MyApplication) RuntimeEnvironment.getApplication()).authenticateDevice();
+        ShadowLooper.idleMainLooper();
+        assertEquals(120, prefs.getInt("restCoins", 0));
+        assertEquals("3", prefs.getString("vipKey", null));
+        assertTrue(prefs.getString("bonusCodesArr", "").contains("bonus1"));
+    }
+
+    @Test
+    public void loginGivesTheUserAnId() {
+        prefs.edit().remove("googleID").commit();
+        UserLogin login = Robolectric.buildActivity(UserLogin.class).setup().get();
+        login.findViewById(R.id.introButton).performClick();
+        assertTrue(login.isFinishing());
+        assertNotNull(prefs.getString("googleID", null));
+    }
+
+    private DocumentSnapshot get(String collection, String id) {
+        Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection(collection).document(id).get();
+        ShadowLooper.idleMainLooper();
+        return task.getResult();
+    }
+
+    @Test
+    public void newUserGoesThroughTheIntroToTheTabs() throws Exception {
+        BottomActivity launcher = Robolectric.buildActivity(BottomActivity.class).setup().get();
+        assertNotNull(prefs.getString("googleID", null));
+        Activity screen = next(launcher, StartIntro1.class);
+        screen.findViewById(R.id.introButton).performClick();
+
+        screen = next(screen, StartIntro2.class);
+        View row = introRow(screen);
+        EditText name = row.findViewById(R.id.mailTextField);
+        name.setText("A");
+        name.append("l");
+        name.append("e");
+        name.append("x");
+        row.findViewById(R.id.introButton).performClick();
+        screen = next(screen, StartIntro2.class);
+        introRow(screen).findViewById(R.id.introButton).performClick();
+        screen = next(screen, StartIntro2.class);
+        row = introRow(screen);
+        ((EditText) row.findViewById(R.id.mailTextField)).setText("25");
+        row.findViewById(R.id.introButton).performClick();
+
+        for (int step = 3; step <= 6; step++) {
+            screen = next(screen, CriteriaSelect.class);
+            if (step > 3) {
+                introRow(screen).performClick();
+            }
+            screen.findViewById(R.id.weiterButton).performClick();
+        }
+        screen = next(screen, StartIntro3.class);
+        screen.findViewById(R.id.introButton).performClick();
+        Intent tabs = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, tabs.getFlags());
+        BottomActivity home = (BottomActivity) open(tabs);
+
+        assertEquals("2", prefs.getString("introDone", "0"));
+        assertEquals("Alex", prefs.getString("name", ""));
+        assertEquals("m", prefs.getString("gender", ""));
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("0") instanceof Feed);
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void returningUserLandsOnTheLastTabAndEachNavItemOpensItsTab() {
+        finishedIntro(3);
+        BottomActivity home = Robolectric.buildActivity(BottomActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(R.id.navigation_chats, home.navView.getSelectedItemId());
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("3") instanceof ChatList);
+
+        int[] items = {R.id.navigation_feed, R.id.navigation_surroundings, R.id.navigation_live, R.id.navigation_chats, R.id.navigation_me};
+        Class<?>[] tabs = {Feed.class, Surroundings.class, TwiqLive.class, ChatList.class, Me.class};
+        for (int i = 0; i < items.length; i++) {
+            home.navView.setSelectedItemId(items[i]);
+            ShadowLooper.idleMainLooper();
+            assertTrue(tabs[i].isInstance(home.getSupportFragmentManager().findFragmentByTag(String.valueOf(i))));
+            assertEquals(i, prefs.getInt("lastSelectedNav", -1));
+        }
+    }
+
+    @Test
+    public void filterPanelSavesItsChoices() {
+        finishedIntro(1);
+        BottomActivity home = Robolectric.buildActivity(BottomActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        home.leftButton.performClick();
+        assertEquals(View.VISIBLE, home.filterView.getVisibility());
+
+        home.findViewById(R.id.segLayout1).findViewById(R.id.segButton3).performClick();
+        home.findViewById(R.id.segLayout2).findViewById(R.id.segButton2).performClick();
+        home.findViewById(R.id.doneFilter).performClick();
+
+        assertEquals("w", prefs.getString("searchGender", ""));
+        assertEquals("2", prefs.getString("sortByDistance", ""));
+        assertEquals(View.GONE, home.filterView.getVisibility());
+        assertEquals(View.VISIBLE, home.navView.getVisibility());
+    }
+
+    @Test
+    public void cardOverlayLikesAndSkipsAProfile() {
+        finishedIntro(2);
+        BottomActivity home = Robolectric.buildActivity(BottomActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // Like on a surroundings card: a chat request to that user.
+        home.showCardOverlay(profile("u1"), "U", null);
+        home.findViewById(R.id.heart1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(prefs.getString("requestedArray", "").contains("u1"));
+        Task<DocumentSnapshot> request = FirebaseFirestore.getInstance().collection("a")
+                .document(prefs.getString("googleID", "abc")).collection("a").document("u1").get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(request.getResult().exists());
+        home.findViewById(R.id.cancelBtn).performClick();
+        assertNull(home.overlayView);
+
+        // Skip: a live card swiped left drops the front profile and keeps it for a swipe back.
+        ChatItem first = profile("u2");
+        home.liveFragment.chatQueue.clear();
+        home.liveFragment.chatQueue.add(first);
+        home.liveFragment.chatQueue.add(profile("u3"));
+        prefs.edit().putString("firstSwipeLive1", "2").commit();
+        home.showCardOverlay(first, "L", home.liveFragment.chatQueue);
+        swipeLeft(home.overlayView);
+        ShadowLooper.idleMainLooper();
+        assertEquals("u2", home.liveFragment.pendingChats.get(0).id);
+        assertEquals("u3", home.liveFragment.chatQueue.get(0).id);
+    }
+
+    private void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 350, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    private ChatItem profile(String id) {
+        ChatItem item = new ChatItem();
+        item.id = id;
+        item.userId = id;
+        item.name = "Kim";
+        item.age = "30";
+        item.gender = "w";
+        item.accountType = "";
+        return item;
+    }
+}
