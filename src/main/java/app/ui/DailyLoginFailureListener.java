@@ -7,12 +7,12 @@ import com.ixvebex.app.EarnCoins.InstaSaveHolder;
 /**
  * Failure callback that only logs; the error is not shown or passed on.
  */
-public class DailyLoginFailureListener implements d.e.b.c.o.f_2 {
+public class DailyLoginFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     public DailyLoginFailureListener(InstaSaveHolder instaSaveHolder) {
     }
 
     @Override
-    public void b(Exception e) {
+    public void onFailure(Exception e) {
         Log.i("hallo", "saved daily login error");
     }
 }

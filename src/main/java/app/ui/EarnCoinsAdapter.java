@@ -57,6 +57,7 @@ public class EarnCoinsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       public ConstraintLayout rootLayout;
 
       public float density;
+      public final EarnCoinsAdapter adapter = EarnCoinsAdapter.this;
 
       public EarnCoinsViewHolder(@NonNull View itemView) {
          super(itemView);

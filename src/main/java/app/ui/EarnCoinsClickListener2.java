@@ -11,7 +11,8 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixvebex.app.EarnCoins;
 import com.ixvebex.app.VIP;
 
-import d.e.b.c.o.Task;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.HashMap;
 
@@ -25,7 +26,7 @@ public class EarnCoinsClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         EarnCoinsAdapter.CheckinListener listener = owner.adapter.listener;
-        int position = owner.f();
+        int position = owner.getAdapterPosition();
         // The adapter's listener is assumed to be an InstaSaveHolder. Any other implementation
         // throws ClassCastException here.
         EarnCoins.InstaSaveHolder instaSaveHolder = (EarnCoins.InstaSaveHolder) listener;
@@ -36,18 +37,18 @@ public class EarnCoinsClickListener2 implements View.OnClickListener {
             // lastCheckin
             instaSaveHolder.earnCoins.prefs.edit().putLong("lastCheckinDate", instaSaveHolder.earnCoins.helper.getNewestTimestamp(instaSaveHolder.earnCoins.context).getTime()).apply();
 
-            instaSaveHolder.earnCoins.helper.addCoins(instaSaveHolder.earnCoins.prefs, instaSaveHolder.earnCoins.displayCount, 300);
+            instaSaveHolder.earnCoins.helper.addCoins(instaSaveHolder.earnCoins.prefs, instaSaveHolder.earnCoins.coinsLabel, 300);
 
             instaSaveHolder.earnCoins.prefs.edit().putInt("extraBoost", instaSaveHolder.earnCoins.prefs.getInt("extraBoost", 0) + 1).apply();
-            instaSaveHolder.earnCoins.adapter.f(0);
+            instaSaveHolder.earnCoins.adapter.notifyItemChanged(0);
 
             HashMap<String, Object> docData = new HashMap<>();
             docData.put("t", com.google.firebase.firestore.FieldValue.serverTimestamp());
             // The check-in is also written remotely under the stored googleID. The coins above are
             // already granted before this write starts.
             Task<Void> task = FirebaseFirestore.getInstance().collection("co").document(instaSaveHolder.earnCoins.prefs.getString("googleID", "abc")).collection("co").document("ci").set(docData);
-            task.h(d.e.b.c.o.l.a, new VoidSuccessListener(instaSaveHolder));
-            task.addOnFailureListener(d.e.b.c.o.l.a, new DailyLoginFailureListener(instaSaveHolder));
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new VoidSuccessListener(instaSaveHolder));
+            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new DailyLoginFailureListener(instaSaveHolder));
         } else if (position == 1) {
             // Becoming VIP
             Bundle bundle = new Bundle();
@@ -55,7 +56,7 @@ public class EarnCoinsClickListener2 implements View.OnClickListener {
             Intent intent = new Intent(instaSaveHolder.earnCoins, VIP.class);
             instaSaveHolder.earnCoins.startActivity(intent);
         } else if (position == 3) {
-            Uri uri = Uri.parse("http://instagram.com/_u/" + instaSaveHolder.earnCoins.prefs.getString("instaName", "orvioapp"));
+            Uri uri = Uri.parse("http://instagram.com/_u/" + instaSaveHolder.earnCoins.prefs.getString("instaName", "twiqapp"));
             Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
 
             // With the package set, the intent can only open that one app. If the app is missing,
@@ -72,9 +73,9 @@ public class EarnCoinsClickListener2 implements View.OnClickListener {
             HashMap<String, Object> docData = new HashMap<>();
             docData.put("t", com.google.firebase.firestore.FieldValue.serverTimestamp());
             // The visit is recorded under the same stored insta name that built the profile link.
-            Task<Void> task = FirebaseFirestore.getInstance().collection("co").document(instaSaveHolder.earnCoins.prefs.getString("googleID", "abc")).collection("in").document(instaSaveHolder.earnCoins.prefs.getString("instaName", "orvioapp")).set(docData);
-            task.h(d.e.b.c.o.l.a, new InstaVerifyListener(instaSaveHolder));
-            task.addOnFailureListener(d.e.b.c.o.l.a, new InstaSaveFailureListener(instaSaveHolder));
+            Task<Void> task = FirebaseFirestore.getInstance().collection("co").document(instaSaveHolder.earnCoins.prefs.getString("googleID", "abc")).collection("in").document(instaSaveHolder.earnCoins.prefs.getString("instaName", "twiqapp")).set(docData);
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new InstaVerifyListener(instaSaveHolder));
+            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new InstaSaveFailureListener(instaSaveHolder));
         }
     }
 

@@ -18,7 +18,7 @@ public class FeedItemClickListener4 implements View.OnClickListener {
     public void onClick(View v) {
 
             final int index = holder.f();
-            // The cast requires the adapter's callback to be a Feed.PostCallback; any other
+            // The cast requires the adapter's callback to be a Feed.FeedCallbackImpl; any other
             // type throws ClassCastException.
             Feed.PostCallback callback = (Feed.PostCallback) holder.adapter.callback;
             // ignore clicks on positions outside the current feed list

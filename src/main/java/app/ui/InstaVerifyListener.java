@@ -15,14 +15,14 @@ public class InstaVerifyListener implements OnSuccessListener<Void> {
     }
 
     /**
-     * On each success the stored instaName, or "sampleaccount" if none, is marked "2" and 250
+     * On each success the stored instaName, or "twiqapp" if none, is marked "2" and 250
      * coins are added.
      */
     @Override
     public void onSuccess(Void aVoid) {
         owner.earnCoins.prefs.edit()
                 .putString(PrefHelper.newBuilder("insta_")
-                        .append(owner.earnCoins.prefs.getString("instaName", "sampleaccount"))
+                        .append(owner.earnCoins.prefs.getString("instaName", "twiqapp"))
                         .toString(), "2")
                 .apply();
         owner.earnCoins.helper.addCoins(owner.earnCoins.prefs, owner.earnCoins.coinsLabel, 250);

@@ -42,7 +42,7 @@ public class NameEditWatcher implements TextWatcher {
                 if (!TextUtils.isEmpty(obj) && z) {
                     i2 = 16;
                 }
-                // The result replaces the whole field, so typing "b" after "a" leaves just "b".
+                // A refused insertion puts the previous text back; an accepted one keeps the whole text.
                 if (this.holder.owner.typedText.length() == 0 || this.holder.owner.typedText.length() > i2) {
                     this.holder.owner.typedText = previous;
                 } else {

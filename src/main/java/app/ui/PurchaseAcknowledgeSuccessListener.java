@@ -9,7 +9,7 @@ import app.util.PrefHelper;
  * After a successful purchase, records the plan, refreshes VIP status, then acknowledges the
  * purchase if needed.
  */
-public class PurchaseAcknowledgeSuccessListener implements d.e.b.c.o.g_2 {
+public class PurchaseAcknowledgeSuccessListener implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.firestore.DocumentReference> {
     public final VIP vip;
     public final Purchase purchase;
 
@@ -19,7 +19,7 @@ public class PurchaseAcknowledgeSuccessListener implements d.e.b.c.o.g_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onSuccess(com.google.firebase.firestore.DocumentReference obj) {
         String plan = "0";
         // The saved transaction is removed before the plan is written.
         PrefHelper.remove(this.vip.prefs, "saveTransaction");
@@ -35,7 +35,7 @@ public class PurchaseAcknowledgeSuccessListener implements d.e.b.c.o.g_2 {
             plan = "2";
         }
         this.vip.prefs.edit().putString(this.vip.planKey, plan).apply();
-        this.vip.refreshVipStatus();
+        this.vip.refreshCards();
         // A missing acknowledged field counts as acknowledged, so nothing more is sent.
         if (!this.purchase.isAcknowledged()) {
             String externalTransactionId = this.purchase.getPurchaseToken();

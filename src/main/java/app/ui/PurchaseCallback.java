@@ -1,7 +1,5 @@
 package app.ui;
 
-import androidx.appcompat.app.AlertController;
-
 import app.util.PrefHelper;
 
 import com.android.billingclient.api.PurchaseHistoryRecord;
@@ -56,12 +54,12 @@ public class PurchaseCallback implements com.android.billingclient.api.PurchaseH
                 // Set before the asynchronous write so that a second callback cannot start another
                 // write.
                 this.vip.billingState = 2;
-                FirebaseFirestore.getInstance().collection("u").document(this.vip.prefs.getString("googleID", "abc")).collection("vip_android").add(hashMap).h(d.e.b.c.o.l.a, new d.e.b.c.o.g_2<com.google.firebase.firestore.DocumentReference>() {
-                    public void a(com.google.firebase.firestore.DocumentReference documentReference) {
+                FirebaseFirestore.getInstance().collection("u").document(this.vip.prefs.getString("googleID", "abc")).collection("vip_android").add(hashMap).addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.firestore.DocumentReference>() {
+                    public void onSuccess(com.google.firebase.firestore.DocumentReference documentReference) {
                         PrefHelper.remove(PurchaseCallback.this.vip.prefs, "saveTransaction");
                     }
-                }).f(d.e.b.c.o.l.a, new d.e.b.c.o.f_2() {
-                    public void b(Exception exception) {
+                }).addOnFailureListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, new com.google.android.gms.tasks.OnFailureListener() {
+                    public void onFailure(Exception exception) {
                         // Reset on failure so that a later restore attempt can try the upload
                         // again.
                         PurchaseCallback.this.vip.billingState = 0;
@@ -77,13 +75,9 @@ public class PurchaseCallback implements com.android.billingclient.api.PurchaseH
         // The result dialog also appears when the upload was skipped, unless the activity is
         // finishing.
         if (!this.vip.isFinishing()) {
-            c.b.c.d_2.a builder = new c.b.c.d_2.a(this.vip.context);
-            AlertController.b_2 params = builder.a;
-            params.d = title;
-            params.f = message;
-            params.i = "OK";
-            params.j = null;
-            builder.a().show();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.vip.context);
+            builder.setTitle(title).setMessage(message).setNegativeButton("OK", null);
+            builder.create().show();
         }
     }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.SharedPreferences;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -38,13 +38,13 @@ public class PurchaseTokenReset implements com.android.billingclient.api.Consume
             hashMap.put("t", com.google.firebase.firestore.FieldValue.serverTimestamp());
             // Without a saved "googleID", the document is written under the fallback id "abc".
             final com.google.firebase.firestore.DocumentReference p = FirebaseFirestore.getInstance().collection("u").document(this.activity.prefs.getString("googleID", "abc"));
-            d.e.b.c.o.j_2<com.google.firebase.firestore.DocumentReference> addTask = p.collection("requestAgain_android").add(hashMap);
+            com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentReference> addTask = p.collection("requestAgain_android").add(hashMap);
             final String boughtKey = "boughtRequestAgain";
 
             // once the request is stored, reset the local state and inform the user
-            d.e.b.c.o.g_2 onSuccess = new d.e.b.c.o.g_2() {
+            com.google.android.gms.tasks.OnSuccessListener<Object> onSuccess = new com.google.android.gms.tasks.OnSuccessListener<Object>() {
                 @Override
-                public void a(Object result) {
+                public void onSuccess(Object result) {
                     // Every pref reset happens before buildItems() and the adapter refresh, so the
                     // rebuild runs against the cleared values.
                     PurchaseTokenReset.this.activity.prefs.edit().remove("purchaseTokenRequestAgain").apply();
@@ -55,40 +55,36 @@ public class PurchaseTokenReset implements com.android.billingclient.api.Consume
                     PurchaseTokenReset.this.activity.prefs.edit().remove("requestedArray").apply();
                     PurchaseTokenReset.this.activity.prefs.edit().remove("deniedArray").apply();
                     PurchaseTokenReset.this.activity.buildItems();
-                    PurchaseTokenReset.this.activity.adapter.a_4.b();
+                    PurchaseTokenReset.this.activity.adapter.notifyDataSetChanged();
                     // No dialog is shown once the activity is finishing; the prefs reset above
                     // still applies.
                     if (!PurchaseTokenReset.this.activity.isFinishing()) {
-                        c.b.c.d_2.a builder = new c.b.c.d_2.a(PurchaseTokenReset.this.activity);
-                        builder.a.d = PurchaseTokenReset.this.activity.getString(R.string.ERFOLGREICH_ZURUECKGESETZT);
-                        AlertController.b_2 params = builder.a;
-                        params.f = PurchaseTokenReset.this.activity.getString(R.string.BIS_ZU_20SEK);
-                        params.i = "OK";
-                        params.j = null;
-                        builder.a().show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(PurchaseTokenReset.this.activity);
+                        builder.setTitle(PurchaseTokenReset.this.activity.getString(R.string.ERFOLGREICH_ZURUECKGESETZT));
+                        builder.setMessage(PurchaseTokenReset.this.activity.getString(R.string.BIS_ZU_20SEK));
+                        builder.setNegativeButton("OK", null);
+                        builder.create().show();
                     }
                 }
             };
 
-            Executor executor = d.e.b.c.o.l.a;
+            Executor executor = com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD;
 
-            d.e.b.c.o.f_2 onFailure = new d.e.b.c.o.f_2() {
+            com.google.android.gms.tasks.OnFailureListener onFailure = new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void b(Exception exc) {
+                public void onFailure(Exception exc) {
                     if (!PurchaseTokenReset.this.activity.isFinishing()) {
-                        c.b.c.d_2.a builder = new c.b.c.d_2.a(PurchaseTokenReset.this.activity);
-                        builder.a.d = PurchaseTokenReset.this.activity.getString(R.string.FEHLER_);
-                        AlertController.b_2 params = builder.a;
-                        params.f = PurchaseTokenReset.this.activity.getString(R.string.NICHT_ERFOLGREICH_ZURUECKGESETZT);
-                        params.i = "OK";
-                        params.j = null;
-                        builder.a().show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(PurchaseTokenReset.this.activity);
+                        builder.setTitle(PurchaseTokenReset.this.activity.getString(R.string.FEHLER_));
+                        builder.setMessage(PurchaseTokenReset.this.activity.getString(R.string.NICHT_ERFOLGREICH_ZURUECKGESETZT));
+                        builder.setNegativeButton("OK", null);
+                        builder.create().show();
                     }
                 }
             };
 
-            addTask.h(executor, onSuccess);
-            addTask.f(executor, onFailure);
+            addTask.addOnSuccessListener(executor, onSuccess);
+            addTask.addOnFailureListener(executor, onFailure);
         }
         // Runs after every callback, whatever billingResult.getResponseCode() holds.
         this.activity.purchaseReady = true;

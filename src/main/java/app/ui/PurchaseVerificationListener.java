@@ -1,6 +1,6 @@
 package app.ui;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -43,33 +43,30 @@ public class PurchaseVerificationListener implements com.android.billingclient.a
             update.put("p", purchase.getSku());
             update.put("t", com.google.firebase.firestore.FieldValue.serverTimestamp());
 
-            d.e.b.c.o.j_2<com.google.firebase.firestore.DocumentReference> task = FirebaseFirestore.getInstance()
+            com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentReference> task = FirebaseFirestore.getInstance()
                     .collection("u")
                     .document(booster.prefs.getString("googleID", "abc"))
                     .collection("power_android")
                     .add(update);
-            d.e.b.c.o.k0<com.google.firebase.firestore.DocumentReference> taskImpl = (d.e.b.c.o.k0) task;
-            Executor executor = d.e.b.c.o.l.a;
-            taskImpl.h(executor, new d.e.b.c.o.g_2() {
+            Executor executor = com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD;
+            task.addOnSuccessListener(executor, new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.firestore.DocumentReference>() {
                 @Override
-                public void a(Object documentReference) {}
+                public void onSuccess(com.google.firebase.firestore.DocumentReference documentReference) {}
             });
-            taskImpl.f(executor, new d.e.b.c.o.f_2() {
+            task.addOnFailureListener(executor, new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void b(Exception e) {}
+                public void onFailure(Exception e) {}
             });
 
             if (!booster.isFinishing()) {
-                c.b.c.d_2.a builder = new c.b.c.d_2.a(booster.context);
-                builder.a.d = booster.getString(R.string.KAUF_ERFOLGREICH);
-                builder.b(R.string.DANKE_VERTRAUEN);
-                AlertController.b_2 params = builder.a;
-                params.i = "OK";
-                params.j = null;
-                c.b.c.d_2 dialog = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(booster.context);
+                builder.setTitle(booster.getString(R.string.KAUF_ERFOLGREICH));
+                builder.setMessage(R.string.DANKE_VERTRAUEN);
+                builder.setNegativeButton("OK", null);
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         }
-        booster.consumeHandled = true;
+        booster.purchaseReady = true;
     }
 }

@@ -144,14 +144,14 @@ public class ReviewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // ignore taps that follow each other within half a second
                 if (now - bewertungen.lastClickTime >= 500) {
                     bewertungen.lastClickTime = SystemClock.elapsedRealtime();
-                    if (!bewertungen.session.isPremium(bewertungen.prefs)) {
-                        bewertungen.showPremiumInfo();
+                    if (!bewertungen.appUtils.isPremium(bewertungen.prefs)) {
+                        bewertungen.showPremiumDialog();
                     } else {
-                        ChatItem item = bewertungen.reviews.get(position - 1);
+                        ChatItem item = bewertungen.ratingItems.get(position - 1);
                         Intent intent = new Intent(bewertungen, Chat.class);
                         intent.putExtra("userID", item.userId);
                         intent.putExtra("userName", item.name);
-                        bewertungen.session.prepareChat(item.userId, bewertungen.prefs);
+                        bewertungen.appUtils.prepareChat(item.userId, bewertungen.prefs);
                         bewertungen.startActivity(intent);
                         bewertungen.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
                     }

@@ -27,12 +27,12 @@ public void onUserEarnedReward(RewardItem rewardItem) {
     HashMap hashMap = new HashMap();
     hashMap.put("t", com.google.firebase.firestore.FieldValue.serverTimestamp());
     // If googleID is unset, "abc" is used as the document id.
-    FirebaseFirestore.getInstance().collection("rA").document(coins.prefs.getString("googleID", "abc")).collection(docId).add(hashMap).addOnSuccessListener(TaskExecutors.a, new OnSuccessListener() {
+    FirebaseFirestore.getInstance().collection("rA").document(coins.prefs.getString("googleID", "abc")).collection(docId).add(hashMap).addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
         @Override
         public void onSuccess(Object obj) {
             DocumentReference reference = (DocumentReference) obj;
         }
-    }).addOnFailureListener(TaskExecutors.a, new OnFailureListener() {
+    }).addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
         @Override
         public void onFailure(Exception exc) {
             // Failures are only logged and nothing is retried.

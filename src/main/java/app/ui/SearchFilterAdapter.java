@@ -289,7 +289,7 @@ public class SearchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             switch (position) {
                 case 3:
-                    // A searchLanguages of "-" is shown as the ALLE_W text. A null value throws.
+                    // A filterValue of "-" is shown as the ALLE_W text. A null filterValue throws.
                     if (searchCriteria.searchLanguages.equals("-"))
                         itemHolder.valueText.setText(context.getString(R.string.ALLE_W));
                     else

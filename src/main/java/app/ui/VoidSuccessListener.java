@@ -5,12 +5,12 @@ import com.ixvebex.app.EarnCoins.InstaSaveHolder;
 /**
  * Success callback that ignores the result; nothing follows a successful write.
  */
-public class VoidSuccessListener implements d.e.b.c.o.g_2 {
+public class VoidSuccessListener implements com.google.android.gms.tasks.OnSuccessListener<Void> {
     public VoidSuccessListener(InstaSaveHolder instaSaveHolder) {
     }
 
     @Override
-    public void a(Object o) {
+    public void onSuccess(Void o) {
         final Void writeResult = (Void)o;
     }
 }

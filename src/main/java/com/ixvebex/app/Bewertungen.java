@@ -84,9 +84,7 @@ public class Bewertungen extends AppCompatActivity {
         // The adapter shares ratingItems and ratingItem with this screen; its click listener has
         // no overrides.
         adapter = new ReviewListAdapter(context, prefs, ratingItems, ratingItem, appUtils, getResources());
-        ((ReviewListAdapter) adapter).onReviewClickListener = new ReviewListAdapter.ReviewClickListener() {
-
-        };
+        ((ReviewListAdapter) adapter).clickListener = new ReviewsClickListener(this);
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
@@ -127,7 +125,7 @@ public class Bewertungen extends AppCompatActivity {
             // The document id is the stored googleID, with "abc" as the fallback when none is
             // stored.
             DocumentReference docRef = FirebaseFirestore.getInstance().collection("bw").document(prefs.getString("googleID", "abc"));
-            docRef.get().c(new RatingsLoadListener(Bewertungen.this));
+            docRef.get().addOnCompleteListener(new RatingsLoadListener(Bewertungen.this));
         }
 
         vipKey = prefs.getString("vipKey", "0");
@@ -249,5 +247,14 @@ public class Bewertungen extends AppCompatActivity {
         // Cleared again on stop, so entries stored while the screen was visible are not kept as
         // new.
         prefs.edit().remove("newRatingArr").apply();
+    }
+
+    /** The adapter's row listener: the adapter runs the tap against this screen. */
+    public static class ReviewsClickListener implements ReviewListAdapter.ReviewClickListener {
+        public final Bewertungen owner;
+
+        public ReviewsClickListener(Bewertungen owner) {
+            this.owner = owner;
+        }
     }
 }

@@ -149,10 +149,10 @@ public class EarnCoins extends AppCompatActivity {
 
         // use a linear layout manager, this can be vertical or horizontal
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(1, false);
+        layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollBarEnabled(true);
-        adapter = new EarnCoinsAdapter(context, prefs, displayCount, new EarnCoinsAdapter.CheckinListener() {});
+        adapter = new EarnCoinsAdapter(context, prefs, displayCount, new InstaSaveHolder(this));
         recyclerView.setAdapter(adapter);
 
         // A null from getAd is treated as not loaded yet; each empty slot gets its own polling
@@ -313,5 +313,16 @@ public class EarnCoins extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    /** The adapter's listener: hands the row actions and their Firestore callbacks this screen. */
+    public static class InstaSaveHolder implements EarnCoinsAdapter.CheckinListener {
+        public final EarnCoins earnCoins;
+        public final EarnCoins owner;
+
+        public InstaSaveHolder(EarnCoins earnCoins) {
+            this.earnCoins = earnCoins;
+            this.owner = earnCoins;
+        }
     }
 }

@@ -251,7 +251,7 @@ public class RequestAgain extends AppCompatActivity
 
         adapter = new ReplayRowAdapter(this, items);
 
-        ((ReplayRowAdapter) adapter).rowClickListener = new ReplayRowAdapter.RowClickListener()
+        ((ReplayRowAdapter) adapter).rowListener = new ReplayRowAdapter.RowClickListener()
         {
             @Override
             public void onItemClick(View view, int position)

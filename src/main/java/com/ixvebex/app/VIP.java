@@ -32,10 +32,10 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import c.b.c.AlertDialog;
-import c.b.c.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.m.b.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -49,10 +49,9 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import d.e.b.c.o.Task;
-import d.e.b.c.o.TaskExecutors;
-import d.e.b.c.o.k0;
-import d.e.b.d.b0.TabLayoutMediator;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FieldValue;
 import app.ui.MainScreen;
@@ -303,29 +302,14 @@ public class VIP extends AppCompatActivity {
 
         // Tabs
         tabLayout = findViewById(R.id.tabLayout);
-        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, pager, new TabLayoutMediator.b_2() {
+        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, pager, new TabLayoutMediator.TabConfigurationStrategy() {
+            @Override
+            public void onConfigureTab(TabLayout.Tab tab, int position) {
+            }
         });
 
         // Tabs an den Pager koppeln
-        if (tabLayoutMediator.e)
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        tabLayoutMediator.d = pager.getAdapter();
-        if (tabLayoutMediator.d == null)
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        tabLayoutMediator.e = true;
-        TabLayoutMediator.c_2 pageChangeCallback = new TabLayoutMediator.c_2(tabLayoutMediator.a);
-        tabLayoutMediator.f = pageChangeCallback;
-        tabLayoutMediator.b.i.a.add(pageChangeCallback);
-        TabLayoutMediator.d_2 tabSelectedListener = new TabLayoutMediator.d_2(tabLayoutMediator.b, true);
-        tabLayoutMediator.g = tabSelectedListener;
-        TabLayout mediatorTabs = tabLayoutMediator.a;
-        if (!mediatorTabs.M.contains(tabSelectedListener))
-            mediatorTabs.M.add(tabSelectedListener);
-        TabLayoutMediator.a adapterObserver = tabLayoutMediator.new a();
-        tabLayoutMediator.h = adapterObserver;
-        tabLayoutMediator.d.a_4.registerObserver(adapterObserver);
-        tabLayoutMediator.a();
-        tabLayoutMediator.a.l(tabLayoutMediator.b.getCurrentItem(), 0.0f, true, true);
+        tabLayoutMediator.attach();
 
 
         continueButton = findViewById(R.id.continueButton);
@@ -392,7 +376,7 @@ public class VIP extends AppCompatActivity {
             @Override
             public void run() {
                 if (pageIndex != pageCount && pager.getCurrentItem() + 1 == pageIndex) {
-                    pager.c(pageIndex++, true);
+                    pager.setCurrentItem(pageIndex++, true);
                 } else {
                     t.cancel();
                 }
@@ -438,11 +422,10 @@ public class VIP extends AppCompatActivity {
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 
                                 String info = getString(R.string.KAUF_ERFOLGREICH);
-                                dialog.a.d = info;
-                                dialog.b(R.string.DANKE_VERTRAUEN);
-                                dialog.a.i = "OK";
-                                dialog.a.j = null;
-                                AlertDialog alertDialog = dialog.a();
+                                dialog.setTitle(info);
+                                dialog.setMessage(R.string.DANKE_VERTRAUEN);
+                                dialog.setNegativeButton("OK", null);
+                                AlertDialog alertDialog = dialog.create();
                                 alertDialog.show();
                             }
 
@@ -452,10 +435,9 @@ public class VIP extends AppCompatActivity {
                                             prefs.getString("googleID", "abc"))
                                     .collection("vip_android")
                                     .add(map);
-                            k0<DocumentReference> taskImpl = (k0<DocumentReference>) task;
-                            Executor executor = TaskExecutors.a;
-                            taskImpl.h(executor, new PurchaseAcknowledgeSuccessListener(VIP.this, purchase));
-                            taskImpl.f(executor, new VipFailureListener(VIP.this));
+                            Executor executor = TaskExecutors.MAIN_THREAD;
+                            task.addOnSuccessListener(executor, new PurchaseAcknowledgeSuccessListener(VIP.this, purchase));
+                            task.addOnFailureListener(executor, new VipFailureListener(VIP.this));
                         } else {
                             purchase.getPurchaseState();
                         }
@@ -667,7 +649,7 @@ public class VIP extends AppCompatActivity {
             }
         });
 
-        boolean hasIntroOffer = priceHelper.isPremium(prefs) && prefs.getString("introOffer", "0").equals("0");
+        boolean hasIntroOffer = !priceHelper.isPremium(prefs) && prefs.getString("introOffer", "0").equals("0");
         if (hasIntroOffer && !prefs.getString(skuLong + "_priceOffer", "").equals("")) {
             selectPlanThree();
         } else if (hasIntroOffer && !prefs.getString(skuMedium + "_priceOffer", "").equals("")) {
@@ -964,15 +946,14 @@ public class VIP extends AppCompatActivity {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
                     String info = getString(R.string.WARTE_EINEN_MOMENT);
-                    dialog.a.d = info;
+                    dialog.setTitle(info);
 
                     String info2 = getString(R.string.WIR_LADEN_KAUF);
-                    dialog.a.f = info2;
+                    dialog.setMessage(info2);
 
-                    dialog.a.i = "OK";
-                    dialog.a.j = null;
+                    dialog.setNegativeButton("OK", null);
 
-                    AlertDialog alertDialog = dialog.a();
+                    AlertDialog alertDialog = dialog.create();
                     alertDialog.show();
                 }
             }
@@ -985,12 +966,11 @@ public class VIP extends AppCompatActivity {
         String info = getString(R.string.VIP_IST_BEREITS);
         if (whichPlan == 1)
             info = getString(R.string.PREMIUM_IST_BEREITS);
-        dialog.a.d = info;
+        dialog.setTitle(info);
 
-        dialog.a.i = "OK";
-        dialog.a.j = null;
+        dialog.setNegativeButton("OK", null);
 
-        AlertDialog alertDialog = dialog.a();
+        AlertDialog alertDialog = dialog.create();
         alertDialog.show();
     }
 
@@ -1460,6 +1440,15 @@ public class VIP extends AppCompatActivity {
         public int getItemCount() {
             return pageCount;
         }
+
+        @Override
+        public Fragment createFragment(int position) {
+            SlideFragment fragment = new SlideFragment();
+            Bundle args = new Bundle();
+            args.putInt("param1", position);
+            fragment.setArguments(args);
+            return fragment;
+        }
     }
 
     public static class SlideFragment extends Fragment {
@@ -1467,9 +1456,9 @@ public class VIP extends AppCompatActivity {
         public Integer pageType;
 
         @Override
-        public void K(Bundle savedInstanceState) {
-            super.K(savedInstanceState);
-            Bundle bundle = k;
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            Bundle bundle = getArguments();
             if (bundle != null) {
                 pageType = bundle.getInt("param1");
             }

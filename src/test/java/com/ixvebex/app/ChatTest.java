@@ -31,6 +31,8 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
 
+import app.ui.ChatListAdapter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,12 @@ public class ChatTest {
                 .putString("languageArr", "[\"de\"]").putString("lookingForArr", "[\"1\"]")
                 .putString("interestArr", "[\"1\"]").putString("characterArr", "[\"1\"]")
                 .putString("googleID", "me").putInt("lastSelectedNav", 3).commit();
+        // the Firestore stand-in lives as long as the process: an empty inbox for each test
+        Task<QuerySnapshot> inbox = FirebaseFirestore.getInstance().collection("c").document("me").collection("m").get();
+        ShadowLooper.idleMainLooper();
+        for (DocumentSnapshot d : inbox.getResult().getDocuments()) {
+            FirebaseFirestore.getInstance().collection("c").document("me").collection("m").document(d.getId()).delete();
+        }
     }
 
     /** A document of the own inbox c/me/m the way the partner's app writes it. */
@@ -277,5 +285,34 @@ public class ChatTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, chat.messages.size());
         assertFalse(doc("c/me/m/m7").exists());
+    }
+
+    @Test
+    public void partnerFilterKeepsTheIdsAddedBefore() {
+        prefs.edit().putString("aktuellerPartnerFilterArray", "[{\"id\":\"p0\"}]").commit();
+        inbox("m9", "i", "p9", "u", "Eva", "m", "Hey");
+        BottomActivity bottom = Robolectric.buildActivity(BottomActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ChatList chatList = bottom.chatListFragment;
+        ((ChatListAdapter) chatList.adapter).longClickListener.onChatLongClick(chatList.chatItems.get(0), 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("[{\"id\":\"p0\"},{\"id\":\"p9\"}]", prefs.getString("aktuellerPartnerFilterArray", null));
+    }
+
+    @Test
+    public void withoutPermissionTheOverlayAsksFirst() {
+        Chat chat = openChat("p10", "Leo");
+        chat.findViewById(R.id.camBtn).performClick();
+        assertNotNull(chat.findViewById(R.id.permissionBtn));
+        chat.findViewById(R.id.permissionBtn).performClick();
+
+        assertNull(chat.findViewById(R.id.permissionBtn));
+        ShadowActivity.PermissionsRequest request = shadowOf(chat).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        chat.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{0, 0});
+        assertEquals(Intent.ACTION_PICK, shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
     }
 }

@@ -67,12 +67,15 @@ public class FeedTest {
     private FeedActivity feed(String feedInt) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class);
         if (feedInt != null) intent.putExtra("feedInt", feedInt);
-        ActivityController<FeedActivity> c = Robolectric.buildActivity(FeedActivity.class, intent);
-        c.get().setTheme(R.style.AppTheme_NoActionBar);
-        FeedActivity activity = c.setup().get();
+        FeedActivity activity = Robolectric.buildActivity(FeedActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         layout(activity.feed.recyclerView);
         return activity;
+    }
+
+    private static RecyclerView.ViewHolder row(FeedActivity activity) {
+        layout(activity.feed.recyclerView);
+        return activity.feed.recyclerView.findViewHolderForAdapterPosition(0);
     }
 
     private static void layout(RecyclerView list) {
@@ -94,9 +97,34 @@ public class FeedTest {
         FeedActivity activity = feed(null);
         assertEquals(2, activity.feed.posts.size());
         assertEquals("Buongiorno", activity.feed.posts.get(0).text);
-        RecyclerView.ViewHolder row = activity.feed.recyclerView.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder row = row(activity);
         assertEquals("Buongiorno", ((TextView) row.itemView.findViewById(R.id.beschreibung)).getText().toString());
         assertEquals("U2", ((TextView) row.itemView.findViewById(R.id.nameButton)).getText().toString());
+    }
+
+    @Test
+    public void sortTabsOrderByCommentsAndVotes() {
+        prefs.edit().putString("feedLanguage", "fi").commit();
+        post("fi1", "fi", "u1", "Uusin", 1);
+        post("fi2", "fi", "u2", "Suosituin", 30);
+        post("fi3", "fi", "u3", "Kommentoitu", 20);
+        HashMap<String, Object> counts = new HashMap<>();
+        counts.put("a", "a");
+        counts.put("u", 9);
+        FirebaseFirestore.getInstance().collection("t").document("fi2").update(counts);
+        counts.put("u", 1);
+        counts.put("y", 5);
+        FirebaseFirestore.getInstance().collection("t").document("fi3").update(counts);
+        FeedActivity activity = feed(null);
+        assertEquals("Uusin", activity.feed.posts.get(0).text);
+        activity.findViewById(R.id.segButton3).performClick();
+        ShadowLooper.idleMainLooper();
+        // tabs 1 and 2 show only posts marked "a"
+        assertEquals(2, activity.feed.posts.size());
+        assertEquals("Suosituin", activity.feed.posts.get(0).text);
+        activity.findViewById(R.id.segButton2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Kommentoitu", activity.feed.posts.get(0).text);
     }
 
     @Test
@@ -105,17 +133,27 @@ public class FeedTest {
         post("mine1", "de", "voter", "Mein Post", 3);
         FeedActivity activity = feed("10");
         ChatItem mine = activity.feed.posts.get(0);
-        activity.feed.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.upvoteBtn).performClick();
+        row(activity).itemView.findViewById(R.id.upvoteBtn).performClick();
         assertEquals(1, mine.uCount);
         DocumentSnapshot stored = result(FirebaseFirestore.getInstance().collection("t").document("mine1").get());
         assertEquals(1L, stored.get("u"));
         assertTrue(prefs.getString("votedDic", "").contains("mine1"));
         // a down-vote replaces the up-vote, a second one takes it back
-        activity.feed.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.downvoteBtn).performClick();
+        row(activity).itemView.findViewById(R.id.downvoteBtn).performClick();
         assertEquals(-1, mine.uCount);
-        activity.feed.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.downvoteBtn).performClick();
+        row(activity).itemView.findViewById(R.id.downvoteBtn).performClick();
         assertEquals(0, mine.uCount);
         assertFalse(prefs.getString("votedDic", "").contains("mine1"));
+
+        // the author's name opens the author's card (posts of the own feeds open it in FeedActivity)
+        HashMap<String, Object> profile = new HashMap<>();
+        profile.put("n", "VOTER");
+        profile.put("v", "30");
+        FirebaseFirestore.getInstance().collection("p").document("voter").set(profile);
+        row(activity).itemView.findViewById(R.id.nameButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.overlayLayout);
+        assertEquals("voter", activity.currentItem.userId);
     }
 
     @Test
@@ -142,7 +180,7 @@ public class FeedTest {
         post("c1", "es", "u1", "Hola", 2);
         prefs.edit().putString("feedLanguage", "es").commit();
         FeedActivity activity = feed(null);
-        activity.feed.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(activity).itemView.performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Comments.class.getName(), open.getComponent().getClassName());
 
@@ -177,7 +215,7 @@ public class FeedTest {
         post("del1", "de", "deleter", "Weg damit", 1);
         FeedActivity activity = feed("10");
         int before = activity.feed.posts.size();
-        activity.feed.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.moreBtn).performClick();
+        row(activity).itemView.findViewById(R.id.moreBtn).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertNotNull(menu);
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.report));
@@ -192,9 +230,8 @@ public class FeedTest {
         prefs.edit().putString("feedLanguage", "nl").commit();
         post("nl1", "nl", "u1", "Hallo allemaal", 1);
         post("sv1", "sv", "u2", "Hej alla", 1);
-        ActivityController<FeedActivity> c = Robolectric.buildActivity(FeedActivity.class);
-        c.get().setTheme(R.style.AppTheme_NoActionBar);
-        FeedActivity activity = c.setup().get();
+        ActivityController<FeedActivity> c = Robolectric.buildActivity(FeedActivity.class).setup();
+        FeedActivity activity = c.get();
         ShadowLooper.idleMainLooper();
         assertEquals("Hallo allemaal", activity.feed.posts.get(0).text);
 

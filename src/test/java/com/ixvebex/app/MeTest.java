@@ -41,18 +41,19 @@ public class MeTest {
     public void setUp() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.ixvebex.app", 0);
+        ShadowLooper.idleMainLooper();
         prefs.edit().putString("googleID", "meUser").putString("name", "M").putString("introDone", "2")
                 .putString("schutzEN", "https://legal.example/p").putString("schutzDE", "https://legal.example/p")
                 .putString("newRatingArr", "[\"x\"]").commit();
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Me(), "4").commitNow();
         list = host.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 8000);
     }
 
     private Intent tap(int row) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 8000);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         return shadowOf(host).getNextStartedActivity();
     }
@@ -79,6 +80,17 @@ public class MeTest {
     }
 
     @Test
+    public void verifyPromptOpensFaceDetection() {
+        prefs.edit().putString("verifiedProfile", "0").putString("verifyAllowed", "4").commit();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Me(), "5").commitNow();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prefs.getLong("askVerifyDate", 0) > System.currentTimeMillis());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(FaceDetection.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void deleteAccountReturnsToTheIntroKeepingTheGoogleId() {
         HashMap<String, Object> code = new HashMap<>();
         code.put("u", "meUser");
@@ -101,6 +113,7 @@ public class MeTest {
 
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent intro = shadowOf(host).getNextStartedActivity();
         assertEquals(StartIntro1.class.getName(), intro.getComponent().getClassName());
     }

@@ -52,9 +52,26 @@ public class ProfileTest {
         assertEquals(10.0, criteria.getDoubleExtra("currentVCDouble", 0), 0);
 
         // back from CriteriaSelect: the reload clears the skip, leaving uploads the changed search
-        controller.pause().stop().start().resume().pause().stop();
+        controller.pause().stop().restart().resume().pause().stop();
         Task<DocumentSnapshot> upload = FirebaseFirestore.getInstance().collection("p").document("profileUser").get();
         ShadowLooper.idleMainLooper();
         assertEquals("P", upload.getResult().get("n"));
+    }
+
+    @Test
+    public void ownCardPreviewShowsTheProfile() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.ixvebex.app", 0);
+        prefs.edit().putString("name", "Q").putString("gender", "m").putString("languageArr", "[\"de\"]").commit();
+        Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
+        RecyclerView list = profile.findViewById(R.id.recyclerView);
+        assertEquals(12, list.getAdapter().getItemCount());
+
+        shadowOf(profile).clickMenuItem(R.id.action_info);
+        assertEquals(2, profile.infoState);
+        assertEquals("Q", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+        new app.ui.BigViewDialog(profile, profile).onSwipeDown();
+        assertEquals(0, profile.infoState);
+        assertEquals(null, profile.findViewById(R.id.viewMain));
     }
 }

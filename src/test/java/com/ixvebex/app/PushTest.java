@@ -33,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
@@ -219,10 +221,12 @@ public class PushTest {
         assertEquals(app.getString(R.string.KOMMENTAR_AUF_POST), ((TextView) row.findViewById(R.id.label1)).getText().toString());
         row.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(0, screen.adapter.getItemCount());
         assertFalse(prefs.getString("commentDic", "").contains("post2"));
 
         shadowOf(screen).setIsTaskRoot(true);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         screen.onBackPressed();
         assertEquals(BottomActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

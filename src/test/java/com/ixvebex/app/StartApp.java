@@ -44,6 +44,8 @@ public class StartApp {
                     .putString("interestArr", "[\"1\"]").putString("characterArr", "[\"1\"]")
                     .putInt("lastSelectedNav", Integer.parseInt(System.getProperty("tab", "0"))).commit();
         }
+        // The app process has started (MyApplication's loads are done); Android now starts the launcher.
+        ShadowLooper.idleMainLooper();
         Activity screen = Robolectric.buildActivity(BottomActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         // Follows what the launcher starts (the intro for a new user), as Android would.

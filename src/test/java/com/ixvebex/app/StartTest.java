@@ -3,6 +3,7 @@ package com.ixvebex.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,13 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -215,6 +220,27 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         assertEquals("u2", home.liveFragment.pendingChats.get(0).id);
         assertEquals("u3", home.liveFragment.chatQueue.get(0).id);
+    }
+
+    @Test
+    public void feedCardNeedsPremiumAndVideoCoinsPayTheReward() {
+        finishedIntro(0);
+        BottomActivity home = Robolectric.buildActivity(BottomActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        // Without premium a feed card's like only shows the premium dialog.
+        home.showCardOverlay(profile("u4"), "F", null);
+        home.findViewById(R.id.heart1).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(prefs.getString("requestedArray", "").contains("u4"));
+
+        // The top bar's video button appears once the high ad is loaded; watching it pays its reward.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, home.videoCoinsButton.getVisibility());
+        int coins = prefs.getInt("restCoins", 0);
+        home.videoCoinsButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(coins + 10, prefs.getInt("restCoins", 0));
+        assertEquals(View.GONE, home.videoCoinsButton.getVisibility());
     }
 
     private void swipeLeft(View view) {

@@ -10,7 +10,10 @@ import android.content.SharedPreferences;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,9 @@ public class TwiqLiveTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.ixvebex.app", 0);
         prefs.edit().putString("googleID", "me").putString("firstOpenLive", "2")
                 .putString("searchGender", "w").putInt("lowerAge", 20).putInt("upperAge", 30).commit();
+        Task<QuerySnapshot> old = FirebaseFirestore.getInstance().collection("p").get();
+        ShadowLooper.idleMainLooper();
+        for (DocumentSnapshot d : old.getResult().getDocuments()) FirebaseFirestore.getInstance().collection("p").document(d.getId()).delete();
         profile("liveW25", "w", 25, 60);
         profile("liveM25", "m", 25, 1);
         profile("liveW31", "w", 31, 1);
