@@ -14,15 +14,15 @@ public class AdapterNotifyRunnable implements Runnable {
         // missing key does nothing. requireNonNull throws when no adapter is attached.
         if (Objects.equals(holder.values.get("whichMessageInt"), "0")) {
             RecyclerView.Adapter adapter = Objects.requireNonNull(holder.recyclerView.getAdapter());
-            adapter.f(10);
+            adapter.notifyItemChanged(10);
         }
         else if (Objects.equals(holder.values.get("whichMessageInt"), "1")) {
             RecyclerView.Adapter adapter = Objects.requireNonNull(holder.recyclerView.getAdapter());
-            adapter.f(11);
+            adapter.notifyItemChanged(11);
         }
         else if (Objects.equals(holder.values.get("whichMessageInt"), "2")) {
             RecyclerView.Adapter adapter = Objects.requireNonNull(holder.recyclerView.getAdapter());
-            adapter.f(12);
+            adapter.notifyItemChanged(12);
         }
     }
 

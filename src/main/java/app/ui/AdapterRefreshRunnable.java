@@ -12,7 +12,7 @@ public class AdapterRefreshRunnable implements Runnable {
     public void run() {
         // Throws when no adapter is attached. Passes 10 and 3 to a.c.
         RecyclerView.Adapter adapter = Objects.requireNonNull(holder.recyclerView.getAdapter());
-        adapter.a.c(10, 3);
+        adapter.notifyItemRangeChanged(10, 3);
     }
 
     public AdapterRefreshRunnable(InviteAdapter holder) {

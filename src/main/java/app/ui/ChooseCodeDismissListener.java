@@ -6,7 +6,7 @@ import com.ixvebex.app.ChooseCode;
 
 public class ChooseCodeDismissListener implements DialogInterface.OnClickListener {
 
-    public ChooseCodeDismissListener(ChooseCode.CodeEntryHandler handler) {
+    public ChooseCodeDismissListener(ChooseCode.CodeClickListener handler) {
 
     }
 

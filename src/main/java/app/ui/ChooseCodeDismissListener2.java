@@ -9,7 +9,7 @@ public class ChooseCodeDismissListener2 implements DialogInterface.OnClickListen
     /**
      * The argument is not kept. Any button only dismisses the dialog.
      */
-    public ChooseCodeDismissListener2(ChooseCode.CodeHandler _chooseCode){
+    public ChooseCodeDismissListener2(ChooseCode.CodeClickListener _chooseCode){
     }
 
     @Override

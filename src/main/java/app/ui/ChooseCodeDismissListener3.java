@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.ixvebex.app.ChooseCode.ClickListener;
+import com.ixvebex.app.ClickListener;
 
 /**
  * Only closes the dialog; the ClickListener argument is not kept.

@@ -11,10 +11,10 @@ import java.util.regex.Pattern;
 
 public class ChooseCodeOkListener implements DialogInterface.OnClickListener {
 
-    public final ChooseCode.CodeEntryHandler codeHolder;
+    public final ChooseCode.CodeClickListener codeHolder;
     public final EditText codeText;
 
-    public ChooseCodeOkListener(ChooseCode.CodeEntryHandler holder, EditText text) {
+    public ChooseCodeOkListener(ChooseCode.CodeClickListener holder, EditText text) {
         codeHolder = holder;
         codeText = text;
     }
@@ -25,7 +25,7 @@ public class ChooseCodeOkListener implements DialogInterface.OnClickListener {
 
         // Dismissed first, so any error dialog below replaces it rather than stacking.
         dialog.dismiss();
-        ChooseCode owner = codeHolder.this$0;
+        ChooseCode owner = codeHolder.owner;
         // Matches any character outside ASCII letters and digits. One match rejects the code.
         Pattern allowedCharsPattern = Pattern.compile("[^a-zA-Z0-9]");
         String str = codeText.getText().toString().trim().toLowerCase();
@@ -36,18 +36,18 @@ public class ChooseCodeOkListener implements DialogInterface.OnClickListener {
         // Umlauts are folded only for this check. "bär1" passes and is saved as "bär1".
         Matcher m = allowedCharsPattern.matcher(normalizedValue.replace("ä","a").replace("ö", "o").replace("ü","u"));
         if (m.find()) {
-            c.b.c.d builder1 = new c.b.c.d.a(owner).a();
+            androidx.appcompat.app.AlertDialog builder1 = new androidx.appcompat.app.AlertDialog.Builder(owner).create();
             builder1.setTitle(owner.getString(R.string.UNGUELTIGER_CODE));
-            builder1.e(owner.getString(R.string.UNGUELTIGER_CODE_TEXT));
-            builder1.d(DialogInterface.BUTTON_POSITIVE, "OK",
+            builder1.setMessage(owner.getString(R.string.UNGUELTIGER_CODE_TEXT));
+            builder1.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                     (dialog1, id1) -> dialog1.dismiss());
             builder1.show();
         }
         else if (normalizedValue.length() < 4 || normalizedValue.length() > 10) {
-            c.b.c.d builder2 = new c.b.c.d.a(owner).a();
+            androidx.appcompat.app.AlertDialog builder2 = new androidx.appcompat.app.AlertDialog.Builder(owner).create();
             builder2.setTitle(owner.getString(R.string.UNGUELTIGER_CODE));
-            builder2.e(owner.getString(R.string.UNGUELTIGE_LAENGE_TEXT));
-            builder2.d(DialogInterface.BUTTON_POSITIVE, "OK",
+            builder2.setMessage(owner.getString(R.string.UNGUELTIGE_LAENGE_TEXT));
+            builder2.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                     (dialog12, id12) -> dialog12.dismiss());
             builder2.show();
         }

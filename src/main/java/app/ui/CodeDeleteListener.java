@@ -17,7 +17,7 @@ import com.ixvebex.app.R;
  * and nothing is deleted.
  */
 public class CodeDeleteListener implements DialogInterface.OnClickListener {
-public final ChooseCode.ClickListener owner;
+public final com.ixvebex.app.ClickListener owner;
 public final int position;
 
 @Override
@@ -30,7 +30,7 @@ public void onClick(DialogInterface dialogInterface, int which) {
     // codeList is read at position - 1, so position 0 would throw.
     final String code = owner.chooseCode.codeList.get(position - 1).code;
     // The document id is the lowercased code, while codeDic is keyed by the code as written.
-    FirebaseFirestore.getInstance().collection("i").document(code.toLowerCase()).delete().addOnSuccessListener(TaskExecutors.a, new OnSuccessListener() {
+    FirebaseFirestore.getInstance().collection("i").document(code.toLowerCase()).delete().addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
         @Override
         public void onSuccess(Object obj) {
             Void result = (Void) obj;
@@ -43,14 +43,14 @@ public void onClick(DialogInterface dialogInterface, int which) {
             // position - 1.
             edit.putString("codeDic", chooseCode.json.toJson(chooseCode.codeDic)).apply();
             owner.chooseCode.rebuildCodeList();
-            owner.chooseCode.adapter.h(position);
+            owner.chooseCode.adapter.notifyItemRemoved(position);
         }
-    }).addOnFailureListener(TaskExecutors.a, new OnFailureListener() {
+    }).addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
         @Override
         public void onFailure(Exception exc) {
             // No dialog is built for a finishing activity, since showing one then can throw.
             if (!owner.chooseCode.isFinishing()) {
-                AlertDialog dialog = new AlertDialog.Builder(owner.chooseCode).a();
+                AlertDialog dialog = new AlertDialog.Builder(owner.chooseCode).create();
                 dialog.setTitle(owner.chooseCode.getString(R.string.FEHLER_));
                 dialog.setMessage(owner.chooseCode.getString(R.string.CODE_LOESCHEN_FEHLER));
                 // -1 is DialogInterface.BUTTON_POSITIVE.
@@ -66,7 +66,7 @@ public void onClick(DialogInterface dialogInterface, int which) {
     });
 }
 
-public CodeDeleteListener(ChooseCode.ClickListener clickListener, int position) {
+public CodeDeleteListener(com.ixvebex.app.ClickListener clickListener, int position) {
     this.owner = clickListener;
     this.position = position;
 }

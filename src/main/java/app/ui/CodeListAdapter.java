@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvebex.app.CodeVerwalten;
 import com.ixvebex.app.R;
 import com.ixvebex.app.SearchPeople;
-import com.ixvebex.app.SearchPeople.SearchPeopleAdapterCallback;
+import com.ixvebex.app.SearchPeopleAdapterCallback;
 import com.ixvebex.app.SearchPeople.SearchPeopleClickListener;
 
 import java.text.DateFormat;
@@ -246,24 +246,24 @@ public class CodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (people.prefs.getString("geheimTutorial", "0").equals("2")) {
                                 SearchPeople.finishSecretTutorial(people);
                             } else {
-                                people.startSecretTutorial();
+                                people.showSecretTutorial();
                             }
                         }
-                    } else if (people.session.hasNotice(people.context)) {
-                        people.session.getNotice(people.context).show();
+                    } else if (people.codeHelper.hasNotice(people.context)) {
+                        people.codeHelper.getNotice(people.context).show();
                     } else {
                         AlertDialog dialog;
-                        if (people.codeCreationState == 2) {
+                        if (people.requestState == 2) {
                             if (people.isFinishing()) {
                                 return;
                             }
                             dialog = new AlertDialog.Builder(people.context).create();
                             dialog.setTitle(people.getString(R.string.WARTE_));
                             dialog.setMessage(people.getString(R.string.CODE_WIRD_GERADE));
-                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new WaitDialogListener(searchListener));
+                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SearchDismissClickListener(searchListener));
                         } else if (people.codes.size() < 1000) {
                             if (position == people.codes.size() + 4) {
-                                people.createAutomaticCode(4);
+                                people.generateRandomCode(4);
                                 return;
                             }
                             if (position != people.codes.size() + 5) {
@@ -277,8 +277,8 @@ public class CodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             input.setInputType(InputType.TYPE_CLASS_TEXT);
                             input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                             dialog.setView(input, padding, 0, padding, 0);
-                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, people.getString(R.string.ERSTELLEN_), new CreateCodeListener(searchListener, input));
-                            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, people.getString(R.string.ABBRECHEN_), new CancelCreateCodeListener(searchListener));
+                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, people.getString(R.string.ERSTELLEN_), new SearchCodeDialogListener(searchListener, input));
+                            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, people.getString(R.string.ABBRECHEN_), new SearchPeopleDismissListener2(searchListener));
                         } else {
                             if (people.isFinishing()) {
                                 return;
@@ -286,7 +286,7 @@ public class CodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             dialog = new AlertDialog.Builder(people.context).create();
                             dialog.setTitle(people.getString(R.string.MAXIMUM_ERREICHT));
                             dialog.setMessage(people.getString(R.string.MAXIMUM_1000_CODES));
-                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new MaxCodesDialogListener(searchListener));
+                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new SearchDismissClickListener(searchListener));
                         }
                         dialog.show();
                     }
@@ -306,7 +306,7 @@ public class CodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     dialog.setTitle(callback.owner.getString(R.string.CODE_LOESCHEN));
                     dialog.setMessage(callback.owner.getString(R.string.CODE_WIRKLICH_LOESCHEN));
                     dialog.setButton(AlertDialog.BUTTON_POSITIVE, callback.owner.getString(R.string.LOESCHEN_), new DeleteCodeListener(callback, position));
-                    dialog.setButton(AlertDialog.BUTTON_NEGATIVE, callback.owner.getString(R.string.ABBRECHEN_), new CancelDeleteCodeListener(callback));
+                    dialog.setButton(AlertDialog.BUTTON_NEGATIVE, callback.owner.getString(R.string.ABBRECHEN_), new SearchPeopleDismissListener3(callback));
                     dialog.show();
                 }
             }
@@ -317,6 +317,7 @@ public class CodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public class FieldHolder extends RecyclerView.ViewHolder {
 
         public EditText input;
+        public final CodeListAdapter adapter = CodeListAdapter.this;
 
         public FieldHolder(View itemView) {
             super(itemView);
@@ -327,6 +328,11 @@ public class CodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public interface CodeListListener {
 
+    }
+
+    /** Redraws the fixed rows above the codes (titles, search field). */
+    public void redrawTop() {
+        notifyItemRangeChanged(0, 4);
     }
 
     public interface CodeClickListener {

@@ -37,6 +37,7 @@ public class CodeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public interface ClickListener {
+        void onItemClick(View view, int position);
     }
 
     public CodeListAdapter2(Context context, ArrayList<ChatItem> codes, Resources resources, String mode) {
@@ -99,7 +100,7 @@ public class CodeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                int position = f();
+                int position = getAdapterPosition();
                 ChooseCode.CodeClickListener codeClickListener = (ChooseCode.CodeClickListener) clickListener;
                 ChooseCode chooseCode = codeClickListener.owner;
                 long now = SystemClock.elapsedRealtime();
@@ -112,41 +113,41 @@ public class CodeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (chooseCode.helper.hasNotice(chooseCode.context)) {
                             chooseCode.helper.getNotice(chooseCode.context).show();
                         } else {
-                            c.b.c.d_2 dialog;
-                            if (chooseCode.creationState == 2) {
+                            androidx.appcompat.app.AlertDialog dialog;
+                            if (chooseCode.saving == 2) {
                                 if (chooseCode.isFinishing()) {
                                     return;
                                 }
-                                dialog = new c.b.c.d_2.a(chooseCode).a();
+                                dialog = new androidx.appcompat.app.AlertDialog.Builder(chooseCode).create();
                                 dialog.setTitle(chooseCode.getString(R.string.WARTE_));
-                                dialog.e(chooseCode.getString(R.string.CODE_WIRD_GERADE));
-                                dialog.d(DialogInterface.BUTTON_POSITIVE, "OK", new WaitDialogOkListener(codeClickListener));
+                                dialog.setMessage(chooseCode.getString(R.string.CODE_WIRD_GERADE));
+                                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new ChooseCodeDismissListener2(codeClickListener));
                             } else if (chooseCode.codes.size() < 1000) {
                                 if (position == chooseCode.codes.size() + 1) {
-                                    ChooseCode.createCode(chooseCode, 4);
+                                    ChooseCode.generateRandomCode(chooseCode, 4);
                                     return;
                                 }
                                 if (position != chooseCode.codes.size() + 2) {
                                     return;
                                 }
-                                dialog = new c.b.c.d_2.a(chooseCode).a();
+                                dialog = new androidx.appcompat.app.AlertDialog.Builder(chooseCode).create();
                                 dialog.setTitle(chooseCode.getString(R.string.CODE_ERSTELLEN));
-                                dialog.e(chooseCode.getString(R.string.CODE_ERSTELLEN_TEXT));
+                                dialog.setMessage(chooseCode.getString(R.string.CODE_ERSTELLEN_TEXT));
                                 EditText text = new EditText(chooseCode.context);
                                 int padding = (int) (chooseCode.getResources().getDisplayMetrics().density * 20.0F + 0.5F);
                                 text.setInputType(InputType.TYPE_CLASS_TEXT);
                                 text.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-                                dialog.f(text, padding, 0, padding, 0);
-                                dialog.d(DialogInterface.BUTTON_POSITIVE, chooseCode.getString(R.string.ERSTELLEN_), new CreateCodeListener(codeClickListener, text));
-                                dialog.d(DialogInterface.BUTTON_NEGATIVE, chooseCode.getString(R.string.ABBRECHEN_), new CreateCodeCancelListener(codeClickListener));
+                                dialog.setView(text, padding, 0, padding, 0);
+                                dialog.setButton(DialogInterface.BUTTON_POSITIVE, chooseCode.getString(R.string.ERSTELLEN_), new ChooseCodeOkListener(codeClickListener, text));
+                                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, chooseCode.getString(R.string.ABBRECHEN_), new ChooseCodeDismissListener(codeClickListener));
                             } else {
                                 if (chooseCode.isFinishing()) {
                                     return;
                                 }
-                                dialog = new c.b.c.d_2.a(chooseCode).a();
+                                dialog = new androidx.appcompat.app.AlertDialog.Builder(chooseCode).create();
                                 dialog.setTitle(chooseCode.getString(R.string.MAXIMUM_ERREICHT));
-                                dialog.e(chooseCode.getString(R.string.MAXIMUM_1000_CODES));
-                                dialog.d(DialogInterface.BUTTON_POSITIVE, "OK", new MaximumDialogOkListener(codeClickListener));
+                                dialog.setMessage(chooseCode.getString(R.string.MAXIMUM_1000_CODES));
+                                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new ChooseCodeDismissListener2(codeClickListener));
                             }
                             dialog.show();
                         }
@@ -158,18 +159,18 @@ public class CodeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public boolean onLongClick(View v) {
             if (longClickListener != null) {
-                int position = f();
-                ChooseCode.CodeLongClickListener codeLongClickListener = (ChooseCode.CodeLongClickListener) longClickListener;
-                ChooseCode chooseCode = codeLongClickListener.owner;
+                int position = getAdapterPosition();
+                com.ixvebex.app.ClickListener codeLongClickListener = (com.ixvebex.app.ClickListener) longClickListener;
+                ChooseCode chooseCode = codeLongClickListener.chooseCode;
                 if (position <= chooseCode.codes.size()) {
-                    if (!chooseCode.mode.equals("4")) {
+                    if (!chooseCode.inviteMode.equals("4")) {
                         ChooseCode.selectCode(chooseCode, position);
                     } else if (!chooseCode.isFinishing()) {
-                        c.b.c.d_2 dialog = new c.b.c.d_2.a(chooseCode).a();
+                        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(chooseCode).create();
                         dialog.setTitle(chooseCode.getString(R.string.CODE_LOESCHEN));
-                        dialog.e(chooseCode.getString(R.string.CODE_WIRKLICH_LOESCHEN));
-                        dialog.d(DialogInterface.BUTTON_POSITIVE, chooseCode.getString(R.string.LOESCHEN_), new DeleteCodeListener(codeLongClickListener, position));
-                        dialog.d(DialogInterface.BUTTON_NEGATIVE, chooseCode.getString(R.string.ABBRECHEN_), new DeleteCodeCancelListener(codeLongClickListener));
+                        dialog.setMessage(chooseCode.getString(R.string.CODE_WIRKLICH_LOESCHEN));
+                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, chooseCode.getString(R.string.LOESCHEN_), new CodeDeleteListener(codeLongClickListener, position));
+                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, chooseCode.getString(R.string.ABBRECHEN_), new ChooseCodeDismissListener3(codeLongClickListener));
                         dialog.show();
                     }
                 }

@@ -9,11 +9,11 @@ import java.util.HashMap;
 /**
  * Creates the document when the first attempt failed because it was missing.
  */
-public class FirestoreRetryFailureListener implements d.e.b.c.o.f_2 {
+public class FirestoreRetryFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     public final HashMap data;
-    public final CodeResultListener owner;
+    public final UserSyncTask owner;
 
-    public FirestoreRetryFailureListener(CodeResultListener codeResultListener, HashMap hashMap) {
+    public FirestoreRetryFailureListener(UserSyncTask codeResultListener, HashMap hashMap) {
         this.owner = codeResultListener;
         this.data = hashMap;
     }
@@ -24,12 +24,12 @@ public class FirestoreRetryFailureListener implements d.e.b.c.o.f_2 {
      * googleID, falling back to "abc".
      */
     @Override
-    public void b(Exception e2) {
+    public void onFailure(Exception e2) {
         // write the document when it does not exist yet
         if (((com.google.firebase.firestore.FirebaseFirestoreException) e2).getCode().equals(com.google.firebase.firestore.FirebaseFirestoreException.Code.NOT_FOUND)) {
-            FirebaseFirestore.getInstance().collection("h").document(owner.owner.outer.prefs.getString("googleID", "abc")).set(data).f(d.e.b.c.o.l.a, (d.e.b.c.o.f_2) new d.e.b.c.o.f_2() {
+            FirebaseFirestore.getInstance().collection("h").document(owner.owner.host.prefs.getString("googleID", "abc")).set(data).addOnFailureListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void b(Exception e2) {
+                public void onFailure(Exception e2) {
                     // A failure of this second write is only logged, not retried.
                     Log.i("hallo", "failureb " + e2);
                 }

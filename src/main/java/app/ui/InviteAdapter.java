@@ -214,6 +214,7 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public class SegmentHolder extends RecyclerView.ViewHolder {
         public Button deutschButton, englishButton, frenchButton;
         public LinearLayout segLayout;
+        public final InviteAdapter adapter = InviteAdapter.this;
         public static final int DEFAULT_SEGMENT = 0;
 
         /**
@@ -274,6 +275,7 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public class FieldButtonHolder extends RecyclerView.ViewHolder {
         public EditText field;
         public ImageButton smsButton, mailButton;
+        public final InviteAdapter adapter = InviteAdapter.this;
 
         public FieldButtonHolder(View rowView) {
             super(rowView);
@@ -305,6 +307,7 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public class NameHolder extends RecyclerView.ViewHolder {
         public EditText nameField;
+        public final InviteAdapter adapter = InviteAdapter.this, screen = InviteAdapter.this;
 
         public NameHolder(View rowView ) {
             super(rowView);
@@ -332,7 +335,7 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void onClick(View view) {
             if(host != null){
 
-                f();
+                getAdapterPosition();
                 ((TwiqInvite.InviteHost)host).onButtonClick(this);
 
             }

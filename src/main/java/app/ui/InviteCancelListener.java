@@ -11,7 +11,7 @@ public final TwiqInvite invite;
 public void onClick(DialogInterface dialogInterface, int which) {
     dialogInterface.dismiss();
     // The dialog is dismissed before the recycler view is called with 0.
-    invite.recyclerView.i0(0);
+    invite.recyclerView.smoothScrollToPosition(0);
 }
 
 public InviteCancelListener(TwiqInvite twiqInvite) {

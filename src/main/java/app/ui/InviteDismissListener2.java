@@ -14,6 +14,6 @@ public class InviteDismissListener2 implements DialogInterface.OnClickListener {
         dialog.dismiss();
     }
 
-    public InviteDismissListener2(TwiqInvite.InviteHandler twiqInvite) {
+    public InviteDismissListener2(TwiqInvite.InviteHost twiqInvite) {
     }
 }

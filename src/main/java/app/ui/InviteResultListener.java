@@ -3,8 +3,8 @@ package app.ui;
 import com.ixvebex.app.R;
 import com.ixvebex.app.TwiqInvite;
 
-import c.b.c.AlertDialog;
-import d.e.b.c.o.OnSuccessListener;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.text.DateFormat;
@@ -59,11 +59,11 @@ public class InviteResultListener implements OnSuccessListener <DocumentSnapshot
 
             // No dialog is shown while the activity is finishing, since its window is going away.
             if (!invite.isFinishing()) {
-                AlertDialog alert = new AlertDialog.Builder(invite).a();
+                AlertDialog alert = new AlertDialog.Builder(invite).create();
                 alert.setTitle(invite.getString(R.string.GEDULDE_DICH));
-                alert.e(invite.getString(R.string.EMPFAENGER_WURDE_BEREITS,
+                alert.setMessage(invite.getString(R.string.EMPFAENGER_WURDE_BEREITS,
                         by, mailString, date));
-                alert.d(AlertDialog.BUTTON_POSITIVE, "OK", new GenericDismissListener(this));
+                alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new GenericDismissListener(this));
 
                 alert.show();
             }

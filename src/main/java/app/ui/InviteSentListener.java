@@ -120,7 +120,7 @@ public void onSuccess(Void aVoid) {
             PrefHelper.putString(prefs, "geheimTutorial", "4");
             SharedPreferences.Editor edit;
 
-            invite.adapter.helper.notifyChanged();
+            invite.adapter.notifyDataSetChanged();
 
             PrefHelper.putString(prefs, "geheimTutorialDone", "2");
 
@@ -137,7 +137,7 @@ public void onSuccess(Void aVoid) {
             AlertDialog dialog = aD.create();
             dialog.setTitle(titleText);
             dialog.setMessage(messageText);
-            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new TaDismissListener(this));
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new TwiqInviteDismissListener(invite2));
             dialog.show();
         }
     }

@@ -140,7 +140,7 @@ public class LanguageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (listener != null) {
                 // The position picks the language just as in onBindViewHolder: 2 is English, 3 is
                 // French, anything else is German.
-                int position = f();
+                int position = getAdapterPosition();
                 SpracheWaehlen.LanguageClickHandler handler = (SpracheWaehlen.LanguageClickHandler) listener;
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 SpracheWaehlen activity = handler.spracheWaehlen;

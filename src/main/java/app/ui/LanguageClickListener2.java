@@ -20,8 +20,8 @@ public class LanguageClickListener2 implements View.OnClickListener {
         holder.adapter.recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                holder.adapter.recyclerView.getAdapter().f(7);
-                holder.adapter.recyclerView.getAdapter().a_4.c(10, 3);
+                holder.adapter.recyclerView.getAdapter().notifyItemChanged(7);
+                holder.adapter.recyclerView.getAdapter().notifyItemRangeChanged(10, 3);
             }
         });
     }

@@ -21,8 +21,8 @@ public class LanguageClickListener3 implements View.OnClickListener {
             public void run() {
                 // Betroffene Zeilen neu zeichnen.
                 RecyclerView recyclerView = holder.adapter.recyclerView;
-                recyclerView.getAdapter().f(7);
-                recyclerView.getAdapter().a_4.c(10, 3);
+                recyclerView.getAdapter().notifyItemChanged(7);
+                recyclerView.getAdapter().notifyItemRangeChanged(10, 3);
 
             }
         });

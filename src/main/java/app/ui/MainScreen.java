@@ -524,6 +524,33 @@ public class MainScreen {
         prefs.edit().putString("codeDic", gson.toJson(codes)).apply();
     }
 
+    /** SearchPeople: a tap on a code row (rows 4..) opens that code in CodeVerwalten. */
+    public void showCodeDetail(CodeListAdapter adapter, ArrayList<ChatItem> codes, int position, Context context,
+            com.ixvebex.app.SearchPeople people, AlertDialog dialog, java.lang.ref.WeakReference<Activity> activity) {
+        if (position < 4 || position - 4 >= codes.size() || activity.get() == null) return;
+        Intent intent = new Intent(context, com.ixvebex.app.CodeVerwalten.class);
+        intent.putExtra("code", codes.get(position - 4).code);
+        intent.putExtra("name", codes.get(position - 4).name);
+        activity.get().startActivity(intent);
+    }
+
+    /** SearchPeople under the rules: creates a new code (theBlock), then tells the listener. */
+    public void doInitStartNewSession(CodeListAdapter adapter, SharedPreferences prefs, Context context,
+            com.ixvebex.app.SearchPeople people, MainScreenInitListener listener, Object extra) {
+        theBlock(adapter, prefs, context, people, extra);
+        if (listener != null) listener.theBlock();
+    }
+
+    /** SearchPeople: a new automatic code, unless a notice (offline, banned) or a running creation stops it. */
+    public void theBlock(CodeListAdapter adapter, SharedPreferences prefs, Context context,
+            com.ixvebex.app.SearchPeople people, Object extra) {
+        if (hasNotice(context)) {
+            getNotice(context).show();
+        } else if (people.requestState != 2) {
+            people.generateRandomCode(4);
+        }
+    }
+
     /** The first forbidden word in text, "" when clean. */
     public String findForbiddenWord(String text) {
         String lower = text == null ? "" : text.toLowerCase(Locale.ROOT);

@@ -8,7 +8,7 @@ import android.text.TextWatcher;
  * text differs from the stored value.
  */
 public class NameTextWatcher implements TextWatcher {
-    public final InviteScreen.InviteEditorHolder holder;
+    public final InviteAdapter.NameHolder holder;
 
     public void afterTextChanged(Editable editable) {
     }
@@ -16,7 +16,7 @@ public class NameTextWatcher implements TextWatcher {
     public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
     }
 
-    public NameTextWatcher(InviteScreen.InviteEditorHolder inviteEditorHolder, InviteScreen screen) {
+    public NameTextWatcher(InviteAdapter.NameHolder inviteEditorHolder, InviteAdapter screen) {
         this.holder = inviteEditorHolder;
     }
 

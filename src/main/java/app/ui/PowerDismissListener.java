@@ -2,13 +2,13 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.ixvebex.app.PowerVC;
+import com.ixvebex.app.PowerBooster;
 
 /**
  * Only dismisses the dialog; the handler argument is not stored.
  */
 public class PowerDismissListener implements DialogInterface.OnClickListener {
-    public PowerDismissListener(PowerVC.PowerAdapter.ItemHandler hVar) {
+    public PowerDismissListener(PowerBooster hVar) {
     }
 
     @Override

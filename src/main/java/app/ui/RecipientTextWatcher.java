@@ -45,7 +45,7 @@ public class RecipientTextWatcher implements TextWatcher {
             holder.adapter.recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    holder.adapter.recyclerView.getAdapter().a_4.c(10, 3);
+                    holder.adapter.recyclerView.getAdapter().notifyItemRangeChanged(10, 3);
                 }
             });
         }

@@ -61,7 +61,7 @@ public class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The empty OnRowClickListener is cast to CodeVerwalten.RowClickHandler, so any other
             // implementation throws ClassCastException here. A null listener ignores the click.
             if (RowAdapter.this.listener != null) {
-                ((CodeVerwalten.RowClickHandler) RowAdapter.this.listener).onRowClick(view, f());
+                ((CodeVerwalten.RowClickHandler) RowAdapter.this.listener).onRowClick(view, getAdapterPosition());
             }
         }
     }
@@ -112,7 +112,7 @@ public class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View view) {
             // Same cast rule as RowHolder: only a CodeVerwalten.RowClickHandler works here.
             if (RowAdapter.this.listener != null) {
-                ((CodeVerwalten.RowClickHandler) RowAdapter.this.listener).onRowClick(view, f());
+                ((CodeVerwalten.RowClickHandler) RowAdapter.this.listener).onRowClick(view, getAdapterPosition());
             }
         }
     }
@@ -217,7 +217,7 @@ public class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             footerHolder.longSeparator.setVisibility(8);
         } else if (itemViewType == 0) {
             RowHolder rowHolder = (RowHolder) b0Var;
-            View view = rowHolder.g;
+            View view = rowHolder.itemView;
             // The background is reset on every bind because holders are recycled. Without this,
             // the orange from position 2 would stay on other rows.
             view.setBackgroundColor(this.context.getColor(R.color.white));
@@ -274,7 +274,7 @@ public class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Shared posts start at 6: position 6+k shows sharedPosts.get(k).
                         ChatItem v2 = this.sharedPosts.get(i - 6);
                         name = v2.name;
-                        text = PrefHelper.concat(name, PrefHelper.newBuilder("  ").append(v2.detailPrefix).append(v2.detailSuffix).toString());
+                        text = PrefHelper.concat(name, PrefHelper.newBuilder("  ").append(v2.age).append(v2.gender).toString());
                         spannableString = new SpannableString(text);
                         spannableString.setSpan(new ForegroundColorSpan(this.context.getColor(R.color.black)), 0, name.length(), 0);
                         spannableString.setSpan(new StyleSpan(1), 0, name.length(), 0);

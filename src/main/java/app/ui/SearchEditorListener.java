@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixvebex.app.R;
 import com.ixvebex.app.SearchPeople;
@@ -36,15 +37,15 @@ public class SearchEditorListener implements TextView.OnEditorActionListener {
         SearchPeople searchPeople = handler.searchPeople;
         Dialog dialog;
         // Without a connection no query is made and only the no-internet dialog is shown.
-        if (!searchPeople.helper.isOnline(searchPeople.context)) {
-            dialog = searchPeople.helper.buildNoInternetDialog(searchPeople.context);
+        if (!searchPeople.codeHelper.isOnline(searchPeople.context)) {
+            dialog = searchPeople.codeHelper.buildNoInternetDialog(searchPeople.context);
         } else {
             //Normalize the entered code
-            String code = username.toLowerCase().replaceAll("[^a-z\u00e4\u00f6\u00fc0-9]", "").replace("\u00e0", "a")
+            String code = username.toLowerCase().replace("\u00e0", "a")
                     .replace("\u00e7", "c").replace("\u00e9", "e").replace("\u00e8", "e").replace("\u00e2", "a")
                     .replace("\u00ea", "e").replace("\u00ee", "i").replace("\u00f4", "o").replace("\u00fb", "u")
                     .replace("\u00df", "ss").replace("\u00e4", "a").replace("\u00f6", "0").replace("\u00fc", "u")
-                    .replace("o", "0").replace("i", "l");
+                    .replaceAll("[^a-z0-9]", "").replace("o", "0").replace("i", "l");
             // The normalized code keeps only a-z, ä, ö, ü and digits, then turns ö and o into 0
             // and i into l, so "Öli 9!" becomes "0ll9". Focus and keyboard are cleared before the
             // empty check.
@@ -60,23 +61,23 @@ public class SearchEditorListener implements TextView.OnEditorActionListener {
                 return true;
             }
             //Start a search unless one is already running
-            if (searchPeople.searchState != 2L) {
+            if (searchPeople.lastAttemptTime != 2L) {
                 // The state is set before the query starts, so a second submit while it runs gets
                 // the busy dialog.
-                searchPeople.searchState = 2L;
+                searchPeople.lastAttemptTime = 2L;
                 Task<com.google.firebase.firestore.DocumentSnapshot> task = FirebaseFirestore.getInstance().collection("i").document(code.toLowerCase()).get();
                 SearchQueryListener queryListener = new SearchQueryListener(handler, code);
-                d.e.b.c.o.k0<com.google.firebase.firestore.DocumentSnapshot> taskImpl = (d.e.b.c.o.k0) task;
-                Executor executor = d.e.b.c.o.l.a;
-                taskImpl.h(executor, queryListener);
-                taskImpl.f(executor, new SearchFailureListener(handler));
+                Task<com.google.firebase.firestore.DocumentSnapshot> taskImpl = task;
+                Executor executor = TaskExecutors.MAIN_THREAD;
+                taskImpl.addOnSuccessListener(executor, queryListener);
+                taskImpl.addOnFailureListener(executor, new SearchFailureListener(handler));
                 return true;
             }
             // No dialog is shown on a finishing activity.
             if (searchPeople.isFinishing()) {
                 return true;
             }
-            searchPeople.alertDialog = new AlertDialog.Builder(searchPeople.context).a();
+            searchPeople.alertDialog = new AlertDialog.Builder(searchPeople.context).create();
             searchPeople.alertDialog.setTitle(searchPeople.getString(R.string.CODE_WIRD_BEREITS));
             searchPeople.alertDialog.setMessage(searchPeople.getString(R.string.WARTE_BIS_SUCHVORGANG));
             // -1 is DialogInterface.BUTTON_POSITIVE.

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.ixvebex.app.SearchPeople.SearchPeopleAdapterCallback;
+import com.ixvebex.app.SearchPeopleAdapterCallback;
 
 /**
  * Closes the dialog on any button; the callback argument is not kept.

@@ -9,7 +9,7 @@ import com.ixvebex.app.SearchPeople;
  * Failure callback for a people search. It clears the attempt time, closes the progress dialog and
  * shows an error.
  */
-public class SearchPeopleFailureListener implements d.e.b.c.o.f_2{
+public class SearchPeopleFailureListener implements com.google.android.gms.tasks.OnFailureListener{
     public final SearchPeople.SearchTask searchTask;
 
     public SearchPeopleFailureListener(SearchPeople.SearchTask searchTask) {
@@ -17,7 +17,7 @@ public class SearchPeopleFailureListener implements d.e.b.c.o.f_2{
     }
 
     @Override
-    public void b(Exception e) {
+    public void onFailure(Exception e) {
         // Cleared so the failed search is not recorded as the latest attempt.
         searchTask.people.lastAttemptTime = 0;
         if (searchTask.people.progressDialog != null) {
@@ -28,11 +28,11 @@ public class SearchPeopleFailureListener implements d.e.b.c.o.f_2{
         // No alert while the activity is finishing, because a dialog cannot be shown on a closing
         // window.
         if (!searchTask.people.isFinishing()) {
-            c.b.c.d_2 alertDialog = new c.b.c.d_2.a(searchTask.people.context).a();
+            androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(searchTask.people.context).create();
             alertDialog.setTitle(searchTask.people.getString(R.string.FEHLER_));
-            alertDialog.e(searchTask.people.getString(R.string.SUCHE_NICHT_ERFOLGREICH));
+            alertDialog.setMessage(searchTask.people.getString(R.string.SUCHE_NICHT_ERFOLGREICH));
             // -1 is DialogInterface.BUTTON_POSITIVE.
-            alertDialog.d(-1, "OK", new DialogInterface.OnClickListener() {
+            alertDialog.setButton(-1, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

@@ -9,7 +9,7 @@ import com.ixvebex.app.SearchPeople;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SearchResultListener implements d.e.b.c.o.g_2 {
+public class SearchResultListener implements com.google.android.gms.tasks.OnSuccessListener<Object> {
 
     public final UserSyncTask owner;
     public final com.google.firebase.firestore.DocumentSnapshot user;
@@ -20,7 +20,7 @@ public class SearchResultListener implements d.e.b.c.o.g_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onSuccess(Object o) {
         com.google.firebase.firestore.DocumentSnapshot document = (com.google.firebase.firestore.DocumentSnapshot) o;
         SearchPeople activity = owner.owner.people;
         // When b() is false, lastAttemptTime is reset and the code-not-found dialog is shown

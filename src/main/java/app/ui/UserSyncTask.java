@@ -5,10 +5,10 @@ import com.ixvebex.app.R;
 import com.ixvebex.app.SearchPeople;
 import com.ixvebex.app.SearchPeople.SearchPeopleCallback;
 
-import c.b.c.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.util.PrefHelper;
-import d.e.b.c.o.OnSuccessListener;
-import d.e.b.c.o.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.lang.reflect.Type;
@@ -40,10 +40,10 @@ public class UserSyncTask implements OnSuccessListener<DocumentSnapshot> {
                     }
 
                     if (!owner.host.isFinishing()) {
-                        AlertDialog errorDialog = new AlertDialog.Builder(owner.host.context).a();
+                        AlertDialog errorDialog = new AlertDialog.Builder(owner.host.context).create();
                         errorDialog.setTitle(owner.host.getString(R.string.FEHLER_));
                         errorDialog.setMessage(owner.host.getString(R.string.EIGENER_CODE));
-                        errorDialog.setButton(-1, "OK", new OwnCodeDialogListener(this));
+                        errorDialog.setButton(-1, "OK", new OkDismissListener(this));
                         errorDialog.show();
                         return;
                     }
@@ -59,9 +59,9 @@ public class UserSyncTask implements OnSuccessListener<DocumentSnapshot> {
 
                 //lade profildaten des profils mit dem der chat entsteht
                 Task<DocumentSnapshot> profileTask = FirebaseFirestore.getInstance().collection("p").document(String.valueOf(queryDocumentSnapshots.get("i"))).get();
-                Executor executor = d.e.b.c.o.l.a;
-                profileTask.h(executor, new SearchResultListener(this, queryDocumentSnapshots));
-                profileTask.f(executor, new SearchPeopleFailureListener2(this));
+                Executor executor = com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD;
+                profileTask.addOnSuccessListener(executor, new SearchResultListener(this, queryDocumentSnapshots));
+                profileTask.addOnFailureListener(executor, new SearchPeopleFailureListener2(this));
                 return;
             }
 
@@ -84,7 +84,7 @@ public class UserSyncTask implements OnSuccessListener<DocumentSnapshot> {
                 HashMap<String, Object> CDEData = new HashMap<>();
                 CDEData.put("b", com.google.firebase.firestore.FieldValue.arrayUnion(queryDocumentSnapshots.getId()));
                 Task<Void> collectTask = FirebaseFirestore.getInstance().collection("h").document(owner.host.prefs.getString("googleID", "abc")).update(CDEData);
-                collectTask.f(d.e.b.c.o.l.a, new FirestoreRetryFailureListener(this, CDEData));
+                collectTask.addOnFailureListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, new FirestoreRetryFailureListener(this, CDEData));
 
                 if(queryDocumentSnapshots.get("CDE") != null) {
                     owner.host.prefs.edit().putInt("extraCDE", owner.host.prefs.getInt("extraCDE", 0) + Integer.parseInt(String.valueOf(queryDocumentSnapshots.get("CDE")))).apply();
@@ -92,10 +92,10 @@ public class UserSyncTask implements OnSuccessListener<DocumentSnapshot> {
                     if(owner.host.isFinishing()) {
                         return;
                     }
-                    AlertDialog codeDialog = new AlertDialog.Builder(owner.host.context).a();
+                    AlertDialog codeDialog = new AlertDialog.Builder(owner.host.context).create();
                     codeDialog.setTitle(owner.host.getString(R.string.GUTSCHEINCODE_));
                     codeDialog.setMessage(owner.host.getString(R.string.GUTSCHEINCODE_SMS, queryDocumentSnapshots.get("CDE")));
-                    codeDialog.setButton(-1, "OK", new BonusCodeDialogListener(this));
+                    codeDialog.setButton(-1, "OK", new OkDismissListener(this));
                     codeDialog.show();
                 } else if(queryDocumentSnapshots.get("coins") != null) {
                     owner.host.prefs.edit().putInt("restCoins", owner.host.prefs.getInt("restCoins", 0) + Integer.parseInt(String.valueOf(queryDocumentSnapshots.get("coins")))).apply();
@@ -103,20 +103,20 @@ public class UserSyncTask implements OnSuccessListener<DocumentSnapshot> {
                     if(owner.host.isFinishing()) {
                         return;
                     }
-                    AlertDialog codeDialog = new AlertDialog.Builder(owner.host.context).a();
+                    AlertDialog codeDialog = new AlertDialog.Builder(owner.host.context).create();
                     codeDialog.setTitle(owner.host.getString(R.string.GUTSCHEINCODE_));
                     codeDialog.setMessage(owner.host.getString(R.string.GUTSCHEINCODE_CHAT, queryDocumentSnapshots.get("coins")));
-                    codeDialog.setButton(-1, "OK", new CoinsCodeDialogListener(this));
+                    codeDialog.setButton(-1, "OK", new DismissDialogListener(this));
                     codeDialog.show();
                 }
             } else {
                 if(owner.host.isFinishing()) {
                     return;
                 }
-                AlertDialog errorDialog = new AlertDialog.Builder(owner.host.context).a();
+                AlertDialog errorDialog = new AlertDialog.Builder(owner.host.context).create();
                 errorDialog.setTitle(owner.host.getString(R.string.GUTSCHEINCODE_));
                 errorDialog.setMessage(owner.host.getString(R.string.CODE_WURDE_BEREITS_EINGELOEST));
-                errorDialog.setButton(-1, "OK", new RedeemedCodeDialogListener(this));
+                errorDialog.setButton(-1, "OK", new DismissDialogListener(this));
                 errorDialog.show();
             }
         } else {

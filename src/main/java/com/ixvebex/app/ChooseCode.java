@@ -12,8 +12,8 @@ import android.view.MenuItem;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.d_2;
-import c.b.c.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -39,19 +39,20 @@ import java.util.Objects;
  * "0" shares a link, "1" opens TwiqInvite after a forbidden-word check, and any other value opens
  * CodeVerwalten.
  */
-public class ChooseCode extends e_2 {
+public class ChooseCode extends AppCompatActivity {
 
     public static final int modeDefault = 0;
 
     public SharedPreferences prefs;
 
     public ArrayList<ChatItem> codeList = new ArrayList<>();
+    public final ArrayList<ChatItem> codes = codeList;
     public HashMap<String, HashMap<String, Object>> codeDic = new HashMap<>();
     public Context context;
     public Gson json;
     public MainScreen helper;
-    public RecyclerView.e_2 adapter;
-    public RecyclerView.m layoutManager;
+    public RecyclerView.Adapter adapter;
+    public RecyclerView.LayoutManager layoutManager;
     public RecyclerView recyclerView;
     public String inviteMode = "0";
     public long lastClickTime = 0;
@@ -78,25 +79,25 @@ public class ChooseCode extends e_2 {
         // equals calls below throw.
         inviteMode = getIntent().getStringExtra("whichInvite");
         if (inviteMode.equals("0")) {
-            D().p(R.string.CODE_SELBER_TEILEN);
+            getSupportActionBar().setTitle(R.string.CODE_SELBER_TEILEN);
         } else if (inviteMode.equals("1")) {
-            D().p(R.string.CODE_TEILEN_LASSEN);
+            getSupportActionBar().setTitle(R.string.CODE_TEILEN_LASSEN);
         } else { // CODES VERWALTEN
-            D().p(R.string.CODES_VERWALTEN);
+            getSupportActionBar().setTitle(R.string.CODES_VERWALTEN);
         }
-        Objects.requireNonNull(D()).m(true);
-        Objects.requireNonNull(D()).n(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
 
         // codeList must be filled before the adapter is built on it below.
         loadCodes();
         rebuildCodeList();
-        layoutManager = new LinearLayoutManager(1, false);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollBarEnabled(true);
         final CodeListAdapter2 codeListAdapter = new CodeListAdapter2(ChooseCode.this, codeList, getResources(), inviteMode);
         adapter = codeListAdapter;
-        codeListAdapter.clickListener = (view, i) -> {
+        codeListAdapter.clickListener = new CodeClickListener(this, (view, i) -> {
             // Adapter position i maps to codeList index i - 1, so position 1 is the newest code
             // because the list is sorted newest first.
             ChatItem item = codeList.get(i - 1);
@@ -128,10 +129,10 @@ public class ChooseCode extends e_2 {
                     // An empty result means no forbidden word was found; anything else blocks the
                     // invite and is shown in the dialog.
                     if (!helper.findForbiddenWord(item.name).equals("")) {
-                        d_2 dialog = new d_2.a(ChooseCode.this).a();
+                        AlertDialog dialog = new AlertDialog.Builder(ChooseCode.this).create();
                         dialog.setTitle(getString(R.string.VERBOTENER_INHALT));
-                        dialog.e(getString(R.string.DER_CODE_BEINHALTET, helper.findForbiddenWord(item.name)));
-                        dialog.d(DialogInterface.BUTTON_POSITIVE, "OK", new ChooseCodeDialogListener(ChooseCode.this));
+                        dialog.setMessage(getString(R.string.DER_CODE_BEINHALTET, helper.findForbiddenWord(item.name)));
+                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new ChooseCodeDialogListener(ChooseCode.this));
                         dialog.show();
                         return;
                     }
@@ -144,7 +145,7 @@ public class ChooseCode extends e_2 {
                 startActivity(myIntent);
                 overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
             }
-        };
+        });
         codeListAdapter.longClickListener = new ClickListener(ChooseCode.this);
         recyclerView.setAdapter(codeListAdapter);
     }
@@ -160,7 +161,7 @@ public class ChooseCode extends e_2 {
             // load all codes from persistent storage and refresh the view
             loadCodes();
             rebuildCodeList();
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -191,7 +192,7 @@ public class ChooseCode extends e_2 {
 
         // save the new code on the server
         FirebaseFirestore.getInstance().collection("i")
-                .document(codeTextResponse).set(codeItem).h(d.e.b.c.o.l.a, v -> {
+                .document(codeTextResponse).set(codeItem).addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, v -> {
                     final HashMap<String, Object> codeItemLocal = new HashMap<>();
                     codeItemLocal.put("i", prefs.getString("googleID", ""));
                     codeItemLocal.put("n", codeText);
@@ -203,9 +204,9 @@ public class ChooseCode extends e_2 {
 
                     prefs.edit().putString("codeDic", json.toJson(codeDic)).apply();
                     rebuildCodeList();
-                    adapter.g(1);
+                    adapter.notifyItemInserted(1);
                     saving = 0;
-        }).f(d.e.b.c.o.l.a, task -> {
+        }).addOnFailureListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, task -> {
             saving = 0;
             // A collision on a random code (attempt 2) retries with one more character, e.g. 6
             // then 7. Any other failure, or a collision on a typed code, shows the "already
@@ -215,10 +216,10 @@ public class ChooseCode extends e_2 {
                 generateRandomCode(ChooseCode.this, codeText.length() + 1);
             } else if (!isFinishing()) {
                 // if there was a failure show an error message
-                d_2 dialog = new d_2.a(ChooseCode.this).a();
+                AlertDialog dialog = new AlertDialog.Builder(ChooseCode.this).create();
                 dialog.setTitle(getString(R.string.FEHLER_));
-                dialog.e(getString(R.string.CODE_EXISTIERT_BEREITS));
-                dialog.d(DialogInterface.BUTTON_POSITIVE, "OK", (dialog13, which) -> dialog13.dismiss());
+                dialog.setMessage(getString(R.string.CODE_EXISTIERT_BEREITS));
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", (dialog13, which) -> dialog13.dismiss());
                 dialog.show();
             }
         });
@@ -348,5 +349,25 @@ public class ChooseCode extends e_2 {
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+    /** The row-tap holder CodeListAdapter2 casts its clickListener to (also the create-code dialog's host); onCode handles a tap on a code row. */
+    public static class CodeClickListener implements CodeListAdapter2.ClickListener {
+        public final ChooseCode owner;
+        public final CodeListAdapter2.ClickListener onCode;
+
+        public CodeClickListener(ChooseCode owner, CodeListAdapter2.ClickListener onCode) {
+            this.owner = owner;
+            this.onCode = onCode;
+        }
+
+        @Override
+        public void onItemClick(android.view.View view, int position) {
+            onCode.onItemClick(view, position);
+        }
+    }
+
+    /** A tap (or, outside mode "4", a long tap) on the code at position. */
+    public static void selectCode(ChooseCode chooseCode, int position) {
+        ((CodeListAdapter2) chooseCode.adapter).clickListener.onItemClick(null, position);
     }
 }

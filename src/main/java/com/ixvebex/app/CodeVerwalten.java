@@ -14,12 +14,13 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.d_2;
-import c.b.c.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import d.e.b.c.o.l;
+import com.google.android.gms.tasks.TaskExecutors;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.Gson;
 import app.ui.ChatItem;
@@ -37,7 +38,7 @@ import java.util.Objects;
  * Details of one code, given by the "code" (codeDic key) and "name" extras: share, copy, delete
  * and the list of users it reached.
  */
-public class CodeVerwalten extends e_2 {
+public class CodeVerwalten extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public Context context;
@@ -48,8 +49,8 @@ public class CodeVerwalten extends e_2 {
     public String codeName;
     public HashMap<String, HashMap<String, Object>> codeDic = new HashMap<>();
     public long lastClickTime = 0;
-    public RecyclerView.e_2 adapter;
-    public RecyclerView.m layoutManager;
+    public RecyclerView.Adapter adapter;
+    public RecyclerView.LayoutManager layoutManager;
     public RecyclerView recyclerView;
     public ArrayList<ChatItem> sharedEntries = new ArrayList<>();
     public ArrayList<ChatItem> anonymousEntries = new ArrayList<>();
@@ -82,10 +83,10 @@ public class CodeVerwalten extends e_2 {
         // lists.
         loadEntries();
         // show the name of the code as screen title
-        D().q(codeName);
+        getSupportActionBar().setTitle(codeName);
         // configure the action bar
-        Objects.requireNonNull(D()).m(true);
-        Objects.requireNonNull(D()).n(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
         // labels of the rows of the screen
         final String[] rows = new String[]{getString(R.string.CODE_TEILEN).toUpperCase(), getString(R.string.CODE_SELBER_TEILEN), getString(R.string.CODE_ANONYM_TEILEN), getString(R.string.CODE_KOPIEREN),
                 getString(R.string.TEILE_CODES_FOOTER), getString(R.string.ERSTELLUNGSDATUM_).toUpperCase(), "", "", getString(R.string.CODE_LOESCHEN).toUpperCase(),
@@ -96,13 +97,13 @@ public class CodeVerwalten extends e_2 {
                 + Math.max(anonymousEntries.size(), 1)
                 + Math.max(sharedEntries.size(), 1);
         // layout the recyclerView
-        layoutManager = new LinearLayoutManager(1, false);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollBarEnabled(true);
         RowAdapter rowAdapter = new RowAdapter(context, rows, codeDic.get(code), sharedEntries, anonymousEntries, totalPosition, prefs);
         adapter = rowAdapter;
-        rowAdapter.listener = new RowAdapter.OnRowClickListener() {
+        rowAdapter.listener = new RowClickHandler() {
             @Override
             public void onRowClick(final View view, int position) {
                 // if user is in tutorial make sure that is only can click on share message
@@ -121,10 +122,10 @@ public class CodeVerwalten extends e_2 {
                 } else if (position == 2) {
                     // check if code is allowed
                     if (!helper.findForbiddenWord(codeName).equals("")) {
-                        d_2 dialog = new d_2.a(CodeVerwalten.this).a();
+                        AlertDialog dialog = new AlertDialog.Builder(CodeVerwalten.this).create();
                         dialog.setTitle(getString(R.string.VERBOTENER_INHALT));
-                        dialog.e(getString(R.string.DER_CODE_BEINHALTET, helper.findForbiddenWord(codeName)));
-                        dialog.d(DialogInterface.BUTTON_POSITIVE, "OK", (dialog1, i) -> dialog1.dismiss());
+                        dialog.setMessage(getString(R.string.DER_CODE_BEINHALTET, helper.findForbiddenWord(codeName)));
+                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", (dialog1, i) -> dialog1.dismiss());
                         dialog.show();
                         return;
                     }
@@ -139,9 +140,9 @@ public class CodeVerwalten extends e_2 {
                     ClipData clip = ClipData.newPlainText(codeName, codeName);
                     clipboard.setPrimaryClip(clip);
 
-                    d_2 dialog = new d_2.a(CodeVerwalten.this).a();
+                    AlertDialog dialog = new AlertDialog.Builder(CodeVerwalten.this).create();
                     dialog.setTitle(getString(R.string.CODE_WURDE_KOPIERT, codeName));
-                    dialog.d(DialogInterface.BUTTON_POSITIVE, "OK", (dialog12, i) -> dialog12.dismiss());
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", (dialog12, i) -> dialog12.dismiss());
                     dialog.show();
                     return;
                 // if delete button is pressed
@@ -156,10 +157,10 @@ public class CodeVerwalten extends e_2 {
                     if (isFinishing()) {
                         return;
                     }
-                    d_2 dialog = new d_2.a(CodeVerwalten.this).a();
+                    AlertDialog dialog = new AlertDialog.Builder(CodeVerwalten.this).create();
                     dialog.setTitle(getString(R.string.CODE_LOESCHEN));
-                    dialog.e(getString(R.string.CODE_WIRKLICH_LOESCHEN));
-                    dialog.d(DialogInterface.BUTTON_POSITIVE, getString(R.string.LOESCHEN_), (dialog13, i) -> {
+                    dialog.setMessage(getString(R.string.CODE_WIRKLICH_LOESCHEN));
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.LOESCHEN_), (dialog13, i) -> {
                         dialog13.dismiss();
                         // check if the user has internet connection
                         if (!helper.isOnline(context)) {
@@ -169,7 +170,7 @@ public class CodeVerwalten extends e_2 {
 
                         // delete the code on the server
                         FirebaseFirestore.getInstance().collection("i").document(code.toLowerCase()).delete()
-                                .h(l.a, v -> {
+                                .addOnSuccessListener(TaskExecutors.MAIN_THREAD, v -> {
                                     // remove the code locally
                                     codeDic.remove(code);
                                     prefs.edit().putString("codeDic", json.toJson(codeDic)).apply();
@@ -180,20 +181,20 @@ public class CodeVerwalten extends e_2 {
                                     // Announces "RELOAD_CODES" so other screens can refresh their
                                     // code lists.
                                     intent.setAction("RELOAD_CODES");
-                                    c.r.a.a.a(context).c(intent);
-                                }).f(l.a, valueEventListener -> {
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                                }).addOnFailureListener(TaskExecutors.MAIN_THREAD, valueEventListener -> {
                                     // No dialog is shown once the activity is finishing.
                                     if (!isFinishing()) {
                                         // show error message to user
-                                        d_2 dialog14 = new d_2.a(CodeVerwalten.this).a();
+                                        AlertDialog dialog14 = new AlertDialog.Builder(CodeVerwalten.this).create();
                                         dialog14.setTitle(getString(R.string.FEHLER_));
-                                        dialog14.e(getString(R.string.CODE_LOESCHEN_FEHLER));
-                                        dialog14.d(DialogInterface.BUTTON_POSITIVE, "OK", (dialog15, which) -> dialog15.dismiss());
+                                        dialog14.setMessage(getString(R.string.CODE_LOESCHEN_FEHLER));
+                                        dialog14.setButton(DialogInterface.BUTTON_POSITIVE, "OK", (dialog15, which) -> dialog15.dismiss());
                                         dialog14.show();
                                     }
                         });
                     });
-                    dialog.d(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ABBRECHEN_), (dialog1, i) -> dialog1.dismiss());
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ABBRECHEN_), (dialog1, i) -> dialog1.dismiss());
                     dialog.show();
                     return;
 
@@ -297,7 +298,7 @@ public class CodeVerwalten extends e_2 {
         // start reloads them, e.g. after returning from a chat.
         if (resumeState == 2) {
             loadEntries();
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         } else {
             resumeState = 2;
         }
@@ -312,10 +313,10 @@ public class CodeVerwalten extends e_2 {
      * of the tutorial
      */
     public final void showTutorialDialog() {
-        d_2 dialog = new d_2.a(CodeVerwalten.this).a();
+        AlertDialog dialog = new AlertDialog.Builder(CodeVerwalten.this).create();
         dialog.setTitle(getString(R.string.SCHRITT_2));
-        dialog.e(getString(R.string.SCHRITT_2_TEXT));
-        dialog.d(DialogInterface.BUTTON_POSITIVE, "OK", (dialogInterface, i) -> dialogInterface.dismiss());
+        dialog.setMessage(getString(R.string.SCHRITT_2_TEXT));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", (dialogInterface, i) -> dialogInterface.dismiss());
         dialog.show();
     }
 
@@ -352,5 +353,9 @@ public class CodeVerwalten extends e_2 {
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+    /** The row listener RowAdapter casts its listener to. */
+    public abstract static class RowClickHandler implements RowAdapter.OnRowClickListener {
+        public abstract void onRowClick(View view, int position);
     }
 }

@@ -171,7 +171,7 @@ public class SearchPeople extends AppCompatActivity {
                         prefs.edit().putString("codeDic", codeDic).apply();
 
                         refreshCodes();
-                        adapter.notifyItemChanged(4);
+                        adapter.notifyDataSetChanged();
 
                         requestState = 0;
                     }
@@ -230,7 +230,7 @@ public class SearchPeople extends AppCompatActivity {
             HashMap<String, Object> codeDic = entry.getValue();
 
             ChatItem item = new ChatItem();
-            item.id = entry.getKey();
+            item.code = entry.getKey();
 
             Calendar calendar = Calendar.getInstance();
             // "t" must hold a millisecond number; a non-numeric value throws
@@ -343,7 +343,7 @@ public class SearchPeople extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollBarEnabled(true);
-        adapter = new CodeListAdapter(context, object, prefs, codes, codeHelper, new CodeListAdapter.CodeListListener() {
+        adapter = new CodeListAdapter(context, object, prefs, codes, codeHelper, new SearchHandler(this) {
 
             @Override
             public void onItemClick(View view, int position)
@@ -359,7 +359,7 @@ public class SearchPeople extends AppCompatActivity {
 
         });
 
-        ((CodeListAdapter)adapter).rowClickListener = new CodeListAdapter.CodeClickListener() {
+        ((CodeListAdapter)adapter).rowClickListener = new SearchPeopleClickListener(this, object) {
             @Override
             public void onTwiqNewClick()
             {
@@ -614,6 +614,61 @@ public class SearchPeople extends AppCompatActivity {
 
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    // endregion
+
+    // region Listener
+
+    /** The code field's search: SearchEditorListener reads the SearchPeople from it. */
+    public static class SearchHandler implements CodeListAdapter.CodeListListener {
+        public final SearchPeople searchPeople;
+        public SearchHandler(SearchPeople searchPeople) { this.searchPeople = searchPeople; }
+        public void onItemClick(View view, int position) { }
+    }
+
+    /** Row taps of CodeListAdapter (owner) and the create-code dialog (searchPeople); labels = the fixed rows. */
+    public static class SearchPeopleClickListener implements CodeListAdapter.CodeClickListener {
+        public final SearchPeople owner, searchPeople;
+        public final String[] labels;
+        public SearchPeopleClickListener(SearchPeople owner, String[] labels) { this.owner = owner; this.searchPeople = owner; this.labels = labels; }
+        public void onTwiqNewClick() { }
+        public void onToggleBlockClick() { }
+        public void onCreateCodeClick() { }
+    }
+
+    public static class SearchCallback {
+        public final SearchPeople searchPeople;
+        public SearchCallback(SearchPeople searchPeople) { this.searchPeople = searchPeople; }
+    }
+
+    public static class SearchTask {
+        public final SearchPeople people;
+        public SearchTask(SearchPeople people) { this.people = people; }
+    }
+
+    /** The searching screen as UserSyncTask (host), SearchResultListener (people) and SearchPeopleFailureListener2 (owner) read it. */
+    public static class SearchPeopleCallback {
+        public final SearchPeople host, people, owner;
+        public SearchPeopleCallback(SearchPeople host) { this.host = host; this.people = host; this.owner = host; }
+    }
+
+    public AlertDialog alertDialog;
+    public ChatItem selectedItem;
+
+    /** An empty search: no search is running any more. */
+    public static void resetSearch(SearchPeople people) {
+        people.lastAttemptTime = 0;
+        if (people.progressDialog != null) {
+            people.progressDialog.dismiss();
+            people.progressDialog = null;
+        }
+    }
+
+    /** The tutorial row while the tutorial runs: ends it. */
+    public static void finishSecretTutorial(SearchPeople people) {
+        people.prefs.edit().remove("geheimTutorial").apply();
+        people.adapter.notifyDataSetChanged();
     }
 
     // endregion

@@ -8,10 +8,12 @@ import app.ui.CodeListAdapter;
 public class SearchPeopleAdapterCallback implements CodeListAdapter.CodeLongClickListener
 {
     public final SearchPeople searchPeople;
+    public final SearchPeople owner;
 
     public SearchPeopleAdapterCallback(SearchPeople searchPeople)
     {
         this.searchPeople = searchPeople;
+        this.owner = searchPeople;
     }
 
 }

@@ -19,14 +19,14 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.d_2;
-import c.b.c.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.util.PrefHelper;
-import d.e.b.c.o.j_2;
-import d.e.b.c.o.k0;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.firestore.FieldValue;
 import com.google.gson.Gson;
 import app.ui.InviteAdapter;
@@ -34,12 +34,15 @@ import app.ui.MainScreen;
 import app.ui.InviteDismissListener;
 import app.ui.InviteQueryFailureListener;
 import app.ui.InviteSentListener;
-import app.ui.TutorialStepListener;
+import app.ui.InviteTutorialListener;
+import app.ui.InviteCancelListener;
+import app.ui.InviteClickListener;
+import app.ui.InviteDialogClickListener;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class TwiqInvite extends e_2 {
+public class TwiqInvite extends AppCompatActivity {
   public static final int ZERO = 0;
 
   
@@ -138,9 +141,9 @@ public class TwiqInvite extends e_2 {
                               tempstr = tempstr.substring(0, 15);
                           }
                           extras.put("useNameStr", tempstr);
-                          adapter.a_4.b();
+                          adapter.notifyDataSetChanged();
                       } else {
-                          adapter.f(1);
+                          adapter.notifyItemChanged(1);
                       }
                       // While the tutorial value is "2", each picked contact shows the next
                       // tutorial step.
@@ -196,9 +199,9 @@ public class TwiqInvite extends e_2 {
         inviteCode = getIntent().getStringExtra("code");
         inviterName = getIntent().getStringExtra("name");
 
-        D().p(R.string.CODE_ANONYM_TEILEN);
-        D().m(true);
-        D().n(true);
+        getSupportActionBar().setTitle(R.string.CODE_ANONYM_TEILEN);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The sample number shown as a hint follows the calling code. For example, "41" gives "+41
         // 791234567", any code starting with "1" gives a ten-digit sample, and "49" falls to the
@@ -233,15 +236,15 @@ public class TwiqInvite extends e_2 {
                 ""
         };
 
-        layoutManager = new LinearLayoutManager(1, false);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollBarEnabled(true);
 
-        InviteAdapter iadapter = new InviteAdapter(context, data, getResources(), inviterName, extras, prefs, new InviteAdapter.Callback() {
+        InviteAdapter iadapter = new InviteAdapter(context, data, getResources(), inviterName, extras, prefs, new InviteEmailListener(this) {
         });
         adapter = iadapter;
-        ((InviteAdapter) adapter).host = new InviteAdapter.Host() {
+        ((InviteAdapter) adapter).host = new InviteHost(this) {
         };
         recyclerView.setAdapter(adapter);
 
@@ -249,10 +252,10 @@ public class TwiqInvite extends e_2 {
         // visit.
         if (prefs.getString("geheimTutorial", "0").equals("2")) {
             if (!isFinishing()) {
-                d_2 infoDiag = new d_2.a(this).a();
+                AlertDialog infoDiag = new AlertDialog.Builder(this).create();
                 infoDiag.setTitle(getString(R.string.SCHRITT_3));
-                infoDiag.e(getString(R.string.SCHRITT_3_TEXT));
-                infoDiag.d(DialogInterface.BUTTON_POSITIVE, "OK", new TutorialStepListener(this));
+                infoDiag.setMessage(getString(R.string.SCHRITT_3_TEXT));
+                infoDiag.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new InviteTutorialListener(this));
                 infoDiag.show();
             }
         } else {
@@ -296,9 +299,9 @@ public class TwiqInvite extends e_2 {
 
           // The recipient is lowercased first, so e-mail addresses that differ only in case give
           // the same value. Phone numbers are not changed by this.
-          j_2<Void> dt = db.collection(name).document(recipientNumber.toLowerCase()).set(invObj);
-          ((k0) dt).h(d.e.b.c.o.l.a, new InviteSentListener(invite, recipientNumber, name));
-          ((k0) dt).f(d.e.b.c.o.l.a, new InviteQueryFailureListener(invite, recipientNumber, name));
+          Task<Void> dt = db.collection(name).document(recipientNumber.toLowerCase()).set(invObj);
+          dt.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new InviteSentListener(invite, recipientNumber, name));
+          dt.addOnFailureListener(TaskExecutors.MAIN_THREAD, new InviteQueryFailureListener(invite, recipientNumber, name));
       }
     }
   }
@@ -307,10 +310,10 @@ public class TwiqInvite extends e_2 {
 
         if (!isFinishing()) {
 
-            d_2 infoDiag = new d_2.a(this).a();
+            AlertDialog infoDiag = new AlertDialog.Builder(this).create();
             infoDiag.setTitle(getString(R.string.FEHLER_));
-            infoDiag.e(getString(R.string.BEIM_SENDEN_FEHLER));
-            infoDiag.d(DialogInterface.BUTTON_POSITIVE, "OK", new InviteDismissListener(this));
+            infoDiag.setMessage(getString(R.string.BEIM_SENDEN_FEHLER));
+            infoDiag.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new InviteDismissListener(this));
             infoDiag.show();
         }
     }
@@ -572,15 +575,15 @@ public class TwiqInvite extends e_2 {
 
   public final void showInvalidRecipient() {
     if (!isFinishing()) {
-      d_2 infoDiag = new d_2.a(this).a();
+      AlertDialog infoDiag = new AlertDialog.Builder(this).create();
       infoDiag.setTitle(getString(R.string.UNGUELTIGER_EMPFAENGER));
-      infoDiag.e(previewText);
-      infoDiag.d(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+      infoDiag.setMessage(previewText);
+      infoDiag.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
           // 0 is the index of the recipient header in the data array given to the adapter.
-          recyclerView.i0(0);
+          recyclerView.smoothScrollToPosition(0);
         }
       });
       infoDiag.show();
@@ -602,10 +605,10 @@ public class TwiqInvite extends e_2 {
 
   public final void showTutorialStep() {
     if (!isFinishing()) {
-      d_2 infoDiag = new d_2.a(this).a();
+      AlertDialog infoDiag = new AlertDialog.Builder(this).create();
       infoDiag.setTitle(getString(R.string.SCHRITT_3));
-      infoDiag.e(getString(R.string.SCHRITT_3_TEXT2));
-      infoDiag.d(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+      infoDiag.setMessage(getString(R.string.SCHRITT_3_TEXT2));
+      infoDiag.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
@@ -615,7 +618,7 @@ public class TwiqInvite extends e_2 {
     }
     // 13 is the index of the WEITER_ entry in the data array given to the adapter. This runs even
     // when the dialog is skipped because the activity is finishing.
-    recyclerView.i0(13);
+    recyclerView.smoothScrollToPosition(13);
   }
 
   /**
@@ -624,10 +627,10 @@ public class TwiqInvite extends e_2 {
    */
   public final void showInfoDialog() {
 
-    d_2 infoDiag = new d_2.a(this).a();
+    AlertDialog infoDiag = new AlertDialog.Builder(this).create();
     infoDiag.setTitle(getString(R.string.HINWEISE_));
-    infoDiag.e(getString(R.string.NACHRICHT_ERKLAERUNG) + "\n\n" + getString(R.string.NACHRICHT_TIPP));
-    infoDiag.d(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+    infoDiag.setMessage(getString(R.string.NACHRICHT_ERKLAERUNG) + "\n\n" + getString(R.string.NACHRICHT_TIPP));
+    infoDiag.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -639,10 +642,10 @@ public class TwiqInvite extends e_2 {
   public final void showMissingCountryCodeDialog() {
     if (!isFinishing()) {
 
-      d_2 infoDiag = new d_2.a(this).a();
+      AlertDialog infoDiag = new AlertDialog.Builder(this).create();
       infoDiag.setTitle(getString(R.string.VORWAHL_FEHLT));
-      infoDiag.e(getString(R.string.VORWAHL_FEHLT_TEXT, countryCode));
-      infoDiag.d(DialogInterface.BUTTON_POSITIVE, getString(R.string.HINZUFUEGEN_), new DialogInterface.OnClickListener() {
+      infoDiag.setMessage(getString(R.string.VORWAHL_FEHLT_TEXT, countryCode));
+      infoDiag.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.HINZUFUEGEN_), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
@@ -656,18 +659,18 @@ public class TwiqInvite extends e_2 {
           extras.put("recipientStr", recipientNumber);
           // The rebuilt number is written back to both the field and the extras before the adapter
           // is refreshed.
-          adapter.f(1);
+          adapter.notifyItemChanged(1);
         }
       });
 
       // This button lets the user type a different prefix instead of the stored calling code.
-      infoDiag.d(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ANDERE_VORWAHL), new DialogInterface.OnClickListener() {
+      infoDiag.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.ANDERE_VORWAHL), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
           if (!isFinishing()) {
 
-            d_2 inputPrefix = new d_2.a(TwiqInvite.this).a();
+            AlertDialog inputPrefix = new AlertDialog.Builder(TwiqInvite.this).create();
             inputPrefix.setTitle(getString(R.string.WAEHLE_DIE_VORWAHL));
             final EditText input = new EditText(context);
             input.setText("+");
@@ -682,8 +685,8 @@ public class TwiqInvite extends e_2 {
             // that "+".
             input.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
 
-            inputPrefix.f(input, margin, 0, margin, 0);
-            inputPrefix.d(DialogInterface.BUTTON_POSITIVE, getString(R.string.HINZUFUEGEN_), new DialogInterface.OnClickListener() {
+            inputPrefix.setView(input, margin, 0, margin, 0);
+            inputPrefix.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.HINZUFUEGEN_), new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -696,12 +699,12 @@ public class TwiqInvite extends e_2 {
 
                 recipientNumber =  PrefHelper.newBuilder(enteredPrefix).append(recipientNumber).toString();
                 extras.put("recipientStr", recipientNumber);
-                adapter.f(1);
+                adapter.notifyItemChanged(1);
               }
             });
 
             // Cancelling keeps the number without a country code, as it was stored after the pick.
-            inputPrefix.d(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ABBRECHEN_), new DialogInterface.OnClickListener() {
+            inputPrefix.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ABBRECHEN_), new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -714,7 +717,7 @@ public class TwiqInvite extends e_2 {
         }
       });
 
-      infoDiag.d(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ABBRECHEN_), new DialogInterface.OnClickListener() {
+      infoDiag.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ABBRECHEN_), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
@@ -780,4 +783,48 @@ public class TwiqInvite extends e_2 {
     }
   }
 
+  /** The adapter's callback (contact buttons, keyboard "done"): the invite screen as owner, activity and invite. */
+  public static class InviteEmailListener implements InviteAdapter.Callback {
+    public final TwiqInvite owner, activity, invite;
+
+    public InviteEmailListener(TwiqInvite invite) {
+      this.owner = invite;
+      this.activity = invite;
+      this.invite = invite;
+    }
+  }
+
+  /**
+   * The WEITER_ button (row 13): a mail address or a phone number with its calling code ("+" or
+   * "00") is confirmed and then sent (mail: InviteDialogClickListener, SMS with the quota:
+   * InviteClickListener); anything else shows showInvalidRecipient.
+   */
+  public static class InviteHost implements InviteAdapter.Host {
+    public final TwiqInvite invite;
+
+    public InviteHost(TwiqInvite invite) {
+      this.invite = invite;
+    }
+
+    public void onButtonClick(InviteAdapter.ButtonHolder holder) {
+      String recipient = invite.extras.get("recipientStr").trim();
+      DialogInterface.OnClickListener send;
+      if (recipient.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+        send = new InviteDialogClickListener(invite, recipient);
+      } else if (recipient.replace(" ", "").matches("(\\+|00)[0-9]{6,15}")) {
+        recipient = invite.stripLeadingZeros(recipient.replace(" ", "").replace("+", ""));
+        send = new InviteClickListener(invite, recipient);
+      } else {
+        invite.showInvalidRecipient();
+        return;
+      }
+      if (invite.isFinishing()) return;
+      AlertDialog confirm = new AlertDialog.Builder(invite).create();
+      confirm.setTitle(invite.getString(R.string.INVITE_TITLE));
+      confirm.setMessage(invite.extras.get("recipientStr").trim());
+      confirm.setButton(DialogInterface.BUTTON_POSITIVE, invite.getString(R.string.VERSENDEN_), send);
+      confirm.setButton(DialogInterface.BUTTON_NEGATIVE, invite.getString(R.string.ABBRECHEN_), new InviteCancelListener(invite));
+      confirm.show();
+    }
+  }
 }

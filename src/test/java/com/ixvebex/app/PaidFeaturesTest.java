@@ -60,7 +60,7 @@ public class PaidFeaturesTest {
     private int docs(String collection) {
         Task<QuerySnapshot> task = FirebaseFirestore.getInstance().collection("u").document(me).collection(collection).get();
         ShadowLooper.idleMainLooper();
-        return task.getResult().size();
+        return task.getResult().getDocuments().size();
     }
 
     private static String text(View root, int card) {
@@ -110,6 +110,42 @@ public class PaidFeaturesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("premiumKey", vip.planKey);
         assertEquals("2,99 €", text(vip.findViewById(android.R.id.content), R.id.view1));
+        // the benefit slides: the first page's title
+        TextView title = vip.pager.findViewById(R.id.textView1);
+        assertEquals(vip.getString(R.string.ALLE_ANFRAGEN), title.getText().toString());
+    }
+
+    @Test
+    public void restoreUploadsTheNewestPurchaseButLeavesThePlanToTheServer() throws Exception {
+        BillingClient.setTestPurchases(Collections.singletonList(purchase("1month_twiq_vip_android", "tok-old")));
+        VIP vip = Robolectric.buildActivity(VIP.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        vip.restoreButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, docs("vip_android"));
+        assertEquals("tok-old", prefs.getString("purchaseToken", ""));
+        assertNull(prefs.getString("vipKey", null));
+        assertTrue(vip.created);
+    }
+
+    @Test
+    public void requestAgainBoughtInATestClearsTheRequestLists() throws Exception {
+        prefs.edit().putString("requestedArray", "[\"a\"]").putString("deniedArray", "[\"b\"]").commit();
+        RequestAgain screen = Robolectric.buildActivity(RequestAgain.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[\"a\"]", prefs.getString("requestedArray", null));
+
+        BillingClient.setTestPurchases(Collections.singletonList(purchase("request_again_twiq_android", "tok-ra")));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", prefs.getString("boughtRequestAgain", "0"));
+        assertNull(prefs.getString("requestedArray", null));
+        assertEquals(1, docs("requestAgain_android"));
     }
 
     @Test
@@ -138,6 +174,25 @@ public class PaidFeaturesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(before, prefs.getInt("extraBoost", 0));
         assertTrue(booster.purchaseReady);
+    }
+
+    @Test
+    public void followingOnInstagramAddsCoinsOnce() {
+        prefs.edit().putInt("restCoins", 0).putString("instaName", "insta" + me).commit();
+        EarnCoins coins = Robolectric.buildActivity(EarnCoins.class).setup().get();
+        coins.recyclerView.measure(0, 0);
+        coins.recyclerView.layout(0, 0, 1000, 4000);
+        coins.recyclerView.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("http://instagram.com/_u/insta" + me,
+                org.robolectric.Shadows.shadowOf(coins).getNextStartedActivity().getDataString());
+        assertEquals(250, prefs.getInt("restCoins", 0));
+        assertEquals("2", prefs.getString("insta_insta" + me, "0"));
+
+        // the name is taken already (the server refuses a second entry): no more coins
+        coins.recyclerView.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(250, prefs.getInt("restCoins", 0));
     }
 
     @Test

@@ -96,4 +96,27 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.PROFIL_IST_VERIFIZIERT),
                 ((android.widget.TextView) refused.findViewById(android.R.id.message)).getText().toString());
     }
+
+    @Test
+    public void exitGuardDiscardsOnDontSave() {
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        ((EditText) row(settings, 1).itemView.findViewById(R.id.editText)).setText("Z");
+        settings.onBackPressed();
+        AlertDialog guard = (AlertDialog) ShadowDialog.getLatestDialog();
+        guard.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(settings.isFinishing());
+        assertEquals("A", prefs.getString("name", ""));
+    }
+
+    @Test
+    public void criteriaRowOpensCriteriaSelect() {
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        row(settings, 11).itemView.performClick();
+        android.content.Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CriteriaSelect.class.getName(), next.getComponent().getClassName());
+        assertEquals(4.0, next.getDoubleExtra("currentVCDouble", 0), 0);
+        assertEquals(2, next.getIntExtra("introInt", 0));
+    }
 }

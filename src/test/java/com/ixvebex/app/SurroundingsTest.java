@@ -103,6 +103,20 @@ public class SurroundingsTest {
     }
 
     @Test
+    public void filterButtonOpensTheFilterPanelRandomButtonTheLiveTab() {
+        BottomActivity bottom = start();
+        bottom.surroundingsFragment.getView().findViewById(R.id.einstBtn).performClick();
+        assertEquals(View.VISIBLE, bottom.findViewById(R.id.filterView).getVisibility());
+        bottom.findViewById(R.id.doneFilter).performClick();
+        assertEquals(View.GONE, bottom.findViewById(R.id.filterView).getVisibility());
+
+        bottom.surroundingsFragment.getView().findViewById(R.id.randomBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.navigation_live, bottom.navView.getSelectedItemId());
+        assertEquals(2, prefs.getInt("lastSelectedNav", 0));
+    }
+
+    @Test
     public void tapOnAUserWhileHiddenAsksFirstThenOpensTheCard() {
         profile("s3a", "Emma", 28, "w", 47.371, 8.541);
         prefs.edit().putString("sichtbarUmgebung", "2").commit();

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
-/** Live: random partner search (TwiqLiveActivity), its criteria, with profiles p/{id} in the Firestore stand-in. */
+/** Live: random partner search in the tab (TwiqLive) and in TwiqLiveActivity, its criteria; profiles p/{id} in the Firestore stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TwiqLiveTest {
     SharedPreferences prefs;
