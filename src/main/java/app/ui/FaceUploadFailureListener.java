@@ -2,6 +2,8 @@ package app.ui;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import com.ixvebex.app.FaceDetection;
 import com.ixvebex.app.R;
 
@@ -10,7 +12,7 @@ import app.util.PrefHelper;
 /**
  * Handles a failed face upload.
  */
-public class FaceUploadFailureListener implements d.e.b.c.o.f_2 {
+public class FaceUploadFailureListener implements OnFailureListener {
     public final FaceDetection detection;
 
     public FaceUploadFailureListener(FaceDetection detection) {
@@ -18,7 +20,7 @@ public class FaceUploadFailureListener implements d.e.b.c.o.f_2 {
     }
 
     @Override
-    public void b(Exception e2) {
+    public void onFailure(Exception e2) {
         Log.i("hallo", PrefHelper.newBuilder("fail set post ").append(e2.getMessage()).toString());
         // Re-enabled first so the user can retry, then the error dialog is shown.
         detection.continueButton.setEnabled(true);

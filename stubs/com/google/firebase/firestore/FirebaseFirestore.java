@@ -1,4 +1,4 @@
-// Stand-in for the Firebase Firestore SDK's FirebaseFirestore: one in-memory document store per process. Writes apply at
+// Stand-in for the Firebase Firestore SDK's FirebaseFirestore: one in-memory document store per app process. Writes apply at
 // once; their results and reads come back as gms Tasks completed on the main looper.
 package com.google.firebase.firestore;
 
@@ -17,11 +17,25 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class FirebaseFirestore {
-    private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
+    private static FirebaseFirestore instance;
+    private static Object instanceApp;
     /** Document path ("c/x/m/y") to its fields. */
     final TreeMap<String, Map<String, Object>> docs = new TreeMap<>();
 
-    public static FirebaseFirestore getInstance() { return INSTANCE; }
+    /** The store of the running app process (a new Application, as in each Robolectric test, starts empty). */
+    public static synchronized FirebaseFirestore getInstance() {
+        Object app;
+        try {
+            app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (instance == null || instanceApp != app) {
+            instance = new FirebaseFirestore();
+            instanceApp = app;
+        }
+        return instance;
+    }
 
     public CollectionReference collection(String path) { return new CollectionReference(this, path); }
 

@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -126,12 +125,7 @@ public class FaceDetection extends AppCompatActivity {
         if (!isFinishing()) {
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(title);
-            AlertController controller = dialog.mAlert;
-            controller.mMessage = message;
-            TextView messageView = controller.mMessageView;
-            if (messageView != null) {
-                messageView.setText(message);
-            }
+            dialog.setMessage(message);
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {

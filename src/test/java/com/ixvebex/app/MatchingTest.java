@@ -57,6 +57,7 @@ public class MatchingTest {
     @Before
     public void setUp() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ShadowLooper.idleMainLooper(); // MyApplication's start-up reads finish before the test's prefs
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("com.ixvebex.app", 0);
         prefs.edit().clear().putString("introDone", "2").putString("name", "Alex").putString("gender", "m")

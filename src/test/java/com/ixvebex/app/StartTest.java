@@ -183,10 +183,16 @@ public class StartTest {
 
         home.findViewById(R.id.segLayout1).findViewById(R.id.segButton3).performClick();
         home.findViewById(R.id.segLayout2).findViewById(R.id.segButton2).performClick();
+        // The age bar runs from 17 to 99 + 7; dragging the lower thumb to 25 saves the range.
+        home.ageSeekBar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        home.ageSeekBar.layout(0, 0, 400, 40);
+        drag(home.ageSeekBar, 14, 47);
         home.findViewById(R.id.doneFilter).performClick();
 
         assertEquals("w", prefs.getString("searchGender", ""));
         assertEquals("2", prefs.getString("sortByDistance", ""));
+        assertEquals(25, prefs.getInt("lowerAge", 0));
+        assertEquals(99, prefs.getInt("upperAge", 0));
         assertEquals(View.GONE, home.filterView.getVisibility());
         assertEquals(View.VISIBLE, home.navView.getVisibility());
     }
@@ -244,10 +250,15 @@ public class StartTest {
     }
 
     private void swipeLeft(View view) {
+        drag(view, 600, 100);
+    }
+
+    private void drag(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 350, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 20, 0));
     }
 
     private ChatItem profile(String id) {
