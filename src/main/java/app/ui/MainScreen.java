@@ -596,7 +596,7 @@ public class MainScreen {
     private void message(SharedPreferences prefs, String partnerId, String answer) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("i", me(prefs));
-        data.put("n", prefs.getString("name", ""));
+        data.put("u", prefs.getString("name", ""));
         data.put("a", answer);
         data.put("t", FieldValue.serverTimestamp());
         FirebaseFirestore.getInstance().collection("c").document(partnerId).collection("m").add(data);
@@ -653,7 +653,7 @@ public class MainScreen {
         return item.userId != null ? item.userId : item.id;
     }
 
-    /** Accepts a chat request: answer "y", partner becomes a chat. */
+    /** Accepts a chat request: answer "y", partner becomes a chat, and the chat opens. */
     public void startChatWith(Context context, SharedPreferences prefs, ChatItem item) {
         String id = partner(item);
         message(prefs, id, "y");
@@ -663,6 +663,7 @@ public class MainScreen {
             for (HashMap<String, String> chat : chats) if (id.equals(chat.get("userID"))) chat.remove("a");
             prefs.edit().putString("chatListArray", gson.toJson(chats)).apply();
         }
+        openChat(context, id, item.name);
     }
 
     /** Declines a chat request: answer "d", the row and its messages go. */

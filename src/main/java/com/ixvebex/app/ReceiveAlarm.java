@@ -45,7 +45,7 @@ public class ReceiveAlarm extends BroadcastReceiver {
         mBuilder.setPriority(1);
         mBuilder.setCategory("msg");
         mBuilder.setNumber(1);
-        mBuilder.setVisibility(1);
+        mBuilder.setBadgeIconType(1);
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         // Clicking on the notification opens BottomActivity
