@@ -158,21 +158,33 @@ public class FeedTest {
 
     @Test
     public void newPostIsSentAndShownOnTop() {
-        prefs.edit().putString("feedLanguage", "pt").commit();
+        // a returning user on the feed tab of the launcher
+        prefs.edit().putString("feedLanguage", "pt").putString("introDone", "2").putString("gender", "w")
+                .putLong("birthday", System.currentTimeMillis() - 25L * 365 * 24 * 3600 * 1000)
+                .putString("languageArr", "[\"pt\"]").putString("lookingForArr", "[\"1\"]")
+                .putString("interestArr", "[\"1\"]").putString("characterArr", "[\"1\"]").putInt("lastSelectedNav", 0).commit();
         post("pt1", "pt", "u1", "Olá", 10);
-        NewPost newPost = Robolectric.setupActivity(NewPost.class);
+        BottomActivity bottom = Robolectric.buildActivity(BottomActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Olá", bottom.feedFragment.posts.get(0).text);
+        bottom.findViewById(R.id.btnRight).performClick();
+        Intent open = shadowOf(bottom).getNextStartedActivity();
+        assertEquals(NewPost.class.getName(), open.getComponent().getClassName());
+
+        NewPost newPost = Robolectric.buildActivity(NewPost.class, open).setup().get();
         ((EditText) newPost.findViewById(R.id.postInput)).setText("Meu primeiro post");
         newPost.findViewById(R.id.sendButton).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(newPost.isFinishing());
-        ChatItem sent = (ChatItem) shadowOf(newPost).getResultIntent().getSerializableExtra("saveRecipe");
         assertEquals(Activity.RESULT_OK, shadowOf(newPost).getResultCode());
-        assertEquals("Meu primeiro post", sent.text);
+        ChatItem sent = (ChatItem) shadowOf(newPost).getResultIntent().getSerializableExtra("saveRecipe");
         DocumentSnapshot stored = result(FirebaseFirestore.getInstance().collection("t").document(sent.postId).get());
+        assertEquals("Meu primeiro post", stored.get("m"));
         assertEquals("pt", stored.get("c"));
         assertEquals("me", stored.get("i"));
-        FeedActivity activity = feed(null);
-        assertEquals(sent.postId, activity.feed.posts.get(0).postId);
+        shadowOf(bottom).receiveResult(open, Activity.RESULT_OK, shadowOf(newPost).getResultIntent());
+        assertEquals("Meu primeiro post", bottom.feedFragment.posts.get(0).text);
+        assertEquals(2, bottom.feedFragment.posts.size());
     }
 
     @Test
