@@ -27,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * then the launcher BottomActivity, then the screen the launcher opens), prints the visible texts
  * of the screen and saves a PNG of it.
  * mvn -q test -Dtest=StartApp -Duser=new|returning [-Dtab=0..4] [-Dpng=file.png]
+ * A screen that nothing in the app opens is started the way the host starts a declared activity, by an
+ * explicit intent: -Dscreen=<Activity> [-Dextra.<key>=<value> ...] (String extras).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +52,15 @@ public class StartApp {
         ShadowLooper.idleMainLooper();
         // Follows what the launcher starts (the intro for a new user), as Android would.
         Intent next = shadowOf(screen).getNextStartedActivity();
+        String screenName = System.getProperty("screen");
+        if (screenName != null) {
+            next = new Intent(screen, Class.forName("com.ixvebex.app." + screenName));
+            for (String key : System.getProperties().stringPropertyNames()) {
+                if (key.startsWith("extra.")) {
+                    next.putExtra(key.substring(6), System.getProperty(key));
+                }
+            }
+        }
         while (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals("com.ixvebex.app")) {
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             ShadowLooper.idleMainLooper();
@@ -65,7 +76,7 @@ public class StartApp {
         root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File(System.getProperty("png", "target/start-" + user + ".png")).getAbsoluteFile();
+        File png = new File(System.getProperty("png", "target/start-" + (screenName != null ? screenName : user) + ".png")).getAbsoluteFile();
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
