@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 public class CancelDialogListener implements DialogInterface.OnClickListener {
 
-    public CancelDialogListener(ErrorReporter errorReporter) {
+    public CancelDialogListener(MainScreen errorReporter) {
 
     }
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 public class ErrorDialogDismissListener implements DialogInterface.OnClickListener {
 
-    public ErrorDialogDismissListener(ErrorReporter errorReporter) {
+    public ErrorDialogDismissListener(MainScreen errorReporter) {
 
     }
 

@@ -2,17 +2,17 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.ixvebex.app.PowerVC;
+import com.ixvebex.app.PowerBooster;
 
 public class PowerDismissListener2 implements DialogInterface.OnDismissListener {
-    public final PowerVC.PowerCallback.DialogCallback host;
+    public final PowerBooster.PowerCallback.DialogCallback host;
 
-    public PowerDismissListener2(PowerVC.PowerCallback.DialogCallback host) {
+    public PowerDismissListener2(PowerBooster.PowerCallback.DialogCallback host) {
         this.host = host;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        PowerVC.handleDialogDismiss(host.owner.host);
+        PowerBooster.handleDialogDismiss(host.owner.host);
     }
 }

@@ -554,6 +554,20 @@ public class PowerBooster extends AppCompatActivity {
 
     }
 
+    /** What PowerDismissListener2 is handed: the owner of a dialog of this screen. */
+    public static class PowerCallback {
+        public PowerBooster host;
+
+        public static class DialogCallback {
+            public PowerCallback owner;
+        }
+    }
+
+    /** A dismissed dialog of this screen has told its result: purchases are possible again. */
+    public static void handleDialogDismiss(PowerBooster powerBooster) {
+        powerBooster.purchaseReady = true;
+    }
+
     /**
      * Each card's layout params are cast to LinearLayout.LayoutParams, so all three cards must be
      * direct children of a LinearLayout. The selected card gets weight 7 and the others 6. Of the
