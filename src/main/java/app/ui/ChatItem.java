@@ -10,8 +10,8 @@ public class ChatItem implements Serializable {
     public String userId, id, name, age, gender, genderText, status, text, code, version, note;
     public String messageId, senderId, delivered, accountType, googleId, details, statusText;
     public String distanceLabel, searchLanguages, comment, detail, detailPrefix, detailSuffix;
-    public String postId, extra, url, urlName, timeAgo, subscriptionKey;
-    public String firstCriterion, secondCriterion, thirdCriterion, fourthCriterion, filterValue, place;
+    public String postId, extra, url, urlName, timeAgo;
+    public String filterValue, place;
     public String commonLanguagesText, commonLookingForText, commonInterestsText, commonCharactersText;
     public ArrayList<String> languages, lookingFor, interests, characters;
     public ArrayList<String> commonLanguages, commonLookingFor, commonInterests, commonCharacters;

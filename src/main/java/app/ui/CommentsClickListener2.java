@@ -5,8 +5,8 @@ import android.view.View;
 import com.ixvebex.app.Comments;
 
 /**
- * Reloads the comments of the hosting Comments screen. The adapter's listener must be a
- * Comments.FeedCallback, or the cast throws.
+ * Opens the link of the hosting Comments screen's post (post.url) in a browser. The adapter's
+ * listener must be a Comments.FeedCallback, or the cast throws.
  */
 public class CommentsClickListener2 implements View.OnClickListener {
 

@@ -30,7 +30,7 @@ public class FeedItemClickListener implements View.OnClickListener {
             // Goes on only when e() is non-null and openChatOrWarn returns false.
             if (impl.feed.e() != null && !impl.feed.helper.tryOpenChat(impl.feed.e(), impl.feed.prefs, impl.feed.e(), post)) {
                 // load the post's missing details first when online
-                if (impl.feed.helper.isOnline(impl.feed.e()) && post.fourthCriterion == null) {
+                if (impl.feed.helper.isOnline(impl.feed.e()) && post.characters == null) {
                     FirebaseFirestore db = FirebaseFirestore.getInstance();
                     com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> task = db.collection("p").document(post.userId).get();
                     task.addOnSuccessListener(new FeedLoadSuccessListener(impl, post, position));

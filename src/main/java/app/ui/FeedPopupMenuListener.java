@@ -43,7 +43,7 @@ public void onClick(View view) {
         // The menu listener gets the subscriptions as loaded when the menu opened.
         popupMenu.setOnMenuItemClickListener(new PostMenuListener(postCallback, chatItem, position, subscriptions));
         popupMenu.getMenuInflater().inflate(R.menu.menu_more_feed, popupMenu.getMenu());
-        // Item 0 shows the subscription state for this post's subscriptionKey.
+        // Item 0 shows whether this post (by postId) is among the subscriptions.
         String subscribed = feed.getString(subscriptions.containsKey(chatItem.postId) ? R.string.JA_ : R.string.NEIN_);
         popupMenu.getMenu().getItem(0).setTitle(feed.getString(R.string.ABONNIERT_, subscribed));
         // Only the user's own posts get item 1 retitled POST_LOESCHEN.

@@ -8,8 +8,8 @@ import java.util.Comparator;
 public class ItemKeyComparator implements Comparator<ChatItem> {
     @Override
     public int compare(ChatItem p, ChatItem p2) {
-        // Sorts by the natural order of sortKey. A null sortKey on the left throws. The
-        // constructor argument is ignored.
+        // Sorts by ascending distance. A null distance on the left throws. The constructor
+        // argument is ignored.
         return p.distance.compareTo(p2.distance);
     }
 

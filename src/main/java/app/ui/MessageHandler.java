@@ -383,13 +383,13 @@ public class MessageHandler {
 						}
 
 
+						if (((String) data.get("zb")).equals("") && !((String) data.get("z")).equals("m")) {
+							loveComment = context.getString(R.string.BOOST_TITLE, data.get("n")) + " " + context.getString(R.string.START_CONVERSATION);
+						}
 
 
 					} else {
 						loveComment = context.getString(R.string.DU_HAST_MATCH);
-						if (data.get("zb") != null && !((String) data.get("z")).equals("m")) {
-							loveComment = context.getString(R.string.BOOST_TITLE, data.get("n")) + " " + context.getString(R.string.START_CONVERSATION);
-						}
 					}
 
 					HashMap<String, String> hashLoveMap = new HashMap<>();

@@ -46,9 +46,9 @@ public class SearchEditorListener implements TextView.OnEditorActionListener {
                     .replace("\u00ea", "e").replace("\u00ee", "i").replace("\u00f4", "o").replace("\u00fb", "u")
                     .replace("\u00df", "ss").replace("\u00e4", "a").replace("\u00f6", "0").replace("\u00fc", "u")
                     .replaceAll("[^a-z0-9]", "").replace("o", "0").replace("i", "l");
-            // The normalized code keeps only a-z, ä, ö, ü and digits, then turns ö and o into 0
-            // and i into l, so "Öli 9!" becomes "0ll9". Focus and keyboard are cleared before the
-            // empty check.
+            // The normalized code folds accented letters (ä to a, ö to 0, ß to ss ...), keeps only
+            // a-z and digits, then turns o into 0 and i into l, so "Öli 9!" becomes "0ll9". Focus
+            // and keyboard are cleared before the empty check.
             View currentFocus = searchPeople.getCurrentFocus();
             if (currentFocus != null) {
                 currentFocus.clearFocus();

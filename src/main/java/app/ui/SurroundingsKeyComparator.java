@@ -5,7 +5,7 @@ import com.ixvebex.app.SurroundingsActivity;
 import java.util.Comparator;
 
 /**
- * Sorts ChatItems by ascending sortKey. Every item must have a non-null sortKey.
+ * Sorts ChatItems by ascending distance. Every item must have a non-null distance.
  */
 public class SurroundingsKeyComparator implements Comparator {
     public SurroundingsKeyComparator(SurroundingsActivity surroundingsActivity) {

@@ -5,8 +5,8 @@ import com.ixvebex.app.SurroundingsActivity;
 import java.util.Comparator;
 
 /**
- * Sorts ChatItems by ascending sortKey, the same as SurroundingsKeyComparator. Every item must
- * have a non-null sortKey.
+ * Sorts ChatItems by ascending distance, the same as SurroundingsKeyComparator. Every item must
+ * have a non-null distance.
  */
 public class SurroundingsKeyComparatorAlt implements Comparator {
     public SurroundingsKeyComparatorAlt(SurroundingsActivity surroundingsActivity) {

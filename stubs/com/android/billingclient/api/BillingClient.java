@@ -13,7 +13,7 @@ import java.util.List;
 
 public class BillingClient {
     public static final class BillingResponseCode {
-        public static final int OK = 0, USER_CANCELED = 1, DEVELOPER_ERROR = 5, ITEM_NOT_OWNED = 8;
+        public static final int OK = 0, USER_CANCELED = 1, ITEM_NOT_OWNED = 8;
     }
 
     public static final class SkuType {
@@ -27,7 +27,6 @@ public class BillingClient {
     }
 
     private final PurchasesUpdatedListener listener;
-    private boolean ready;
 
     BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -61,18 +60,10 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        post(() -> {
-            ready = true;
-            stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
-        });
+        post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
     public void endConnection() {
-        ready = false;
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener l) {

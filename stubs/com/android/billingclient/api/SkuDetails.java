@@ -13,22 +13,22 @@ public class SkuDetails {
     }
 
     public String getPrice() {
-        return row[3];
+        return row[2];
     }
 
     public long getPriceAmountMicros() {
-        return Long.parseLong(row[4]);
+        return Long.parseLong(row[3]);
     }
 
     public String getIntroductoryPrice() {
-        return row[6];
+        return row[4];
     }
 
     public long getIntroductoryPriceAmountMicros() {
-        return Long.parseLong(row[7]);
+        return Long.parseLong(row[5]);
     }
 
     public String getFreeTrialPeriod() {
-        return row[8];
+        return row[6];
     }
 }

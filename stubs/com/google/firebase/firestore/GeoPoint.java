@@ -5,8 +5,6 @@ public class GeoPoint implements Comparable<GeoPoint> {
     private final double latitude, longitude;
 
     public GeoPoint(double latitude, double longitude) {
-        if (Double.isNaN(latitude) || latitude < -90 || latitude > 90) throw new IllegalArgumentException("Latitude must be in the range of [-90, 90]");
-        if (Double.isNaN(longitude) || longitude < -180 || longitude > 180) throw new IllegalArgumentException("Longitude must be in the range of [-180, 180]");
         this.latitude = latitude;
         this.longitude = longitude;
     }

@@ -59,5 +59,4 @@ public class FirebaseRemoteConfig {
 
     public double getDouble(String key) { return getValue(key).asDouble(); }
 
-    public boolean getBoolean(String key) { return getValue(key).asBoolean(); }
 }

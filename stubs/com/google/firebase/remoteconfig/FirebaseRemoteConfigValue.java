@@ -16,5 +16,4 @@ public class FirebaseRemoteConfigValue {
         try { return Double.parseDouble(value.trim()); } catch (NumberFormatException e) { return 0.0; }
     }
 
-    public boolean asBoolean() { return value.trim().equalsIgnoreCase("true") || value.trim().equals("1"); }
 }

@@ -1025,7 +1025,6 @@ public class MatchVC extends AppCompatActivity {
         HashMap<String, HashMap<String, Object>> likedMe = gson.fromJson(prefs.getString("likedMeDic", ""), dicType);
         boolean match = likedMe != null && likedMe.containsKey(card.userId);
         if (kind == 4) {
-            like.put("zb", "");
             prefs.edit().putInt("extraBoost", prefs.getInt("extraBoost", 0) - 1).apply();
         }
         if (match || kind == 4) {

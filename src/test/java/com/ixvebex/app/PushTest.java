@@ -122,10 +122,10 @@ public class PushTest {
     }
 
     @Test
-    public void boostWithoutCommentGetsTheBoostText() {
-        push("n", "Kim", "v", "25", "z", "b", "zb", "", "y", "u3", "t", now);
-        String expected = app.getString(R.string.BOOST_TITLE, "Kim") + " " + app.getString(R.string.START_CONVERSATION);
-        assertTrue(prefs.getString("chatListArray", "").contains(expected));
+    public void boostWithCommentPutsTheCommentInTheChat() {
+        push("n", "Kim", "v", "25", "z", "b", "zb", "Hallo", "y", "u3", "t", now);
+        assertTrue(prefs.getString("messagesArray_u3", "").contains("POWER-BOOSTER:\\nHallo"));
+        assertTrue(prefs.getString("chatListArray", "").contains("POWER-BOOSTER:\\nHallo"));
         assertEquals("u3", tapIntent(last()).getStringExtra("userID"));
     }
 
