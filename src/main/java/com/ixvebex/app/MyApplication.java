@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
@@ -31,8 +32,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 /**
- * Runs before any screen. It takes the signed-in user (googleID is its id; TimeoutTimer retries
- * while there is none) and then brings prefs up to date: remote config, the push
+ * Runs before any screen. It signs the device in (googleID is the user's id; TimeoutTimer retries
+ * while the sign-in fails) and then brings prefs up to date: remote config, the push
  * token in f/{googleID}, the user status (r) and, once, the user data (h), the start coins (sc), and a
  * request-again purchase whose upload did not get through.
  */
@@ -60,16 +61,21 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Starts the session for the signed-in user; while no user is signed in yet it tries again in
-     * 30 s.
+     * Starts the session for the signed-in user; with no user yet it signs the device in, and when
+     * that fails (no network) it tries again in 30 s.
      */
     public void authenticateDevice() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
-            new TimeoutTimer(this, 30000, 1000).start();
+            signIn().addOnFailureListener(e -> new TimeoutTimer(this, 30000, 1000).start());
             return;
         }
         startSession(user);
+    }
+
+    /** Signs the device in anonymously; the session starts once that succeeds. */
+    public Task<AuthResult> signIn() {
+        return FirebaseAuth.getInstance().signInAnonymously().addOnSuccessListener(result -> startSession(result.getUser()));
     }
 
     public void startSession(FirebaseUser user) {

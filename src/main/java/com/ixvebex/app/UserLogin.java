@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Sign-in screen, opened by ChatList while no user is signed in. Signing in is the auth service's
- * part: the button signs the device in through MyApplication, which stores the user's googleID.
+ * Sign-in screen, opened by ChatList while no user is signed in. The button signs the device in
+ * through MyApplication, which starts the session (googleID); the screen closes once that succeeds.
  */
 public class UserLogin extends AppCompatActivity {
 
@@ -24,8 +24,7 @@ public class UserLogin extends AppCompatActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MyApplication) getApplication()).authenticateDevice();
-                finish();
+                ((MyApplication) getApplication()).signIn().addOnSuccessListener(result -> finish());
             }
         });
     }

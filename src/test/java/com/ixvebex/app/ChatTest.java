@@ -61,6 +61,7 @@ public class ChatTest {
 
     @Before
     public void setUp() {
+        ShadowLooper.idleMainLooper(); // MyApplication's start-up reads finish before the test's prefs
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("com.ixvebex.app", 0);

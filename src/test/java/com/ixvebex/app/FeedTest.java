@@ -46,6 +46,7 @@ public class FeedTest {
 
     @Before
     public void setUp() {
+        ShadowLooper.idleMainLooper(); // MyApplication's start-up reads finish before the test's prefs
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.ixvebex.app", 0);
         prefs.edit().putString("googleID", "me").putString("name", "Alex").putString("showFeed", "4").commit();
     }

@@ -30,6 +30,7 @@ public class ProfileTest {
 
     @Test
     public void searchCriteriaListAndUploadOnLeave() {
+        ShadowLooper.idleMainLooper(); // MyApplication's start-up reads finish before the test's prefs
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.ixvebex.app", 0);
         prefs.edit().putString("googleID", "profileUser").putString("name", "P").putString("gender", "w")

@@ -53,6 +53,7 @@ public class PushTest {
 
     @Before
     public void setUp() {
+        ShadowLooper.idleMainLooper(); // MyApplication's start-up reads finish before the test's prefs
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("com.ixvebex.app", 0);
         prefs.edit().putString("introDone", "2").putString("googleID", "me").putString("name", "Alex").commit();

@@ -31,6 +31,7 @@ public class SettingsSwitchTest {
 
     @Test
     public void privacySwitchKeepsItsValueAfterReopening() {
+        ShadowLooper.idleMainLooper(); // MyApplication's start-up reads finish before the test's prefs
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.ixvebex.app", 0);
         prefs.edit().putString("googleID", "switchUser").commit();
 

@@ -38,6 +38,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
+        ShadowLooper.idleMainLooper(); // MyApplication's start-up reads finish before the test's prefs
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.ixvebex.app", 0);
         Calendar born = Calendar.getInstance();

@@ -1,8 +1,11 @@
 package com.ixvebex.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -97,13 +103,41 @@ public class StartTest {
         assertTrue(prefs.getString("bonusCodesArr", "").contains("bonus1"));
     }
 
+    /** The app process started while the device had no network (the manifest's MyApplication otherwise). */
+    public static class OfflineStart extends MyApplication {
+        @Override
+        public void onCreate() {
+            shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            super.onCreate();
+        }
+    }
+
     @Test
-    public void loginGivesTheUserAnId() {
-        prefs.edit().remove("googleID").commit();
-        UserLogin login = Robolectric.buildActivity(UserLogin.class).setup().get();
+    @Config(application = OfflineStart.class)
+    public void offlineStartLeavesTheDeviceSignedOutAndUserLoginSignsItIn() throws Exception {
+        assertNull(prefs.getString("googleID", null));
+        finishedIntro(3);
+        prefs.edit().putString("chatListArray", "[{\"userID\":\"p1\",\"userName\":\"Nora\",\"text\":\"Hallo\",\"timeInt\":\""
+                + System.currentTimeMillis() + "\",\"a\":\"a\"}]").commit();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        BottomActivity home = Robolectric.buildActivity(BottomActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = home.chatListFragment.chatRecyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        UserLogin login = (UserLogin) next(home, UserLogin.class);
+
         login.findViewById(R.id.introButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(login.isFinishing());
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        login.findViewById(R.id.introButton).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(login.isFinishing());
         assertNotNull(prefs.getString("googleID", null));
+        assertEquals(prefs.getString("token", null), get("f", prefs.getString("googleID", null)).get("f"));
     }
 
     private DocumentSnapshot get(String collection, String id) {

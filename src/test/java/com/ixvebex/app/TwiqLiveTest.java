@@ -36,6 +36,7 @@ public class TwiqLiveTest {
 
     @Before
     public void setUp() {
+        ShadowLooper.idleMainLooper(); // MyApplication's start-up reads finish before the test's prefs
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.ixvebex.app", 0);
         prefs.edit().putString("googleID", "me").putString("firstOpenLive", "2")
