@@ -5,11 +5,10 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.StandIn;
 
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -21,10 +20,6 @@ public class BillingClient {
     }
 
     private static List<Purchase> testPurchases = new ArrayList<>();
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
-    }
 
     private final PurchasesUpdatedListener listener;
 
@@ -60,7 +55,7 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
+        StandIn.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
     public void endConnection() {
@@ -71,7 +66,7 @@ public class BillingClient {
         for (String[] row : Catalogue.ROWS) {
             if (row[1].equals(params.type) && params.skus.contains(row[0])) list.add(new SkuDetails(row));
         }
-        post(() -> l.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), list));
+        StandIn.post(() -> l.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), list));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -79,7 +74,7 @@ public class BillingClient {
         for (Purchase p : testPurchases) {
             if (params.skuDetails != null && p.getSku().equals(params.skuDetails.getSku())) done.add(p);
         }
-        post(() -> listener.onPurchasesUpdated(new BillingResult(done.isEmpty()
+        StandIn.post(() -> listener.onPurchasesUpdated(new BillingResult(done.isEmpty()
                 ? BillingResponseCode.USER_CANCELED : BillingResponseCode.OK), done.isEmpty() ? null : done));
         return new BillingResult(BillingResponseCode.OK);
     }
@@ -93,17 +88,17 @@ public class BillingClient {
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener l) {
         BillingResult r = owned(params.token);
-        post(() -> l.onConsumeResponse(r, params.token));
+        StandIn.post(() -> l.onConsumeResponse(r, params.token));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener l) {
         BillingResult r = owned(params.token);
-        post(() -> l.onAcknowledgePurchaseResponse(r));
+        StandIn.post(() -> l.onAcknowledgePurchaseResponse(r));
     }
 
     public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener l) {
         List<PurchaseHistoryRecord> list = new ArrayList<>();
         for (Purchase p : testPurchases) list.add(new PurchaseHistoryRecord(p.json));
-        post(() -> l.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.OK), list));
+        StandIn.post(() -> l.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.OK), list));
     }
 }

@@ -1,11 +1,9 @@
 // Stand-in for the Firebase Realtime Database SDK's DatabaseReference: a path of the Database stand-in's tree.
 package com.google.firebase.database;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+
+import standin.StandIn;
 
 public class DatabaseReference {
     private final FirebaseDatabase db;
@@ -24,8 +22,6 @@ public class DatabaseReference {
             db.values.keySet().removeIf(k -> k.equals(path) || k.startsWith(path + "/"));
             if (value != null) db.values.put(path, value);
         }
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> source.setResult(null));
-        return source.getTask();
+        return StandIn.done(null, null);
     }
 }

@@ -2,11 +2,7 @@
 // once; their results and reads come back as gms Tasks completed on the main looper.
 package com.google.firebase.firestore;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.Timestamp;
 
 import java.util.ArrayList;
@@ -16,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import standin.StandIn;
+
 public class FirebaseFirestore {
     private static FirebaseFirestore instance;
     private static Object instanceApp;
@@ -24,12 +22,7 @@ public class FirebaseFirestore {
 
     /** The store of the running app process (a new Application, as in each Robolectric test, starts empty). */
     public static synchronized FirebaseFirestore getInstance() {
-        Object app;
-        try {
-            app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Object app = StandIn.app();
         if (instance == null || instanceApp != app) {
             instance = new FirebaseFirestore();
             instanceApp = app;
@@ -41,13 +34,7 @@ public class FirebaseFirestore {
 
     public WriteBatch batch() { return new WriteBatch(this); }
 
-    static <T> Task<T> done(T result, Exception error) {
-        TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (error == null) source.setResult(result); else source.setException(error);
-        });
-        return source.getTask();
-    }
+    static <T> Task<T> done(T result, Exception error) { return StandIn.done(result, error); }
 
     /**
      * The server rules the app relies on: these documents may be created but not overwritten (codes, insta names,

@@ -2,16 +2,14 @@
 // app sets, and a fetch completes (on the main looper) with them.
 package com.google.firebase.remoteconfig;
 
-import android.content.Context;
 import android.content.res.XmlResourceParser;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import standin.StandIn;
 
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
@@ -19,22 +17,15 @@ public class FirebaseRemoteConfig {
 
     public static FirebaseRemoteConfig getInstance() { return INSTANCE; }
 
-    private static <T> Task<T> done(T result) {
-        TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> source.setResult(result));
-        return source.getTask();
-    }
-
     public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
         for (Map.Entry<String, Object> e : defaults.entrySet()) values.put(e.getKey(), String.valueOf(e.getValue()));
-        return done(null);
+        return StandIn.done(null, null);
     }
 
     /** Defaults from an XML resource of entry elements holding a key and a value. */
     public Task<Void> setDefaultsAsync(int resourceId) {
         try {
-            Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            XmlResourceParser xml = app.getResources().getXml(resourceId);
+            XmlResourceParser xml = StandIn.app().getResources().getXml(resourceId);
             String tag = null, key = null;
             for (int ev = xml.getEventType(); ev != XmlResourceParser.END_DOCUMENT; ev = xml.next()) {
                 if (ev == XmlResourceParser.START_TAG) tag = xml.getName();
@@ -45,11 +36,11 @@ public class FirebaseRemoteConfig {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        return done(null);
+        return StandIn.done(null, null);
     }
 
     /** Completes with true: the values are active. */
-    public Task<Boolean> fetchAndActivate() { return done(true); }
+    public Task<Boolean> fetchAndActivate() { return StandIn.done(true, null); }
 
     public FirebaseRemoteConfigValue getValue(String key) { return new FirebaseRemoteConfigValue(values.get(key)); }
 

@@ -2,9 +2,9 @@
 // app's files dir; results come back on the main looper.
 package com.google.firebase.storage;
 
-import android.content.Context;
-
 import java.io.File;
+
+import standin.StandIn;
 
 public class FirebaseStorage {
     private static final FirebaseStorage INSTANCE = new FirebaseStorage();
@@ -15,11 +15,6 @@ public class FirebaseStorage {
 
     /** The folder of the running app (found through ActivityThread, as there is no FirebaseApp here). */
     static File root() {
-        try {
-            Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            return new File(app.getFilesDir(), "firebase-storage");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return new File(StandIn.app().getFilesDir(), "firebase-storage");
     }
 }

@@ -2,20 +2,18 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.HashMap;
+
+import standin.StandIn;
 
 public class MobileAds {
     private MobileAds() {
     }
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        new Handler(Looper.getMainLooper()).post(
-                () -> listener.onInitializationComplete(() -> new HashMap<String, AdapterStatus>()));
+        StandIn.post(() -> listener.onInitializationComplete(() -> new HashMap<String, AdapterStatus>()));
     }
 }

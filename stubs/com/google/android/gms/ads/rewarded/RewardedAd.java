@@ -4,18 +4,13 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-public class RewardedAd {
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
-    }
+import standin.StandIn;
 
+public class RewardedAd {
     private final RewardItem reward;
     private FullScreenContentCallback callback;
 
@@ -25,7 +20,7 @@ public class RewardedAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        post(() -> callback.onAdLoaded(new RewardedAd(adUnitId)));
+        StandIn.post(() -> callback.onAdLoaded(new RewardedAd(adUnitId)));
     }
 
     public RewardItem getRewardItem() {
@@ -37,7 +32,7 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        post(() -> {
+        StandIn.post(() -> {
             if (callback != null) callback.onAdShowedFullScreenContent();
             listener.onUserEarnedReward(reward);
             if (callback != null) callback.onAdDismissedFullScreenContent();
