@@ -163,7 +163,7 @@ public class ChatList extends Fragment{
                                         showPremiumDialog();
                                     } else {
                                         if (chat.status.equals("a")) {
-                                            ((BottomActivity) getActivity()).showCardOverlay(chat, "CL", chatRowView);
+                                            loadChatAndOpen();
                                             prefs.edit().putString("tempEntered", chat.userId).apply();
                                         } else {
                                             selectedChat = chat;
@@ -207,7 +207,7 @@ public class ChatList extends Fragment{
                                         }
                                     } else {
                                         if (chat.status.equals("a")) {
-                                            ((BottomActivity) getActivity()).showCardOverlay(chat, "CL", chatRowView);
+                                            loadChatAndOpen();
                                             prefs.edit().putString("tempEntered", chat.userId).apply();
                                         } else {
                                             //show VIP Dialog

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -112,6 +113,12 @@ public class ChatTest {
     @Test
     public void requestFromTheInboxShowsAndAcceptingOpensTheChat() {
         inbox("r1", "i", "p1", "u", "Nora", "a", "a", "v", "24", "w", "w");
+        HashMap<String, Object> profile = new HashMap<>();
+        profile.put("n", "Nora");
+        profile.put("v", "24");
+        profile.put("w", "w");
+        profile.put("lA", Collections.singletonList("1"));
+        FirebaseFirestore.getInstance().collection("p").document("p1").set(profile);
         BottomActivity bottom = Robolectric.buildActivity(BottomActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
@@ -121,6 +128,9 @@ public class ChatTest {
         assertEquals("Nora", ((TextView) row.findViewById(R.id.chatListName)).getText().toString());
         row.performClick();
         ShadowLooper.idleMainLooper();
+        // the request card shows Nora's profile p/p1
+        assertEquals("24, " + app.getString(R.string.WEIBLICH_), ((TextView) bottom.overlayView.findViewById(R.id.infos)).getText().toString());
+        assertEquals("Freundschaft", ((TextView) bottom.overlayView.findViewById(R.id.line2).findViewById(R.id.textLine)).getText().toString());
         bottom.findViewById(R.id.heart1).performClick();
         ShadowLooper.idleMainLooper();
         // accepted: the answer goes to Nora's inbox and the row is a chat now
