@@ -212,6 +212,8 @@ public class StartTest {
                 .document(prefs.getString("googleID", "abc")).collection("a").document("u1").get();
         ShadowLooper.idleMainLooper();
         assertTrue(request.getResult().exists());
+        // the top bar's coins label still shows the coins
+        assertEquals(String.valueOf(prefs.getInt("restCoins", 0)), home.coinsLabel.getText().toString());
         home.findViewById(R.id.cancelBtn).performClick();
         assertNull(home.overlayView);
 
