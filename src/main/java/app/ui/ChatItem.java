@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 /** One row of the app's lists: a profile, chat, message, like, code, rating, post or criterion. */
 public class ChatItem implements Serializable {
-    public String userId, id, name, age, gender, genderText, status, text, code, version, note;
+    public String userId = "", id, name, age, gender, genderText, status, text, code, version, note;
     public String messageId, senderId, delivered, accountType, googleId, details, statusText;
     public String distanceLabel, searchLanguages, comment, detail, detailPrefix, detailSuffix;
     public String postId, extra, url, urlName, timeAgo, subscriptionKey;

@@ -650,7 +650,7 @@ public class MainScreen {
     }
 
     private String partner(ChatItem item) {
-        return item.userId != null ? item.userId : item.id;
+        return item.userId != null && !item.userId.isEmpty() ? item.userId : item.id;
     }
 
     /** Accepts a chat request: answer "y", partner becomes a chat, and the chat opens. */

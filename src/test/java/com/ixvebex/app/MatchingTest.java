@@ -140,6 +140,10 @@ public class MatchingTest {
         Collections.sort(shown);
         assertEquals(Arrays.asList("Lena", "Nora"), shown);
         assertTrue(vc.firstInfosView.getText().toString().startsWith("24"));
+
+        // opened again: the cards come from the cached gameDic
+        vc = startCards();
+        assertEquals(View.VISIBLE, vc.firstInfoView.getVisibility());
     }
 
     @Test
