@@ -139,11 +139,11 @@ public class EarnCoins extends AppCompatActivity {
         // the item count depends on the stored state of the current insta name
         String instaName = prefs.getString("instaName", "twiqapp");
         // Item count follows the stored flag for the current insta name: with the default name the
-        // key is "insta_twiqapp", and "2" there gives 4 items, anything else 5.
+        // key is "insta_twiqapp", and "2" there gives 3 items (no Instagram row), anything else 4.
         if (prefs.getString("insta_" + instaName, "0").equals("2"))
-            displayCount = 4;
+            displayCount = 3;
         else
-            displayCount = 5;
+            displayCount = 4;
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 

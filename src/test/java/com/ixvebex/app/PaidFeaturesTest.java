@@ -180,6 +180,7 @@ public class PaidFeaturesTest {
     public void followingOnInstagramAddsCoinsOnce() {
         prefs.edit().putInt("restCoins", 0).putString("instaName", "insta" + me).commit();
         EarnCoins coins = Robolectric.buildActivity(EarnCoins.class).setup().get();
+        assertEquals(4, coins.recyclerView.getAdapter().getItemCount());
         coins.recyclerView.measure(0, 0);
         coins.recyclerView.layout(0, 0, 1000, 4000);
         coins.recyclerView.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.button1).performClick();
@@ -193,6 +194,8 @@ public class PaidFeaturesTest {
         coins.recyclerView.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.button1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(250, prefs.getInt("restCoins", 0));
+        // followed: the coin screen has no Instagram row any more
+        assertEquals(3, Robolectric.buildActivity(EarnCoins.class).setup().get().recyclerView.getAdapter().getItemCount());
     }
 
     @Test
