@@ -570,9 +570,9 @@ public class MainScreen {
                 + ": " + prefs.getString("linkEN", "https://share.example/go");
     }
 
+    /** The status view a request hands over is the top bar's coins label: it shows the coins. */
     public void updateStatusView(SharedPreferences prefs, TextView statusView, int position) {
-        if (statusView != null) statusView.setText(String.valueOf(getRemainingQuota("chatNumberDic",
-                prefs.getInt("maxChat", 3) + prefs.getInt("extraChat", 0), statusView.getContext())));
+        if (statusView != null) statusView.setText(String.valueOf(prefs.getInt("restCoins", 0)));
     }
 
     private void useQuota(Context context, String key, int max) {

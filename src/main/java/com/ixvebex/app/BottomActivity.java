@@ -482,7 +482,7 @@ public class BottomActivity extends AppCompatActivity {
                 } else if (!checkFeedPremium(type)) {
                     if (currentProfile.accountType.equals("veho") && !viewHelper.isPremium(prefs)) {
                         BottomActivity.showPremiumChatConfirm(BottomActivity.this, type);
-                    } else if (!viewHelper.sendChatRequest(context, prefs, BottomActivity.this, currentProfile, type, null)) {
+                    } else if (!viewHelper.sendChatRequest(context, prefs, BottomActivity.this, currentProfile, type, coinsLabel)) {
                         BottomActivity.handleLiveSwipe(BottomActivity.this, type, 2);
                     }
                 }
