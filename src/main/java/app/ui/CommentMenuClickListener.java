@@ -26,7 +26,7 @@ public class CommentMenuClickListener implements View.OnClickListener {
         ChatItem item = position == 0 ? comments.post : comments.comments.get(position - 1);
         comments.subscriptions = comments.helper.loadSubscriptions(comments.prefs);
         PopupMenu popupMenu = new PopupMenu(comments, view);
-        popupMenu.setOnMenuItemClickListener(new CommentMenuListener(callback, item, position == 0 ? null : item, position, item));
+        popupMenu.setOnMenuItemClickListener(new CommentMenuListener(callback, item, position == 0 ? null : item, position, position == 0 ? null : item));
         popupMenu.getMenuInflater().inflate(R.menu.menu_more_feed, popupMenu.getMenu());
         String subscribed = comments.getString(comments.subscriptions.containsKey(comments.post.postId) ? R.string.JA_ : R.string.NEIN_);
         popupMenu.getMenu().getItem(0).setTitle(comments.getString(R.string.ABONNIERT_, subscribed));

@@ -88,7 +88,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.nameButton.setText(post.name);
         holder.timeLabel.setText(post.timeAgo);
         holder.votesLabel.setText(String.valueOf(post.uCount));
-        holder.commentsLabel.setText(String.valueOf(post.zMap == null ? 0 : post.zMap.size()));
+        holder.commentsLabel.setText(String.valueOf(post.zcList == null ? 0 : post.zcList.size()));
 
         // the vote stored for this post in "votedDic" ("d" = down) colours one of the two buttons
         HashMap<String, String> voted = holder.gson.fromJson(prefs.getString("votedDic", null), new HashMapTypeToken(holder).getType());

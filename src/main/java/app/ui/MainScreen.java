@@ -27,6 +27,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ixvebex.app.Feed;
 import com.ixvebex.app.R;
 
 import java.lang.reflect.Type;
@@ -750,7 +751,7 @@ public class MainScreen {
         });
     }
 
-    /** Own post: after confirming, t/{postId} is deleted and the row removed. */
+    /** Own post: after confirming, t/{postId} is deleted and the row removed, also from the feed tab's map it is rebuilt from. */
     @SuppressWarnings("rawtypes")
     public void deletePost(Activity activity, SharedPreferences prefs, Activity host, ChatItem post, ChatItem comment,
                            int position, ArrayList posts, RecyclerView.Adapter adapter) {
@@ -758,6 +759,8 @@ public class MainScreen {
                 .setNegativeButton(R.string.ABBRECHEN_, (d, w) -> d.dismiss())
                 .setPositiveButton(R.string.LOESCHEN_, (d, w) -> {
                     FirebaseFirestore.getInstance().collection("t").document(post.postId).delete();
+                    Feed feed = ((Feed.PostCallback) ((FeedAdapter) adapter).callback).feed;
+                    (feed.currentTab == 1 ? feed.tab1Posts : feed.currentTab == 2 ? feed.tab2Posts : feed.defaultPosts).remove(post.postId);
                     if (position >= 0 && position < posts.size()) {
                         posts.remove(position);
                         adapter.notifyItemRemoved(position);
@@ -765,9 +768,9 @@ public class MainScreen {
                 }).show();
     }
 
-    /** Someone else's post: the reporter's id goes into the post's "zr" list. */
+    /** Someone else's post, or a comment of it (t/{postId}/c/{commentId}): the reporter's id goes into its "zr" list. */
     public void reportPost(Activity activity, SharedPreferences prefs, ChatItem post, ChatItem comment, Activity host) {
-        post(post.postId, "zr", FieldValue.arrayUnion(me(prefs)));
+        post(comment == null ? post.postId : post.postId + "/c/" + comment.postId, "zr", FieldValue.arrayUnion(me(prefs)));
         if (!host.isFinishing()) okDialog(host, host.getString(R.string.DU_HAST_GEMELDET), "").show();
     }
 

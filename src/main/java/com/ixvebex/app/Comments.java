@@ -114,6 +114,9 @@ public class Comments extends AppCompatActivity {
         postId = post.postId;
         postKey = postId;
         draftKey = "commentDraft" + postId;
+        // the post counts as opened: its blue dot in Notifications goes
+        HashMap<String, String> notOpened = gson.fromJson(prefs.getString("notOpenedComments", null), new app.ui.HashMapTypeToken(null).getType());
+        if (notOpened != null && notOpened.remove(postId) != null) prefs.edit().putString("notOpenedComments", gson.toJson(notOpened)).apply();
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

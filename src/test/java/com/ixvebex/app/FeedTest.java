@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -114,6 +115,7 @@ public class FeedTest {
         FirebaseFirestore.getInstance().collection("t").document("fi2").update(counts);
         counts.put("u", 1);
         counts.put("y", 5);
+        counts.put("zc", new ArrayList<>(Arrays.asList("k1", "k2", "k3", "k4", "k5")));
         FirebaseFirestore.getInstance().collection("t").document("fi3").update(counts);
         FeedActivity activity = feed(null);
         assertEquals("Uusin", activity.feed.posts.get(0).text);
@@ -125,6 +127,7 @@ public class FeedTest {
         activity.findViewById(R.id.segButton2).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Kommentoitu", activity.feed.posts.get(0).text);
+        assertEquals("5", ((TextView) row(activity).itemView.findViewById(R.id.commentsLabel)).getText().toString());
     }
 
     @Test
@@ -190,6 +193,11 @@ public class FeedTest {
     @Test
     public void commentIsWrittenAndShown() {
         post("c1", "es", "u1", "Hola", 2);
+        HashMap<String, Object> other = new HashMap<>();
+        other.put("i", "u2");
+        other.put("m", "Spam");
+        other.put("t", new Date(System.currentTimeMillis() - 60000));
+        FirebaseFirestore.getInstance().collection("t").document("c1").collection("c").document("x1").set(other);
         prefs.edit().putString("feedLanguage", "es").commit();
         FeedActivity activity = feed(null);
         row(activity).itemView.performClick();
@@ -207,13 +215,21 @@ public class FeedTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("2", prefs.getString("iPromisePost", ""));
-        assertEquals(1, comments.comments.size());
-        assertEquals("Muy bien", comments.comments.get(0).text);
+        assertEquals(2, comments.comments.size());
+        assertEquals("Muy bien", comments.comments.get(1).text);
         layout(comments.recyclerView);
-        assertEquals(2, comments.adapter.getItemCount());
+        assertEquals(3, comments.adapter.getItemCount());
         QuerySnapshot stored = result(FirebaseFirestore.getInstance().collection("t").document("c1").collection("c").get());
-        assertEquals(1, stored.getDocuments().size());
+        assertEquals(2, stored.getDocuments().size());
         assertTrue(((ArrayList<?>) result(FirebaseFirestore.getInstance().collection("t").document("c1").get()).get("zm")).contains("me"));
+
+        // reporting someone else's comment marks that comment, not the post
+        comments.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.moreBtn).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.report));
+        ShadowLooper.idleMainLooper();
+        assertTrue(((ArrayList<?>) result(FirebaseFirestore.getInstance().collection("t").document("c1").collection("c").document("x1").get()).get("zr")).contains("me"));
+        assertEquals(null, result(FirebaseFirestore.getInstance().collection("t").document("c1").get()).get("zr"));
 
         // back in the feed the post shows its new comment
         comments.finish();
@@ -235,6 +251,9 @@ public class FeedTest {
         ShadowLooper.idleMainLooper();
         assertEquals(before - 1, activity.feed.posts.size());
         assertFalse(result(FirebaseFirestore.getInstance().collection("t").document("del1").get()).exists());
+        // the tab rebuilt from its map keeps it out
+        activity.findViewById(R.id.segButton1).performClick();
+        assertEquals(before - 1, activity.feed.posts.size());
     }
 
     @Test

@@ -205,6 +205,9 @@ public class PushTest {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(Comments.class.getName(), started.getComponent().getClassName());
         assertEquals("post1", ((ChatItem) started.getSerializableExtra("postRecipe")).postId);
+        // the opened post loses its blue dot
+        Robolectric.buildActivity(Comments.class, started).setup();
+        assertFalse(prefs.getString("notOpenedComments", "").contains("post1"));
     }
 
     @Test
