@@ -42,6 +42,9 @@ public class ChatMenuHandler implements ChatAdapter.ChatMenuListener {
 
     /** An unsent text goes out again under its own id. */
     public void resend(ChatItem message) {
+        if (chat.refuseBlocked()) {
+            return;
+        }
         chat.removeMessage(message.messageId);
         chat.sendMessage(message.text, message.messageId, null);
     }

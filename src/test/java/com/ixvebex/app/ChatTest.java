@@ -238,6 +238,19 @@ public class ChatTest {
         chat.onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.action_block).isVisible());
         assertTrue(menu.findItem(R.id.action_unblock).isVisible());
+
+        // his messages stay out, and nothing goes out to him
+        inbox("m5", "i", "p5", "u", "Kim", "m", "Hallo?");
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, chat.messages.size());
+        ((EditText) chat.findViewById(R.id.chatInput)).setText("Hi");
+        chat.findViewById(R.id.sendBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(chat.getString(R.string.NICHT_GESENDET_), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        Task<QuerySnapshot> sent = FirebaseFirestore.getInstance().collection("c").document("p5").collection("m").get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, sent.getResult().getDocuments().size());
     }
 
     private static String message() {
@@ -275,6 +288,11 @@ public class ChatTest {
     public void messageMenuCopiesAndDeletesForMe() {
         inbox("m7", "i", "p7", "u", "Tom", "m", "Bis morgen");
         Chat chat = openChat("p7", "Tom");
+        // shown: Tom's app gets the read receipt for his newest message
+        DocumentSnapshot receipt = doc("c/p7/m/m7");
+        assertEquals("me", receipt.get("r"));
+        assertNotNull(receipt.get("t"));
+        assertNull(receipt.get("i"));
         row(chat, 1).performLongClick();
         pick(0);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -305,10 +323,12 @@ public class ChatTest {
     public void withoutPermissionTheOverlayAsksFirst() {
         Chat chat = openChat("p10", "Leo");
         chat.findViewById(R.id.camBtn).performClick();
-        assertNotNull(chat.findViewById(R.id.permissionBtn));
-        chat.findViewById(R.id.permissionBtn).performClick();
+        chat.findViewById(R.id.notNow).performClick();
+        assertNull(chat.findViewById(R.id.notNow));
+        chat.findViewById(R.id.camBtn).performClick();
+        chat.findViewById(R.id.weiterButton).performClick();
 
-        assertNull(chat.findViewById(R.id.permissionBtn));
+        assertNull(chat.findViewById(R.id.weiterButton));
         ShadowActivity.PermissionsRequest request = shadowOf(chat).getLastRequestedPermission();
         assertEquals(2, request.requestCode);
         shadowOf(app).grantPermissions(request.requestedPermissions);
