@@ -804,6 +804,13 @@ public class MainScreen {
                 AlarmManager.INTERVAL_DAY, alarmIntent(context));
     }
 
+    /** The daily reminder offer: OK (DialogOkListener) schedules it and confirms, the other button only closes. */
+    public void offerDailyReminder(Context context) {
+        new AlertDialog.Builder(context).setTitle(R.string.RECEIVE_ALERT)
+                .setNegativeButton(R.string.NEIN_, new DialogDismissListener(this))
+                .setPositiveButton(R.string.AKTIVIEREN_, new DialogOkListener(this, context)).show();
+    }
+
     public AlertDialog buildReminderDialog(Context context) {
         return okDialog(context, context.getString(R.string.FEATURE_AKTIVIERT), context.getString(R.string.RECEIVE_ALERT));
     }

@@ -8,9 +8,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.ui.MainScreen;
+
 /**
- * The intro's last screen (after the CriteriaSelect steps have set introDone). Its button starts
- * BottomActivity afresh in a new task, so the tabs are built and the intro screens are gone.
+ * The intro's last screen (after the CriteriaSelect steps have set introDone). It offers the daily
+ * reminder; its button starts BottomActivity afresh in a new task, so the tabs are built and the
+ * intro screens are gone.
  */
 public class StartIntro3 extends AppCompatActivity {
 
@@ -22,6 +25,8 @@ public class StartIntro3 extends AppCompatActivity {
         ((TextView) findViewById(R.id.introSubtitle)).setText(R.string.INTRO_FERTIG_TEXT);
         Button doneButton = (Button) findViewById(R.id.introButton);
         doneButton.setText(R.string.LOS_GEHTS);
+        // the intro's end is where the come-back reminder (ReceiveAlarm) is offered
+        new MainScreen().offerDailyReminder(this);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
