@@ -75,7 +75,7 @@ public class MainScreen {
 
     private AlertDialog okDialog(Context context, CharSequence title, CharSequence text) {
         AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(text)
-                .setPositiveButton("OK", (d, w) -> d.dismiss()).create();
+                .setPositiveButton("OK", new DismissClickListener3(this)).create();
         return dialog;
     }
 
@@ -105,7 +105,7 @@ public class MainScreen {
 
     public AlertDialog.Builder buildBanDialog(Context context) {
         return new AlertDialog.Builder(context).setTitle(R.string.DU_GESPERRT).setMessage(getBanMessage(context))
-                .setPositiveButton("OK", (d, w) -> d.dismiss());
+                .setPositiveButton("OK", new DismissClickListener3(this));
     }
 
     public AlertDialog buildNoInternetDialog(Context context) {
@@ -756,7 +756,7 @@ public class MainScreen {
     public void deletePost(Activity activity, SharedPreferences prefs, Activity host, ChatItem post, ChatItem comment,
                            int position, ArrayList posts, RecyclerView.Adapter adapter) {
         new AlertDialog.Builder(activity).setTitle(R.string.POST_LOESCHEN)
-                .setNegativeButton(R.string.ABBRECHEN_, (d, w) -> d.dismiss())
+                .setNegativeButton(R.string.ABBRECHEN_, new DismissClickListener3(this))
                 .setPositiveButton(R.string.LOESCHEN_, (d, w) -> {
                     FirebaseFirestore.getInstance().collection("t").document(post.postId).delete();
                     Feed feed = ((Feed.PostCallback) ((FeedAdapter) adapter).callback).feed;

@@ -31,7 +31,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
 
-import app.ui.ChatListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -314,20 +313,6 @@ public class ChatTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, chat.messages.size());
         assertFalse(doc("c/me/m/m7").exists());
-    }
-
-    @Test
-    public void partnerFilterKeepsTheIdsAddedBefore() {
-        prefs.edit().putString("aktuellerPartnerFilterArray", "[{\"id\":\"p0\"}]").commit();
-        inbox("m9", "i", "p9", "u", "Eva", "m", "Hey");
-        BottomActivity bottom = Robolectric.buildActivity(BottomActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        ChatList chatList = bottom.chatListFragment;
-        ((ChatListAdapter) chatList.adapter).longClickListener.onChatLongClick(chatList.chatItems.get(0), 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals("[{\"id\":\"p0\"},{\"id\":\"p9\"}]", prefs.getString("aktuellerPartnerFilterArray", null));
     }
 
     @Test

@@ -65,19 +65,31 @@ public class FeedTest {
         FirebaseFirestore.getInstance().collection("t").document(id).set(p);
     }
 
-    /** FeedActivity (tab 0's Feed hosted outside the tabs) with the given feedInt, or the language feed. */
+    /** FeedActivity as Me opens it: "10" my posts, "11" my comments, "12" my favourites. */
     private FeedActivity feed(String feedInt) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class);
-        if (feedInt != null) intent.putExtra("feedInt", feedInt);
+        intent.putExtra("feedInt", feedInt);
         FeedActivity activity = Robolectric.buildActivity(FeedActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         layout(activity.feed.recyclerView);
         return activity;
     }
 
-    private static RecyclerView.ViewHolder row(FeedActivity activity) {
-        layout(activity.feed.recyclerView);
-        return activity.feed.recyclerView.findViewHolderForAdapterPosition(0);
+    /** The launcher of a returning user on the Feed tab: the posts of the feed language. */
+    private ActivityController<BottomActivity> feedTab() {
+        prefs.edit().putString("introDone", "2").putString("gender", "w")
+                .putLong("birthday", System.currentTimeMillis() - 25L * 365 * 24 * 3600 * 1000)
+                .putString("languageArr", "[\"de\"]").putString("lookingForArr", "[\"1\"]")
+                .putString("interestArr", "[\"1\"]").putString("characterArr", "[\"1\"]").putInt("lastSelectedNav", 0).commit();
+        ActivityController<BottomActivity> c = Robolectric.buildActivity(BottomActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        layout(c.get().feedFragment.recyclerView);
+        return c;
+    }
+
+    private static RecyclerView.ViewHolder row(Feed feed) {
+        layout(feed.recyclerView);
+        return feed.recyclerView.findViewHolderForAdapterPosition(0);
     }
 
     private static void layout(RecyclerView list) {
@@ -96,10 +108,10 @@ public class FeedTest {
         post("it1", "it", "u1", "Ciao a tutti", 5);
         post("it2", "it", "u2", "Buongiorno", 1);
         post("fr1", "fr", "u3", "Bonjour", 1);
-        FeedActivity activity = feed(null);
-        assertEquals(2, activity.feed.posts.size());
-        assertEquals("Buongiorno", activity.feed.posts.get(0).text);
-        RecyclerView.ViewHolder row = row(activity);
+        Feed feed = feedTab().get().feedFragment;
+        assertEquals(2, feed.posts.size());
+        assertEquals("Buongiorno", feed.posts.get(0).text);
+        RecyclerView.ViewHolder row = row(feed);
         assertEquals("Buongiorno", ((TextView) row.itemView.findViewById(R.id.beschreibung)).getText().toString());
         assertEquals("U2", ((TextView) row.itemView.findViewById(R.id.nameButton)).getText().toString());
     }
@@ -118,17 +130,17 @@ public class FeedTest {
         counts.put("y", 5);
         counts.put("zc", new ArrayList<>(Arrays.asList("k1", "k2", "k3", "k4", "k5")));
         FirebaseFirestore.getInstance().collection("t").document("fi3").update(counts);
-        FeedActivity activity = feed(null);
-        assertEquals("Uusin", activity.feed.posts.get(0).text);
+        BottomActivity activity = feedTab().get();
+        assertEquals("Uusin", activity.feedFragment.posts.get(0).text);
         activity.findViewById(R.id.segButton3).performClick();
         ShadowLooper.idleMainLooper();
         // tabs 1 and 2 show only posts marked "a"
-        assertEquals(2, activity.feed.posts.size());
-        assertEquals("Suosituin", activity.feed.posts.get(0).text);
+        assertEquals(2, activity.feedFragment.posts.size());
+        assertEquals("Suosituin", activity.feedFragment.posts.get(0).text);
         activity.findViewById(R.id.segButton2).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Kommentoitu", activity.feed.posts.get(0).text);
-        assertEquals("5", ((TextView) row(activity).itemView.findViewById(R.id.commentsLabel)).getText().toString());
+        assertEquals("Kommentoitu", activity.feedFragment.posts.get(0).text);
+        assertEquals("5", ((TextView) row(activity.feedFragment).itemView.findViewById(R.id.commentsLabel)).getText().toString());
     }
 
     @Test
@@ -137,15 +149,15 @@ public class FeedTest {
         post("mine1", "de", "voter", "Mein Post", 3);
         FeedActivity activity = feed("10");
         ChatItem mine = activity.feed.posts.get(0);
-        row(activity).itemView.findViewById(R.id.upvoteBtn).performClick();
+        row(activity.feed).itemView.findViewById(R.id.upvoteBtn).performClick();
         assertEquals(1, mine.uCount);
         DocumentSnapshot stored = result(FirebaseFirestore.getInstance().collection("t").document("mine1").get());
         assertEquals(1L, stored.get("u"));
         assertTrue(prefs.getString("votedDic", "").contains("mine1"));
         // a down-vote replaces the up-vote, a second one takes it back
-        row(activity).itemView.findViewById(R.id.downvoteBtn).performClick();
+        row(activity.feed).itemView.findViewById(R.id.downvoteBtn).performClick();
         assertEquals(-1, mine.uCount);
-        row(activity).itemView.findViewById(R.id.downvoteBtn).performClick();
+        row(activity.feed).itemView.findViewById(R.id.downvoteBtn).performClick();
         assertEquals(0, mine.uCount);
         assertFalse(prefs.getString("votedDic", "").contains("mine1"));
 
@@ -154,7 +166,7 @@ public class FeedTest {
         profile.put("n", "VOTER");
         profile.put("v", "30");
         FirebaseFirestore.getInstance().collection("p").document("voter").set(profile);
-        row(activity).itemView.findViewById(R.id.nameButton).performClick();
+        row(activity.feed).itemView.findViewById(R.id.nameButton).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.overlayLayout);
         assertEquals("voter", activity.currentItem.userId);
@@ -162,14 +174,9 @@ public class FeedTest {
 
     @Test
     public void newPostIsSentAndShownOnTop() {
-        // a returning user on the feed tab of the launcher
-        prefs.edit().putString("feedLanguage", "pt").putString("introDone", "2").putString("gender", "w")
-                .putLong("birthday", System.currentTimeMillis() - 25L * 365 * 24 * 3600 * 1000)
-                .putString("languageArr", "[\"pt\"]").putString("lookingForArr", "[\"1\"]")
-                .putString("interestArr", "[\"1\"]").putString("characterArr", "[\"1\"]").putInt("lastSelectedNav", 0).commit();
+        prefs.edit().putString("feedLanguage", "pt").commit();
         post("pt1", "pt", "u1", "Olá", 10);
-        BottomActivity bottom = Robolectric.buildActivity(BottomActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        BottomActivity bottom = feedTab().get();
         assertEquals("Olá", bottom.feedFragment.posts.get(0).text);
         bottom.findViewById(R.id.btnRight).performClick();
         Intent open = shadowOf(bottom).getNextStartedActivity();
@@ -200,8 +207,8 @@ public class FeedTest {
         other.put("t", new Date(System.currentTimeMillis() - 60000));
         FirebaseFirestore.getInstance().collection("t").document("c1").collection("c").document("x1").set(other);
         prefs.edit().putString("feedLanguage", "es").commit();
-        FeedActivity activity = feed(null);
-        row(activity).itemView.performClick();
+        BottomActivity activity = feedTab().get();
+        row(activity.feedFragment).itemView.performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Comments.class.getName(), open.getComponent().getClassName());
 
@@ -235,7 +242,7 @@ public class FeedTest {
         // back in the feed the post shows its new comment
         comments.finish();
         shadowOf(activity).receiveResult(open, Activity.RESULT_OK, shadowOf(comments).getResultIntent());
-        assertEquals(1, activity.feed.posts.get(0).zcList.size());
+        assertEquals(1, activity.feedFragment.posts.get(0).zcList.size());
     }
 
     @Test
@@ -244,7 +251,7 @@ public class FeedTest {
         post("del1", "de", "deleter", "Weg damit", 1);
         FeedActivity activity = feed("10");
         int before = activity.feed.posts.size();
-        row(activity).itemView.findViewById(R.id.moreBtn).performClick();
+        row(activity.feed).itemView.findViewById(R.id.moreBtn).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertNotNull(menu);
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.report));
@@ -262,10 +269,9 @@ public class FeedTest {
         prefs.edit().putString("feedLanguage", "nl").commit();
         post("nl1", "nl", "u1", "Hallo allemaal", 1);
         post("sv1", "sv", "u2", "Hej alla", 1);
-        ActivityController<FeedActivity> c = Robolectric.buildActivity(FeedActivity.class).setup();
-        FeedActivity activity = c.get();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Hallo allemaal", activity.feed.posts.get(0).text);
+        ActivityController<BottomActivity> c = feedTab();
+        Feed feed = c.get().feedFragment;
+        assertEquals("Hallo allemaal", feed.posts.get(0).text);
 
         FeedLanguage language = Robolectric.setupActivity(FeedLanguage.class);
         RecyclerView list = language.findViewById(R.id.recyclerView);
@@ -278,8 +284,8 @@ public class FeedTest {
 
         c.pause().resume();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, activity.feed.posts.size());
-        assertEquals("Hej alla", activity.feed.posts.get(0).text);
+        assertEquals(1, feed.posts.size());
+        assertEquals("Hej alla", feed.posts.get(0).text);
     }
 
     private static int indexOf(ArrayList<ChatItem> languages, String code) {
