@@ -5,8 +5,8 @@ import android.view.View;
 import com.ixvebex.app.Comments;
 
 /**
- * Opens the link of the hosting Comments screen's post (post.url) in a browser. The adapter's
- * listener must be a Comments.FeedCallback, or the cast throws.
+ * Reloads the comments of the hosting Comments screen. The adapter's listener must be a
+ * Comments.FeedCallback, or the cast throws.
  */
 public class CommentsClickListener2 implements View.OnClickListener {
 
@@ -22,7 +22,7 @@ public void onClick(View v) {
     holder.getAdapterPosition();
     Comments.FeedCallback listener2 = (Comments.FeedCallback) listener;
     Comments host = listener2.comments;
-    host.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(host.post.url)));
+    host.helper.reloadComments(host.postKey, host.commentList);
 }
 
 }

@@ -27,6 +27,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ixvebex.app.Comments;
 import com.ixvebex.app.Feed;
 import com.ixvebex.app.R;
 
@@ -52,6 +53,8 @@ public class MainScreen {
     public Gson gson = new Gson();
     public Type objectsType = new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType();
     public boolean rules;
+    /** The Comments screen this helper serves (set by Comments); reloadComments reloads through its loader. */
+    public Comments commentsScreen;
     private final Type listType = new TypeToken<ArrayList<String>>() {}.getType();
 
     private static final String[] LANGUAGES = {"de", "en", "fr", "es", "it", "pt", "nl", "pl", "tr", "ru", "ar",
@@ -749,6 +752,11 @@ public class MainScreen {
             ArrayList<String> subscribers = strings(doc.get("zs"));
             if (subscribers.remove(me)) post(postId, "zs", subscribers);
         });
+    }
+
+    /** Reloads post postKey's comments from the server into commentList, the screen's list, and shows them. */
+    public void reloadComments(String postKey, ArrayList<ChatItem> commentList) {
+        if (commentsScreen != null && postKey.equals(commentsScreen.postKey)) commentsScreen.loadPost();
     }
 
     /** Own post: after confirming, t/{postId} is deleted and the row removed, also from the feed tab's map it is rebuilt from. */

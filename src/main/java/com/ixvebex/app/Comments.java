@@ -62,8 +62,8 @@ public class Comments extends AppCompatActivity {
     /** The profile shown in the card overlay. */
     public ChatItem currentItem;
     public TextView extraData;
-    /** The comments shown in rows 1.., oldest first; post.comments is the same list. */
-    public ArrayList<ChatItem> comments = new ArrayList<>();
+    /** The comments shown in rows 1.., oldest first; post.comments and commentList are the same list. */
+    public ArrayList<ChatItem> comments = new ArrayList<>(), commentList = comments;
     public String postId, postKey, draftKey;
     public int pageIndex = 0;
     /** 2 while the cooldown after a sent comment runs. */
@@ -96,6 +96,7 @@ public class Comments extends AppCompatActivity {
         prefs = getSharedPreferences("com.ixvebex.app", MODE_PRIVATE);
         context = this;
         listener = new FeedCallback(this);
+        helper.commentsScreen = this;
         subscriptions = helper.loadSubscriptions(prefs);
 
         post = (ChatItem) getIntent().getSerializableExtra("postRecipe");

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -201,6 +203,9 @@ public class FeedTest {
     @Test
     public void commentIsWrittenAndShown() {
         post("c1", "es", "u1", "Hola", 2);
+        HashMap<String, Object> url = new HashMap<>();
+        url.put("url", "https://example.org");
+        FirebaseFirestore.getInstance().collection("t").document("c1").update(url);
         HashMap<String, Object> other = new HashMap<>();
         other.put("i", "u2");
         other.put("m", "Spam");
@@ -227,8 +232,15 @@ public class FeedTest {
         assertEquals("Muy bien", comments.comments.get(1).text);
         layout(comments.recyclerView);
         assertEquals(3, comments.adapter.getItemCount());
+        // a comment written meanwhile shows after a tap on the post's button
+        FirebaseFirestore.getInstance().collection("t").document("c1").collection("c").document("x2").set(other);
+        Button link = comments.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.urlButton);
+        assertEquals(View.VISIBLE, link.getVisibility());
+        link.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, comments.comments.size());
         QuerySnapshot stored = result(FirebaseFirestore.getInstance().collection("t").document("c1").collection("c").get());
-        assertEquals(2, stored.getDocuments().size());
+        assertEquals(3, stored.getDocuments().size());
         assertTrue(((ArrayList<?>) result(FirebaseFirestore.getInstance().collection("t").document("c1").get()).get("zm")).contains("me"));
 
         // reporting someone else's comment marks that comment, not the post
