@@ -24,11 +24,11 @@ public class CommentMenuListener implements PopupMenu.OnMenuItemClickListener {
       switch (item.getItemId()) {
          case R.id.report:
             // Compares the owner's sender with the stored googleID, which falls back to "abc" when
-            // none is stored. On a match reportComment is used, otherwise sendReport with
-            // reportPost.
+            // none is stored. On a match the comment is deleted (deleteItem), otherwise the helper's
+            // reportPost reports reportPost.
             if (owner.userId.equals(commentsHolder.comments.prefs.getString("googleID", "abc"))) {
                ChatItem fakeMessage = null;
-               // A null post is replaced by a new empty ChatItem so reportComment always gets
+               // A null post is replaced by a new empty ChatItem so deleteItem always gets
                // an object.
                if (post == null) {
                   fakeMessage = new ChatItem();
@@ -41,7 +41,7 @@ public class CommentMenuListener implements PopupMenu.OnMenuItemClickListener {
             }
             return true;
          case R.id.abo:
-            // Toggles the subscription to the post author's userId: present in subscriptions means
+            // Toggles the subscription to the current post's postId: present in subscriptions means
             // unsubscribe, otherwise subscribe.
             if (commentsHolder.comments.subscriptions.containsKey(commentsHolder.comments.currentPost.postId)) {
                commentsHolder.comments.helper.unsubscribeTopic(commentsHolder.comments.prefs, commentsHolder.comments.currentPost.postId);

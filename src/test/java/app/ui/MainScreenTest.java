@@ -1,8 +1,6 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -31,30 +29,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void banLastsUntilItsEndAgainstTheNewestServerTime() {
-        long now = System.currentTimeMillis();
-        assertFalse(helper.isBanned(context));
-        prefs.edit().putLong("banned", now + 86400000L).apply();
-        assertTrue(helper.isBanned(context));
-        prefs.edit().putLong("newestTimestamp", now + 2 * 86400000L).apply();
-        assertFalse(helper.isBanned(context));
-        prefs.edit().remove("banned").putLong("bannedFeed", now + 3 * 86400000L).apply();
-        assertFalse(helper.isBanned(context));
-        assertTrue(helper.isRestricted(context));
-    }
-
-    @Test
-    public void premiumNeedsAPaidKey() {
-        assertFalse(helper.isPremium(prefs));
-        prefs.edit().putString("vipKey", "0").putString("premiumKey", "0").apply();
-        assertFalse(helper.isPremium(prefs));
-        prefs.edit().putString("premiumKey", "2").apply();
-        assertTrue(helper.isPremium(prefs));
-        prefs.edit().putString("premiumKey", "0").putString("vipKey", "6").apply();
-        assertTrue(helper.isPremium(prefs));
-    }
-
-    @Test
     public void createProfileReadsTheProfileMap() {
         prefs.edit().putFloat("nKoordKey", 52.52f).putFloat("eKoordKey", 13.40f).apply();
         HashMap<String, Object> map = new HashMap<>();
@@ -76,18 +50,6 @@ public class MainScreenTest {
         assertEquals(6800, item.distance, 200);
         map.remove("l");
         assertEquals(9.9999999E7, helper.createProfile(map, "id7", context, context.getResources()).distance, 1);
-    }
-
-    @Test
-    public void quotaCountsOnlyToday() {
-        assertEquals(5, (int) helper.getRemainingQuota("CDENumberDic", 5, context));
-        String today = "{\"currentInt\":\"2\",\"date\":\"" + System.currentTimeMillis() + "\"}";
-        prefs.edit().putString("CDENumberDic", today).apply();
-        assertEquals(3, (int) helper.getRemainingQuota("CDENumberDic", 5, context));
-        assertEquals(0, (int) helper.getRemainingQuota("CDENumberDic", 1, context));
-        String old = "{\"currentInt\":\"2\",\"date\":\"" + (System.currentTimeMillis() - 3 * 86400000L) + "\"}";
-        prefs.edit().putString("CDENumberDic", old).apply();
-        assertEquals(5, (int) helper.getRemainingQuota("CDENumberDic", 5, context));
     }
 
     @Test

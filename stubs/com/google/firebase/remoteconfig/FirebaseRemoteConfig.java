@@ -49,5 +49,4 @@ public class FirebaseRemoteConfig {
     public long getLong(String key) { return getValue(key).asLong(); }
 
     public double getDouble(String key) { return getValue(key).asDouble(); }
-
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Firebase Remote Config SDK's FirebaseRemoteConfigValue: one config value ("" / 0 / false when unset).
+// Stand-in for the Firebase Remote Config SDK's FirebaseRemoteConfigValue: one config value ("" / 0 when unset).
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigValue {
@@ -15,5 +15,4 @@ public class FirebaseRemoteConfigValue {
     public double asDouble() {
         try { return Double.parseDouble(value.trim()); } catch (NumberFormatException e) { return 0.0; }
     }
-
 }

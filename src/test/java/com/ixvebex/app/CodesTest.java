@@ -134,10 +134,11 @@ public class CodesTest {
 
     @Test
     public void searchingSomeonesCodeOpensTheChatWithThem() {
-        put("i", "hall0", "i", "u2", "n", "hallo");
+        // typed with ß and a letter O, found under the folded code
+        put("i", "gr0sse", "i", "u2", "n", "große");
         put("p", "u2", "n", "Nora", "v", "24", "w", "w");
 
-        SearchPeople people = searchFor("Hallo");
+        SearchPeople people = searchFor("Große");
 
         Intent chat = shadowOf(people).getNextStartedActivity();
         assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
@@ -145,15 +146,6 @@ public class CodesTest {
         assertEquals("Nora", chat.getStringExtra("userName"));
         assertEquals("u2", doc("e", me).get("i"));
         assertEquals("24", prefs.getString("age_u2", null));
-    }
-
-    @Test
-    public void searchWithSharpSFindsTheFoldedCode() {
-        put("i", "fussball", "i", "u3", "n", "fussball");
-        put("p", "u3", "n", "Lena");
-
-        Intent chat = shadowOf(searchFor("Fußball")).getNextStartedActivity();
-        assertEquals("u3", chat.getStringExtra("userID"));
     }
 
     @Test
@@ -223,6 +215,10 @@ public class CodesTest {
         TwiqInvite invite = invite("+41791111111");
         assertFalse(doc("s", "41791111111").exists());
         assertEquals(invite.getString(R.string.MAXIMUM_ERREICHT_SMS), message(dialog()));
+        // the next day (server time) the quota is free again
+        prefs.edit().putLong("newestTimestamp", System.currentTimeMillis() + 86400000L).commit();
+        invite("+41791111111");
+        assertEquals("ABCD", doc("s", "41791111111").get("c"));
     }
 
     @Test

@@ -136,6 +136,9 @@ public class PushTest {
         push("w", "2", "t", now);
         assertEquals(Long.parseLong(now) + 30L * 24 * 3600 * 1000, prefs.getLong("banned", 0));
         assertTrue(new MainScreen().isBanned(app));
+        // the ban ends against the newest server time
+        prefs.edit().putLong("newestTimestamp", prefs.getLong("banned", 0) + 1).commit();
+        assertFalse(new MainScreen().isBanned(app));
         Task<DocumentSnapshot> profile = FirebaseFirestore.getInstance().collection("p").document("me").get();
         ShadowLooper.idleMainLooper();
         assertFalse(profile.getResult().exists());
@@ -147,6 +150,8 @@ public class PushTest {
         assertEquals(0, prefs.getLong("bannedFeed", 0));
         push("wF", "1", "t", now);
         assertEquals(Long.parseLong(now) + 7L * 24 * 3600 * 1000, prefs.getLong("bannedFeed", 0));
+        assertTrue(new MainScreen().isRestricted(app));
+        assertFalse(new MainScreen().isBanned(app));
     }
 
     @Test
