@@ -233,7 +233,9 @@ public class FeedTest {
         layout(comments.recyclerView);
         assertEquals(3, comments.adapter.getItemCount());
         // a comment written meanwhile shows after a tap on the post's button
-        FirebaseFirestore.getInstance().collection("t").document("c1").collection("c").document("x2").set(other);
+        HashMap<String, Object> later = new HashMap<>(other);
+        later.put("t", new Date());
+        FirebaseFirestore.getInstance().collection("t").document("c1").collection("c").document("x2").set(later);
         Button link = comments.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.urlButton);
         assertEquals(View.VISIBLE, link.getVisibility());
         link.performClick();
