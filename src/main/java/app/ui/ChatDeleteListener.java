@@ -53,7 +53,7 @@ public class ChatDeleteListener implements DialogInterface.OnClickListener {
             // it or check its result.
             FirebaseFirestore.getInstance().collection("c").
                     document(chatList.prefs.getString("googleID", "abc")).collection("m")
-                    .whereEqualTo("i", chats[0].userId).limit(100L).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                    .whereEqualTo("i", chats[0].userId).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
 
