@@ -187,7 +187,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // The receipt icon applies only when the stored msgID equals this row's
                     // messageId.
-                    if (readId.equals(message.messageId)) {
+                    if (readId != null && readId.equals(message.messageId)) {
                         chatHolder.checkmark.setVisibility(View.VISIBLE);
                         chatHolder.checkmark.setImageDrawable(this.context.getDrawable(2131165431));
                     }
