@@ -107,7 +107,7 @@ public class CodeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Ignore clicks that follow each other within a second.
                 if (now - chooseCode.lastClickTime >= 1000L) {
                     chooseCode.lastClickTime = SystemClock.elapsedRealtime();
-                    if (position <= chooseCode.codes.size() && position != 0) {
+                    if (position <= chooseCode.codes.size() && position > 0) {
                         ChooseCode.selectCode(chooseCode, position);
                     } else if (position == chooseCode.codes.size() + 1 || position == chooseCode.codes.size() + 2) {
                         if (chooseCode.helper.hasNotice(chooseCode.context)) {
