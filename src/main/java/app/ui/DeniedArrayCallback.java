@@ -10,9 +10,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
- * On success, merges the returned documents into "deniedArray", skipping any in requested. It then
- * runs a second query and merges its results into "requestedArray", skipping denied and requested
- * entries.
+ * On success, merges the returned documents into "deniedArray", skipping any in requested or already
+ * stored. It then runs a second query and merges its results into "requestedArray", skipping
+ * denied, requested and already stored entries.
  */
 public class DeniedArrayCallback implements OnCompleteListener<com.google.firebase.firestore.QuerySnapshot> {
 
@@ -34,11 +34,11 @@ public class DeniedArrayCallback implements OnCompleteListener<com.google.fireba
             if(newDeniedArray == null) {
                 newDeniedArray = new ArrayList<>();
             }
-            // Prefs are rewritten only when the query returned documents. Entries are appended
-            // without checking what is already stored, so repeats can pile up.
+            // Prefs are rewritten only when the query returned documents. Entries already stored
+            // are not appended again.
             if(task.getResult().getDocuments().size() > 0) {
                 for (com.google.firebase.firestore.DocumentSnapshot document : task.getResult()) {
-                    if (!requested.contains(document.getId())) {
+                    if (!requested.contains(document.getId()) && !newDeniedArray.contains(document.getId())) {
                         newDeniedArray.add(document.getId());
                     }
                 }
@@ -60,7 +60,8 @@ public class DeniedArrayCallback implements OnCompleteListener<com.google.fireba
                                 }
                                 if(task.getResult().getDocuments().size() > 0) {
                                     for (com.google.firebase.firestore.DocumentSnapshot document : task.getResult()) {
-                                        if (!deniedArray.contains(document.getId()) && !requested.contains(document.getId())) {
+                                        if (!deniedArray.contains(document.getId()) && !requested.contains(document.getId())
+                                                && !newRequestedArray.contains(document.getId())) {
                                             newRequestedArray.add(document.getId());
                                         }
                                     }
