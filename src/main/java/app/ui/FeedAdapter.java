@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -107,7 +108,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.urlButton.setText(post.urlName == null || post.urlName.equals("") ? context.getString(R.string.OEFFNEN_) : post.urlName);
             holder.urlButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(post.url)));
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(post.url)));
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app can open this link
+                    }
                 }
             });
         }
