@@ -21,6 +21,7 @@ import com.ixvebex.app.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -92,6 +93,10 @@ public class ImageClickListener implements View.OnClickListener {
                     final File file1 = new File(directory, messageID + ".jpg");
                     FileInputStream fis1 = new FileInputStream(file1);
                     Bitmap bitmap1 = BitmapFactory.decodeStream(fis1);
+                    try {
+                        fis1.close();
+                    } catch (IOException ignored) {
+                    }
                     // The local copy is deleted right after decoding; only the in-memory bitmap
                     // remains for display.
                     file1.delete();
