@@ -243,11 +243,11 @@ public class IntroAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Date date = new Date(this.prefs.getLong("birthday", 0));
                 Calendar instance = Calendar.getInstance();
                 instance.setTime(date);
-                // Fields 1, 6, 5 and 2 are YEAR, DAY_OF_YEAR, DAY_OF_MONTH and MONTH. Born 10
+                // Fields 1, 5 and 2 are YEAR, DAY_OF_MONTH and MONTH. Born 10
                 // March 2000, on 9 March 2024 this gives 24 - 1 = 23.
                 int i2 = Calendar.getInstance().get(1) - instance.get(1);
                 // one year less while this year's birthday is still ahead
-                if (Calendar.getInstance().get(6) < instance.get(6) && (Calendar.getInstance().get(5) != instance.get(5) || Calendar.getInstance().get(2) != instance.get(2))) {
+                if (Calendar.getInstance().get(2) < instance.get(2) || (Calendar.getInstance().get(2) == instance.get(2) && Calendar.getInstance().get(5) < instance.get(5))) {
                     i2--;
                 }
                 // Capped at maxAge, so a birthday further back than maxAge years still shows
