@@ -363,7 +363,7 @@ public class MessageHandler {
 						//un wir müssen diese nachricht dem array noch adden:
 						HashMap<String, String> loveHashMap = new HashMap<>();
 						loveHashMap.put("text", loveComment);
-						loveHashMap.put("time", timeInt);
+						loveHashMap.put("time", (String) likedDict.get("t"));
 						loveHashMap.put("sender", "" + unserverMsgID);
 						// The synthetic id is "<y>_<t>", for example "u1_1234". Receiving the same
 						// match twice therefore adds the comment only once.
@@ -388,6 +388,8 @@ public class MessageHandler {
 						}
 
 
+					} else if (data.get("zb") != null && !((String) data.get("z")).equals("m")) {
+						loveComment = context.getString(R.string.BOOST_TITLE, data.get("n")) + " " + context.getString(R.string.START_CONVERSATION);
 					} else {
 						loveComment = context.getString(R.string.DU_HAST_MATCH);
 					}
@@ -396,7 +398,7 @@ public class MessageHandler {
 					hashLoveMap.put("userName", (String) data.get("n"));
 					hashLoveMap.put("userID", unserverMsgID);
 					hashLoveMap.put("text", loveComment);
-					hashLoveMap.put("timeInt", timeInt);
+					hashLoveMap.put("timeInt", (String) likedDict.get("t"));
 					if (!chattingIDs.contains(unserverMsgID)) {//wenn es diesen chat noch nicht gab --> hinzufügen
 						chatListArray.add(hashLoveMap);
 						chatListString = gson.toJson(chatListArray);

@@ -131,6 +131,14 @@ public class PushTest {
     }
 
     @Test
+    public void boostWithoutTextOrTimeShowsTheBoostAndLaterPushesStillLand() {
+        push("n", "Kim", "v", "25", "z", "b", "zb", "", "y", "u4");
+        assertTrue(prefs.getString("chatListArray", "").contains(app.getString(R.string.BOOST_TITLE, "Kim")));
+        push("i", "u1", "u", "Sam", "y", "m1", "m", "Hallo", "t", now);
+        assertTrue(prefs.getString("messagesArray_u1", "").contains("Hallo"));
+    }
+
+    @Test
     public void banPushAppliesTheBan() {
         FirebaseFirestore.getInstance().collection("p").document("me").set(new HashMap<String, Object>());
         push("w", "2", "t", now);
