@@ -26,9 +26,9 @@ public class NameEditWatcher implements TextWatcher {
             if (!editable.toString().equals(this.holder.owner.typedText)) {
                 IntroAdapter adapter = this.holder.owner;
                 String previous = adapter.typedText;
-                // Every occurrence of the previous text is removed. "a" to "ab" leaves "b", but
-                // "a" to "aa" leaves "" and is rolled back.
-                adapter.typedText = editable.toString().replace(previous, "");
+                // Only the text added relative to the previous text is kept. "a" to "ab" leaves "b",
+                // "a" to "aa" leaves "a", and a pure deletion leaves "".
+                adapter.typedText = insertedText(previous, editable.toString());
                 boolean z = false;
                 for (int i = 0; i < this.holder.owner.typedText.length(); i++) {
                     z = !Character.isLetterOrDigit(this.holder.owner.typedText.charAt(i));
@@ -43,7 +43,7 @@ public class NameEditWatcher implements TextWatcher {
                     i2 = 16;
                 }
                 // A refused insertion puts the previous text back; an accepted one keeps the whole text.
-                if (this.holder.owner.typedText.length() == 0 || this.holder.owner.typedText.length() > i2) {
+                if (this.holder.owner.typedText.length() > i2) {
                     this.holder.owner.typedText = previous;
                 } else {
                     this.holder.owner.typedText = obj;
@@ -63,6 +63,20 @@ public class NameEditWatcher implements TextWatcher {
         SharedPreferences.Editor edit = this.holder.owner.prefs.edit();
         IntroAdapter adapter2 = this.holder.owner;
         edit.putString(adapter2.prefKey, adapter2.typedText).apply();
+    }
+
+    private static String insertedText(String previous, String current) {
+        int max = Math.min(previous.length(), current.length());
+        int start = 0;
+        while (start < max && previous.charAt(start) == current.charAt(start)) {
+            start++;
+        }
+        int end = 0;
+        while (end < max - start
+                && previous.charAt(previous.length() - 1 - end) == current.charAt(current.length() - 1 - end)) {
+            end++;
+        }
+        return current.substring(start, current.length() - end);
     }
 
     @Override

@@ -165,6 +165,8 @@ public class StartTest {
         name.append("l");
         name.append("e");
         name.append("x");
+        name.append("x");
+        name.getText().delete(4, 5);
         row.findViewById(R.id.introButton).performClick();
         screen = next(screen, StartIntro2.class);
         introRow(screen).findViewById(R.id.introButton).performClick();
