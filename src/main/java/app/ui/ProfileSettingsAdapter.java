@@ -162,18 +162,16 @@ public class ProfileSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             date.datePicker.updateDate(birthDate.get(Calendar.YEAR), birthDate.get(Calendar.MONTH), birthDate.get(Calendar.DAY_OF_MONTH));
         } else if (viewType == 4) {//button
             ButtonViewHolder button = (ButtonViewHolder) holder;
-            // Worked example: born in day 167 of the year, today is day 61 and 24 calendar years
-            // later. yearDiff starts at 24, 61 < 167, and day and month differ, so the shown age
-            // is 23.
+            // Worked example: born in mid-June, today is early March and 24 calendar years
+            // later. yearDiff starts at 24 and today's month is before the birth month, so the
+            // shown age is 23.
             int yearDiff = Calendar.getInstance().get(Calendar.YEAR) - birthDate.get(Calendar.YEAR);
-            int birthDay = birthDate.get(Calendar.DAY_OF_YEAR);//birthday
             int dayToday = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             int sel_dayToday = Calendar.getInstance().get(Calendar.MONTH);//month of today
             int sel_birthday_m= birthDate.get(Calendar.MONTH);//month of birthday
-            int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);//today
-            // One year is taken off only when today's day of year is before the birth day of year
-            // and the day and month are not both the same.
-            if (day < birthDay && (dayToday != birthDate.get(Calendar.DAY_OF_MONTH) || sel_dayToday != sel_birthday_m)) {//not yet reached birthday
+            // One year is taken off only when today's month and day come before the birth month
+            // and day.
+            if (sel_dayToday < sel_birthday_m || (sel_dayToday == sel_birthday_m && dayToday < birthDate.get(Calendar.DAY_OF_MONTH))) {//not yet reached birthday
                 yearDiff = yearDiff - 1; //does not apply if the birthday lies on the current date
             }
             button.textView.setText(context.getString(R.string.ALTER_) + ": " + yearDiff);
