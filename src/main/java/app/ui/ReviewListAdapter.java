@@ -97,10 +97,10 @@ public class ReviewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             Locale locale;
             locale = Locale.getDefault();
-            if (locale != Locale.GERMAN
-                    && locale != Locale.ENGLISH
-                    && locale != Locale.FRENCH
-                    && locale != Locale.CANADA_FRENCH) {
+            if (!locale.getLanguage().equals(Locale.GERMAN.getLanguage())
+                    && !locale.getLanguage().equals(Locale.ENGLISH.getLanguage())
+                    && !locale.getLanguage().equals(Locale.FRENCH.getLanguage())
+                    && !locale.getLanguage().equals(Locale.CANADA_FRENCH.getLanguage())) {
                 locale = Locale.ENGLISH;
             }
 
@@ -138,6 +138,9 @@ public class ReviewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ReviewClickListener listener = clickListener;
             if (listener != null) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 ReviewsClickListener reviewsListener = (ReviewsClickListener) listener;
                 long now = SystemClock.elapsedRealtime();
                 Bewertungen bewertungen = reviewsListener.owner;
