@@ -212,7 +212,9 @@ public class TileGrid {
                     PrefHelper.putEntry(x, new StringBuilder(), "3", map5, "5");
                     mapTileKeys.add(map5);
 
-                    if (far_west > (3.0 / 16.0)) {
+                    if (far_west > (4.0 / 16.0)) {
+                        //do nothing
+                    } else if (far_west > (3.0 / 16.0)) {
                         map5 = new HashMap<>();
                         map5.put("6", String.valueOf(x) + "04");
                         mapTileKeys.add(map5);
