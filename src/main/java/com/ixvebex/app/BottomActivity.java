@@ -97,6 +97,7 @@ public class BottomActivity extends AppCompatActivity {
 
     public Button commentsBadge;
     public LocationManager locationManager;
+    private LocationUpdater locationUpdater;
     public MainScreen viewHelper;
 
     public CountDownTimer adTimer;
@@ -219,7 +220,7 @@ public class BottomActivity extends AppCompatActivity {
                 // below is skipped for this fix as well, although the coordinates are already
                 // saved.
                 List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     if (addresses.get(0).getLocality() != null) {
                         prefs.edit().putString("locality", addresses.get(0).getLocality()).apply();
                     }
@@ -1013,7 +1014,7 @@ public class BottomActivity extends AppCompatActivity {
         if (prefs.getString("feedLanguage", null) == null) {
             String language = Locale.getDefault().getLanguage().toLowerCase();
             if (language.length() > 2) {
-                language = language.substring(0, 1);
+                language = language.substring(0, 2);
             }
             if (viewHelper.getFeedLanguages().contains(language)) {
                 // A German locale with no stored country code gets "ch".
@@ -1177,10 +1178,10 @@ public class BottomActivity extends AppCompatActivity {
             boolean network_enabled = locationManager.isProviderEnabled("network");
             if (gps_enabled || network_enabled) {
                 if (network_enabled) {
-                    LocationUpdater locationUpdater = new LocationUpdater();
+                    locationUpdater = new LocationUpdater();
                     locationManager.requestLocationUpdates("network", 10000, 100.0f, locationUpdater);
                 } else {
-                    LocationUpdater locationUpdater = new LocationUpdater();
+                    locationUpdater = new LocationUpdater();
                     locationManager.requestLocationUpdates("gps", 10000, 100.0f, locationUpdater);
                 }
             }
@@ -1283,5 +1284,13 @@ public class BottomActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.newPushReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null && locationUpdater != null) {
+            locationManager.removeUpdates(locationUpdater);
+        }
     }
 }
