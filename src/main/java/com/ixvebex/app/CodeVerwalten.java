@@ -93,9 +93,7 @@ public class CodeVerwalten extends AppCompatActivity {
                 getString(R.string.CODE_LOESCHEN), getString(R.string.CODE_LOESCHEN_TEXT) + "\n"};
         // An empty list still takes one row. For example, 3 personal and 0 anonymous recipients
         // give 15 + 3 + 1 = 19 rows, with the delete row at 17.
-        final int totalPosition = 15
-                + Math.max(anonymousEntries.size(), 1)
-                + Math.max(sharedEntries.size(), 1);
+        final int totalPosition = totalPositionCount();
         // layout the recyclerView
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView = findViewById(R.id.recyclerView);
@@ -146,7 +144,7 @@ public class CodeVerwalten extends AppCompatActivity {
                     dialog.show();
                     return;
                 // if delete button is pressed
-                } else if (position == totalPosition - 2) {
+                } else if (position == totalPositionCount() - 2) {
                     // Taps less than 1000 ms apart are ignored, so only one confirmation dialog
                     // opens.
                     if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
@@ -288,6 +286,12 @@ public class CodeVerwalten extends AppCompatActivity {
         Collections.sort(anonymousEntries, (o, t) -> t.date.compareTo(o.date));
     }
 
+    private int totalPositionCount() {
+        return 15
+                + Math.max(anonymousEntries.size(), 1)
+                + Math.max(sharedEntries.size(), 1);
+    }
+
     /**
      * This method is called when user comes back to this view from his background
      */
@@ -298,6 +302,7 @@ public class CodeVerwalten extends AppCompatActivity {
         // start reloads them, e.g. after returning from a chat.
         if (resumeState == 2) {
             loadEntries();
+            ((RowAdapter) adapter).count = totalPositionCount();
             adapter.notifyDataSetChanged();
         } else {
             resumeState = 2;
