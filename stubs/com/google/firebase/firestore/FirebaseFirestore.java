@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -86,9 +87,14 @@ public class FirebaseFirestore {
     static Object resolve(Object v, Object old) {
         if (v instanceof FieldValue) {
             FieldValue f = (FieldValue) v;
+            if (f.increment != null) return (old instanceof Number ? ((Number) old).longValue() : 0L) + f.increment;
             if (f.union == null) return Timestamp.now();
             List<Object> list = old instanceof List ? new ArrayList<>((List<Object>) old) : new ArrayList<>();
-            for (Object o : f.union) { Object r = resolve(o, null); if (!list.contains(r)) list.add(r); }
+            for (Object o : f.union) {
+                Object r = resolve(o, null);
+                if (f.remove) list.removeAll(Collections.singleton(r));
+                else if (!list.contains(r)) list.add(r);
+            }
             return list;
         }
         if (v instanceof Date) return new Timestamp((Date) v);

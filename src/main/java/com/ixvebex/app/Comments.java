@@ -285,17 +285,21 @@ public class Comments extends AppCompatActivity {
         commentMap.put(commentId, entry);
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        db.collection("t").document(c.postId).collection("c").document(commentId).set(data)
-                .addOnSuccessListener(new CommentSuccessListener(c, times, now, commentMap))
-                .addOnFailureListener(new CommentPostFailureListener(c, text));
         // the post counts its comments (y), lists them (zc) and its commenters (zm)
         if (!c.post.zcList.contains(commentId)) c.post.zcList.add(commentId);
         c.post.yCount = c.post.zcList.size();
         HashMap<String, Object> update = new HashMap<>();
         update.put("zc", FieldValue.arrayUnion(commentId));
         update.put("zm", FieldValue.arrayUnion(me));
-        update.put("y", c.post.yCount);
-        db.collection("t").document(c.postId).update(update);
+        update.put("y", FieldValue.increment(1));
+        db.collection("t").document(c.postId).collection("c").document(commentId).set(data)
+                .addOnSuccessListener(new CommentSuccessListener(c, times, now, commentMap))
+                .addOnSuccessListener(v -> db.collection("t").document(c.postId).update(update))
+                .addOnFailureListener(e -> {
+                    c.post.zcList.remove(commentId);
+                    c.post.yCount = c.post.zcList.size();
+                })
+                .addOnFailureListener(new CommentPostFailureListener(c, text));
     }
 
     /** Vote 1 (up) or 2 (down) on the post (comment null) or on a comment; a second tap takes the vote back. */
@@ -348,8 +352,8 @@ public class Comments extends AppCompatActivity {
                 post.zcList.remove(comment.postId);
                 post.yCount = post.zcList.size();
                 HashMap<String, Object> update = new HashMap<>();
-                update.put("zc", post.zcList);
-                update.put("y", post.yCount);
+                update.put("zc", FieldValue.arrayRemove(comment.postId));
+                update.put("y", FieldValue.increment(-1));
                 db.collection("t").document(postId).update(update);
                 refreshComments();
                 adapter.notifyDataSetChanged();
