@@ -339,9 +339,9 @@ public class CriteriaSelect extends AppCompatActivity {
     public final void persistSelection() {
         prefs.edit().putString(prefKey, gson.toJson(selectedItems)).apply();
 
-        // Copies the selection to searchLanguageArr only for currentVc 0, the value used when the
-        // intent lacks the step extra, and never in standalone mode.
-        if (currentVc == 0 && introStep != 2) {
+        // Copies the spoken-language selection (currentVc 3) to searchLanguageArr, and never in
+        // standalone mode.
+        if (currentVc == 3 && introStep != 2) {
             prefs.edit().putString("searchLanguageArr", gson.toJson(selectedItems)).apply();
         }
 
