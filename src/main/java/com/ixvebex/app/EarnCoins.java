@@ -313,6 +313,23 @@ public class EarnCoins extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+        if (normalTimer != null) {
+            normalTimer.cancel();
+            normalTimer = null;
+        }
+        if (highTimer != null) {
+            highTimer.cancel();
+            highTimer = null;
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (normalAd == null)
+            startNormalAdTimer();
+        if (highAd == null)
+            startHighAdTimer();
     }
 
     /** The adapter's listener: hands the row actions and their Firestore callbacks this screen. */
