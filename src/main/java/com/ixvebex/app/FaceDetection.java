@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -169,9 +170,9 @@ public class FaceDetection extends AppCompatActivity {
         this.chosenLabel1.setText(this.formatBirthday());
         int age = Calendar.getInstance().get(Calendar.YEAR) - this.birthdayCalendar.get(Calendar.YEAR);
         // One year less if this year's birthday has not been reached yet
-        if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) < this.birthdayCalendar.get(Calendar.DAY_OF_YEAR)
-                && (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) != this.birthdayCalendar.get(Calendar.DAY_OF_MONTH)
-                || Calendar.getInstance().get(Calendar.MONTH) != this.birthdayCalendar.get(Calendar.MONTH))) {
+        if (Calendar.getInstance().get(Calendar.MONTH) < this.birthdayCalendar.get(Calendar.MONTH)
+                || (Calendar.getInstance().get(Calendar.MONTH) == this.birthdayCalendar.get(Calendar.MONTH)
+                && Calendar.getInstance().get(Calendar.DAY_OF_MONTH) < this.birthdayCalendar.get(Calendar.DAY_OF_MONTH))) {
             age = age - 1;
         }
         this.chosenLabel2.setText(this.getString(R.string.ALTER_) + ": "
@@ -253,11 +254,18 @@ public class FaceDetection extends AppCompatActivity {
                     .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
                     .setMinFaceSize(0.25f).build();
             InputImage inputImage = InputImage.fromBitmap(bitmap, 0);
-            Task detectionTask = com.google.mlkit.vision.face.FaceDetection.getClient(detectorOptions).process(inputImage);
+            final com.google.mlkit.vision.face.FaceDetector detector = com.google.mlkit.vision.face.FaceDetection.getClient(detectorOptions);
+            Task detectionTask = detector.process(inputImage);
             FaceResultListener resultListener = new FaceResultListener();
             Executor executor = TaskExecutors.MAIN_THREAD;
             detectionTask.addOnSuccessListener(executor, resultListener);
             detectionTask.addOnFailureListener(executor, new FaceDetectionFailureListener());
+            detectionTask.addOnCompleteListener(executor, new OnCompleteListener() {
+                @Override
+                public void onComplete(Task task) {
+                    detector.close();
+                }
+            });
         }
     }
 
@@ -423,6 +431,7 @@ public class FaceDetection extends AppCompatActivity {
                             try {
                                 FaceDetection.this.startActivityForResult(intent, 1);
                             } catch (ActivityNotFoundException e) {
+                                FaceDetection.this.showDialog(FaceDetection.this.getString(R.string.FEHLER_), FaceDetection.this.getString(R.string.ERNEUT_ODER_SUPPORT));
                             }
                         }
                     } else if (FaceDetection.this.currentStep == 4) {

@@ -20,4 +20,8 @@ public class FaceDetector {
         return StandIn.done(new ArrayList<>(FaceDetection.testFaces),
                 tooSmall ? new MlKitException("InputImage width and height should be at least 32!", 3) : null);
     }
+
+    /** Nothing is held here to release. */
+    public void close() {
+    }
 }
