@@ -238,8 +238,7 @@ public class Feed  extends Fragment {
                 secondSegButton.setTextColor(context.getColor(R.color.white));
                 thirdSegButton.setBackground(context.getDrawable(R.drawable.background_seg_button3_feed));
                 thirdSegButton.setTextColor(context.getColor(R.color.white));
-                if (endReachedDefault) flags.put("endReached", "true");
-                else flags.put("endReached", "false");
+                flags.put("endReached", "false");
                 refreshPosts();
                 adapter.notifyDataSetChanged();
                 if (tab1Posts == null) loadSecondFeed();
