@@ -92,7 +92,7 @@ public class FeedActivity extends AppCompatActivity {
 
         FragmentTransaction fragTx = fragmentManager.beginTransaction();
         // Added under tag "0"; lookups by tag must use that string.
-        fragTx.add(R.id.nav_host_fragment, feed, String.valueOf(0));
+        fragTx.replace(R.id.nav_host_fragment, feed, String.valueOf(0));
         fragTx.commit();
     }
 
