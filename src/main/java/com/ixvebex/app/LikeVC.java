@@ -305,6 +305,10 @@ public class LikeVC extends AppCompatActivity {
         ArrayList<String> lookingForArr = gson.fromJson(prefs.getString("lookingForArr", ""), language);
         ArrayList<String> interestArr = gson.fromJson(prefs.getString("interestArr", ""), language);
         ArrayList<String> characterArr = gson.fromJson(prefs.getString("characterArr", ""), language);
+        if(languageArr == null){languageArr = new ArrayList<String>();}
+        if(lookingForArr == null){lookingForArr = new ArrayList<String>();}
+        if(interestArr == null){interestArr = new ArrayList<String>();}
+        if(characterArr == null){characterArr = new ArrayList<String>();}
 
         for (Map.Entry<String, HashMap<String, Object>> profItem : likedMeMap.entrySet()) {
             HashMap<String, Object> entryData = profItem.getValue();

@@ -219,6 +219,8 @@ public class MatchingTest {
     @Test
     public void aLikeOpensOnlyForVip() {
         likedMe("l5", "Eva");
+        // a user who chose none of the criteria in the intro
+        prefs.edit().remove("languageArr").remove("lookingForArr").remove("interestArr").remove("characterArr").commit();
         LikeVC vc = Robolectric.buildActivity(LikeVC.class).setup().get();
 
         row(vc.recyclerView, 0).performClick();
