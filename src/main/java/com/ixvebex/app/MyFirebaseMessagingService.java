@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channelId = "inviteCode";
                 channelName = getString(R.string.INVITE_TITLE);
                 channelDescription = getString(R.string.EINLADUNG_ERFOLGREICH_TEXT);
-            } else if (remoteMessage.getData().get("a") != null) {
+            } else if (remoteMessage.getData().get("a") != null && remoteMessage.getData().get("zb") == null) {
                 channelId = "requests";
                 channelName = getString(R.string.ANFRAGEN_PUSH_TITLE);
                 channelDescription = getString(R.string.ANFRAGEN_PUSH_TEXT);
