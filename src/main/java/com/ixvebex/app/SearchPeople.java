@@ -486,6 +486,13 @@ public class SearchPeople extends AppCompatActivity {
 
     }
 
+    @Override
+    public void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadReceiver);
+        super.onDestroy();
+    }
+
     /**
      * The 33-character alphabet leaves out "i", "o" and "0". publishCode's normalization therefore
      * leaves generated codes unchanged. Length 4 gives 33^4 = 1,185,921 possible codes.
