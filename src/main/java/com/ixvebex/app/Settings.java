@@ -61,8 +61,8 @@ public class Settings extends AppCompatActivity {
     public int menuMode = NONE;
 
     /**
-     * Set to 2 while a "cannot change" notice is showing and back to NONE by its OK button, so
-     * repeated taps do not stack notices.
+     * Set to 2 while a "cannot change" notice is showing and back to NONE when it is closed by OK,
+     * back or a tap outside, so repeated taps do not stack notices.
      */
     public int changeDialogState = 0;
     /**
@@ -159,6 +159,12 @@ public class Settings extends AppCompatActivity {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setTitle(getString(R.string.AENDERN_NICHT_MOEGLICH));
                             builder.setMessage(getString(R.string.ALTER_BEREITS_GEAENDERT));
+                            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    changeDialogState = NONE;
+                                }
+                            });
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
@@ -183,6 +189,12 @@ public class Settings extends AppCompatActivity {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setTitle(getString(R.string.AENDERN_NICHT_MOEGLICH));
                             builder.setMessage(getString(R.string.GESCHLECHT_BEREITS_GEAENDERT));
+                            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    changeDialogState = NONE;
+                                }
+                            });
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
@@ -540,9 +552,9 @@ public class Settings extends AppCompatActivity {
         birthday.setTime(date);
         //Alter berechnen:
         int age = Calendar.getInstance().get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
-        if ((Calendar.getInstance().get(Calendar.DAY_OF_YEAR) < birthday.get(Calendar.DAY_OF_YEAR))
-                && !(Calendar.getInstance().get(Calendar.DATE) == birthday.get(Calendar.DATE)
-                && Calendar.getInstance().get(Calendar.MONTH) == birthday.get(Calendar.MONTH))) {
+        if (Calendar.getInstance().get(Calendar.MONTH) < birthday.get(Calendar.MONTH)
+                || (Calendar.getInstance().get(Calendar.MONTH) == birthday.get(Calendar.MONTH)
+                && Calendar.getInstance().get(Calendar.DATE) < birthday.get(Calendar.DATE))) {
             age--;
         }
         //Alter darf maximal 99 sein
