@@ -236,10 +236,9 @@ public class Surroundings extends Fragment {
             Collections.sort(nearbyUsers, new Comparator<ChatItem>() {
                 @Override
                 public int compare(ChatItem user1, ChatItem user2) {
-                    // The distance difference is cast to int, so entries less than 1 km apart
-                    // compare as equal (2.7 − 3.4 = −0.7 → 0). Collections.sort is stable, so
-                    // those ties keep the newest-first order from the sort above.
-                    return (int) (user1.distance - user2.distance);
+                    // Distances are compared exactly. Collections.sort is stable, so equal
+                    // distances keep the newest-first order from the sort above.
+                    return Double.compare(user1.distance, user2.distance);
                 }
             });
         }
@@ -747,7 +746,7 @@ public class Surroundings extends Fragment {
             Geocoder geocoder = new Geocoder(e(), Locale.getDefault());
             try {
                 List<Address> locationList = geocoder.getFromLocation(userLocation.getLatitude(), userLocation.getLongitude(), 1);
-                if (locationList.size() > 0) {
+                if (locationList != null && locationList.size() > 0) {
                     if (locationList.get(0).getLocality() != null) {
                         prefs.edit().putString("locality", locationList.get(0).getLocality()).apply();
                     }
