@@ -91,7 +91,7 @@ public class TwiqInvite extends AppCompatActivity {
                           // The prompt is only offered when the number has neither a "00" nor a
                           // "+" prefix and a calling code was found at start-up. While countryCode
                           // is still "XX", the bare number is kept as it is.
-                          if(!recipientNumber.startsWith("00") && !recipientNumber.startsWith("+") && !countryCode.equals("XX")) {
+                          if(!recipientNumber.startsWith("00") && !recipientNumber.startsWith("+") && !countryCode.equals("XX") && !countryCode.equals("")) {
                               showMissingCountryCodeDialog();
                           }
 
@@ -811,8 +811,8 @@ public class TwiqInvite extends AppCompatActivity {
       DialogInterface.OnClickListener send;
       if (recipient.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
         send = new InviteDialogClickListener(invite, recipient);
-      } else if (recipient.replace(" ", "").matches("(\\+|00)[0-9]{6,15}")) {
-        recipient = invite.stripLeadingZeros(recipient.replace(" ", "").replace("+", ""));
+      } else if (recipient.replace(" ", "").replace("-", "").matches("(\\+|00)[0-9]{6,15}")) {
+        recipient = invite.stripLeadingZeros(recipient.replace(" ", "").replace("-", "").replace("+", ""));
         send = new InviteClickListener(invite, recipient);
       } else {
         invite.showInvalidRecipient();

@@ -209,7 +209,7 @@ public class CodesTest {
     @Test
     public void smsInviteKeepsToTheDailyQuota() {
         prefs.edit().putInt("maxCDE", 1).putInt("extraCDE", 0).commit();
-        invite("+41 79 123 45 67");
+        invite("+41 79-123 45 67");
         assertEquals("ABCD", doc("s", "41791234567").get("c"));
 
         TwiqInvite invite = invite("+41791111111");
