@@ -393,7 +393,7 @@ public class TwiqLiveActivity extends AppCompatActivity {
 
                         // Age bounds are inclusive. With the defaults 17 and 99, ages 17 and 99
                         // are both kept.
-                        if (minAge > Float.parseFloat(candidate.age) || maxAge < Float.parseFloat(candidate.age)) {
+                        if (document.get("v") == null || minAge > Float.parseFloat(candidate.age) || maxAge < Float.parseFloat(candidate.age)) {
                             skipCount++;
                             continue;
                         }
