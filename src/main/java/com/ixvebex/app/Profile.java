@@ -75,9 +75,9 @@ public class Profile extends AppCompatActivity {
         Calendar birth = Calendar.getInstance();
         birth.setTime(birthday);
         int age = Calendar.getInstance().get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)
-                && (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) != birth.get(Calendar.DAY_OF_MONTH)
-                || Calendar.getInstance().get(Calendar.MONTH) != birth.get(Calendar.MONTH))) {
+        if (Calendar.getInstance().get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                || (Calendar.getInstance().get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                && Calendar.getInstance().get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
         searchProfile.age = String.valueOf(Math.min(age, 99));
