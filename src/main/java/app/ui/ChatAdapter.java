@@ -149,11 +149,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         // second drawable, and other statuses get none.
                         if (readTimes.get("heReadTime") >= message.date.getTime() && (helper.isPremium(prefs) || prefs.getString("freeOnlineInt", "0").equals("2"))) {
                             holder1.imgRight.setVisibility(View.VISIBLE);
-                            holder1.imgRight.setImageDrawable(context.getDrawable(2131165431));
+                            holder1.imgRight.setImageDrawable(context.getDrawable(R.drawable.ic_check_read));
                         } else {
                             if (message.status.equals("1")) {
                                 holder1.imgRight.setVisibility(View.VISIBLE);
-                                holder1.imgRight.setImageDrawable(context.getDrawable(2131165394));
+                                holder1.imgRight.setImageDrawable(context.getDrawable(R.drawable.ic_check_delivered));
                             }
                         }
                         holder1.msgRight.setText(message.text);
@@ -191,10 +191,10 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         // Same indicator rule as for text rows, applied to imgCamRight.
                         if (readTimes.get("heReadTime") >= message.date.getTime() && (helper.isPremium(prefs) || prefs.getString("freeOnlineInt", "0").equals("2"))) {
                             holder1.imgCamRight.setVisibility(View.VISIBLE);
-                            holder1.imgCamRight.setImageDrawable(context.getDrawable(2131165431));
+                            holder1.imgCamRight.setImageDrawable(context.getDrawable(R.drawable.ic_check_read));
                         } else if (message.status.equals("1")) {
                             holder1.imgCamRight.setVisibility(View.VISIBLE);
-                            holder1.imgCamRight.setImageDrawable(context.getDrawable(2131165394));
+                            holder1.imgCamRight.setImageDrawable(context.getDrawable(R.drawable.ic_check_delivered));
                         }
                         holder1.msgRight.setText("");
                         holder1.msgRight.setVisibility(View.GONE);

@@ -165,7 +165,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // it.
             if (message.delivered.equals("1")) {
                 chatHolder.checkmark.setVisibility(View.VISIBLE);
-                chatHolder.checkmark.setImageDrawable(this.context.getDrawable(2131165394));
+                chatHolder.checkmark.setImageDrawable(this.context.getDrawable(R.drawable.ic_check_delivered));
             } else {
                 chatHolder.checkmark.setVisibility(View.GONE);
             }
@@ -189,7 +189,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // messageId.
                     if (readId != null && readId.equals(message.messageId)) {
                         chatHolder.checkmark.setVisibility(View.VISIBLE);
-                        chatHolder.checkmark.setImageDrawable(this.context.getDrawable(2131165431));
+                        chatHolder.checkmark.setImageDrawable(this.context.getDrawable(R.drawable.ic_check_read));
                     }
                 }
             }

@@ -98,13 +98,13 @@ public class FeedAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             VOTED_ARR = new HashMap<>();
         }
 
-        holder.upvoteButton.setImageDrawable(holder.host.context.getDrawable(2131165572));
-        holder.downvoteButton.setImageDrawable(holder.host.context.getDrawable(2131165432));
+        holder.upvoteButton.setImageDrawable(holder.host.context.getDrawable(R.drawable.ic_upvote));
+        holder.downvoteButton.setImageDrawable(holder.host.context.getDrawable(R.drawable.ic_downvote));
         if(VOTED_ARR.containsKey(post.postId)) {
             if(VOTED_ARR.get(post.postId).equals("d")) {
-                holder.downvoteButton.setImageDrawable(holder.host.context.getDrawable(2131165433));
+                holder.downvoteButton.setImageDrawable(holder.host.context.getDrawable(R.drawable.ic_downvote_active));
             } else {
-                holder.upvoteButton.setImageDrawable(holder.host.context.getDrawable(2131165573));
+                holder.upvoteButton.setImageDrawable(holder.host.context.getDrawable(R.drawable.ic_upvote_active));
             }
         }
 

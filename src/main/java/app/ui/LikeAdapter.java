@@ -151,10 +151,10 @@ public class LikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             line3Image = itemView.findViewById(R.id.line3).findViewById(R.id.imgLine);
             line4Image = itemView.findViewById(R.id.line4).findViewById(R.id.imgLine);
             // Icons are fixed per line when the holder is created, and binding never changes them.
-            line1Image.setImageDrawable(context.getDrawable(2131165487));
-            line2Image.setImageDrawable(context.getDrawable(2131165557));
-            line3Image.setImageDrawable(context.getDrawable(2131165563));
-            line4Image.setImageDrawable(context.getDrawable(2131165511));
+            line1Image.setImageDrawable(context.getDrawable(R.drawable.ic_line_languages));
+            line2Image.setImageDrawable(context.getDrawable(R.drawable.ic_line_looking_for));
+            line3Image.setImageDrawable(context.getDrawable(R.drawable.ic_line_interests));
+            line4Image.setImageDrawable(context.getDrawable(R.drawable.ic_line_character));
             rowLayout = itemView.findViewById(R.id.likeLinear);
             longSeparator = itemView.findViewById(R.id.longSeparator);
 

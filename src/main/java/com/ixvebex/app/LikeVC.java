@@ -124,7 +124,7 @@ public class LikeVC extends AppCompatActivity {
             ConstraintSet constraintSet = new ConstraintSet();
             ImageView starView = new ImageView(vc.context);
             starView.setId(View.generateViewId());
-            starView.setImageResource(random.nextInt(2) == 0 ? R.drawable.ic_star_10 : 2131165437);
+            starView.setImageResource(random.nextInt(2) == 0 ? R.drawable.ic_star_10 : R.drawable.ic_star_20);
             // Index 0 puts the star below every other child, so it never covers the list or
             // toolbar.
             vc.rootLayout.addView(starView, 0);

@@ -300,14 +300,14 @@ public class MatchVC extends AppCompatActivity {
         secondLine1Icon = secondInfoView.findViewById(R.id.line1).findViewById(R.id.imgLine); secondLine2Icon = secondInfoView.findViewById(R.id.line2).findViewById(R.id.imgLine);
         secondLine3Icon = secondInfoView.findViewById(R.id.line3).findViewById(R.id.imgLine); secondLine4Icon = secondInfoView.findViewById(R.id.line4).findViewById(R.id.imgLine);
 
-        firstLine1Icon.setImageDrawable(context.getDrawable(2131165487));
-        firstLine2Icon.setImageDrawable(context.getDrawable(2131165557));
-        firstLine3Icon.setImageDrawable(context.getDrawable(2131165563));
-        firstLine4Icon.setImageDrawable(context.getDrawable(2131165511));
-        secondLine1Icon.setImageDrawable(context.getDrawable(2131165487));
-        secondLine2Icon.setImageDrawable(context.getDrawable(2131165557));
-        secondLine3Icon.setImageDrawable(context.getDrawable(2131165563));
-        secondLine4Icon.setImageDrawable(context.getDrawable(2131165511));
+        firstLine1Icon.setImageDrawable(context.getDrawable(R.drawable.ic_line_languages));
+        firstLine2Icon.setImageDrawable(context.getDrawable(R.drawable.ic_line_looking_for));
+        firstLine3Icon.setImageDrawable(context.getDrawable(R.drawable.ic_line_interests));
+        firstLine4Icon.setImageDrawable(context.getDrawable(R.drawable.ic_line_character));
+        secondLine1Icon.setImageDrawable(context.getDrawable(R.drawable.ic_line_languages));
+        secondLine2Icon.setImageDrawable(context.getDrawable(R.drawable.ic_line_looking_for));
+        secondLine3Icon.setImageDrawable(context.getDrawable(R.drawable.ic_line_interests));
+        secondLine4Icon.setImageDrawable(context.getDrawable(R.drawable.ic_line_character));
 
         lineButtonsLayout = findViewById(R.id.linearLineButtons);
         cancelButton = lineButtonsLayout.findViewById(R.id.cancel1);

@@ -223,10 +223,10 @@ public class Profile extends AppCompatActivity {
             ImageView img2 = (ImageView) cardAndBigview.findViewById(R.id.line2).findViewById(R.id.imgLine);
             ImageView img3 = (ImageView) cardAndBigview.findViewById(R.id.line3).findViewById(R.id.imgLine);
             ImageView img4 = (ImageView) cardAndBigview.findViewById(R.id.line4).findViewById(R.id.imgLine);
-            img1.setImageDrawable(context.getDrawable(2131165487));
-            img2.setImageDrawable(context.getDrawable(2131165557));
-            img3.setImageDrawable(context.getDrawable(2131165563));
-            img4.setImageDrawable(context.getDrawable(2131165511));
+            img1.setImageDrawable(context.getDrawable(R.drawable.ic_line_languages));
+            img2.setImageDrawable(context.getDrawable(R.drawable.ic_line_looking_for));
+            img3.setImageDrawable(context.getDrawable(R.drawable.ic_line_interests));
+            img4.setImageDrawable(context.getDrawable(R.drawable.ic_line_character));
 
             ConstraintLayout lineButtons = (ConstraintLayout) cardAndBigview.findViewById(R.id.lineButtons);
             // The card's action buttons are hidden because this card only previews the user's own

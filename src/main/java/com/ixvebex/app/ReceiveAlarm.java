@@ -37,7 +37,7 @@ public class ReceiveAlarm extends BroadcastReceiver {
         mBuilder.setContentText(context.getString(R.string.ES_ERWARTEN_DICH));
         mBuilder.setAutoCancel(true);
         mBuilder.setColor(Color.parseColor("#FFAA00"));
-        mBuilder.setSmallIcon(2131165554);
+        mBuilder.setSmallIcon(R.drawable.ic_notify_alarm);
         mBuilder.setWhen(System.currentTimeMillis());
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(context.getString(R.string.ES_ERWARTEN_DICH));
