@@ -241,18 +241,17 @@ public class IntroAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // A birthday of 0 means none is stored, and the field stays empty.
             if (this.prefs.getLong("birthday", 0) != 0) {
                 Date date = new Date(this.prefs.getLong("birthday", 0));
-                Calendar instance = Calendar.getInstance();
-                instance.setTime(date);
-                // Fields 1, 5 and 2 are YEAR, DAY_OF_MONTH and MONTH. Born 10
-                // March 2000, on 9 March 2024 this gives 24 - 1 = 23.
-                int i2 = Calendar.getInstance().get(1) - instance.get(1);
+                Calendar birth = Calendar.getInstance();
+                birth.setTime(date);
+                // Born 10 March 2000, on 9 March 2024 this gives 24 - 1 = 23.
+                int age = Calendar.getInstance().get(Calendar.YEAR) - birth.get(Calendar.YEAR);
                 // one year less while this year's birthday is still ahead
-                if (Calendar.getInstance().get(2) < instance.get(2) || (Calendar.getInstance().get(2) == instance.get(2) && Calendar.getInstance().get(5) < instance.get(5))) {
-                    i2--;
+                if (Calendar.getInstance().get(Calendar.MONTH) < birth.get(Calendar.MONTH) || (Calendar.getInstance().get(Calendar.MONTH) == birth.get(Calendar.MONTH) && Calendar.getInstance().get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+                    age--;
                 }
                 // Capped at maxAge, so a birthday further back than maxAge years still shows
                 // maxAge.
-                ageViewHolder.ageField.setText(String.valueOf(Math.min(i2, ageViewHolder.maxAge)));
+                ageViewHolder.ageField.setText(String.valueOf(Math.min(age, ageViewHolder.maxAge)));
             }
             ageViewHolder.ageField.setSelection(ageViewHolder.ageField.getText().length());
         }

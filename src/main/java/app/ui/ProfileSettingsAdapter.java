@@ -167,11 +167,11 @@ public class ProfileSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // shown age is 23.
             int yearDiff = Calendar.getInstance().get(Calendar.YEAR) - birthDate.get(Calendar.YEAR);
             int dayToday = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-            int sel_dayToday = Calendar.getInstance().get(Calendar.MONTH);//month of today
-            int sel_birthday_m= birthDate.get(Calendar.MONTH);//month of birthday
+            int monthToday = Calendar.getInstance().get(Calendar.MONTH);
+            int birthMonth = birthDate.get(Calendar.MONTH);
             // One year is taken off only when today's month and day come before the birth month
             // and day.
-            if (sel_dayToday < sel_birthday_m || (sel_dayToday == sel_birthday_m && dayToday < birthDate.get(Calendar.DAY_OF_MONTH))) {//not yet reached birthday
+            if (monthToday < birthMonth || (monthToday == birthMonth && dayToday < birthDate.get(Calendar.DAY_OF_MONTH))) {//not yet reached birthday
                 yearDiff = yearDiff - 1; //does not apply if the birthday lies on the current date
             }
             button.textView.setText(context.getString(R.string.ALTER_) + ": " + yearDiff);
