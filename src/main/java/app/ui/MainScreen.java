@@ -700,13 +700,13 @@ public class MainScreen {
     // ---- feed ----
 
     /** Toggles the own up-vote on a post (t/{postId}: voters "z", count "u"); true = changed. */
-    public boolean voteOnPost(Activity activity, SharedPreferences prefs, ChatItem post, int position, Object comment) {
+    public boolean voteOnPost(Activity activity, SharedPreferences prefs, ChatItem post, int action, Object comment) {
         String me = me(prefs);
         if (post.zMap == null) post.zMap = new HashMap<>();
         HashMap<String, String> voted = gson.fromJson(prefs.getString("votedDic", null), new TypeToken<HashMap<String, String>>() {}.getType());
         if (voted == null) voted = new HashMap<>();
-        // position 2 is a down-vote ("d"), else an up-vote; the same vote again takes it back
-        String vote = position == 2 ? "d" : "u";
+        // action 2 is a down-vote ("d"), else an up-vote; the same vote again takes it back
+        String vote = action == 2 ? "d" : "u";
         String old = post.zMap.remove(me);
         voted.remove(post.postId);
         if (old != null) post.uCount += old.equals("d") ? 1 : -1;

@@ -571,7 +571,7 @@ public class Feed  extends Fragment {
         else emptyView.setVisibility(View.GONE);
     }
 
-    public void handleHeart(ChatItem item, int position) {
+    public void handleHeart(ChatItem item, int action) {
         // Feeds from 10 upward are hosted by FeedActivity, others by BottomActivity. The cast must
         // match the host. Voting proceeds only when the premium call returns false.
         if(feedType >= 10 ? !((FeedActivity) e()).requirePremium("F") :  //within feeds from certain profiles
@@ -579,7 +579,7 @@ public class Feed  extends Fragment {
             if(helper.isBanned(e())){
                 helper.buildBanDialog(e()).show();
             }
-            else if(helper.voteOnPost(e(), prefs, item, position,null)) adapter.notifyDataSetChanged();
+            else if(helper.voteOnPost(e(), prefs, item, action,null)) adapter.notifyDataSetChanged();
         }
     }
 
