@@ -15,13 +15,13 @@ public class NameEditWatcher implements TextWatcher {
     /**
      * The adapter argument is not stored; owner is reached through the holder.
      */
-    public NameEditWatcher(IntroAdapter.EmailViewHolder cVar, IntroAdapter adapter) {
-        this.holder = cVar;
+    public NameEditWatcher(IntroAdapter.EmailViewHolder holder, IntroAdapter adapter) {
+        this.holder = holder;
     }
 
     @Override
     public void afterTextChanged(Editable editable) {
-        String obj;
+        String text;
         if (editable.length() > 1) {
             if (!editable.toString().equals(this.holder.owner.typedText)) {
                 IntroAdapter adapter = this.holder.owner;
@@ -29,40 +29,37 @@ public class NameEditWatcher implements TextWatcher {
                 // Only the text added relative to the previous text is kept. "a" to "ab" leaves "b",
                 // "a" to "aa" leaves "a", and a pure deletion leaves "".
                 adapter.typedText = insertedText(previous, editable.toString());
-                boolean z = false;
+                boolean hasSymbol = false;
                 for (int i = 0; i < this.holder.owner.typedText.length(); i++) {
-                    z = !Character.isLetterOrDigit(this.holder.owner.typedText.charAt(i));
-                    if (z) {
+                    hasSymbol = !Character.isLetterOrDigit(this.holder.owner.typedText.charAt(i));
+                    if (hasSymbol) {
                         break;
                     }
                 }
-                obj = editable.toString();
+                text = editable.toString();
                 // A multi-character insertion is kept only up to 16 characters and only if it contains a symbol
-                int i2 = 1;
-                if (!TextUtils.isEmpty(obj) && z) {
-                    i2 = 16;
+                int maxInsert = 1;
+                if (!TextUtils.isEmpty(text) && hasSymbol) {
+                    maxInsert = 16;
                 }
                 // A refused insertion puts the previous text back; an accepted one keeps the whole text.
-                if (this.holder.owner.typedText.length() > i2) {
+                if (this.holder.owner.typedText.length() > maxInsert) {
                     this.holder.owner.typedText = previous;
                 } else {
-                    this.holder.owner.typedText = obj;
+                    this.holder.owner.typedText = text;
                 }
-                IntroAdapter.EmailViewHolder cVar = this.holder;
                 // typedText is updated before this replace, so the nested afterTextChanged that
                 // the replace triggers sees equal text and skips this block.
-                editable.replace(0, editable.length(), cVar.owner.typedText);
+                editable.replace(0, editable.length(), this.holder.owner.typedText);
                 if (this.holder.owner.typedText.length() > 0) {
-                    cVar = this.holder;
-                    cVar.emailField.setSelection(cVar.owner.typedText.length());
+                    this.holder.emailField.setSelection(this.holder.owner.typedText.length());
                 }
             }
         }
         // Runs on every change, including texts of length 0 or 1; apply() writes asynchronously.
         this.holder.owner.typedText = editable.toString();
         SharedPreferences.Editor edit = this.holder.owner.prefs.edit();
-        IntroAdapter adapter2 = this.holder.owner;
-        edit.putString(adapter2.prefKey, adapter2.typedText).apply();
+        edit.putString(this.holder.owner.prefKey, this.holder.owner.typedText).apply();
     }
 
     private static String insertedText(String previous, String current) {
