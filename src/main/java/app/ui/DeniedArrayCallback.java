@@ -10,20 +10,20 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
- * On success, merges the returned documents into "deniedArray", skipping any in requested or already
+ * On success, merges the returned documents into "deniedArray", skipping any in chattedIds or already
  * stored. It then runs a second query and merges its results into "requestedArray", skipping
- * denied, requested and already stored entries.
+ * denied, chatted and already stored entries.
  */
 public class DeniedArrayCallback implements OnCompleteListener<com.google.firebase.firestore.QuerySnapshot> {
 
     public final UserDataListener owner;
     public final Type type;
-    public final ArrayList requested;
+    public final ArrayList chattedIds;
 
-    public DeniedArrayCallback(final UserDataListener owner, final Type type, final ArrayList requested) {
+    public DeniedArrayCallback(final UserDataListener owner, final Type type, final ArrayList chattedIds) {
         this.owner = owner;
         this.type = type;
-        this.requested = requested;
+        this.chattedIds = chattedIds;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class DeniedArrayCallback implements OnCompleteListener<com.google.fireba
             // are not appended again.
             if(task.getResult().getDocuments().size() > 0) {
                 for (com.google.firebase.firestore.DocumentSnapshot document : task.getResult()) {
-                    if (!requested.contains(document.getId()) && !newDeniedArray.contains(document.getId())) {
+                    if (!chattedIds.contains(document.getId()) && !newDeniedArray.contains(document.getId())) {
                         newDeniedArray.add(document.getId());
                     }
                 }
@@ -60,7 +60,7 @@ public class DeniedArrayCallback implements OnCompleteListener<com.google.fireba
                                 }
                                 if(task.getResult().getDocuments().size() > 0) {
                                     for (com.google.firebase.firestore.DocumentSnapshot document : task.getResult()) {
-                                        if (!deniedArray.contains(document.getId()) && !requested.contains(document.getId())
+                                        if (!deniedArray.contains(document.getId()) && !chattedIds.contains(document.getId())
                                                 && !newRequestedArray.contains(document.getId())) {
                                             newRequestedArray.add(document.getId());
                                         }
