@@ -51,11 +51,11 @@ public class CodeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public TextView title;
         public View topSeparator;
         public View bottomSeparator;
-        public HeaderViewHolder(View itemVIew) {
-            super(itemVIew);
-            title = itemVIew.findViewById(R.id.headerTitle);
-            topSeparator = itemVIew.findViewById(R.id.headerTop);
-            bottomSeparator = itemVIew.findViewById(R.id.longSeparator);
+        public HeaderViewHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.headerTitle);
+            topSeparator = itemView.findViewById(R.id.headerTop);
+            bottomSeparator = itemView.findViewById(R.id.longSeparator);
 
         }
 
@@ -86,14 +86,14 @@ public class CodeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public View shortSeparator;
         public View bottomSeparator;
 
-        public RowViewHolder(View itemVIew) {
-            super(itemVIew);
-            title = itemVIew.findViewById(R.id.rowTitle);
-            shortSeparator = itemVIew.findViewById(R.id.shortSeparator);
-            bottomSeparator = itemVIew.findViewById(R.id.longSeparator);
+        public RowViewHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.rowTitle);
+            shortSeparator = itemView.findViewById(R.id.shortSeparator);
+            bottomSeparator = itemView.findViewById(R.id.longSeparator);
 
-            itemVIew.setOnClickListener(this);
-            itemVIew.setOnLongClickListener(this);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
 
         }
 
