@@ -173,7 +173,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Read receipts are checked only for premium users or when freeOnlineInt is "2".
             if (this.chatActions.isPremium(chatHolder.prefs) || chatHolder.prefs.getString("freeOnlineInt", "0").equals("2")) {
                 String key = PrefHelper.newBuilder("heReadKey_").append(message.userId).toString();
-                SharedPreferences twiqPrefs = this.context.getSharedPreferences("com.ixvebex.app", 0);
+                SharedPreferences twiqPrefs = this.context.getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
                 String json = twiqPrefs.getString(key, "");
                 // An empty string means no receipt is stored, and the check mark stays as set
                 // above.
@@ -223,7 +223,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         /**
          * Each holder opens its own preferences and parser when it is created.
          */
-        public SharedPreferences prefs = context.getSharedPreferences("com.ixvebex.app", 0);
+        public SharedPreferences prefs = context.getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
         public com.google.gson.Gson gson = new com.google.gson.Gson();
 
         public float density = context.getResources().getDisplayMetrics().density;

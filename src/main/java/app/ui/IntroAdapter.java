@@ -170,7 +170,7 @@ public class IntroAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.subtitleText = str2;
         this.step = d;
         // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences("com.ixvebex.app", 0);
+        this.prefs = context.getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class MainScreen {
             "hitler", "penis", "vagina", "whatsapp", "snapchat", "telegram", "instagram"};
 
     private SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("com.ixvebex.app", 0);
+        return context.getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
     }
 
     private String me(SharedPreferences prefs) {

@@ -14,7 +14,7 @@ public class VerifiedProfileClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SharedPreferences prefs = context.getSharedPreferences("com.ixvebex.app", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setTitle(context.getString(R.string.VERIFIZIERTES_PROFIL));
         alertDialog.setMessage(context.getString(R.string.VERIFIZIERTES_PROFIL_TEXT));

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
@@ -995,7 +996,7 @@ public class BottomActivity extends AppCompatActivity {
 
         // prefs is assigned before the early return because onStart reads it even when the intro
         // is pending. context, gson and viewHelper stay null in that case.
-        this.prefs = getSharedPreferences("com.ixvebex.app", 0);
+        this.prefs = getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
         // If the intro is not done or no character data exists, the intro is started and the rest
         // of setup is skipped.
         if (prefs.getString("introDone", "0").equals("0") || prefs.getString("characterArr", "").equals("")) {
@@ -1173,7 +1174,7 @@ public class BottomActivity extends AppCompatActivity {
 
         // Updates need fine location permission. The network provider is preferred over GPS, with
         // at least 10 s and 100 m between updates.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             boolean gps_enabled = locationManager.isProviderEnabled("gps");
             boolean network_enabled = locationManager.isProviderEnabled("network");
             if (gps_enabled || network_enabled) {

@@ -357,7 +357,7 @@ public class FaceDetection extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.face_detection);
-        this.prefs = this.getSharedPreferences("com.ixvebex.app", 0);
+        this.prefs = this.getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
         this.context = this;
         this.currentStep = this.getIntent().getDoubleExtra("currentVCDouble", 0.0);
         this.progressBar = findViewById(R.id.progress);

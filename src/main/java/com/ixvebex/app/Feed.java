@@ -160,7 +160,7 @@ public class Feed  extends Fragment {
         helper= new MainScreen();
 
         //Get UI Preferences
-        prefs = e().getSharedPreferences("com.ixvebex.app", 0);
+        prefs = e().getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
 
         // With no stored feedLanguage this holds "", which differs from the "en" default read in
         // b0. The first later pass through that check therefore reloads the feed.

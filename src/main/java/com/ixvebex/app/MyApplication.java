@@ -48,7 +48,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        prefs = getSharedPreferences("com.ixvebex.app", 0);
+        prefs = getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
         jsonParser = new Gson();
         helper = new MainScreen();
         pushSender = new MessageHandler();

@@ -403,7 +403,7 @@ public class Surroundings extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerSurroundings);
         messageLabel = view.findViewById(R.id.bgLabel);
         progressBar = view.findViewById(R.id.progressVC1);
-        prefs = e().getSharedPreferences("com.ixvebex.app", 0);
+        prefs = e().getSharedPreferences("com.ixvebex.app", Context.MODE_PRIVATE);
         helper = new MainScreen();
 
         // Both age ranges start from the saved bounds; applyFilters may widen the filter range
