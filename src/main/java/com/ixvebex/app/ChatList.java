@@ -603,7 +603,8 @@ public class ChatList extends Fragment{
 
     /**
      * Does nothing when offline or when the document does not exist; the overlay then keeps
-     * whatever was last shown.
+     * whatever was last shown. An answer that comes after the tab was left or another chat was
+     * selected is dropped too.
      */
     public final void fetchProfileFromFirestore() {
         if (chatActions.isOnline(getActivity())) {
@@ -611,7 +612,7 @@ public class ChatList extends Fragment{
             ref.addOnSuccessListener( new OnSuccessListener<DocumentSnapshot>() {
                 @Override
                 public void onSuccess(DocumentSnapshot documentSnapshot) {
-                    if (documentSnapshot.exists()) {
+                    if (documentSnapshot.exists() && isAdded() && documentSnapshot.getId().equals(selectedChat.userId)) {
                         HashMap<String, Object> dictionary = chatActions.mapFromDocument(documentSnapshot, 2);
                         // The whole document is cached under the user id, which is the key
                         // loadChatAndOpen reads.

@@ -146,6 +146,43 @@ public class ChatTest {
         assertTrue(prefs.getString("chattedIds", "").contains("p1"));
     }
 
+    /** A tap a moment after the last one (the list takes one tap a second). */
+    private static void tap(RecyclerView list, String name) throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        Thread.sleep(200);
+        laidOut(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(R.id.chatListName)).getText().toString().equals(name)) row.performClick();
+        }
+    }
+
+    @Test
+    public void aProfileThatAnswersLateGoesOnlyToItsOwnRequest() throws Exception {
+        inbox("r1", "i", "p1", "u", "Nora", "a", "a", "v", "24", "w", "w");
+        inbox("r4", "i", "p4", "u", "Tom", "a", "a", "v", "31", "w", "m");
+        NearbyProfiles.profile("p1", "Nora", 24, "w", 47.37, 8.54);
+        NearbyProfiles.profile("p4", "Tom", 31, "m", 47.37, 8.54);
+        BottomActivity bottom = Robolectric.buildActivity(BottomActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = bottom.chatListFragment.chatRecyclerView;
+        tap(list, "Tom");
+        ShadowLooper.idleMainLooper();
+
+        // Nora's profile is still on its way when Tom's row is tapped
+        tap(list, "Nora");
+        tap(list, "Tom");
+        ShadowLooper.idleMainLooper();
+        assertEquals("31, " + app.getString(R.string.MAENNLICH_), ((TextView) bottom.overlayView.findViewById(R.id.infos)).getText().toString());
+        assertEquals("31", prefs.getString("age_p4", null));
+        // and when the tab is left before it comes
+        tap(list, "Nora");
+        bottom.navView.setSelectedItemId(R.id.navigation_me);
+        bottom.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, prefs.getInt("lastSelectedNav", 0));
+    }
+
     @Test
     public void sentTextShowsInTheChatAndTheListAndReachesThePartnersInbox() throws Exception {
         Chat chat = openChat("p2", "Lena");
