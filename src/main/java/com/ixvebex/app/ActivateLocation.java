@@ -105,43 +105,48 @@ public class ActivateLocation extends AppCompatActivity {
     }
 
     /**
-     * The Geocoder call is synchronous and runs on the caller's thread. Each field is written only
-     * when non-null, so a missing field keeps its earlier stored value. The profile is uploaded on
-     * success and also after an IOException.
+     * The Geocoder call is a blocking network lookup, so it runs on a thread of its own. Each field
+     * is written only when non-null, so a missing field keeps its earlier stored value. The profile
+     * is uploaded on success and also after an IOException.
      */
     public final void geocodeLocation(Location location) {
         Geocoder gcd = new Geocoder(context, Locale.getDefault());
 
-        try {
-            List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (addresses != null && addresses.size() > 0) {
-                String currentLocality = addresses.get(0).getLocality();
-                if (currentLocality != null) {
-                    prefs.edit().putString("locality", addresses.get(0).getLocality()).apply();
-                }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    if (addresses != null && addresses.size() > 0) {
+                        String currentLocality = addresses.get(0).getLocality();
+                        if (currentLocality != null) {
+                            prefs.edit().putString("locality", addresses.get(0).getLocality()).apply();
+                        }
 
-                String administrativeArea = addresses.get(0).getAdminArea();
-                if (administrativeArea != null) {
-                    prefs.edit().putString("administrativeArea", addresses.get(0).getAdminArea()).apply();
-                }
+                        String administrativeArea = addresses.get(0).getAdminArea();
+                        if (administrativeArea != null) {
+                            prefs.edit().putString("administrativeArea", addresses.get(0).getAdminArea()).apply();
+                        }
 
-                String country = addresses.get(0).getCountryName();
-                if (country != null) {
-                    prefs.edit().putString("country", addresses.get(0).getCountryName()).apply();
-                }
+                        String country = addresses.get(0).getCountryName();
+                        if (country != null) {
+                            prefs.edit().putString("country", addresses.get(0).getCountryName()).apply();
+                        }
 
-                String countryCode = addresses.get(0).getCountryCode();
-                if (countryCode != null) {
-                    // Stored lowercased, e.g. "DE" becomes "de".
-                    prefs.edit().putString("countryCode", countryCode.toLowerCase()).apply();
+                        String countryCode = addresses.get(0).getCountryCode();
+                        if (countryCode != null) {
+                            // Stored lowercased, e.g. "DE" becomes "de".
+                            prefs.edit().putString("countryCode", countryCode.toLowerCase()).apply();
+                        }
+                    }
+
+                    appUtils.uploadUserProfile(context);
+                } catch (IOException e) {
+                    appUtils.uploadUserProfile(context);
+                    e.printStackTrace();
                 }
             }
-
-            appUtils.uploadUserProfile(context);
-        } catch (IOException e) {
-            appUtils.uploadUserProfile(context);
-            e.printStackTrace();
-        }
+        }).start();
     }
 
     @Override

@@ -216,38 +216,44 @@ public class BottomActivity extends AppCompatActivity {
             prefs.edit().putFloat("nKoordKey", (float) location.getLatitude()).apply();
             prefs.edit().putFloat("eKoordKey", (float) location.getLongitude()).apply();
             Geocoder gcd = new Geocoder(getBaseContext(), Locale.getDefault());
-            try {
-                // The geocoder lookup can throw IOException. In that case the server update check
-                // below is skipped for this fix as well, although the coordinates are already
-                // saved.
-                List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                if (addresses != null && addresses.size() > 0) {
-                    if (addresses.get(0).getLocality() != null) {
-                        prefs.edit().putString("locality", addresses.get(0).getLocality()).apply();
-                    }
-                    if (addresses.get(0).getAdminArea() != null) {
-                        prefs.edit().putString("administrativeArea", addresses.get(0).getAdminArea()).apply();
-                    }
-                    if (addresses.get(0).getCountryName() != null) {
-                        prefs.edit().putString("country", addresses.get(0).getCountryName()).apply();
-                    }
-                    if (addresses.get(0).getCountryCode() != null) {
-                        // Country code is stored lowercase.
-                        prefs.edit().putString("countryCode", addresses.get(0).getCountryCode().toLowerCase()).apply();
+            // The lookup is a blocking network call, so it runs on a thread of its own.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // The geocoder lookup can throw IOException. In that case the server update check
+                        // below is skipped for this fix as well, although the coordinates are already
+                        // saved.
+                        List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                        if (addresses != null && addresses.size() > 0) {
+                            if (addresses.get(0).getLocality() != null) {
+                                prefs.edit().putString("locality", addresses.get(0).getLocality()).apply();
+                            }
+                            if (addresses.get(0).getAdminArea() != null) {
+                                prefs.edit().putString("administrativeArea", addresses.get(0).getAdminArea()).apply();
+                            }
+                            if (addresses.get(0).getCountryName() != null) {
+                                prefs.edit().putString("country", addresses.get(0).getCountryName()).apply();
+                            }
+                            if (addresses.get(0).getCountryCode() != null) {
+                                // Country code is stored lowercase.
+                                prefs.edit().putString("countryCode", addresses.get(0).getCountryCode().toLowerCase()).apply();
+                            }
+                        }
+                        // Converts the distance from metres to kilometres.
+                        float distance = oldLocation.distanceTo(location) / 1000.0f;
+                        long previous = prefs.getLong("updated", 0L);
+                        // The server location is updated if more than 600000 ms (10 min) have passed since
+                        // "updated", the fix moved more than 1000 km, or the country code changed. With
+                        // "updated" missing it reads as 0, so the first fix always updates.
+                        if (previous + 600000 < Calendar.getInstance().getTimeInMillis() || ((double) distance) > 1000.0d || !country.equals(prefs.getString("countryCode", ""))) {
+                            viewHelper.uploadUserProfile(context);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
-                // Converts the distance from metres to kilometres.
-                float distance = oldLocation.distanceTo(location) / 1000.0f;
-                long previous = prefs.getLong("updated", 0L);
-                // The server location is updated if more than 600000 ms (10 min) have passed since
-                // "updated", the fix moved more than 1000 km, or the country code changed. With
-                // "updated" missing it reads as 0, so the first fix always updates.
-                if (previous + 600000 < Calendar.getInstance().getTimeInMillis() || ((double) distance) > 1000.0d || !country.equals(prefs.getString("countryCode", ""))) {
-                    viewHelper.uploadUserProfile(context);
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            }).start();
         }
 
         @Override

@@ -744,32 +744,38 @@ public class Surroundings extends Fragment {
     public final void saveLocality(Location userLocation) {
         if (e() != null) {
             Geocoder geocoder = new Geocoder(e(), Locale.getDefault());
-            try {
-                List<Address> locationList = geocoder.getFromLocation(userLocation.getLatitude(), userLocation.getLongitude(), 1);
-                if (locationList != null && locationList.size() > 0) {
-                    if (locationList.get(0).getLocality() != null) {
-                        prefs.edit().putString("locality", locationList.get(0).getLocality()).apply();
-                    }
-                    if (locationList.get(0).getAdminArea() != null) {
-                        prefs.edit().putString("administrativeArea", locationList.get(0).getAdminArea()).apply();
-                    }
-                    if (locationList.get(0).getCountryName() != null) {
-                        prefs.edit().putString("country", locationList.get(0).getCountryName()).apply();
-                    }
-                    if (locationList.get(0).getCountryCode() != null) {
-                        // Stored in lower case; the country-wide query filters on this value.
-                        prefs.edit().putString("countryCode", locationList.get(0).getCountryCode().toLowerCase()).apply();
+            // The lookup is a blocking network call, so it runs on a thread of its own.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        List<Address> locationList = geocoder.getFromLocation(userLocation.getLatitude(), userLocation.getLongitude(), 1);
+                        if (locationList != null && locationList.size() > 0) {
+                            if (locationList.get(0).getLocality() != null) {
+                                prefs.edit().putString("locality", locationList.get(0).getLocality()).apply();
+                            }
+                            if (locationList.get(0).getAdminArea() != null) {
+                                prefs.edit().putString("administrativeArea", locationList.get(0).getAdminArea()).apply();
+                            }
+                            if (locationList.get(0).getCountryName() != null) {
+                                prefs.edit().putString("country", locationList.get(0).getCountryName()).apply();
+                            }
+                            if (locationList.get(0).getCountryCode() != null) {
+                                // Stored in lower case; the country-wide query filters on this value.
+                                prefs.edit().putString("countryCode", locationList.get(0).getCountryCode().toLowerCase()).apply();
+                            }
+                        }
+                        if (e() != null) {
+                            helper.uploadUserProfile(e());
+                        }
+                    } catch (IOException e) {
+                        if (e() != null) {
+                            helper.uploadUserProfile(e());
+                        }
+                        e.printStackTrace();
                     }
                 }
-                if (e() != null) {
-                    helper.uploadUserProfile(e());
-                }
-            } catch (IOException e) {
-                if (e() != null) {
-                    helper.uploadUserProfile(e());
-                }
-                e.printStackTrace();
-            }
+            }).start();
         }
     }
 }

@@ -3,6 +3,7 @@ package com.ixvebex.app;
 import static com.ixvebex.app.NearbyProfiles.fix;
 import static com.ixvebex.app.NearbyProfiles.myProfile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +42,9 @@ public class ActivateLocationTest {
     }
 
     @Test
-    public void activateLocationButtonAsksForLocationAndStoresTheFix() {
+    @Config(shadows = NearbyProfiles.SlowGeocoder.class)
+    public void activateLocationButtonAsksForLocationAndStoresTheFix() throws Exception {
+        NearbyProfiles.SlowGeocoder.slow();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(46.95, 7.44));
         Intent intent = new Intent(app, ActivateLocation.class).putExtra("typeInt", "2");
@@ -57,6 +61,11 @@ public class ActivateLocationTest {
         assertEquals(app.getString(R.string.STANDORT_AKTIVIERT), screen.locationLabel1.getText().toString());
         assertEquals(46.95f, prefs.getFloat("nKoordKey", 0), 0.001f);
         assertEquals(new GeoPoint(46.95f, 7.44f), myProfile(prefs).get("l"));
+        // the screen answered while the place name is still on its way
+        assertNull(prefs.getString("locality", null));
+        NearbyProfiles.SlowGeocoder.answer(1);
+        assertEquals("Bern", prefs.getString("locality", null));
+        assertEquals("ch", myProfile(prefs).get("c"));
         screen.locationButton.performClick();
         assertTrue(screen.isFinishing());
     }

@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
@@ -19,13 +21,20 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import app.ui.MainScreen;
 
@@ -94,5 +103,37 @@ class NearbyProfiles {
             rows.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.label1)).getText().toString());
         }
         return rows;
+    }
+
+    /** A geocoder on a slow network: a lookup waits until answer() lets the network reply, then finds Bern. */
+    @Implements(Geocoder.class)
+    public static class SlowGeocoder {
+        static CountDownLatch network;
+        static final Semaphore asked = new Semaphore(0);
+        static final List<Thread> lookups = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws InterruptedException {
+            lookups.add(Thread.currentThread());
+            asked.release();
+            network.await(5, TimeUnit.SECONDS);
+            Address bern = new Address(Locale.GERMANY);
+            bern.setLocality("Bern");
+            bern.setCountryCode("CH");
+            return Collections.singletonList(bern);
+        }
+
+        static void slow() {
+            network = new CountDownLatch(1);
+            asked.drainPermits();
+            lookups.clear();
+        }
+
+        /** The network replies; returns when the given number of lookups have asked and ended. */
+        static void answer(int count) throws InterruptedException {
+            network.countDown();
+            asked.acquire(count);
+            for (Thread lookup : new ArrayList<>(lookups)) lookup.join();
+        }
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -135,7 +136,9 @@ public class SurroundingsTest {
     }
 
     @Test
-    public void grantingLocationShowsTheListAndTracksTheUser() {
+    @Config(shadows = NearbyProfiles.SlowGeocoder.class)
+    public void grantingLocationShowsTheListAndTracksTheUser() throws Exception {
+        NearbyProfiles.SlowGeocoder.slow();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         prefs.edit().remove("nKoordKey").remove("eKoordKey").commit();
         profile("s4a", "Sara", 27, "w", 46.205, 6.145);
@@ -153,10 +156,30 @@ public class SurroundingsTest {
         assertEquals(View.GONE, locationView.getVisibility());
         assertEquals(46.20f, prefs.getFloat("nKoordKey", 0), 0.001f);
         assertTrue(rows(list(bottom)).contains("Sara, 27"));
+        // the list came while the place name is still on its way
+        assertNull(prefs.getString("locality", null));
+        NearbyProfiles.SlowGeocoder.answer(1);
+        assertEquals("Bern", prefs.getString("locality", null));
         // the single update asked for lands in the prefs too
         shadowOf(locationManager).simulateLocation(fix(46.21, 6.15));
         ShadowLooper.idleMainLooper();
         assertEquals(46.21f, prefs.getFloat("nKoordKey", 0), 0.001f);
+        NearbyProfiles.SlowGeocoder.answer(1);
+    }
+
+    @Test
+    @Config(shadows = NearbyProfiles.SlowGeocoder.class)
+    public void theLauncherStoresAMoveAtOnceAndItsPlaceWhenTheGeocoderAnswers() throws Exception {
+        NearbyProfiles.SlowGeocoder.slow();
+        start();
+        shadowOf(locationManager).simulateLocation(fix(46.95, 7.44));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(46.95f, prefs.getFloat("nKoordKey", 0), 0.001f);
+        assertNull(prefs.getString("locality", null));
+        NearbyProfiles.SlowGeocoder.answer(1);
+        // a new country uploads the profile
+        assertEquals("ch", myProfile(prefs).get("c"));
     }
 
 }
